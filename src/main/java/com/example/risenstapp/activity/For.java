@@ -1,0 +1,7 @@
+package com.example.risenstapp.activity;
+
+/**
+ * Activity with no behaviour beyond CommonActivitySupport.
+ */
+public class For extends CommonActivitySupport    {
+}
