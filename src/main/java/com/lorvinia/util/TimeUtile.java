@@ -115,6 +115,21 @@ public class TimeUtile {
 	}
 
 	/**
+	 * 年、月、日: 取 "yyyy-MM-dd" 日期中的一项
+	 */
+	public static int getYear(String date) {
+		return Integer.parseInt(getyyyyMMdd(date).substring(0, 4));
+	}
+
+	public static int getMonth(String date) {
+		return Integer.parseInt(getyyyyMMdd(date).substring(5, 7));
+	}
+
+	public static int getDay(String date) {
+		return Integer.parseInt(getyyyyMMdd(date).substring(8, 10));
+	}
+
+	/**
 	 * Takes a "yyyy-MM-dd" date and returns its weekday name, or "" if the date cannot be parsed.
 	 */
 	public static String getWEEK(String time) {

@@ -43,7 +43,7 @@ import com.baidu.ocr.sdk.model.IDCardParams;
 import com.baidu.ocr.sdk.model.IDCardResult;
 import com.example.basiclibery.util.FileUtils;
 import com.example.basiclibery.util.LogUtil;
-import com.example.basiclibery.util.TimeUtile;
+import com.lorvinia.util.TimeUtile;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.badge.BadgeUtil;

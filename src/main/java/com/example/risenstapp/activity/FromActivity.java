@@ -37,7 +37,7 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.IDCardParams;
 import com.baidu.ocr.sdk.model.IDCardResult;
-import com.example.basiclibery.util.CrameUtils;
+import com.lorvinia.util.CrameUtils;
 import com.example.basiclibery.util.FileUtils;
 import com.example.basiclibery.util.LogUtil;
 import com.example.basiclibery.util.WindowsManagerUtil;

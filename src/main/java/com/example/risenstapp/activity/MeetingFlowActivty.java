@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.example.basiclibery.util.LogUtil;
-import com.example.basiclibery.util.TimeUtile;
+import com.lorvinia.util.TimeUtile;
 import com.example.basiclibery.util.WindowsManagerUtil;
 import com.example.risenstapp.R;
 import com.example.risenstapp.model.ConfigModel;

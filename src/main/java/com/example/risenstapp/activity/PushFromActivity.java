@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.Response;
-import com.example.basiclibery.util.CrameUtils;
+import com.lorvinia.util.CrameUtils;
 import com.example.basiclibery.util.LogUtil;
 import com.example.basiclibery.util.WindowsManagerUtil;
 import com.example.risenstapp.R;

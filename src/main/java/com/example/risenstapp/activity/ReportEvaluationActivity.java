@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.basiclibery.BasicApplication;
-import com.example.basiclibery.util.CrameUtils;
+import com.lorvinia.util.CrameUtils;
 import com.example.basiclibery.util.FileUtils;
 import com.example.basiclibery.util.WindowsManagerUtil;
 import com.example.risenstapp.MyApplication;

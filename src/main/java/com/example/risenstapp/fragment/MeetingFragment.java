@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.example.basiclibery.util.LogUtil;
-import com.example.basiclibery.util.TimeUtile;
+import com.lorvinia.util.TimeUtile;
 import com.example.risenstapp.R;
 import com.example.risenstapp.activity.CommonActivitySupport;
 import com.example.risenstapp.adapter.MeetingAdapter;

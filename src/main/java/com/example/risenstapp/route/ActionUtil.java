@@ -44,7 +44,7 @@ import com.baidu.ocr.ui.camera.CameraActivity;
 import com.example.basiclibery.BasicApplication;
 import com.example.basiclibery.util.FileUtils;
 import com.example.basiclibery.util.LogUtil;
-import com.example.basiclibery.util.TimeUtile;
+import com.lorvinia.util.TimeUtile;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.activity.AddressListActivity;

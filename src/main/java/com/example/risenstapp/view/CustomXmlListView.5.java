@@ -23,10 +23,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.basiclibery.BasicApplication;
-import com.example.basiclibery.util.CrameUtils;
+import com.lorvinia.util.CrameUtils;
 import com.example.basiclibery.util.FileUtils;
 import com.example.basiclibery.util.LogUtil;
-import com.example.basiclibery.util.TimeUtile;
+import com.lorvinia.util.TimeUtile;
 import com.example.basiclibery.util.WindowsManagerUtil;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;

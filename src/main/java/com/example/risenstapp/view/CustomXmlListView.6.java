@@ -19,7 +19,7 @@ import cn.wps.moffice.service.doc.Document;
 import cn.wps.moffice.service.pdf.PDFReader;
 import cn.wps.moffice.service.presentation.Presentation;
 import cn.wps.moffice.service.spreadsheet.Workbook;
-import com.example.basiclibery.util.CrameUtils;
+import com.lorvinia.util.CrameUtils;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.activity.CommonActivitySupport;

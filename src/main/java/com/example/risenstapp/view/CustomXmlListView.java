@@ -33,7 +33,7 @@ import cn.wps.moffice.service.doc.Document;
 import cn.wps.moffice.service.pdf.PDFReader;
 import cn.wps.moffice.service.presentation.Presentation;
 import cn.wps.moffice.service.spreadsheet.Workbook;
-import com.example.basiclibery.util.CrameUtils;
+import com.lorvinia.util.CrameUtils;
 import com.example.basiclibery.util.LogUtil;
 import com.example.basiclibery.util.WindowsManagerUtil;
 import com.example.risenstapp.MyApplication;

@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.basiclibery.recyclerview.HeaderAndFooterRecyclerViewAdapter;
-import com.example.basiclibery.recyclerview.LoadingFooter;
-import com.example.basiclibery.recyclerview.RecyclerViewStateUtils;
-import com.example.basiclibery.recyclerview.listener.OnRcvScrollListener;
+import com.example.risenstapp.recyclerview.HeaderAndFooterRecyclerViewAdapter;
+import com.example.risenstapp.recyclerview.LoadingFooter;
+import com.example.risenstapp.recyclerview.RecyclerViewStateUtils;
+import com.example.risenstapp.recyclerview.listener.OnRcvScrollListener;
 import com.example.basiclibery.util.LogUtil;
 import com.example.basiclibery.util.ToastUtils;
 import com.risen.tclibrary.R;

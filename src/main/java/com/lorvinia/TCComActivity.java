@@ -1,0 +1,134 @@
+package com.lorvinia;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import com.example.basiclibery.appstatus.AppStatusManager;
+import com.example.risenstapp.MyApplication;
+import com.example.risenstapp.utils.UtilPath;
+import com.lorvinia.util.TCHttpUrlUtil;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * 各页面的基类: 应用被回收后重走启动流程, 否则 setUpViewAndData; 聊天用户、通讯录地址、本地通讯录库与打开文件
+ */
+public class TCComActivity extends FragmentActivity implements View.OnClickListener {
+    public static String sendUserId = "";//当前聊天用户, 如 user@fydj
+    public SQLiteDatabase dbSql;//本地通讯录库
+    public String databaseFilePath = UtilPath.DATABASE_PATH + "/" + UtilPath.DATABASE_FILENAME;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (AppStatusManager.getInstance().getAppStatus() == AppStatusManager.STATUS_FORCE_KILLED) {
+            protectApp();
+            return;
+        }
+        if ("".equals(sendUserId) && !"".equals(MyApplication.getId())) {
+            sendUserId = MyApplication.getId().toLowerCase() + "@" + TCHttpUrlUtil.ServerYUMING;
+        }
+        if (new File(databaseFilePath).exists()) {
+            dbSql = SQLiteDatabase.openOrCreateDatabase(databaseFilePath, null);
+        }
+        setUpViewAndData(savedInstanceState);
+    }
+
+    public void setUpViewAndData(Bundle savedInstanceState) {
+    }
+
+    /**
+     * 应用被系统回收后重新进入: 从启动页重走流程
+     */
+    public void protectApp() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    public String getResourcesString(int id) {
+        return getResources().getString(id);
+    }
+
+    public String getStr(int id) {
+        return getResourcesString(id);
+    }
+
+    public String getAreaUserName() {
+        return sendUserId;
+    }
+
+    public String getAreaPhoneBookUrl() {
+        return MyApplication.PHONEBOOK;
+    }
+
+    public String getAreaPhoneBookDetailUrl() {
+        return MyApplication.PHONEBOOKDETAIL;
+    }
+
+    /**
+     * 只编码地址中的非 ASCII 字符(中文等), 地址结构不变
+     */
+    public String Utf8URLencode(String text) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c < 128) {
+                result.append(c);
+            } else {
+                try {
+                    result.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    result.append(c);
+                }
+            }
+        }
+        return result.toString();
+    }
+
+    public void showDialog(String warn) {
+        new AlertDialog.Builder(this).setMessage(warn).setPositiveButton("确定", null).show();
+    }
+
+    /**
+     * 按扩展名打开本地文件
+     */
+    public static Intent openFile(String filePath, String type) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.toLowerCase());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), mime == null ? "*/*" : mime);
+        return intent;
+    }
+
+    /**
+     * 打开下载好的文件
+     */
+    public static Intent openDonwload(String filePath, String type) {
+        String name = new File(filePath).getName();
+        return openFile(filePath, name.lastIndexOf(".") == -1 ? type : name.substring(name.lastIndexOf(".") + 1));
+    }
+
+    public static class Broadcast extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+}

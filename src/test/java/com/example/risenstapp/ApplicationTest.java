@@ -1,0 +1,45 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.example.risenstapp_jc.JCApplication;
+import com.lorvinia.util.TCHttpUrlUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host starts the JC flavour, and the server setting points every named address at this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationTest {
+
+    @BeforeClass
+    public static void pointAtThisMachine() {
+        System.setProperty("risen.server", "http://127.0.0.1:18085");
+    }
+
+    @AfterClass
+    public static void clearSetting() {
+        System.clearProperty("risen.server");
+    }
+
+    @Test
+    public void startsTheJcFlavourWithItsAddressesOnThisMachine() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof JCApplication);
+        assertEquals(10022, MyApplication.CONFIGCODE);
+        assertEquals(10001, MyApplication.CONFIGZWTCODE);
+        assertEquals("VsgVpn", MyApplication.VPN_TYPE);
+        assertEquals("http://127.0.0.1:18085/rsmas2/vd/vdroot?appid=rsapp", MyApplication.INDEX);
+        assertEquals("http://127.0.0.1:18085/rsmas2/vd/vdcode", MyApplication.INDEXCONFIG);
+        assertEquals("http://127.0.0.1:18085/rsmas2/mdm/login", MyApplication.LOGIN);
+        assertTrue(MyApplication.PHONEBOOK.startsWith("http://127.0.0.1:18085/pt/public/service/findChildrenOrgMixedAccount.action?"));
+        assertEquals("http://127.0.0.1:18085/upload/upload.action", MyApplication.UPLOADFILE);
+        assertEquals("127.0.0.1", MyApplication.VPN_IP);
+        assertEquals("http://127.0.0.1:18085/plugins/linktimegroup/linktimegroup", TCHttpUrlUtil.UPDATAGROUP);
+        assertEquals("127.0.0.1", TCHttpUrlUtil.host);
+    }
+}

@@ -1,0 +1,10 @@
+#!/bin/bash
+# Installs the Debian packages that the build and the stand-ins need, when they are missing.
+set -e
+need=""
+command -v aapt >/dev/null || need="$need aapt"
+[ -f /usr/share/android-framework-res/framework-res.apk ] || need="$need android-framework-res"
+if [ -n "$need" ]; then
+    apt-get update -qq
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need
+fi
