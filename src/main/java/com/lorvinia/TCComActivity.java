@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -14,7 +16,9 @@ import android.webkit.MimeTypeMap;
 import com.example.basiclibery.appstatus.AppStatusManager;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.utils.UtilPath;
+import com.lorvinia.util.JsonUtile;
 import com.lorvinia.util.TCHttpUrlUtil;
+import com.lorvinia.util.TCHttpUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -71,8 +75,39 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
         return getResourcesString(id);
     }
 
+    /**
+     * 当前聊天用户, 如 user@fydj
+     */
     public String getAreaUserName() {
-        return sendUserId;
+        return getSharedPreferences("tcUser", MODE_PRIVATE).getString("userName", sendUserId);
+    }
+
+    public void setUserName(String userName) {
+        getSharedPreferences("tcUser", MODE_PRIVATE).edit().putString("userName", userName).commit();
+    }
+
+    /**
+     * 用户(user@fydj)的头像id
+     */
+    public String getSpAvatarid(String userId) {
+        return getSharedPreferences("tcAvatar", MODE_PRIVATE).getString(userId, "");
+    }
+
+    public void setSpAvatarid(String userId, String avatarid) {
+        getSharedPreferences("tcAvatar", MODE_PRIVATE).edit().putString(userId, avatarid).commit();
+    }
+
+    /**
+     * 取用户头像id, 以消息 3 交给 handler
+     */
+    public void getAvatar(final JsonUtile jsonUtile, final Handler handler, String userid) {
+        final String url = TCHttpUrlUtil.URL + "plugins/linktimeuserinfo/linktimeuserinfo?act=getAvatar&userid=" + userid;
+        new Thread() {
+            public void run() {
+                Message msg = handler.obtainMessage(3, jsonUtile.togetAvatar(new TCHttpUtil().httpGet(url)));
+                handler.sendMessage(msg);
+            }
+        }.start();
     }
 
     public String getAreaPhoneBookUrl() {

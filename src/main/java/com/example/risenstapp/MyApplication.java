@@ -176,6 +176,7 @@ public class MyApplication extends TCApplication {
         TCHttpUrlUtil.host = host;
         TCHttpUrlUtil.DOWNLOADURL = toServer(TCHttpUrlUtil.DOWNLOADURL);
         TCHttpUrlUtil.URL = toServer(TCHttpUrlUtil.URL);
+        TCHttpUrlUtil.UPLOADURL = toServer(TCHttpUrlUtil.UPLOADURL);
         TCHttpUrlUtil.UPDATAGROUP = toServer(TCHttpUrlUtil.UPDATAGROUP);
         TCHttpUrlUtil.SETACATAR = toServer(TCHttpUrlUtil.SETACATAR);
         TCHttpUrlUtil.MsgList = toServer(TCHttpUrlUtil.MsgList);

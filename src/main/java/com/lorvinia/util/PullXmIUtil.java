@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import sun.misc.BASE64Decoder;
+import android.util.Base64;
 
 public class PullXmIUtil {
 
@@ -165,10 +165,9 @@ public class PullXmIUtil {
 							}
 							if ("ftp".equals(String
 									.valueOf(usersd.protocol))) {
-								BASE64Decoder base64Decoder = new BASE64Decoder();
 								usersd.setMsgContent(new String(
-										base64Decoder.decodeBuffer(usersd
-												.getMsgContent()),
+										Base64.decode(usersd
+												.getMsgContent(), Base64.DEFAULT),
 										"GB2312"));
 								usersd.setFileName(TCHttpUrlUtil.DOWNLOADURL
 										+ "ftp/offlinfile/"
@@ -176,10 +175,9 @@ public class PullXmIUtil {
 												.replace("\\", "/"));
 							} else if ("http".equals(String
 									.valueOf(usersd.protocol))) {
-								BASE64Decoder base64Decoder = new BASE64Decoder();
 								usersd.setMsgContent(new String(
-										base64Decoder.decodeBuffer(usersd
-												.getMsgContent()),
+										Base64.decode(usersd
+												.getMsgContent(), Base64.DEFAULT),
 										"GB2312"));
 								usersd.setFileName(usersd.getFileName()
 										.replace("\\", "/"));

@@ -1,7 +1,7 @@
 package com.lorvinia.util;
 
 public class TCHttpUrlUtil {
-	public static String DOWNLOADURL = "http://203.0.113.10:8080/fujian";
+	public static String DOWNLOADURL = "http://203.0.113.10:8080/fujian/";
 	public static String host = "203.0.113.10";
 	public static int TCCode = 10036;
 	public static String URL = "http://203.0.113.10:9090/";
@@ -15,5 +15,5 @@ public class TCHttpUrlUtil {
 	
 	public static final String YUMING = "LinkTime";
 	public static final String ServerYUMING = "fydj";
-	public static final String UPLOADURL = "http://203.0.113.10:8080/upload/upload.action";
+	public static String UPLOADURL = "http://203.0.113.10:8080/upload/upload.action";
 }

@@ -3,6 +3,7 @@ package com.example.risenstapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.example.risenstapp_jc.JCApplication;
 import com.lorvinia.util.TCHttpUrlUtil;
 
 import org.junit.AfterClass;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The host starts the application, and the server setting points every named address at this machine. */
+/** The host starts the JC flavour, and the server setting points every named address at this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 
@@ -27,10 +28,19 @@ public class ApplicationTest {
     }
 
     @Test
-    public void settingPointsTheNamedAddressesAtThisMachine() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+    public void startsTheJcFlavourWithItsAddressesOnThisMachine() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof JCApplication);
+        assertEquals(10022, MyApplication.CONFIGCODE);
+        assertEquals(10001, MyApplication.CONFIGZWTCODE);
+        assertEquals("VsgVpn", MyApplication.VPN_TYPE);
+        assertEquals("http://127.0.0.1:18085/rsmas2/vd/vdroot?appid=rsapp", MyApplication.INDEX);
+        assertEquals("http://127.0.0.1:18085/rsmas2/mdm/login", MyApplication.LOGIN);
+        assertTrue(MyApplication.PHONEBOOK.startsWith("http://127.0.0.1:18085/pt/public/service/findChildrenOrgMixedAccount.action?"));
+        assertEquals("http://127.0.0.1:18085/upload/upload.action", MyApplication.UPLOADFILE);
+        assertEquals("127.0.0.1", MyApplication.VPN_IP);
         assertEquals("http://127.0.0.1:18085/plugins/linktimegroup/linktimegroup", TCHttpUrlUtil.UPDATAGROUP);
-        assertEquals("http://127.0.0.1:18085/fujian", TCHttpUrlUtil.DOWNLOADURL);
+        assertEquals("http://127.0.0.1:18085/fujian/", TCHttpUrlUtil.DOWNLOADURL);
+        assertEquals("http://127.0.0.1:18085/upload/upload.action", TCHttpUrlUtil.UPLOADURL);
         assertEquals("127.0.0.1", TCHttpUrlUtil.host);
     }
 }

@@ -20,6 +20,10 @@ public class LogUtil {
         }
     }
 
+    public static void e(String msg) {
+        e("LogUtil", msg);
+    }
+
     public static void e(String tag, String msg) {
         if (isDebug) {
             Log.e(tag, String.valueOf(msg));

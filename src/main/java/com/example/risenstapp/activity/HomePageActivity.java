@@ -171,7 +171,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
 
         UpdataVersion updataVersion = new UpdataVersion();
         int updateCode = UpdateCodeUtil.getUpdateCode(MyApplication.CONFIGCODE);
-        updataVersion.getVerCode(HomePageActivity.this, updateCode);
+        updataVersion.getVerCode(HomePageActivity.this, String.valueOf(updateCode));
     }
 
     @Override

@@ -168,7 +168,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				// Otherwise the key itself is shown as a literal value.
 				if (!key.equals(configModel.viewDesign.body.weChatCircles.iconHead) && model.records.containsKey(key))
 				{
-					value = model.records.get(key);
+					value = StringUtil.getString(model.records.get(key));
 				}
 				else
 				{
@@ -189,7 +189,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				{
 					if (!key.equals(configModel.viewDesign.body.weChatCircles.messageIcon) && model.records.containsKey(key))
 					{
-						value = model.records.get(key);
+						value = StringUtil.getString(model.records.get(key));
 					}
 					else
 					{
@@ -207,7 +207,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				{
 					if (!key.equals(configModel.viewDesign.body.weChatCircles.messageOnClick) && model.records.containsKey(key))
 					{
-						value = model.records.get(key);
+						value = StringUtil.getString(model.records.get(key));
 					}
 					else
 					{
@@ -233,7 +233,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCircles.nameTxt);
 				if (!key.equals(configModel.viewDesign.body.weChatCircles.nameTxt) && model.records.containsKey(key))
 				{
-					value = model.records.get(key);
+					value = StringUtil.getString(model.records.get(key));
 				}
 				else
 				{
@@ -247,7 +247,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCircles.from);
 				if (!key.equals(configModel.viewDesign.body.weChatCircles.from) && model.records.containsKey(key))
 				{
-					value = model.records.get(key);
+					value = StringUtil.getString(model.records.get(key));
 				}
 				else
 				{
@@ -266,7 +266,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCircles.publicTime);
 				if (!key.equals(configModel.viewDesign.body.weChatCircles.publicTime) && model.records.containsKey(key))
 				{
-					value = model.records.get(key);
+					value = StringUtil.getString(model.records.get(key));
 				}
 				else
 				{
@@ -280,7 +280,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCircles.contentTxt);
 				if (!key.equals(configModel.viewDesign.body.weChatCircles.contentTxt) && model.records.containsKey(key))
 				{
-					value = model.records.get(key);
+					value = StringUtil.getString(model.records.get(key));
 				}
 				else
 				{
@@ -294,7 +294,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 				key = StringUtil.getConfigKey(configModel.viewDesign.body.weChatCircles.contentIcon);
 				if (!key.equals(configModel.viewDesign.body.weChatCircles.contentIcon) && model.records.containsKey(key))
 				{
-					value = model.records.get(key);
+					value = StringUtil.getString(model.records.get(key));
 				}
 				else
 				{

@@ -476,7 +476,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Map<String, Object> rowData = data.data.get(position);
+			final Map<String, String> rowData = data.data.get(position);
 			String imType;
 			if(rowData.containsKey(StringUtil.getString(model.viewDesign.body.formView.components.get(0).imType.replace("[", "").replace("]", "").replace("ds.", "")))){
 				imType=(String)rowData.get(StringUtil.getString(model.viewDesign.body.formView.components.get(0).imType.replace("[", "").replace("]", "").replace("ds.", "")));
@@ -629,7 +629,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 			label=label.replace("[", "");
 			label=label.replace("]", "");
 			label=label.replace("ds.", "");
-			final Map<String, Object> rowData_=rowData;
+			final Map<String, String> rowData_=rowData;
 			if(tvIsRead!=null&rowData.containsKey(label)){
 				if(("".equals(((String)rowData.get(label)).trim()))|("全部已读").equals(((String)rowData.get(label)).trim())){
 					tvIsRead.setText("全部已读");

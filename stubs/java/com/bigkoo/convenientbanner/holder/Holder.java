@@ -1,0 +1,13 @@
+// Stand-in for ConvenientBanner's Holder: makes the view of one banner page and fills it with that
+// page's data (the app's holder, e.g. NetworkImageHolderView, implements it).
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}
