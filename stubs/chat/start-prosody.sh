@@ -18,6 +18,12 @@ users="${CHAT_USERS:-$here/../server/data/users.json}"
 
 command -v prosody >/dev/null || { echo "prosody is not installed (apt-get install -y prosody)" >&2; exit 1; }
 "$here/stop-prosody.sh" "$work"
+for port in "$c2s_port" "$component_port"; do
+    if (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then
+        echo "port $port is taken by another program (a system prosody? /etc/init.d/prosody stop)" >&2
+        exit 1
+    fi
+done
 
 sed -e "s|@WORKDIR@|$work|g" -e "s|@MODULES@|$here/prosody-modules|g" -e "s|@C2S_PORT@|$c2s_port|g" \
     -e "s|@COMPONENT_PORT@|$component_port|g" -e "s|@SECRET@|$secret|g" \
@@ -27,7 +33,7 @@ sed -e "s|@WORKDIR@|$work|g" -e "s|@MODULES@|$here/prosody-modules|g" -e "s|@C2S
 # letters and digits are %xx-encoded, as prosody's datamanager does)
 accounts="$work/data/fydj/accounts"
 rm -rf "$work/data"
-mkdir -p "$accounts"
+mkdir -p "$accounts" "$work/certs"
 for id in $(grep -o '"id": *"[^"]*"' "$users" | sed 's/.*"\([^"]*\)"$/\1/' | tr 'A-Z' 'a-z'); do
     file=""
     for ((i = 0; i < ${#id}; i++)); do

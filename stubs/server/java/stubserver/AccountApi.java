@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 class AccountApi {
-    private static final String[] HIDDEN = {"password", "status", "smsCheck", "idCard"};
+    private static final String[] HIDDEN = {"password", "status", "smsCheck", "idCard", "apps"};
 
     static void register(final StubServer s) {
         s.addHandler("/rsmas2/mdm/login", new StubServer.Handler() {

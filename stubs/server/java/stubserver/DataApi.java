@@ -26,7 +26,7 @@
  *   /rsmas2/sign/in     placeId, lng, lat: a sign-in at a point of records/signpoint, when within
  *                       its radius (500 m)
  * The rules per collection are in app.json "collections": {coll: {"required": {field: label},
- * "defaults": {field: value}, "computed": {field: "text {field}" or {"mine": .., "others": ..}}, "attachments": {from: to},
+ * "defaults": {field: value}, "computed": {field: "text {field}" or {"mine": .., "others": ..}}, "attachments": {from: to}, "replace": {field: {from: to}}, "workflow": {...},
  * "rowItems": [...]}}, defaults filled as page templates are (ViewApi); computed fields are added
  * to each record a reply carries, not stored.
  */
@@ -420,8 +420,23 @@ class DataApi {
                 }
                 s.store.coll(coll).add(0, row);
             }
+            Object replace = rule(s, coll, "replace");
+            if (replace instanceof Map) {
+                // 规则 "replace": {字段: {原文: 换成}}, 如多选框提交的 a@b 存成表单显示时读的 a,b
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) replace).entrySet()) {
+                    String k = String.valueOf(e.getKey());
+                    if (values.containsKey(k) && e.getValue() instanceof Map) {
+                        String v = Store.str(values.get(k));
+                        for (Map.Entry<?, ?> x : ((Map<?, ?>) e.getValue()).entrySet()) {
+                            v = v.replace(String.valueOf(x.getKey()), String.valueOf(x.getValue()));
+                        }
+                        values.put(k, v);
+                    }
+                }
+            }
             row.putAll(values);
             attachments(s, coll, row);
+            workflow(s, coll, row, values, user, now);
             row.put("updateTime", now);
             Map<String, Object> m = Req.reply(true, added ? "提交成功" : "保存成功");
             m.put("id", row.get("id"));
@@ -515,6 +530,33 @@ class DataApi {
 
     private static String esc(String t) {
         return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * 规则 "workflow": {"field": 状态字段, "opinion": 意见字段, "states": {状态: 流程图的 state 码}}:
+     * 提交带着状态时, 记录的 workflowchart (表单的流程图) 添上一步
+     */
+    @SuppressWarnings("unchecked")
+    private static void workflow(StubServer s, String coll, Map<String, Object> row, Map<String, Object> values,
+                                 Map<String, Object> user, String now) {
+        Object rule = rule(s, coll, "workflow");
+        if (!(rule instanceof Map)) {
+            return;
+        }
+        Map<String, Object> w = (Map<String, Object>) rule;
+        String state = Store.str(row.get(Store.str(w.get("field"))));
+        if (state.isEmpty()) {
+            return;
+        }
+        List<Object> steps = row.get("workflowchart") instanceof List ? (List<Object>) row.get("workflowchart") : new ArrayList<Object>();
+        Object code = w.get("states") instanceof Map ? ((Map<String, Object>) w.get("states")).get(state) : null;
+        Map<String, Object> step = new LinkedHashMap<>();
+        step.put("state", code == null ? "1" : Store.str(code));
+        step.put("activityProcessorName", (user == null ? "" : Store.str(user.get("name")) + " ") + state);
+        step.put("activityDateTime", now);
+        step.put("activityOpinion", Store.str(values.get(Store.str(w.get("opinion")))));
+        steps.add(step);
+        row.put("workflowchart", steps);
     }
 
     /**

@@ -8,8 +8,10 @@
  *                "default" when the type has none); the other keys (error, phone id, log-on time,
  *                traffic) are kept as logs
  *   LOGURL       /rsmas2/log/usage: the usage log JSON of CommonActivitySupport
- *   app centre   /rsmas2/app/center (the apps of records/app with the install or remove action for
+ *   app centre   /rsmas2/app/center (the apps of records/apps with the install or remove action for
  *                the user), /rsmas2/app/installed and /removed?app= (DownloadApp's done calls)
+ *   photo task   /rsmas2/scan/picture?file= (openScanningPhoto: an uploaded picture is recognised)
+ *   ping         /rsmas2/app/ping (showGetUrl: the server's state and latest version)
  *   Wi-Fi portal /rsmas2/wifi/portal?user=&ssid= (MyApplication.reqOuterUrl after connectWifi)
  *   iBeacon      /rsmas2/ble/devices (the beacons of the user's organisation, records/beacon),
  *                /rsmas2/ble/scan?mac=a,b&orgId=&user= (a sign-in for each known beacon)
@@ -89,6 +91,34 @@ class FileApi {
         };
         s.addHandler("/rsmas2/app/installed", installed);
         s.addHandler("/rsmas2/app/removed", installed);
+        s.addHandler("/rsmas2/scan/picture", new StubServer.Handler() {
+            public void handle(Req r) throws IOException {
+                // 拍照识别: 上传过的图片才算识别到, 记下并给出它的地址
+                String file = r.p("file").replaceAll("^/+", "");
+                boolean ok;
+                synchronized (s.store) {
+                    ok = !file.isEmpty() && s.store.files.containsKey("upload/" + file);
+                    if (ok) {
+                        Map<String, Object> e = log("scan", r.p("deviceid"));
+                        e.put("file", file);
+                        s.store.logs.add(e);
+                    }
+                }
+                Map<String, Object> m = Req.reply(ok, ok ? "识别成功" : "没有收到图片");
+                if (ok) {
+                    m.put("imgUrl", "{server}/files/upload/" + file);
+                }
+                r.json(m);
+            }
+        });
+        s.addHandler("/rsmas2/app/ping", new StubServer.Handler() {
+            public void handle(Req r) throws IOException {
+                Object v = s.store.appMap("versions").get("default");
+                String name = v instanceof Map ? Store.str(((Map<?, ?>) v).get("versionName")) : "";
+                r.json(Req.reply(true, "服务器正常, 最新版本 " + name + ", 时间 "
+                        + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+            }
+        });
         s.addHandler("/rsmas2/ble/devices", new StubServer.Handler() {
             public void handle(Req r) throws IOException {
                 String org = orgOf(r);
@@ -219,7 +249,7 @@ class FileApi {
         List<Object> mine = u == null ? new ArrayList<Object>() : apps(u);
         List<Object> rows = new ArrayList<>();
         synchronized (s.store) {
-            for (Map<String, Object> app : s.store.coll("app")) {
+            for (Map<String, Object> app : s.store.coll("apps")) {
                 Map<String, Object> row = new LinkedHashMap<>(app);
                 String add = ViewApi.withFields("addAPP({server}/files/app/{file},{title},{server}/rsmas2/app/installed?app={id},package={packageName})", app);
                 row.put("installed", mine.contains(Store.str(app.get("id"))) ? "1" : "0");
@@ -237,7 +267,7 @@ class FileApi {
     private static void installed(StubServer s, Req r) throws IOException {
         Map<String, Object> u = r.user();
         String app = r.p("app");
-        if (u == null || s.store.find("app", app) == null) {
+        if (u == null || s.store.find("apps", app) == null) {
             r.json(Req.reply(false, u == null ? "请先登录" : "应用不存在"));
             return;
         }

@@ -33,6 +33,8 @@ public class Req {
     /** multipart 里的文件: 字段名 -> 内容 / 文件名 */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     public final Map<String, String> fileNames = new LinkedHashMap<>();
+    /** 已解码完的参数 (表单体), p() 不再解 */
+    private final java.util.Set<String> decoded = new java.util.HashSet<>();
     /** JSON 请求体 (Content-Type 为 json 时) */
     public Object json;
     public byte[] body = new byte[0];
@@ -51,7 +53,7 @@ public class Req {
             } else if (type.contains("json")) {
                 json = GSON.fromJson(new String(body, StandardCharsets.UTF_8), Object.class);
             } else {
-                parseQuery(new String(body, StandardCharsets.ISO_8859_1));
+                parseForm(new String(body, StandardCharsets.ISO_8859_1));
             }
         }
     }
@@ -73,6 +75,24 @@ public class Req {
         }
     }
 
+    /**
+     * 表单体 (ActionUtil 的 actionServer): 客户端先把每个值 URLEncoder 编码, Volley 再编码一次,
+     * 所以解两次; 查询串里有的同名参数优先
+     */
+    private void parseForm(String raw) {
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int i = pair.indexOf('=');
+            String k = decode(i < 0 ? pair : pair.substring(0, i));
+            if (!params.containsKey(k)) {
+                params.put(k, i < 0 ? "" : decode(decode(pair.substring(i + 1))));
+                decoded.add(k);
+            }
+        }
+    }
+
     static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
@@ -89,6 +109,9 @@ public class Req {
         String v = params.get(name);
         if (v == null) {
             return "";
+        }
+        if (decoded.contains(name)) {
+            return v.trim();
         }
         for (int i = 0; i < 3 && ESCAPED.matcher(v).find(); i++) {
             String d = decode(v);

@@ -9,7 +9,7 @@
  *   org.json         the organisation tree of the phone book
  *   configs/*.json   view configs by vduuid (read on each request)
  *   pages/*.json     home page data templates (IndexDataModel and the like)
- *   records/*.json   stored records by collection
+ *   records/*.json   stored records by collection ({today+N} in a value: a date around the start)
  *   files/           files served for download (uploads are added in memory)
  */
 package stubserver;
@@ -53,7 +53,15 @@ public class Store {
         if (recs != null) {
             for (File f : recs) {
                 if (f.getName().endsWith(".json")) {
-                    records.put(f.getName().substring(0, f.getName().length() - 5), readList(f));
+                    List<Map<String, Object>> rows = readList(f);
+                    for (Map<String, Object> row : rows) {
+                        for (Map.Entry<String, Object> e : row.entrySet()) {
+                            if (e.getValue() instanceof String) {
+                                e.setValue(days((String) e.getValue()));
+                            }
+                        }
+                    }
+                    records.put(f.getName().substring(0, f.getName().length() - 5), rows);
                 }
             }
         }
@@ -61,6 +69,21 @@ public class Store {
         if (fdir.isDirectory()) {
             addFiles(fdir, "");
         }
+    }
+
+    private static final java.util.regex.Pattern DAY = java.util.regex.Pattern.compile("\\{today([+-]\\d+)?\\}");
+
+    /** 记录里的 {today}, {today+3}, {today-2} 是服务器启动那天前后的日期 (yyyy-MM-dd), 日程类数据因此总在眼前 */
+    static String days(String text) {
+        java.util.regex.Matcher m = DAY.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.add(java.util.Calendar.DAY_OF_MONTH, m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", "")));
+            m.appendReplacement(sb, new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     private void addFiles(File d, String prefix) throws IOException {

@@ -28,7 +28,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         service.putExtra("userName",
         uuid.replace("@fydj",""));
         service.putExtra("password",
-        "PLACEHOLDER_PASSWORD");
+        ChatService.password);
         context.startService(service);
         }
 

@@ -17,14 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 
+    private static String setting;
+
     @BeforeClass
     public static void pointAtThisMachine() {
-        System.setProperty("risen.server", "http://127.0.0.1:18085");
+        setting = System.setProperty("risen.server", "http://127.0.0.1:18085");
     }
 
     @AfterClass
-    public static void clearSetting() {
-        System.clearProperty("risen.server");
+    public static void restoreSetting() {
+        System.setProperty("risen.server", setting);
     }
 
     @Test

@@ -171,7 +171,7 @@ public class LoginActivity2 extends CommonActivitySupport implements View.OnClic
 	private int count=59;
 	
 	private void getCode(String userName){
-		String urlCode="http://203.0.113.10:8080/public/app/sendVFCode.action?userName="+userName;
+		String urlCode=MyApplication.toServer("http://203.0.113.10:8080/public/app/sendVFCode.action?userName="+userName);
 		
 		new StringRequestUtil(this, urlCode, new Response.Listener<String>() {
 

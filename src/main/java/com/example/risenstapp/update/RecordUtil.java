@@ -52,7 +52,7 @@ public class RecordUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new HttpUtil().httpGet(httpUrl);
+		return new HttpUtil().httpGet(MyApplication.toServer(httpUrl));
 	}
 
 }

@@ -301,8 +301,8 @@ public class GroupFileActivity extends TCComActivity implements
 	 */
 	private void initGetFavoriteFiles(String orderBy, String query,
 			String favorite) {
-		url = TCHttpUrlUtil.addFavoriteFile
-				+ "?act=getFavoriteFiles&owner=" + favorite + "&query=" + query
+		url = TCHttpUrlUtil.addFavoriteFile.replace("addFavoriteFile", "getFavoriteFiles")
+				+ "&owner=" + favorite + "&query=" + query
 				+ "&orderby=" + orderBy + "&page=1&count=30";
 
 		new Thread(new Runnable() {
