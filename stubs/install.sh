@@ -3,6 +3,8 @@
 set -e
 need=""
 command -v aapt >/dev/null || need="$need aapt"
+command -v gcc >/dev/null || need="$need gcc"
+command -v prosody >/dev/null || need="$need prosody"
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need="$need android-framework-res"
 if [ -n "$need" ]; then
     apt-get update -qq

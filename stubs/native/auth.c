@@ -11,7 +11,7 @@
  *   sign-on accounts of the session.
  * A real sign-in takes a network round trip, so the app has handled the state before the answer
  * (VSGService hands its listeners the state current when its handler runs, not the one it posted).
- * Before each answer this waits, a second at most, until the main thread's queue is idle.
+ * Before each answer this waits, a second at most, until the main thread has handled that state.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -56,24 +56,28 @@ static void callback(JNIEnv *env, jobject self, const char *name, const char *si
         (*env)->CallVoidMethod(env, self, m, a);
 }
 
-/* waits, a second at most, until the main looper has handled what was posted to it */
-static void wait_main_idle(JNIEnv *env)
+/* waits, a second at most, until the main looper has handled what was posted to it before: a message
+ * sent after it to a handler of our own leaves the queue only when those are done */
+static void wait_main_handled(JNIEnv *env)
 {
     jclass looper = (*env)->FindClass(env, "android/os/Looper");
-    jclass queue_class = (*env)->FindClass(env, "android/os/MessageQueue");
-    jobject main, queue;
-    jmethodID is_idle;
+    jclass handler_class = (*env)->FindClass(env, "android/os/Handler");
+    jobject main, handler = NULL;
+    jmethodID has_messages;
 
-    if (looper == NULL || queue_class == NULL) {
+    if (looper != NULL && handler_class != NULL) {
+        main = (*env)->CallStaticObjectMethod(env, looper,
+                (*env)->GetStaticMethodID(env, looper, "getMainLooper", "()Landroid/os/Looper;"));
+        handler = (*env)->NewObject(env, handler_class,
+                (*env)->GetMethodID(env, handler_class, "<init>", "(Landroid/os/Looper;)V"), main);
+    }
+    if (handler == NULL || (*env)->ExceptionCheck(env)) {
         (*env)->ExceptionClear(env);
         return;
     }
-    main = (*env)->CallStaticObjectMethod(env, looper,
-            (*env)->GetStaticMethodID(env, looper, "getMainLooper", "()Landroid/os/Looper;"));
-    queue = main == NULL ? NULL : (*env)->CallObjectMethod(env, main,
-            (*env)->GetMethodID(env, looper, "getQueue", "()Landroid/os/MessageQueue;"));
-    is_idle = (*env)->GetMethodID(env, queue_class, "isIdle", "()Z");
-    for (int i = 0; queue != NULL && i < 100 && !(*env)->CallBooleanMethod(env, queue, is_idle); i++)
+    (*env)->CallBooleanMethod(env, handler, (*env)->GetMethodID(env, handler_class, "sendEmptyMessage", "(I)Z"), 1);
+    has_messages = (*env)->GetMethodID(env, handler_class, "hasMessages", "(I)Z");
+    for (int i = 0; i < 100 && (*env)->CallBooleanMethod(env, handler, has_messages, 1); i++)
         usleep(10000);
     (*env)->ExceptionClear(env);
 }
@@ -110,10 +114,10 @@ JNIEXPORT jint JNICALL Java_com_torbezo_vpn_logic_CharonVpnService_commonAuth(JN
                 h & 0xffffffffUL);
         snprintf(session_id_name, sizeof session_id_name, "VSGSESSIONID");
     }
-    wait_main_idle(env);
+    wait_main_handled(env);
     callback(env, self, "authUpdateStatus", "(II)V", status, 0);
     if (authed) {
-        wait_main_idle(env);
+        wait_main_handled(env);
         callback(env, self, "tunnelUpdateStatus", "(I)V", TUNNEL_STATE_CHILD_SA_UP, 0);
     }
     return status;

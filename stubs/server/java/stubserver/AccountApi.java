@@ -22,7 +22,9 @@ class AccountApi {
     static void register(final StubServer s) {
         s.addHandler("/rsmas2/mdm/login", new StubServer.Handler() {
             public void handle(Req r) throws IOException {
-                login(s, r);
+                synchronized (s.store) {
+                    login(s, r);
+                }
             }
         });
         s.addHandler("/rsmas2/mdm/loginout", new StubServer.Handler() {
@@ -50,21 +52,27 @@ class AccountApi {
         });
         s.addHandler("/rsmas2/mdm/register", new StubServer.Handler() {
             public void handle(Req r) throws IOException {
-                if (r.params.containsKey("username")) {
-                    forgotPassword(s, r);
-                } else {
-                    registerUser(s, r);
+                synchronized (s.store) {
+                    if (r.params.containsKey("username")) {
+                        forgotPassword(s, r);
+                    } else {
+                        registerUser(s, r);
+                    }
                 }
             }
         });
         s.addHandler("/rsmas2/mdm/changePassword", new StubServer.Handler() {
             public void handle(Req r) throws IOException {
-                changePassword(s, r);
+                synchronized (s.store) {
+                    changePassword(s, r);
+                }
             }
         });
         s.addHandler("/rsmas2/mdm/editInfo", new StubServer.Handler() {
             public void handle(Req r) throws IOException {
-                editInfo(s, r);
+                synchronized (s.store) {
+                    editInfo(s, r);
+                }
             }
         });
         s.addHandler("/rsmas2/mdm/timeConfirm", new StubServer.Handler() {

@@ -26,9 +26,10 @@
  *   /rsmas2/sign/in     placeId, lng, lat: a sign-in at a point of records/signpoint, when within
  *                       its radius (500 m)
  * The rules per collection are in app.json "collections": {coll: {"required": {field: label},
- * "defaults": {field: value}, "computed": {field: "text {field}" or {"mine": .., "others": ..}}, "attachments": {from: to}, "replace": {field: {from: to}}, "workflow": {...},
- * "rowItems": [...]}}, defaults filled as page templates are (ViewApi); computed fields are added
- * to each record a reply carries, not stored.
+ * "defaults": {field: value}, "computed": {field: "text {field}" or {"mine": .., "others": ..}},
+ * "attachments": {from: to}, "replace": {field: {from: to}}, "workflow": {...}, "rowItems": [...]}};
+ * defaults are filled as page templates are (ViewApi); computed fields are added to each record a
+ * reply carries, not stored.
  */
 package stubserver;
 
@@ -93,7 +94,7 @@ class DataApi {
             public void handle(Req r) throws IOException {
                 int n = 0;
                 synchronized (s.store) {
-                    List<String> ids = Arrays.asList(r.p("id", "ids").split("[,@]"));
+                    List<String> ids = Arrays.asList((id(r).isEmpty() ? r.p("ids") : id(r)).split("[,@]"));
                     for (Iterator<Map<String, Object>> it = s.store.coll(r.p("coll")).iterator(); it.hasNext(); ) {
                         if (ids.contains(Store.str(it.next().get("id")))) {
                             it.remove();

@@ -44,6 +44,8 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     public final Store store;
+    /** the chat server's HTTP plugins, file server and group component (stubs/chat) */
+    public final stubchat.ChatPlugins chat;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     /** JSESSIONID -> 用户 uuid */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -69,6 +71,11 @@ public class StubServer {
         DataApi.register(this);
         OrgApi.register(this);
         FileApi.register(this);
+        chat = stubchat.ChatPlugins.register(http, dataDir, p -> {
+            synchronized (store) {
+                return store.files.get("upload/" + p);
+            }
+        });
     }
 
     public static StubServer start(int port, File dataDir) throws IOException {
@@ -82,6 +89,7 @@ public class StubServer {
     }
 
     public void stop() {
+        chat.stop();
         http.stop(0);
         pool.shutdownNow();
     }

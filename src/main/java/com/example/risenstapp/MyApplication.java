@@ -103,6 +103,19 @@ public class MyApplication extends TCApplication {
         super.onCreate();
         _this = this;
         context = getApplicationContext();
+        //版本未设置的地址, 用主服务器上的默认地址
+        if (TextUtils.isEmpty(REGISTER)) {
+            REGISTER = STRURL + "/rsmas2/mdm/register?";
+        }
+        if (TextUtils.isEmpty(EditInfoUrl)) {
+            EditInfoUrl = STRURL + "/rsmas2/mdm/editInfo?";
+        }
+        if (TextUtils.isEmpty(TIME_CONFIRM_URL)) {
+            TIME_CONFIRM_URL = STRURL + "/rsmas2/mdm/timeConfirm";
+        }
+        if (TextUtils.isEmpty(loginSuccessSmsUrl)) {
+            loginSuccessSmsUrl = STRURL + "/rsmas2/mdm/loginSms?";
+        }
         applyServerSetting();
         preferencesConfig = getSharedPreferences("info", Context.MODE_PRIVATE);
         preferencesHelperInfo = getSharedPreferences("support", Context.MODE_PRIVATE);

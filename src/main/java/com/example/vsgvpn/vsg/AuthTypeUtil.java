@@ -133,11 +133,15 @@ public class AuthTypeUtil {
      * 注册VPN状态监听器
      */
     public static void registerVSGState(Context context) {
-        // Every call registers a new listener bound to this context. The listener uses the context
-        // to start follow-up logins and, when it is an IndexActivity, to react to a successful
-        // login.
-        VSGService.registerListener(new MyVSGStateListener(context));
+        // One listener, bound to the latest context: it replaces the one registered before. The
+        // listener uses the context to start follow-up logins and, when it is an IndexActivity,
+        // to react to a successful login.
+        VSGService.unregisterListener(stateListener);
+        stateListener = new MyVSGStateListener(context);
+        VSGService.registerListener(stateListener);
     }
+
+    private static MyVSGStateListener stateListener;
 
     /**
      * 退出VPN
