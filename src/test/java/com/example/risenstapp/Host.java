@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,24 @@ public class Host {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** From the launcher through the VPN and the root config to the login screen. */
+    public static Activity toLogin() throws Exception {
+        return next(launch(), 20000);
+    }
+
+    /** Types the user and password into the login screen and presses the login button. */
+    public static Activity signIn(Activity login, String user, String password) {
+        ((EditText) login.findViewById(com.example.risenstapp.R.id.edtUserName)).setText(user);
+        ((EditText) login.findViewById(com.example.risenstapp.R.id.edtPassword)).setText(password);
+        login.findViewById(com.example.risenstapp.R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** The start as a person goes through it: launcher, login with the user's name and password, home screen. */
+    public static Activity home(String user, String password) throws Exception {
+        return next(signIn(toLogin(), user, password), 20000);
     }
 
     /** Runs the main looper and the services the app started until the condition holds (or fails after the timeout). */
@@ -83,6 +102,23 @@ public class Host {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** Runs the app until the texts on the activity's window stay the same for a second (at most 20 s). */
+    public static List<String> settle(Activity activity) throws Exception {
+        List<String> last = texts(activity);
+        long stableSince = System.currentTimeMillis();
+        long end = stableSince + 20000;
+        while (System.currentTimeMillis() - stableSince < 1000 && System.currentTimeMillis() < end) {
+            waitFor(() -> true, 100);
+            Thread.sleep(50);
+            List<String> now = texts(activity);
+            if (!now.equals(last)) {
+                last = now;
+                stableSince = System.currentTimeMillis();
+            }
+        }
+        return last;
     }
 
     /** The texts shown on the activity's window. */
