@@ -9,4 +9,6 @@ command -v prosody >/dev/null || need="$need prosody"
 if [ -n "$need" ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need
+    # the tests start their own prosody on loopback (stubs/chat/start-prosody.sh), not the system's
+    if [ -x /etc/init.d/prosody ]; then /etc/init.d/prosody stop >/dev/null 2>&1 || true; fi
 fi
