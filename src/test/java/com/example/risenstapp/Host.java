@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ import stubserver.StubServer;
 /** The host's part for tests and the start runner: the server stand-in, the looper, started services and activities. */
 public class Host {
     public static StubServer server;
+    /** the activities the host started, to destroy each one when it finishes, as the system does */
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
     /** Starts the server stand-in on a free port and points the app's setting at it (before the app starts). */
     public static void startServer() throws Exception {
@@ -42,7 +45,25 @@ public class Host {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return start(cls, intent);
+    }
+
+    private static Activity start(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        running.add(controller);
+        return controller.get();
+    }
+
+    /** As the system does: destroys the activities that finished. */
+    private static void destroyFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(running)) {
+            if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                running.remove(controller); // an earlier test's
+            } else if (controller.get().isFinishing()) {
+                running.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** From the launcher through the VPN and the root config to the login screen. */
@@ -68,6 +89,7 @@ public class Host {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            destroyFinished();
             runStartedServices();
             if (condition.call()) {
                 return;
@@ -101,7 +123,7 @@ public class Host {
         }, timeoutMillis);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        return start(cls, started[0]);
     }
 
     /** Runs the app until the texts on the activity's window stay the same for a second (at most 20 s). */
