@@ -6,6 +6,7 @@
  *
  * Page templates are JSON; while they are filled:
  *   "$user.<field>"                the signed-in user's field ("" without a session)
+ *   "{user.<field>}" in a text      the same inside a longer text (an action's arguments)
  *   "$count:<coll>" "$unread:<coll>"  how many records / unread records a collection holds
  *   "$year" "$today" "$now"        the year, the date, the date and time
  *   {"$rows": coll, "limit": "5", "where": {field: value}, "map": {key: "text {field}"}}
@@ -118,6 +119,11 @@ class ViewApi {
         }
         if ("$now".equals(t)) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        }
+        if (user != null && t.contains("{user.")) {
+            for (Map.Entry<String, Object> e : user.entrySet()) {
+                t = t.replace("{user." + e.getKey() + "}", Store.str(e.getValue()));
+            }
         }
         return t;
     }

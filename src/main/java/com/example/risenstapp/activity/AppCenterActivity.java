@@ -44,9 +44,9 @@ public class AppCenterActivity extends CommonActivitySupport {
                 num = intent.getStringExtra("num");
                 if ("appDownload".equals(action)) {
                     if (Integer.parseInt(intent.getStringExtra("msg")) < 100) {
-                        ((Button) lv.getChildAt(Integer.parseInt(num)).findViewById(R.id.btOperation)).setText(intent.getStringExtra("msg") + "%");
+                        ((Button) lv.getChildAt(Integer.parseInt(num) - lv.getFirstVisiblePosition()).findViewById(R.id.btOperation)).setText(intent.getStringExtra("msg") + "%");
                     } else {
-                        Button bt = (Button) lv.getChildAt(Integer.parseInt(num)).findViewById(R.id.btOperation);
+                        Button bt = (Button) lv.getChildAt(Integer.parseInt(num) - lv.getFirstVisiblePosition()).findViewById(R.id.btOperation);
                         bt.setText("完成");
                         if ("".equals(intent.getStringExtra("downloadUrl"))) {
                             //直接提交完成动作，然后发送一个广播用于刷新页面

@@ -169,8 +169,8 @@ public class AppCenterActivityTest extends CommonActivitySupport implements OnIt
 
     @Override
     public void onItemClick(View view, int position, AppInfo info) {
-        if ("addAPP".equals(info.getOnClick())) {
-            download(position, info.getApplicationId(), info);
+        if (info.getOnClick().startsWith("addAPP")) {
+            download(position, info.getApkUrl(), info);
         } else {
             showToast("卸载");
         }

@@ -65,6 +65,7 @@ public class ShowImagActivity extends CommonActivitySupport implements View.OnCl
 
 	private void initData() {
 		pagerNumber = getIntent().getIntExtra("curPage", 0);
+		mCurPos = pagerNumber;
 		mVenuePic = getIntent().getStringArrayListExtra("pictureList");
 		for (String str : mVenuePic) {
 			ImageView imageView = new ImageView(this);

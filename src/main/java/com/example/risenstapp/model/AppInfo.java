@@ -20,7 +20,6 @@ public class AppInfo implements Serializable {
     private String appDescription;
     private String onClick;
     private String apkUrl;
-    private String applicationId;
     private int status;
     /**
      * 下载进度, 如 "45%"
@@ -75,8 +74,8 @@ public class AppInfo implements Serializable {
         this.apkUrl = apkUrl;
     }
 
-    public String getApplicationId() {
-        return applicationId;
+    public String getApkUrl() {
+        return apkUrl;
     }
 
     public int getStatus() {

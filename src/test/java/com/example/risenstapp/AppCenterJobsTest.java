@@ -1,0 +1,281 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.risenstapp.activity.AppCenterActivity;
+import com.example.risenstapp.activity.AppCenterActivityTest;
+import com.example.risenstapp.activity.HomePageActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** App centre (LT_APP_001 with DownloadApp, and the AppCenterActivityTest screen with DownloadService). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AppCenterJobsTest {
+    private static final String PKG = "com.example.approve";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    @Test
+    public void installsAnAppWithProgressTellsTheServerAndRemovesIt() throws Exception {
+        Activity center = next(tap(home(), "应用中心"));
+        assertTrue(center instanceof AppCenterActivity);
+        Host.waitFor(() -> "安装".equals(button(center, 0, R.id.btOperation)), 20000);
+        List<String> seen = watch(center, 0);
+        click(center, 0, R.id.btOperation);
+        busyUntil(() -> "完成".equals(button(center, 0, R.id.btOperation)));
+        assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("[1-9][0-9]?%")));
+        Intent install = started(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(40298, new File(install.getData().getPath()).length());
+
+        // the host installs the package and announces it; the package receiver makes the "done" call
+        installPackage(1);
+        announce(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        Host.waitFor(() -> "删除".equals(button(center, 0, R.id.btOperation)), 20000);
+        assertEquals("更新", button(center, 0, R.id.btUpdate));
+        assertTrue(apps().contains("app-1"));
+
+        click(center, 0, R.id.btOperation);
+        Intent delete = started(Intent.ACTION_DELETE);
+        assertEquals("package:" + PKG, delete.getDataString());
+        Host.waitFor(() -> "安装".equals(button(center, 0, R.id.btOperation)), 20000);
+        assertTrue(!apps().contains("app-1"));
+    }
+
+    @Test
+    public void opensAnInstalledAppWithTheUser() throws Exception {
+        installPackage(3);
+        Activity more = next(tap(home(), "更多应用"));
+        Host.settle(more);
+        tap(more, "打开审批");
+        Intent open = started(Intent.ACTION_MAIN);
+        assertEquals(PKG, open.getComponent().getPackageName());
+        assertEquals("zhangsan", open.getStringExtra("userName"));
+        assertEquals("Zs@2024", open.getStringExtra("passWord"));
+    }
+
+    @Test
+    public void downloadScreenShowsTheStatusOfItsService() throws Exception {
+        Activity center = next(tap(home(), "应用中心"));
+        Intent intent = new Intent(center.getIntent()).setClass(center, AppCenterActivityTest.class);
+        Activity screen = start(Robolectric.buildActivity(AppCenterActivityTest.class, intent));
+        Host.waitFor(() -> "安装".equals(button(screen, 2, R.id.btOperation)), 20000);
+        List<String> seen = watch(screen, 2);
+        click(screen, 2, R.id.btOperation);
+        Host.waitFor(() -> "删除".equals(button(screen, 2, R.id.btOperation)), 20000);
+        assertTrue(seen.toString(), seen.stream().anyMatch(t -> t.matches("[1-9][0-9]?%")));
+        assertEquals("完成", ShadowToast.getTextOfLatestToast());
+        Intent install = started(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("数据看板.apk"));
+    }
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** The screens this test started are closed as the system closes them (the home tab's timers stop). */
+    @After
+    public void close() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private Activity home() throws Exception {
+        Activity login = Host.signIn(Host.toLogin(), "zhangsan", "Zs@2024");
+        Intent[] out = new Intent[1];
+        Host.waitFor(() -> (out[0] = shadowOf(login).getNextStartedActivity()) != null
+                && out[0].getComponent().getClassName().equals(HomePageActivity.class.getName()), 20000);
+        Activity home = start(Robolectric.buildActivity(HomePageActivity.class, out[0]));
+        Host.settle(home);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the start left queued is not this job's
+        }
+        return home;
+    }
+
+    /** As Host.next, keeping the screen's controller. */
+    private Activity next(Activity from) throws Exception {
+        Intent[] out = new Intent[1];
+        Host.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(out[0].getComponent().getClassName());
+        return start(Robolectric.buildActivity(cls, out[0]));
+    }
+
+    private Activity start(ActivityController<? extends Activity> c) {
+        controllers.add(c);
+        return c.setup().get();
+    }
+
+    /**
+     * Runs the main looper. DownloadApp sends its ordered broadcasts from its own thread, and Robolectric sets each
+     * one's pending result on the sending thread: when the next is sent before the last is delivered, the receiver's
+     * onReceive runs for both and Robolectric then finishes one pending result twice ("Broadcast already finished").
+     * That bookkeeping error of the host is passed over; a phone delivers ordered broadcasts one after another.
+     */
+    private static void busyUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (IllegalStateException e) {
+                assertEquals("Broadcast already finished", e.getMessage());
+            }
+        }
+    }
+
+    /** What the row's button shows, each text in turn. */
+    private static List<String> watch(Activity activity, int row) {
+        List<String> seen = new ArrayList<>();
+        TextView b = ((ListView) activity.findViewById(R.id.xlv_apps)).getChildAt(row).findViewById(R.id.btOperation);
+        b.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                seen.add(s.toString());
+            }
+        });
+        return seen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> apps() {
+        Object apps = Host.server.store.userBy("id", "zhangsan").get("apps");
+        return apps instanceof List ? (List<Object>) apps : new ArrayList<>();
+    }
+
+    /** As the system's installer: the package with its launcher screen. */
+    private static void installPackage(int versionCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(PKG, PKG + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * As the system announces a package: to the receivers the manifest declares for it (Robolectric's own
+     * broadcasts give manifest receivers their actions only, not their data scheme).
+     */
+    private static void announce(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        BroadcastReceiver r = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
+        r.onReceive(app, intent);
+    }
+
+    /** The next screen the app asked the system for with this action (others the start left queued are passed over). */
+    private static Intent started(String action) throws Exception {
+        Intent[] out = new Intent[1];
+        Host.waitFor(() -> (out[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && action.equals(out[0].getAction()), 20000);
+        return out[0];
+    }
+
+    private static String button(Activity activity, int row, int id) {
+        ListView lv = activity.findViewById(R.id.xlv_apps);
+        View item = lv.getChildAt(row);
+        View b = item == null ? null : item.findViewById(id);
+        return b == null || b.getVisibility() != View.VISIBLE ? null : ((Button) b).getText().toString();
+    }
+
+    private static void click(Activity activity, int row, int id) {
+        ((ListView) activity.findViewById(R.id.xlv_apps)).getChildAt(row).findViewById(id).performClick();
+    }
+
+    /** Taps the view that shows the text, as a person does: the item of its list or grid, or the view itself. */
+    static Activity tap(Activity activity, String text) throws Exception {
+        View[] found = new View[1];
+        Host.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null, 20000);
+        View v = found[0];
+        View child = v;
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(child);
+                list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                return activity;
+            }
+            child = (View) p;
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                c.performClick();
+                return activity;
+            }
+        }
+        throw new AssertionError("not tappable: " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
