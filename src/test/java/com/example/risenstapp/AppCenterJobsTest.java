@@ -111,17 +111,22 @@ public class AppCenterJobsTest {
         assertTrue(install.getData().getPath().endsWith("数据看板.apk"));
     }
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** The screens this test started are closed as the system closes them (the home tab's timers stop). */
     @After
     public void close() {
+        closeScreens();
+    }
+
+    static void closeScreens() {
         for (ActivityController<?> c : controllers) {
             c.pause().stop().destroy();
         }
+        controllers.clear();
     }
 
-    private Activity home() throws Exception {
+    static Activity home() throws Exception {
         Activity login = Host.signIn(Host.toLogin(), "zhangsan", "Zs@2024");
         Intent[] out = new Intent[1];
         Host.waitFor(() -> (out[0] = shadowOf(login).getNextStartedActivity()) != null
@@ -135,7 +140,7 @@ public class AppCenterJobsTest {
     }
 
     /** As Host.next, keeping the screen's controller. */
-    private Activity next(Activity from) throws Exception {
+    static Activity next(Activity from) throws Exception {
         Intent[] out = new Intent[1];
         Host.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
         @SuppressWarnings("unchecked")
@@ -143,7 +148,7 @@ public class AppCenterJobsTest {
         return start(Robolectric.buildActivity(cls, out[0]));
     }
 
-    private Activity start(ActivityController<? extends Activity> c) {
+    static Activity start(ActivityController<? extends Activity> c) {
         controllers.add(c);
         return c.setup().get();
     }
@@ -219,10 +224,10 @@ public class AppCenterJobsTest {
     }
 
     /** The next screen the app asked the system for with this action (others the start left queued are passed over). */
-    private static Intent started(String action) throws Exception {
+    static Intent started(String action) throws Exception {
         Intent[] out = new Intent[1];
         Host.waitFor(() -> (out[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && action.equals(out[0].getAction()), 20000);
+                && String.valueOf(action).equals(String.valueOf(out[0].getAction())), 20000);
         return out[0];
     }
 
@@ -239,8 +244,13 @@ public class AppCenterJobsTest {
 
     /** Taps the view that shows the text, as a person does: the item of its list or grid, or the view itself. */
     static Activity tap(Activity activity, String text) throws Exception {
+        tap(activity.getWindow().getDecorView(), text);
+        return activity;
+    }
+
+    static void tap(View root, String text) throws Exception {
         View[] found = new View[1];
-        Host.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null, 20000);
+        Host.waitFor(() -> (found[0] = find(root, text)) != null, 20000);
         View v = found[0];
         View child = v;
         for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
@@ -248,14 +258,14 @@ public class AppCenterJobsTest {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(child);
                 list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
-                return activity;
+                return;
             }
             child = (View) p;
         }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable()) {
                 c.performClick();
-                return activity;
+                return;
             }
         }
         throw new AssertionError("not tappable: " + text);

@@ -488,7 +488,7 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
                 for (int i = 0; i < split.length; i++) {
                     String s = split[i];
                     if (!onePic.equals(s)){
-                        if(i == 0){
+                        if("".equals(a)){
                             a = a + s;
                         }else{
                             a = a + "@@@" + s;

@@ -92,6 +92,7 @@ public class GetCustomItemView {
         actionUtil = ActionUtil.newInstance((Activity) mContext);
         peopleMapText = map;
         mapText = new HashMap<>();
+        windowsManagerUtil = new WindowsManagerUtil(context);
     }
 
 
