@@ -127,11 +127,8 @@ public class AppCenterJobsTest {
     }
 
     static Activity home() throws Exception {
-        Activity login = Host.signIn(Host.toLogin(), "zhangsan", "Zs@2024");
-        Intent[] out = new Intent[1];
-        Host.waitFor(() -> (out[0] = shadowOf(login).getNextStartedActivity()) != null
-                && out[0].getComponent().getClassName().equals(HomePageActivity.class.getName()), 20000);
-        Activity home = start(Robolectric.buildActivity(HomePageActivity.class, out[0]));
+        Host.signIn(Host.toLogin(), "zhangsan", "Zs@2024");
+        Activity home = open(HomePageActivity.class);
         Host.settle(home);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what the start left queued is not this job's
@@ -146,6 +143,14 @@ public class AppCenterJobsTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(out[0].getComponent().getClassName());
         return start(Robolectric.buildActivity(cls, out[0]));
+    }
+
+    /** The screen of this class that the app asked for next (others the start left queued are passed over). */
+    static <T extends Activity> T open(Class<T> cls) throws Exception {
+        Intent[] out = new Intent[1];
+        Host.waitFor(() -> (out[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && out[0].getComponent() != null && cls.getName().equals(out[0].getComponent().getClassName()), 20000);
+        return cls.cast(start(Robolectric.buildActivity(cls, out[0])));
     }
 
     static Activity start(ActivityController<? extends Activity> c) {

@@ -2,6 +2,7 @@ package com.example.risenstapp;
 
 import static com.example.risenstapp.AppCenterJobsTest.home;
 import static com.example.risenstapp.AppCenterJobsTest.next;
+import static com.example.risenstapp.AppCenterJobsTest.open;
 import static com.example.risenstapp.AppCenterJobsTest.started;
 import static com.example.risenstapp.AppCenterJobsTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class CameraQrJobsTest {
         assertTrue(scan instanceof TCMipcaActivityCapture);
         shoot(scan, qr("openRSView(report_eval)"));
         answer(more, scan);
-        assertTrue(next(more) instanceof ReportEvaluationActivity);
+        open(ReportEvaluationActivity.class);
 
         // an address in the code is called, and the server's answer shown
         scan = next(tap(more, "扫一扫"));
@@ -100,6 +101,18 @@ public class CameraQrJobsTest {
         shoot(scan, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         assertTrue(Host.texts(scan).contains("未识别到二维码, 请重新拍照或选择图片"));
         assertTrue(!scan.isFinishing());
+    }
+
+    @Test
+    public void formFieldTakesTheScannedCode() throws Exception {
+        Activity form = next(tap(next(tap(home(), "更多应用")), "扫码登记"));
+        tap(form, "NO-2026-001");
+        Activity scan = next(form);
+        shoot(scan, qr("NO-2026-777"));
+        answer(form, scan);
+        Host.waitFor(() -> Host.texts(form).contains("NO-2026-777"), 20000);
+        tap(form, "保存");
+        Host.waitFor(() -> "NO-2026-777".equals(Host.server.store.find("sample", "sample-1").get("code")), 20000);
     }
 
     @Test
