@@ -50,6 +50,7 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "h2000dp")
 public class AppCenterJobsTest {
     private static final String PKG = "com.example.approve";
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -110,8 +111,6 @@ public class AppCenterJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("数据看板.apk"));
     }
-
-    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** The screens this test started are closed as the system closes them (the home tab's timers stop). */
     @After
