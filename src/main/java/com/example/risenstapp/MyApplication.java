@@ -107,6 +107,9 @@ public class MyApplication extends TCApplication {
         if (TextUtils.isEmpty(REGISTER)) {
             REGISTER = STRURL + "/rsmas2/mdm/register?";
         }
+        if (TextUtils.isEmpty(ResetPasswordUrl)) {
+            ResetPasswordUrl = STRURL + "/rsmas2/mdm/changePassword?";
+        }
         if (TextUtils.isEmpty(EditInfoUrl)) {
             EditInfoUrl = STRURL + "/rsmas2/mdm/editInfo?";
         }

@@ -533,8 +533,9 @@ public class LoginActivity extends CommonActivitySupport {
 						preferences.edit().putBoolean("FIRST", false).commit();
 						Intent intentHome = new Intent(LoginActivity.this,
 								HomePageActivity.class);
-						intentHome.putExtra("RSUIViewVD_ID",
-								getIntent().getStringExtra("RSUIViewVD_ID"));
+						// 从注册、设置密码等处进入登录时没有首页配置, 用启动时缓存的首页配置
+						intentHome.putExtra("RSUIViewVD_ID", getIntent().hasExtra("RSUIViewVD_ID")
+								? getIntent().getStringExtra("RSUIViewVD_ID") : getRsViewVD(getRsViewVD("IndexRsViewVD_ID")));
 						startActivity(intentHome);
 						MyApplication.isrun = true;
 						/*启动轮询服务*/

@@ -1,0 +1,534 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.risenstapp.activity.A_DebugActivity;
+import com.example.risenstapp.activity.ChangeInfoActivity;
+import com.example.risenstapp.activity.ChangePasswordActivity;
+import com.example.risenstapp.activity.ForgetPasswordActivity;
+import com.example.risenstapp.activity.GridViewActivity;
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.IndexActivity;
+import com.example.risenstapp.activity.LoginActivity;
+import com.example.risenstapp.activity.LoginActivity2;
+import com.example.risenstapp.activity.LoginActivity3;
+import com.example.risenstapp.activity.LoginForVpnActivity;
+import com.example.risenstapp.activity.RegisterActivity;
+import com.example.risenstapp.activity.RegisterActivity2;
+import com.example.risenstapp.activity.SetPasswordActivity;
+import com.example.risenstapp.activity.WelcomActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Jobs 2 to 5: the server settings screen, the sign-in screens, register, passwords and own phone numbers. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    @Test
+    public void debugScreenPointsTheStartAtTheAddressesTyped() throws Exception {
+        StubServer other = StubServer.start(0, new File("stubs/server/data"));
+        try {
+            String at = "http://127.0.0.1:" + other.port();
+            deviceId();
+            Activity debug = start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
+            type(debug, R.id.edtCONFIGZWTCODE, "10001");
+            type(debug, R.id.edtSTRURL, at + "/rsmas2/vd/vdroot?appid=rsapp");
+            type(debug, R.id.edtINDEXCONFIG, at + "/rsmas2/vd/vdcode");
+            type(debug, R.id.edtLOGIN, at + "/rsmas2/mdm/login");
+            type(debug, R.id.edtPHONEBOOK, at + "/pt/public/service/findChildrenOrgMixedAccount.action?");
+            type(debug, R.id.edtPHONEBOOKDETAIL, at + "/pt/public/service/getAccountRelevanceOrgPath.action?cractUuid=");
+            type(debug, R.id.edtUPLOADFILE, at + "/upload/upload.action");
+            type(debug, R.id.edtALLPHONEBOOKTITLE, "全区通讯录");
+            type(debug, R.id.edtPHONEBOOKTITLE, "部门通讯录");
+            type(debug, R.id.edtVpn, "127.0.0.1");
+            type(debug, R.id.edtProt, "443");
+            type(debug, R.id.edtVpnUserName, "vpnuser");
+            type(debug, R.id.edtVpnPWD, "vpnpass");
+            debug.findViewById(R.id.btnLink).performClick();
+            Activity index = next(debug);
+            assertEquals(IndexActivity.class, index.getClass());
+            Activity home = next(Host.signIn(next(index), "zhangsan", "Zs@2024"));
+            assertEquals(HomePageActivity.class, home.getClass());
+            assertTrue(other.hasSession("U-1001"));
+
+            Activity again = start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
+            assertEquals(at + "/rsmas2/mdm/login", text(again, R.id.edtLOGIN));
+            again.findViewById(R.id.btnClear).performClick();
+            assertEquals("", text(again, R.id.edtLOGIN));
+            assertFalse(again.getSharedPreferences("DebugInfo", Context.MODE_PRIVATE).contains("LOGIN"));
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void signInSavesTheUserAndSendsThePushId() throws Exception {
+        Activity login = toLogin();
+        Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind")
+                .putExtra("error_code", 0).putExtra("channel_id", "channel-4711");
+        bind.setPackage(login.getPackageName());
+        login.sendBroadcast(bind);
+        try {
+            Host.waitFor(() -> "channel-4711".equals(MyApplication.CHANNELID), 20000);
+            Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"));
+            assertEquals(HomePageActivity.class, home.getClass());
+            assertEquals("U-1001", MyApplication.getUuid());
+            assertEquals("zhangsan", userInfo("userName"));
+            assertEquals("channel-4711", Host.server.store.userBy("id", "zhangsan").get("pushid"));
+            assertTrue(broadcastSent("loginsuccess"));
+        } finally {
+            MyApplication.CHANNELID = "";
+        }
+    }
+
+    @Test
+    public void eachLoginAnswerLeadsWhereTheCodeSendsIt() throws Exception {
+        Activity login = toLogin();
+        signInToast(login, "", "x", "请输入用户名");
+        signInToast(login, "zhangsan", "", "请输入密码");
+        signInToast(login, "zhouba", "Zb@2024", "此用户已被禁用");
+        signInToast(login, "13800000099", "x", "用户手机不存在");
+        signInToast(login, "13800000009", "x", "重复用户名");
+
+        // the SMS step: the code field comes up, a wrong code is refused, the one sent signs in
+        signInToast(login, "sunqi", "Sq@2024", "验证码已发送,请输入验证码");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.edtCode).getVisibility());
+        signInToast(login, "sunqi", "Sq@2024", "请输入验证码");
+        type(login, R.id.edtCode, "000000");
+        signInToast(login, "sunqi", "Sq@2024", "短信验证码验证失败");
+        type(login, R.id.edtCode, Host.server.lastCode("13800000005"));
+        assertEquals(HomePageActivity.class, next(Host.signIn(login, "sunqi", "Sq@2024")).getClass());
+    }
+
+    @Test
+    public void weakPasswordLeadsToChangingIt() throws Exception {
+        Map<String, Object> zhaoliu = Host.server.store.userBy("id", "zhaoliu");
+        try {
+            Activity login = Host.signIn(toLogin(), "zhaoliu", "123456");
+            Host.waitFor(() -> dialogSays("您的密码属于简易密码，请修改密码!"), 20000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+            Activity change = next(login);
+            assertEquals(ChangePasswordActivity.class, change.getClass());
+            changePassword(change, "123456", "Zl@2024", "Zl@2024");
+            Host.waitFor(() -> alertSays("密码修改成功, 请重新登录"), 20000);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            Host.waitFor(change::isFinishing, 20000);
+            assertEquals("Zl@2024", zhaoliu.get("password"));
+            assertEquals(HomePageActivity.class, next(Host.signIn(login, "zhaoliu", "Zl@2024")).getClass());
+        } finally {
+            zhaoliu.put("password", "123456");
+        }
+    }
+
+    @Test
+    public void loginActivity2SignsInByPhoneOrAccount() throws Exception {
+        Activity grid = formsGrid(10035);
+        clickText(grid, "修改密码2");
+        Activity login2 = next(grid);
+        assertEquals(LoginActivity2.class, login2.getClass());
+        login2.findViewById(R.id.btn_login).performClick();
+        assertTrue(alertSays("登录信息不能为空！"));
+        type(login2, R.id.edit_userName, "13800000001");
+        type(login2, R.id.edit_pass, "wrong");
+        clickToast(login2, R.id.btn_login, "用户名与密码不匹配");
+        login2.findViewById(R.id.layout_part2).performClick();
+        assertEquals("账号", text(login2, R.id.tv_userName));
+        type(login2, R.id.edit_userName, "zhangsan");
+        type(login2, R.id.edit_pass, "Zs@2024");
+        login2.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(login2::isFinishing, 20000);
+        assertEquals(250, shadowOf(login2).getResultCode());
+        assertEquals("U-1001", MyApplication.getUuid());
+        // signed in, the same item now opens the password screen
+        clickText(grid, "修改密码2");
+        assertEquals(ChangePasswordActivity.class, next(grid).getClass());
+    }
+
+    @Test
+    public void loginActivity3SignsInMembersByIdCardAndOrganisations() throws Exception {
+        Activity grid = formsGrid(10054);
+        clickText(grid, "修改密码2");
+        Activity login3 = next(grid);
+        assertEquals(LoginActivity3.class, login3.getClass());
+        type(login3, R.id.edit_username, "33010219900101");
+        type(login3, R.id.edit_pwd, "Zs@2024");
+        clickToast(login3, R.id.btn_login, "请输入正确的身份证信息");
+
+        login3.findViewById(R.id.parent_organization).performClick();
+        assertEquals("用户名", text(login3, R.id.tv_username));
+        type(login3, R.id.edit_username, "tuanwei");
+        type(login3, R.id.edit_pwd, "Tw@2024");
+        login3.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(login3::isFinishing, 20000);
+        assertEquals("U-2001", MyApplication.getUuid());
+
+        Activity again = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity3.class));
+        type(again, R.id.edit_username, "330102199001011234");
+        type(again, R.id.edit_pwd, "Zs@2024");
+        again.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(again::isFinishing, 20000);
+        assertEquals("U-1001", MyApplication.getUuid());
+
+        // the register link: RegisterActivity2 checks what is typed
+        again.findViewById(R.id.btn_register).performClick();
+        Activity reg = next(again);
+        assertEquals(RegisterActivity2.class, reg.getClass());
+        clickToast(reg, R.id.btn_register, "注册信息不能为空！");
+        type(reg, R.id.edit_username, "12345");
+        type(reg, R.id.edit_registerCode, "R1");
+        type(reg, R.id.edit_pwd, "Ab@12345");
+        type(reg, R.id.edit_pwdConfirm, "Ab@12345");
+        clickToast(reg, R.id.btn_register, "请输入正确的身份证信息");
+        type(reg, R.id.edit_username, "330102199001011234");
+        type(reg, R.id.edit_pwdConfirm, "Ab@54321");
+        clickToast(reg, R.id.btn_register, "两次密码不一致！");
+        reg.findViewById(R.id.parent_organization).performClick();
+        type(reg, R.id.edit_registerCode, "");
+        clickToast(reg, R.id.btn_register, "注册信息不能为空！");
+    }
+
+    @Test
+    public void welcomeScreenSignsInThroughTheVpnToHome() throws Exception {
+        deviceId();
+        Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity login = next(welcome);
+        assertEquals(LoginForVpnActivity.class, login.getClass());
+        signInToast(login, "zhangsan", "wrong", "用户名与密码不匹配");
+        Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"));
+        assertEquals(HomePageActivity.class, home.getClass());
+        assertEquals("zhangsan", MyApplication.getId());
+    }
+
+    @Test
+    public void invitedUserRegistersWithTheSmsCodeAndSetsAPassword() throws Exception {
+        Map<String, Object> wujiu = Host.server.store.userBy("mobile", "13900000007");
+        try {
+            Activity login = Host.signIn(toLogin(), "13900000007", "x");
+            Activity reg = next(login);
+            assertEquals(RegisterActivity.class, reg.getClass());
+            assertEquals("13900000007", text(reg, R.id.edit_phone1));
+            clickToast(reg, R.id.btn_sure, "验证码不能为空！");
+            reg.findViewById(R.id.btn_code).performClick();
+            Host.waitFor(() -> text(reg, R.id.btn_code).startsWith("重新发送("), 20000);
+            assertFalse(reg.findViewById(R.id.btn_code).isEnabled());
+            type(reg, R.id.edit_code, "000000");
+            clickToast(reg, R.id.btn_sure, "验证码不匹配，重新验证");
+            type(reg, R.id.edit_code, Host.server.lastCode("13900000007"));
+            reg.findViewById(R.id.btn_sure).performClick();
+            Activity set = next(reg);
+            assertEquals(SetPasswordActivity.class, set.getClass());
+            type(set, R.id.edit_psd1, "12345");
+            type(set, R.id.edit_psd2, "12345");
+            clickToast(set, R.id.btn_login, "密码小于6位");
+            type(set, R.id.edit_psd1, "Wj@2024");
+            type(set, R.id.edit_psd2, "Wj@2025");
+            clickToast(set, R.id.btn_login, "密码不一致");
+            type(set, R.id.edit_psd2, "Wj@2024");
+            set.findViewById(R.id.btn_login).performClick();
+            Activity login2 = next(set);
+            assertEquals(LoginActivity.class, login2.getClass());
+            assertEquals("active", wujiu.get("status"));
+            assertEquals(HomePageActivity.class, next(Host.signIn(login2, "13900000007", "Wj@2024")).getClass());
+            assertEquals("wujiu", MyApplication.getId());
+        } finally {
+            wujiu.put("status", "invited");
+            wujiu.remove("password");
+        }
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByTheSmsCode() throws Exception {
+        Map<String, Object> zhengshi = Host.server.store.userBy("id", "zhengshi");
+        try {
+            Activity login = toLogin();
+            login.findViewById(R.id.tv_register).performClick();
+            Activity forget = next(login);
+            assertEquals(ForgetPasswordActivity.class, forget.getClass());
+            clickToast(forget, R.id.btn_code, "用户名不能为空！");
+            type(forget, R.id.edit_user, "zhengshi");
+            type(forget, R.id.edit_phone, "13800000001");
+            clickToast(forget, R.id.btn_code, "该用户不存在或用户名手机不匹配！");
+            type(forget, R.id.edit_phone, "13800000009");
+            forget.findViewById(R.id.btn_code).performClick();
+            Host.waitFor(() -> !Host.server.lastCode("13800000009").isEmpty(), 20000);
+            type(forget, R.id.edit_code, Host.server.lastCode("13800000009"));
+            type(forget, R.id.edit_password, "Zs@2026");
+            type(forget, R.id.edit_password2, "Zs@2027");
+            clickToast(forget, R.id.btn_sure, "密码不一致，请重新输入！");
+            type(forget, R.id.edit_password2, "Zs@2026");
+            clickToast(forget, R.id.btn_sure, "重设密码成功");
+            assertTrue(forget.isFinishing());
+            assertEquals(HomePageActivity.class, next(Host.signIn(login, "zhengshi", "Zs@2026")).getClass());
+        } finally {
+            zhengshi.put("password", "Zs@2025");
+        }
+    }
+
+    @Test
+    public void passwordChangedFromThePersonCentreLeadsBackToTheStart() throws Exception {
+        Map<String, Object> qianyi = Host.server.store.userBy("id", "qianyi");
+        try {
+            Activity home = home("qianyi", "Qy@2025");
+            clickText(home, "我的");
+            Host.waitFor(() -> Host.texts(home).contains("修改密码"), 20000);
+            clickText(home, "修改密码");
+            Activity change = next(home);
+            assertEquals(ChangePasswordActivity.class, change.getClass());
+            changePassword(change, "Qy@2025", "", "");
+            assertTrue(alertSays("密码不能为空！"));
+            changePassword(change, "Qy@2025", "Qy@2026", "Qy@2027");
+            assertTrue(alertSays("两次输入的密码不一致！"));
+            changePassword(change, "wrong", "Qy@2026", "Qy@2026");
+            Host.waitFor(() -> alertSays("原密码错误"), 20000);
+            changePassword(change, "Qy@2025", "Qy@2026", "Qy@2026");
+            Host.waitFor(() -> alertSays("密码修改成功, 请重新登录"), 20000);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertEquals(IndexActivity.class, next(change).getClass());
+            assertEquals("", userInfo("passWord"));
+            assertEquals("Qy@2026", qianyi.get("password"));
+        } finally {
+            qianyi.put("password", "Qy@2025");
+        }
+    }
+
+    @Test
+    public void ownPhoneNumbersAreChanged() throws Exception {
+        Map<String, Object> wangwu = Host.server.store.userBy("id", "wangwu");
+        try {
+            home("wangwu", "Ww@2024");
+            Activity info = start(new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class));
+            assertEquals("13800000003", text(info, R.id.edit_phone));
+            type(info, R.id.edit_phone, "12345");
+            info.findViewById(R.id.btn_selected).performClick();
+            Host.waitFor(() -> alertSays("手机号码格式不正确"), 20000);
+            type(info, R.id.edit_phone, "13800000033");
+            type(info, R.id.edit_officephone, "0571-88880033");
+            type(info, R.id.edit_virtualphone, "660033");
+            info.findViewById(R.id.btn_selected).performClick();
+            Host.waitFor(() -> alertSays("修改成功"), 20000);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            Host.waitFor(info::isFinishing, 20000);
+            assertEquals("13800000033", MyApplication.getMobile());
+            assertEquals("13800000033", wangwu.get("mobile"));
+            assertEquals("660033", wangwu.get("virtualNum"));
+        } finally {
+            wangwu.put("mobile", "13800000003");
+            wangwu.put("officeNum", "0571-88880003");
+            wangwu.put("virtualNum", "660003");
+        }
+    }
+
+    // ---- helpers ----
+
+    private final Map<Activity, ActivityController<?>> started = new HashMap<>();
+
+    /** As the system does at the end: the screens still open are closed. */
+    @After
+    public void closeAll() {
+        for (Activity a : new ArrayList<>(started.keySet())) {
+            close(a);
+        }
+    }
+
+    /** Starts an activity as the system does, and destroys the ones that finished. */
+    private Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        intent.putExtra("born", System.currentTimeMillis());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        started.put(c.get(), c);
+        for (Activity a : new ArrayList<>(started.keySet())) {
+            if (a.isFinishing()) {
+                close(a);
+            }
+        }
+        return c.get();
+    }
+
+    private void close(Activity a) {
+        ActivityController<?> c = started.remove(a);
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // already past that state
+        }
+    }
+
+    /** The activity the app started next (Host.next's way), started by start(). */
+    private Activity next(Activity from) throws Exception {
+        final Intent[] intent = new Intent[1];
+        Host.waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        Activity a = start(intent[0]);
+        final long born = from instanceof IndexActivity ? ((IndexActivity) from).getIntent().getLongExtra("born", 0) : 0;
+        if (born > 0 && System.currentTimeMillis() - born > 4000) {
+            // IndexActivity tries again 5 s after it starts; when the start took that long, that try is let run out
+            Host.waitFor(() -> System.currentTimeMillis() - born > 12000, 20000);
+            while (shadowOf(a).getNextStartedActivity() != null) {
+                ShadowToast.reset();
+            }
+        }
+        return a;
+    }
+
+    private Activity launch() throws Exception {
+        deviceId();
+        Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private Activity toLogin() throws Exception {
+        return next(launch());
+    }
+
+    private Activity home(String user, String password) throws Exception {
+        return next(Host.signIn(toLogin(), user, password));
+    }
+
+    /** The start in a flavour that opens the home screen before sign-in, on to the grid of forms. */
+    private Activity formsGrid(int configCode) throws Exception {
+        MyApplication.CONFIGCODE = configCode;
+        final Activity home = next(launch());
+        assertEquals(HomePageActivity.class, home.getClass());
+        Host.waitFor(() -> Host.texts(home).contains("表单页签"), 20000);
+        clickText(home, "表单页签");
+        final Activity grid = next(home);
+        assertEquals(GridViewActivity.class, grid.getClass());
+        Host.waitFor(() -> Host.texts(grid).contains("修改密码2"), 20000);
+        return grid;
+    }
+
+    private static String userInfo(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    private static void deviceId() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "0123456789abcdef");
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void clickToast(Activity a, int id, final String toast) throws Exception {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        Host.waitFor(() -> ShadowToast.showedToast(toast), 20000);
+    }
+
+    private static void signInToast(Activity login, String user, String password, final String toast) throws Exception {
+        ShadowToast.reset();
+        Host.signIn(login, user, password);
+        Host.waitFor(() -> ShadowToast.showedToast(toast), 20000);
+    }
+
+    private static void changePassword(Activity a, String old, String pwd, String confirm) {
+        type(a, R.id.edit_oldpassword, old);
+        type(a, R.id.edit_newpassword, pwd);
+        type(a, R.id.edit_confirmpassword, confirm);
+        a.findViewById(R.id.btn_selected).performClick();
+    }
+
+    private static boolean alertSays(String message) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+    }
+
+    private static boolean dialogSays(String message) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d == null ? null : d.findViewById(R.id.tvMsgContext);
+        return v != null && message.equals(((TextView) v).getText().toString());
+    }
+
+    private static boolean broadcastSent(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the shown text as a person does: its clickable view, or its item in a list or grid. */
+    private static void clickText(Activity a, String label) throws Exception {
+        final View[] found = new View[1];
+        Host.waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), label)) != null, 20000);
+        View v = found[0];
+        while (true) {
+            View parent = (View) v.getParent();
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            v = parent;
+        }
+    }
+
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
