@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,10 +85,8 @@ public class LoginJobsTest {
             type(debug, R.id.edtVpnUserName, "vpnuser");
             type(debug, R.id.edtVpnPWD, "vpnpass");
             debug.findViewById(R.id.btnLink).performClick();
-            Activity index = next(debug);
-            assertEquals(IndexActivity.class, index.getClass());
-            Activity home = next(Host.signIn(next(index), "zhangsan", "Zs@2024"));
-            assertEquals(HomePageActivity.class, home.getClass());
+            Activity index = next(debug, IndexActivity.class);
+            Activity home = next(Host.signIn(next(index, LoginActivity.class), "zhangsan", "Zs@2024"), HomePageActivity.class);
             assertTrue(other.hasSession("U-1001"));
 
             Activity again = start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
@@ -109,8 +108,7 @@ public class LoginJobsTest {
         login.sendBroadcast(bind);
         try {
             Host.waitFor(() -> "channel-4711".equals(MyApplication.CHANNELID), 20000);
-            Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"));
-            assertEquals(HomePageActivity.class, home.getClass());
+            Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"), HomePageActivity.class);
             assertEquals("U-1001", MyApplication.getUuid());
             assertEquals("zhangsan", userInfo("userName"));
             assertEquals("channel-4711", Host.server.store.userBy("id", "zhangsan").get("pushid"));
@@ -136,7 +134,7 @@ public class LoginJobsTest {
         type(login, R.id.edtCode, "000000");
         signInToast(login, "sunqi", "Sq@2024", "短信验证码验证失败");
         type(login, R.id.edtCode, Host.server.lastCode("13800000005"));
-        assertEquals(HomePageActivity.class, next(Host.signIn(login, "sunqi", "Sq@2024")).getClass());
+        next(Host.signIn(login, "sunqi", "Sq@2024"), HomePageActivity.class);
     }
 
     @Test
@@ -146,14 +144,13 @@ public class LoginJobsTest {
             Activity login = Host.signIn(toLogin(), "zhaoliu", "123456");
             Host.waitFor(() -> dialogSays("您的密码属于简易密码，请修改密码!"), 20000);
             ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-            Activity change = next(login);
-            assertEquals(ChangePasswordActivity.class, change.getClass());
+            Activity change = next(login, ChangePasswordActivity.class);
             changePassword(change, "123456", "Zl@2024", "Zl@2024");
             Host.waitFor(() -> alertSays("密码修改成功, 请重新登录"), 20000);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             Host.waitFor(change::isFinishing, 20000);
             assertEquals("Zl@2024", zhaoliu.get("password"));
-            assertEquals(HomePageActivity.class, next(Host.signIn(login, "zhaoliu", "Zl@2024")).getClass());
+            next(Host.signIn(login, "zhaoliu", "Zl@2024"), HomePageActivity.class);
         } finally {
             zhaoliu.put("password", "123456");
         }
@@ -163,8 +160,7 @@ public class LoginJobsTest {
     public void loginActivity2SignsInByPhoneOrAccount() throws Exception {
         Activity grid = formsGrid(10035);
         clickText(grid, "修改密码2");
-        Activity login2 = next(grid);
-        assertEquals(LoginActivity2.class, login2.getClass());
+        Activity login2 = next(grid, LoginActivity2.class);
         login2.findViewById(R.id.btn_login).performClick();
         assertTrue(alertSays("登录信息不能为空！"));
         type(login2, R.id.edit_userName, "13800000001");
@@ -180,15 +176,42 @@ public class LoginJobsTest {
         assertEquals("U-1001", MyApplication.getUuid());
         // signed in, the same item now opens the password screen
         clickText(grid, "修改密码2");
-        assertEquals(ChangePasswordActivity.class, next(grid).getClass());
+        next(grid, ChangePasswordActivity.class);
+    }
+
+    @Test
+    public void homeTabThatNeedsSignInGetsLoginActivity2sResult() throws Exception {
+        MyApplication.CONFIGCODE = 10035;
+        MyApplication.INDEX = MyApplication.STRURL + "/rsmas2/vd/vdroot?appid=rsguest";
+        Activity home = next(launch(), HomePageActivity.class);
+        while (!home.getIntent().getStringExtra("RSUIViewVD_ID").contains("guest_home")) {
+            home = next(home, HomePageActivity.class); // a start left over from the test before
+        }
+        Activity login2 = next(home, LoginActivity2.class);
+        Intent request = lastStarted;
+        login2.findViewById(R.id.layout_part2).performClick();
+        type(login2, R.id.edit_userName, "zhangsan");
+        type(login2, R.id.edit_pass, "Zs@2024");
+        login2.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(login2::isFinishing, 20000);
+        assertEquals("U-1001", MyApplication.getUuid());
+        // as the system does: the result goes back to a start for result only, and the home screen reloads
+        int requestCode = -1;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(home).getNextStartedActivityForResult()) != null) {
+            requestCode = started.intent == request ? started.requestCode : requestCode;
+        }
+        assertTrue(requestCode >= 0);
+        shadowOf(home).receiveResult(request, shadowOf(login2).getResultCode(), null);
+        Host.settle(home);
+        assertFalse(home.isFinishing());
     }
 
     @Test
     public void loginActivity3SignsInMembersByIdCardAndOrganisations() throws Exception {
         Activity grid = formsGrid(10054);
         clickText(grid, "修改密码2");
-        Activity login3 = next(grid);
-        assertEquals(LoginActivity3.class, login3.getClass());
+        Activity login3 = next(grid, LoginActivity3.class);
         type(login3, R.id.edit_username, "33010219900101");
         type(login3, R.id.edit_pwd, "Zs@2024");
         clickToast(login3, R.id.btn_login, "请输入正确的身份证信息");
@@ -210,8 +233,7 @@ public class LoginJobsTest {
 
         // the register link: RegisterActivity2 checks what is typed
         again.findViewById(R.id.btn_register).performClick();
-        Activity reg = next(again);
-        assertEquals(RegisterActivity2.class, reg.getClass());
+        Activity reg = next(again, RegisterActivity2.class);
         clickToast(reg, R.id.btn_register, "注册信息不能为空！");
         type(reg, R.id.edit_username, "12345");
         type(reg, R.id.edit_registerCode, "R1");
@@ -231,11 +253,9 @@ public class LoginJobsTest {
         deviceId();
         Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Activity login = next(welcome);
-        assertEquals(LoginForVpnActivity.class, login.getClass());
+        Activity login = next(welcome, LoginForVpnActivity.class);
         signInToast(login, "zhangsan", "wrong", "用户名与密码不匹配");
-        Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"));
-        assertEquals(HomePageActivity.class, home.getClass());
+        Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"), HomePageActivity.class);
         assertEquals("zhangsan", MyApplication.getId());
     }
 
@@ -244,8 +264,7 @@ public class LoginJobsTest {
         Map<String, Object> wujiu = Host.server.store.userBy("mobile", "13900000007");
         try {
             Activity login = Host.signIn(toLogin(), "13900000007", "x");
-            Activity reg = next(login);
-            assertEquals(RegisterActivity.class, reg.getClass());
+            Activity reg = next(login, RegisterActivity.class);
             assertEquals("13900000007", text(reg, R.id.edit_phone1));
             clickToast(reg, R.id.btn_sure, "验证码不能为空！");
             reg.findViewById(R.id.btn_code).performClick();
@@ -255,8 +274,7 @@ public class LoginJobsTest {
             clickToast(reg, R.id.btn_sure, "验证码不匹配，重新验证");
             type(reg, R.id.edit_code, Host.server.lastCode("13900000007"));
             reg.findViewById(R.id.btn_sure).performClick();
-            Activity set = next(reg);
-            assertEquals(SetPasswordActivity.class, set.getClass());
+            Activity set = next(reg, SetPasswordActivity.class);
             type(set, R.id.edit_psd1, "12345");
             type(set, R.id.edit_psd2, "12345");
             clickToast(set, R.id.btn_login, "密码小于6位");
@@ -265,10 +283,9 @@ public class LoginJobsTest {
             clickToast(set, R.id.btn_login, "密码不一致");
             type(set, R.id.edit_psd2, "Wj@2024");
             set.findViewById(R.id.btn_login).performClick();
-            Activity login2 = next(set);
-            assertEquals(LoginActivity.class, login2.getClass());
+            Activity login2 = next(set, LoginActivity.class);
             assertEquals("active", wujiu.get("status"));
-            assertEquals(HomePageActivity.class, next(Host.signIn(login2, "13900000007", "Wj@2024")).getClass());
+            next(Host.signIn(login2, "13900000007", "Wj@2024"), HomePageActivity.class);
             assertEquals("wujiu", MyApplication.getId());
         } finally {
             wujiu.put("status", "invited");
@@ -282,8 +299,7 @@ public class LoginJobsTest {
         try {
             Activity login = toLogin();
             login.findViewById(R.id.tv_register).performClick();
-            Activity forget = next(login);
-            assertEquals(ForgetPasswordActivity.class, forget.getClass());
+            Activity forget = next(login, ForgetPasswordActivity.class);
             clickToast(forget, R.id.btn_code, "用户名不能为空！");
             type(forget, R.id.edit_user, "zhengshi");
             type(forget, R.id.edit_phone, "13800000001");
@@ -298,7 +314,7 @@ public class LoginJobsTest {
             type(forget, R.id.edit_password2, "Zs@2026");
             clickToast(forget, R.id.btn_sure, "重设密码成功");
             assertTrue(forget.isFinishing());
-            assertEquals(HomePageActivity.class, next(Host.signIn(login, "zhengshi", "Zs@2026")).getClass());
+            next(Host.signIn(login, "zhengshi", "Zs@2026"), HomePageActivity.class);
         } finally {
             zhengshi.put("password", "Zs@2025");
         }
@@ -312,8 +328,7 @@ public class LoginJobsTest {
             clickText(home, "我的");
             Host.waitFor(() -> Host.texts(home).contains("修改密码"), 20000);
             clickText(home, "修改密码");
-            Activity change = next(home);
-            assertEquals(ChangePasswordActivity.class, change.getClass());
+            Activity change = next(home, ChangePasswordActivity.class);
             changePassword(change, "Qy@2025", "", "");
             assertTrue(alertSays("密码不能为空！"));
             changePassword(change, "Qy@2025", "Qy@2026", "Qy@2027");
@@ -323,8 +338,9 @@ public class LoginJobsTest {
             changePassword(change, "Qy@2025", "Qy@2026", "Qy@2026");
             Host.waitFor(() -> alertSays("密码修改成功, 请重新登录"), 20000);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            assertEquals(IndexActivity.class, next(change).getClass());
+            Activity login = next(next(change, IndexActivity.class), LoginActivity.class);
             assertEquals("", userInfo("passWord"));
+            assertEquals("", text(login, R.id.edtPassword));
             assertEquals("Qy@2026", qianyi.get("password"));
         } finally {
             qianyi.put("password", "Qy@2025");
@@ -374,7 +390,6 @@ public class LoginJobsTest {
     private Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        intent.putExtra("born", System.currentTimeMillis());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         started.put(c.get(), c);
         for (Activity a : new ArrayList<>(started.keySet())) {
@@ -394,20 +409,24 @@ public class LoginJobsTest {
         }
     }
 
-    /** The activity the app started next (Host.next's way), started by start(). */
-    private Activity next(Activity from) throws Exception {
-        final Intent[] intent = new Intent[1];
-        Host.waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        Activity a = start(intent[0]);
-        final long born = from instanceof IndexActivity ? ((IndexActivity) from).getIntent().getLongExtra("born", 0) : 0;
-        if (born > 0 && System.currentTimeMillis() - born > 4000) {
-            // IndexActivity tries again 5 s after it starts; when the start took that long, that try is let run out
-            Host.waitFor(() -> System.currentTimeMillis() - born > 12000, 20000);
-            while (shadowOf(a).getNextStartedActivity() != null) {
-                ShadowToast.reset();
+    private Intent lastStarted;
+
+    /**
+     * The activity of that class the app started next (Host.next's way), started by start(). Other starts are let go:
+     * IndexActivity tries again 5 s after it starts, so a start that took that long starts the first screen twice.
+     */
+    private Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
+        Host.waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    lastStarted = i;
+                    return true;
+                }
             }
-        }
-        return a;
+            return false;
+        }, 20000);
+        return start(lastStarted);
     }
 
     private Activity launch() throws Exception {
@@ -417,22 +436,20 @@ public class LoginJobsTest {
     }
 
     private Activity toLogin() throws Exception {
-        return next(launch());
+        return next(launch(), LoginActivity.class);
     }
 
     private Activity home(String user, String password) throws Exception {
-        return next(Host.signIn(toLogin(), user, password));
+        return next(Host.signIn(toLogin(), user, password), HomePageActivity.class);
     }
 
     /** The start in a flavour that opens the home screen before sign-in, on to the grid of forms. */
     private Activity formsGrid(int configCode) throws Exception {
         MyApplication.CONFIGCODE = configCode;
-        final Activity home = next(launch());
-        assertEquals(HomePageActivity.class, home.getClass());
+        final Activity home = next(launch(), HomePageActivity.class);
         Host.waitFor(() -> Host.texts(home).contains("表单页签"), 20000);
         clickText(home, "表单页签");
-        final Activity grid = next(home);
-        assertEquals(GridViewActivity.class, grid.getClass());
+        final Activity grid = next(home, GridViewActivity.class);
         Host.waitFor(() -> Host.texts(grid).contains("修改密码2"), 20000);
         return grid;
     }

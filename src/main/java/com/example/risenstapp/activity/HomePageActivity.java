@@ -567,7 +567,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
 
         if (subTxtArray.length > 2 && "mobileAppLogin".equals(subTxtArray[1])
                 && "".equals(getUserInfo("userName"))) {
-            startActivity(new Intent(HomePageActivity.this, LoginActivity2.class));
+            startActivityForResult(new Intent(HomePageActivity.this, LoginActivity2.class), 1);
         }
         actionUtil.sendCustomKVEvent(onClick);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
