@@ -50,7 +50,7 @@ public class CalendarActivity extends CommonActivitySupport {
         calendarView = findViewById(R.id.calendarView);
         tv_curDay = findViewById(R.id.tv_curDay);
         tv_curDate = findViewById(R.id.tv_curDate);
-        tv_curDay.setText(calendarView.getCurDay());
+        tv_curDay.setText(String.valueOf(calendarView.getCurDay()));
         tv_curDate.setText(calendarView.getCurYear() + "-" + calendarView.getCurMonth() + "-" + calendarView.getCurDay());
         initRecyclerView();
 

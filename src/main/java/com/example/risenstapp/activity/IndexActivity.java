@@ -186,6 +186,7 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
                     }
                     islock = true;
                     configVpn();
+                    initIndex();//5秒后重新连接
                 }
                 @Override
                 public void onAuthenticationStart() {
@@ -225,6 +226,7 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
                     }else{
                         MyApplication.isShowPassword = false;
                         configVpn();
+                        initIndex();//5秒后重新连接
                     }
                 }
         });   }
@@ -232,10 +234,10 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
             startActivityForResult(new Intent(IndexActivity.this, MainActivity.class), 1);
         }else {
             configVpn();
-        }
-
-        if(TextUtils.isEmpty(MyApplication.LOGIN_WEBVIEW_URL)){
-            initIndex();//5秒后重新连接
+            // 解锁界面(指纹, 手势)显示时不重连, 解锁后才开始计时
+            if(TextUtils.isEmpty(MyApplication.LOGIN_WEBVIEW_URL)){
+                initIndex();//5秒后重新连接
+            }
         }
     }
 
@@ -350,6 +352,7 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
         if (resultCode == 1) {
             islock = true;
             configVpn();
+            initIndex();//5秒后重新连接
         } else if (resultCode == 0) {
             finish();
         }
@@ -375,7 +378,8 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
      * LOADING进入重连接并初始化链接
      */
     private void initIndex() {
-        if(timer==null) return;
+        // 登录网页方式(LOGIN_WEBVIEW_URL)不重连
+        if(timer==null || !TextUtils.isEmpty(MyApplication.LOGIN_WEBVIEW_URL)) return;
         timer.schedule(new TimerTask() {
             public void run() {
                 // 要执行的操作

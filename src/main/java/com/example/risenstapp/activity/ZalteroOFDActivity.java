@@ -76,7 +76,7 @@ public class ZalteroOFDActivity extends FragmentActivity implements View.OnClick
 		setContentView(R.layout.zaltero_ofd_activity);
 		filePaths = getIntent().getStringExtra("filePaths");
 		try {
-			Library.init(sn, key);
+			initErrCode = Library.init(sn, key);
 			ofdViewCtrl = (OFDViewCtrl)findViewById(R.id.ofdviewer);
 			// The listener is registered before openDoc so that onDocOpened reports the result of
 			// this open.
