@@ -7,6 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import com.example.risenstapp.activity.LoginActivity;
+import com.example.risenstapp.activity.PushFromActivity;
+import com.example.risenstapp.activity.TransitionActivity;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -61,9 +75,7 @@ public class LockPushJobsTest {
         assertTrue(set.isFinishing());
 
         // the next start asks for the pattern and waits for it (no reconnect behind the lock)
-        while (shadowOf(set).getNextStartedActivity() != null) {
-            // screens started before this start (all activities share the host's list)
-        }
+        drain();
         Activity index = Host.launch();
         Intent ask = started(index);
         Activity lock = Robolectric.buildActivity(MainActivity.class, ask).setup().get();
@@ -110,6 +122,86 @@ public class LockPushJobsTest {
         assertFalse(ShareUtils.getIsLock(reset));
     }
 
+    @Test
+    public void fingerprintAtTheStartGoesOnWhenTheHostAcceptsAndToTheLoginOnAnError() throws Exception {
+        ActivityController<? extends Activity> start = launch();
+        Host.next(Host.signIn(Host.next(start.get(), 20000), "zhangsan", "Zs@2024"), 20000);
+        start.destroy();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        FingerprintManager fm = app.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager sensor = Shadow.extract(fm);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        ShareUtils.setIsFingerprintLock(app, true);
+        drain();
+        ActivityController<? extends Activity> index = launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        sensor.authenticationSucceeds();
+        Activity home = Host.next(index.get(), 20000);
+        assertTrue(home instanceof HomePageActivity);
+        assertFalse(dialog.isShowing());
+        index.destroy();
+
+        // the host's fingerprint service gives up (too many tries): no gesture lock, so on to the login screen
+        drain();
+        index = launch();
+        FingerprintManager.AuthenticationCallback callback =
+                ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        callback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "尝试次数过多，请稍后再试");
+        assertEquals("尝试次数过多，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.next(index.get(), 20000) instanceof LoginActivity);
+        index.destroy();
+        MyApplication.isShowPassword = true;
+    }
+
+    @Test
+    public void pushRegistrationGoesWithTheLoginAndAClickedMessageOpensThePushedForm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity login = Host.toLogin();
+        // each push service's registration id becomes the channel id; a failed bind keeps it
+        app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind")
+                .putExtra("error_code", 0).putExtra("channel_id", "bd-channel-7"));
+        Host.waitFor(() -> "bd-channel-7".equals(MyApplication.CHANNELID), 20000);
+        app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind")
+                .putExtra("error_code", 10001).putExtra("channel_id", "bd-channel-8"));
+        MiPushCommandMessage register = new MiPushCommandMessage();
+        register.setCommand("register");
+        register.setCommandArguments(Collections.singletonList("mi-reg-9"));
+        register.setResultCode(0);
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("command", register));
+        Host.waitFor(() -> "mi-reg-9".equals(MyApplication.CHANNELID), 20000);
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "hw-token-42"));
+        Host.waitFor(() -> "hw-token-42".equals(MyApplication.CHANNELID), 20000);
+        Host.next(Host.signIn(login, "zhangsan", "Zs@2024"), 20000);
+        assertEquals("hw-token-42", Host.server.store.userBy("id", "zhangsan").get("pushid"));
+
+        // a pass-through message shows a notification and sets the badge
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data",
+                "{\"title\":\"新的通知\",\"content\":\"请查收春节安排\",\"badge\":\"3\"}".getBytes("UTF-8")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 20000);
+        assertEquals("新的通知", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        boolean badge = false;
+        for (Intent b : shadowOf((android.app.Application) app).getBroadcastIntents()) {
+            badge |= "android.intent.action.BADGE_COUNT_UPDATE".equals(b.getAction()) && b.getIntExtra("badge_count", 0) == 3;
+        }
+        assertTrue(badge);
+
+        // its click opens the pushed form with the record's data
+        drain();
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.CLICK").putExtra("event_type", "NOTIFICATION_OPENED")
+                .putExtra("pushMsg", "[{\"vduuid\":\"push_form\",\"vdtitle\":\"通知\",\"vdurl\":\""
+                        + MyApplication.STRURL + "/rsmas2/ds/get?coll=notice&recId=notice-025\"}]"));
+        Intent click = started(login);
+        Activity transition = controller(click).get();
+        assertTrue(transition instanceof TransitionActivity);
+        Activity form = Host.next(transition, 20000);
+        assertTrue(form instanceof PushFromActivity);
+        assertTrue(Host.settle(form).contains("关于做好春节期间安全生产工作的通知"));
+    }
+
     /** Draws the pattern on the lock screen's nine dots as a finger does: down, through the dots, up. */
     private static void draw(Activity lock, int... cells) throws Exception {
         View view = lock.findViewById(R.id.lpv_lock);
@@ -139,9 +231,16 @@ public class LockPushJobsTest {
 
     /** The launcher starts the app (as Host.launch), keeping the controller so that the finished start screen is destroyed as the system does. */
     private static ActivityController<? extends Activity> launch() throws Exception {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         return controller(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Forgets the screens started so far (all activities share the host's list). */
+    private static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** The intent of the activity that the given one starts next. */
