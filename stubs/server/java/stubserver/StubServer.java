@@ -71,6 +71,7 @@ public class StubServer {
         DataApi.register(this);
         OrgApi.register(this);
         FileApi.register(this);
+        PayApi.register(this);
         chat = stubchat.ChatPlugins.register(http, dataDir, p -> {
             synchronized (store) {
                 return store.files.get("upload/" + p);

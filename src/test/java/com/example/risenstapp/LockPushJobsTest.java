@@ -58,9 +58,7 @@ public class LockPushJobsTest {
 
     @Test
     public void gestureLockIsSetOnTheProfileThenAskedAtTheStart() throws Exception {
-        ActivityController<? extends Activity> start = launch();
-        Activity home = Host.next(Host.signIn(Host.next(start.get(), 20000), "zhangsan", "Zs@2024"), 20000);
-        start.destroy();
+        Activity home = VpnPayOfdJobsTest.home("zhangsan", "Zs@2024");
         // the profile screen as the contact list opens it; its switch turns the lock on
         Activity info = Robolectric.buildActivity(PersonalInfoActivity.class,
                 new Intent(home, PersonalInfoActivity.class).putExtra("Uuid", "U-1001")).setup().get();
@@ -93,7 +91,7 @@ public class LockPushJobsTest {
 
     @Test
     public void gestureLockOnReturnRefusesFiveWrongPatternsAndFristActivityClearsIt() throws Exception {
-        Activity login = Host.signIn(Host.toLogin(), "zhangsan", "Zs@2024");
+        Activity login = Host.signIn(VpnPayOfdJobsTest.login(), "zhangsan", "Zs@2024");
         ActivityController<? extends Activity> home = controller(started(login));
         ShareUtils.setIsLock(home.get(), true);
         home.get().getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("pattern", "03678").commit();
@@ -124,9 +122,7 @@ public class LockPushJobsTest {
 
     @Test
     public void fingerprintAtTheStartGoesOnWhenTheHostAcceptsAndToTheLoginOnAnError() throws Exception {
-        ActivityController<? extends Activity> start = launch();
-        Host.next(Host.signIn(Host.next(start.get(), 20000), "zhangsan", "Zs@2024"), 20000);
-        start.destroy();
+        VpnPayOfdJobsTest.home("zhangsan", "Zs@2024");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         FingerprintManager fm = app.getSystemService(FingerprintManager.class);
@@ -159,7 +155,7 @@ public class LockPushJobsTest {
     @Test
     public void pushRegistrationGoesWithTheLoginAndAClickedMessageOpensThePushedForm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Activity login = Host.toLogin();
+        Activity login = VpnPayOfdJobsTest.login();
         // each push service's registration id becomes the channel id; a failed bind keeps it
         app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind")
                 .putExtra("error_code", 0).putExtra("channel_id", "bd-channel-7"));
