@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import com.TCApplication;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.example.risenstapp.logutil.LogToFile;
 import com.example.risenstapp.model.ConfigModel;
+import com.example.risenstapp.util.CrashHandler;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -103,6 +105,9 @@ public class MyApplication extends TCApplication {
         super.onCreate();
         _this = this;
         context = getApplicationContext();
+        //全局异常捕捉与日志文件
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.newinstance(this));
+        LogToFile.init(this);
         //版本未设置的地址, 用主服务器上的默认地址
         if (TextUtils.isEmpty(REGISTER)) {
             REGISTER = STRURL + "/rsmas2/mdm/register?";

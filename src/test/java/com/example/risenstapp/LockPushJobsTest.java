@@ -1,5 +1,4 @@
 package com.example.risenstapp;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,48 +6,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
-import com.example.risenstapp.activity.LoginActivity;
-import com.example.risenstapp.activity.PushFromActivity;
-import com.example.risenstapp.activity.TransitionActivity;
-import com.xiaomi.mipush.sdk.MiPushCommandMessage;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadow.api.Shadow;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.LoginActivity;
+import com.example.risenstapp.activity.PushFromActivity;
+import com.example.risenstapp.activity.TransitionActivity;
 import com.lorvinia.gesturelock.unlock.FristActivity;
 import com.lorvinia.gesturelock.unlock.MainActivity;
 import com.lorvinia.gesturelock.unlock.ShareUtils;
 import com.lorvinia.mainfun.detail.PersonalInfoActivity;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
 /** Jobs 22 and 23: the gesture lock and the fingerprint at the start and on return; push registration, messages and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPushJobsTest {
-    private static final int[] L = {0, 3, 6, 7, 8};
+    static final int[] L = {0, 3, 6, 7, 8};
     private static final int[] WRONG = {0, 1, 2};
 
     @BeforeClass
@@ -58,10 +57,10 @@ public class LockPushJobsTest {
 
     @Test
     public void gestureLockIsSetOnTheProfileThenAskedAtTheStart() throws Exception {
-        Activity home = VpnPayOfdJobsTest.home("zhangsan", "Zs@2024");
+        Activity home = VpnPayOfdJobsTest.home("lisi", "Ls@2024");
         // the profile screen as the contact list opens it; its switch turns the lock on
         Activity info = Robolectric.buildActivity(PersonalInfoActivity.class,
-                new Intent(home, PersonalInfoActivity.class).putExtra("Uuid", "U-1001")).setup().get();
+                new Intent(home, PersonalInfoActivity.class).putExtra("Uuid", "U-1002")).setup().get();
         info.findViewById(R.id.wiperSwitch).performClick();
         Activity set = Host.next(info, 20000);
         assertTrue(set instanceof MainActivity);
@@ -74,7 +73,8 @@ public class LockPushJobsTest {
 
         // the next start asks for the pattern and waits for it (no reconnect behind the lock)
         drain();
-        Activity index = Host.launch();
+        ActivityController<? extends Activity> start = launch();
+        Activity index = start.get();
         Intent ask = started(index);
         Activity lock = Robolectric.buildActivity(MainActivity.class, ask).setup().get();
         assertEquals("请输入手势密码", title(lock));
@@ -87,11 +87,12 @@ public class LockPushJobsTest {
         assertTrue(lock.isFinishing());
         shadowOf(index).receiveResult(ask, shadowOf(lock).getResultCode(), null);
         assertTrue(Host.next(index, 20000) instanceof HomePageActivity);
+        start.destroy();
     }
 
     @Test
     public void gestureLockOnReturnRefusesFiveWrongPatternsAndFristActivityClearsIt() throws Exception {
-        Activity login = Host.signIn(VpnPayOfdJobsTest.login(), "zhangsan", "Zs@2024");
+        Activity login = Host.signIn(VpnPayOfdJobsTest.login(), "lisi", "Ls@2024");
         ActivityController<? extends Activity> home = controller(started(login));
         ShareUtils.setIsLock(home.get(), true);
         home.get().getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("pattern", "03678").commit();
@@ -122,7 +123,7 @@ public class LockPushJobsTest {
 
     @Test
     public void fingerprintAtTheStartGoesOnWhenTheHostAcceptsAndToTheLoginOnAnError() throws Exception {
-        VpnPayOfdJobsTest.home("zhangsan", "Zs@2024");
+        VpnPayOfdJobsTest.home("lisi", "Ls@2024");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         FingerprintManager fm = app.getSystemService(FingerprintManager.class);
@@ -170,8 +171,8 @@ public class LockPushJobsTest {
         Host.waitFor(() -> "mi-reg-9".equals(MyApplication.CHANNELID), 20000);
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "hw-token-42"));
         Host.waitFor(() -> "hw-token-42".equals(MyApplication.CHANNELID), 20000);
-        Host.next(Host.signIn(login, "zhangsan", "Zs@2024"), 20000);
-        assertEquals("hw-token-42", Host.server.store.userBy("id", "zhangsan").get("pushid"));
+        Host.next(Host.signIn(login, "lisi", "Ls@2024"), 20000);
+        assertEquals("hw-token-42", Host.server.store.userBy("id", "lisi").get("pushid"));
 
         // a pass-through message shows a notification and sets the badge
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg_data",
@@ -199,7 +200,7 @@ public class LockPushJobsTest {
     }
 
     /** Draws the pattern on the lock screen's nine dots as a finger does: down, through the dots, up. */
-    private static void draw(Activity lock, int... cells) throws Exception {
+    static void draw(Activity lock, int... cells) throws Exception {
         View view = lock.findViewById(R.id.lpv_lock);
         float size = Math.min(view.getWidth(), view.getHeight()) / 3f;
         long t = SystemClock.uptimeMillis();
@@ -226,21 +227,21 @@ public class LockPushJobsTest {
     }
 
     /** The launcher starts the app (as Host.launch), keeping the controller so that the finished start screen is destroyed as the system does. */
-    private static ActivityController<? extends Activity> launch() throws Exception {
+    static ActivityController<? extends Activity> launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         return controller(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Forgets the screens started so far (all activities share the host's list). */
-    private static void drain() {
+    static void drain() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
     }
 
     /** The intent of the activity that the given one starts next. */
-    private static Intent started(Activity from) throws Exception {
+    static Intent started(Activity from) throws Exception {
         Intent[] next = new Intent[1];
         Host.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
         return next[0];

@@ -1,5 +1,4 @@
 package com.example.risenstapp;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import com.example.risenstapp.wxapi.WXPayEntryActivity;
 import com.sangfor.ssl.SangforAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.torbezo.vpn.logic.CharonVpnService;
-import com.torbezo.vpn.logic.VSGService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,8 +78,8 @@ public class VpnPayOfdJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity login = Host.next(welcome, 20000);
         assertTrue(login instanceof LoginForVpnActivity);
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("Zs@2024");
+        ((EditText) login.findViewById(R.id.edtUserName)).setText("lisi");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("Ls@2024");
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(Host.next(login, 20000) instanceof HomePageActivity);
         assertEquals(SangforAuth.VPN_STATUS_AUTH_OK, SangforAuth.getInstance().vpnQueryStatus());
@@ -155,14 +153,14 @@ public class VpnPayOfdJobsTest {
     }
 
     /** Presses a tab of the home screen's bottom bar (the settings tab shows an icon only). */
-    private static void tab(Activity home, int index) throws Exception {
+    static void tab(Activity home, int index) throws Exception {
         Host.settle(home);
         ((ViewGroup) ReflectionHelpers.getField(home, "llFootView")).getChildAt(index).performClick();
         Host.settle(home);
     }
 
     /** Clicks the shown view with this text (or the nearest clickable one holding it), as a finger does, and lets the app run. */
-    private static void click(Activity activity, String text) throws Exception {
+    static void click(Activity activity, String text) throws Exception {
         Host.settle(activity);
         View view = find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -172,7 +170,7 @@ public class VpnPayOfdJobsTest {
         Host.settle(activity);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -1400,6 +1400,10 @@ import java.util.TimerTask;
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        if (timer1 != null) {
+            // 滚动新闻: 不停止时, 新的 ApplicationFragment(action) 把 model 置空后这里的消息会出错
+            timer1.cancel();
+        }
         if (bitmaps != null ) {
             for (int i = 0; i < bitmaps.size(); i++) {
                 if (!bitmaps.get(i).isRecycled()) {
