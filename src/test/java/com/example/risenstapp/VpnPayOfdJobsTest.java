@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.example.risenstapp.activity.WelcomActivity;
 import com.example.risenstapp.activity.ZalteroOFDActivity;
 import com.example.risenstapp.util.DialogUtil;
 import com.example.risenstapp.wxapi.WXPayEntryActivity;
+import com.lorvinia.gesturelock.unlock.MainActivity;
+import com.lorvinia.gesturelock.unlock.ShareUtils;
 import com.sangfor.ssl.SangforAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.torbezo.vpn.logic.CharonVpnService;
@@ -70,7 +73,7 @@ public class VpnPayOfdJobsTest {
     }
 
     @Test
-    public void sangforVpnOpensAfterTheLoginForVpnAndGoesOnToTheHomeScreen() throws Exception {
+    public void sangforVpnOpensAfterTheLoginForVpnAndAfterTheWelcomeScreensLock() throws Exception {
         // the welcome screen of the flavours that start with it: no lock, so on to LoginForVpnActivity after 2 s
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -83,6 +86,18 @@ public class VpnPayOfdJobsTest {
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(Host.next(login, 20000) instanceof HomePageActivity);
         assertEquals(SangforAuth.VPN_STATUS_AUTH_OK, SangforAuth.getInstance().vpnQueryStatus());
+
+        // with the gesture lock on, the welcome screen asks for it (request 1), then its own Sangfor path
+        // and the saved user lead to the home screen
+        ShareUtils.setIsLock(login, true);
+        login.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("pattern", "03678").commit();
+        LockPushJobsTest.drain();
+        welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+        Intent ask = LockPushJobsTest.started(welcome);
+        Activity lock = Robolectric.buildActivity(MainActivity.class, ask).setup().get();
+        LockPushJobsTest.draw(lock, LockPushJobsTest.L);
+        shadowOf(welcome).receiveResult(ask, shadowOf(lock).getResultCode(), null);
+        assertTrue(Host.next(welcome, 20000) instanceof HomePageActivity);
     }
 
     @Test
