@@ -40,6 +40,7 @@ public class Host {
 
     /** The launcher starts the app's launch activity, on a device that has an id. */
     public static Activity launch() throws Exception {
+        destroyFinished();
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -58,7 +59,12 @@ public class Host {
     private static void destroyFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(running)) {
             if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
-                running.remove(controller); // an earlier test's
+                running.remove(controller); // an earlier test's app: ended, as when the process goes
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException ended) {
+                    // already torn down with its test
+                }
             } else if (controller.get().isFinishing()) {
                 running.remove(controller);
                 controller.pause().stop().destroy();
@@ -88,6 +94,7 @@ public class Host {
     public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
+            destroyFinished();
             shadowOf(Looper.getMainLooper()).idle();
             destroyFinished();
             runStartedServices();
