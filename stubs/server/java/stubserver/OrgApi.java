@@ -188,7 +188,6 @@ class OrgApi {
         m.put("cractVirtualNum", Store.str(u.get("virtualNum")));
         m.put("cractSex", Store.str(u.get("sex")));
         m.put("cractdepartment", Store.str(u.get("departmentName")));
-        m.put("crorgUuid", dept);
         m.put("cractCrorgUuid", dept);
         m.put("crorgFullName", path(s, dept));
         m.put("cractFullName", Store.str(u.get("name")));

@@ -1,0 +1,133 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.risenstapp.activity.AddressBookActivity;
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.TELCallActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Jobs 15: the phone book tab, the org tree, the config-driven list, the detail, the search and a person's card. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    @Test
+    public void phoneBookTabWalksTheOrgTreeToAPersonAndBack() throws Exception {
+        Activity home = home();
+        tab(home, "通讯录");
+        Host.waitFor(() -> home.findViewById(R.id.organizationAB) != null, 20000);
+        home.findViewById(R.id.organizationAB).performClick();
+        Activity book = Host.next(home, 20000);
+        assertTrue(book instanceof AddressBookActivity);
+        ListView list = (ListView) book.findViewById(R.id.listview);
+        Host.waitFor(() -> rowTexts(list).contains("市政府"), 20000);
+        clickRow(list, "市政府");
+        Host.waitFor(() -> rowTexts(list).contains("办公室"), 20000);
+        clickRow(list, "办公室");
+        Host.waitFor(() -> rowTexts(list).contains("李四"), 20000);
+        System.out.println("ROWS " + rowTexts(list));
+        clickRow(list, "李四");
+        Activity card = Host.next(book, 20000);
+        assertTrue(card.getClass().getName(), card instanceof TELCallActivity);
+        Host.waitFor(() -> "13800000002".equals(text(card, R.id.phonenumber)), 20000);
+        System.out.println("CARD " + Host.texts(card));
+        card.findViewById(R.id.calllo).performClick();
+        Intent dial = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
+        card.findViewById(R.id.sendmsglo).performClick();
+        assertEquals("smsto:13800000002", shadowOf(card).getNextStartedActivity().getDataString());
+        card.findViewById(R.id.shortsendmsglo).performClick();
+        ClipboardManager cm = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("660002", cm.getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        // back: one level up
+        book.findViewById(R.id.tvBack).performClick();
+        Host.waitFor(() -> rowTexts(list).contains("信息中心"), 20000);
+    }
+
+    // ---- helpers ----
+
+    /** The start to the home screen (a login screen started twice by the start is passed over). */
+    static Activity home() throws Exception {
+        Activity a = Host.home("zhangsan", "Zs@2024");
+        while (!(a instanceof HomePageActivity)) {
+            a = Host.next(a, 20000);
+        }
+        return a;
+    }
+
+    private static void tab(Activity home, String title) {
+        ViewGroup foot = (ViewGroup) home.findViewById(R.id.llFootView);
+        for (int i = 0; i < foot.getChildCount(); i++) {
+            if (texts(foot.getChildAt(i)).contains(title)) {
+                foot.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static List<String> rowTexts(ListView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v != null) {
+                out.addAll(texts(v));
+            }
+        }
+        return out;
+    }
+
+    static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v != null && texts(v).contains(text)) {
+                list.performItemClick(v, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rowTexts(list));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
