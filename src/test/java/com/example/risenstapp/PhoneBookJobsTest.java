@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.example.risenstapp.activity.AddressBookActivity;
 import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.PhoneBookDetailActivity;
+import com.example.risenstapp.activity.PhoneBookListActivity;
 import com.example.risenstapp.activity.TELCallActivity;
 
 import org.junit.BeforeClass;
@@ -49,12 +51,10 @@ public class PhoneBookJobsTest {
         Host.waitFor(() -> rowTexts(list).contains("办公室"), 20000);
         clickRow(list, "办公室");
         Host.waitFor(() -> rowTexts(list).contains("李四"), 20000);
-        System.out.println("ROWS " + rowTexts(list));
         clickRow(list, "李四");
         Activity card = Host.next(book, 20000);
         assertTrue(card.getClass().getName(), card instanceof TELCallActivity);
         Host.waitFor(() -> "13800000002".equals(text(card, R.id.phonenumber)), 20000);
-        System.out.println("CARD " + Host.texts(card));
         card.findViewById(R.id.calllo).performClick();
         Intent dial = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -70,13 +70,112 @@ public class PhoneBookJobsTest {
         Host.waitFor(() -> rowTexts(list).contains("信息中心"), 20000);
     }
 
+
+    @Test
+    public void configuredListDrillsDownToADetail() throws Exception {
+        Activity home = home();
+        Activity more = open(home, "更多应用");
+        Activity pbk = open(more, "通讯录");
+        assertTrue(pbk instanceof PhoneBookListActivity);
+        ListView list = (ListView) pbk.findViewById(R.id.xListView);
+        Host.waitFor(() -> rowTexts(list).contains("示范市人民政府"), 20000);
+        clickRow(list, "示范市人民政府");
+        Host.waitFor(() -> rowTexts(list).contains("财政局"), 20000);
+        clickRow(list, "办公室");
+        Host.waitFor(() -> rowTexts(list).contains("13800000002"), 20000);
+        // a person's menu icon dials
+        View row = rowWith(list, "13800000002");
+        ((ViewGroup) row.findViewById(R.id.llRightMenu)).getChildAt(0).performClick();
+        assertEquals("tel:13800000002", shadowOf(pbk).getNextStartedActivity().getDataString());
+        clickRow(list, "13800000002");
+        Activity detail = Host.next(pbk, 20000);
+        assertTrue(detail instanceof PhoneBookDetailActivity);
+        Host.waitFor(() -> Host.texts(detail).contains("示范市人民政府/办公室"), 20000);
+        assertTrue(Host.texts(detail).contains("副主任"));
+        // the tab's action carries the person's field
+        ((ViewGroup) detail.findViewById(R.id.llTabLayout)).getChildAt(0).performClick();
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().endsWith("portal.html?uuid=U-1002"));
+        // back: the level above again
+        pbk.findViewById(R.id.tvBack).performClick();
+        Host.waitFor(() -> rowTexts(list).contains("财政局"), 20000);
+    }
+
+    @Test
+    public void configuredListSelectsDepartmentsForAFormField() throws Exception {
+        Activity form = open(open(home(), "更多应用"), "通讯录选择");
+        Host.waitFor(() -> Host.texts(form).contains("部门"), 20000);
+        Activity pick = open(form, "部门");
+        ListView picks = (ListView) pick.findViewById(R.id.xListView);
+        Host.waitFor(() -> rowTexts(picks).contains("示范市人民政府"), 20000);
+        ((android.widget.CheckBox) rowWith(picks, "示范市人民政府").findViewById(R.id.cbx)).setChecked(true);
+        ((android.widget.CheckBox) rowWith(picks, "示范市团委").findViewById(R.id.cbx)).setChecked(true);
+        pick.findViewById(R.id.btnAction).performClick();
+        Host.waitFor(() -> pick.isFinishing(), 20000);
+        Host.waitFor(() -> Host.texts(form).stream().anyMatch(t -> t.contains("示范市人民政府") && t.contains("示范市团委")), 20000);
+    }
+
     // ---- helpers ----
+
+    /** Taps the view showing the text (a list row, a grid cell or a clickable view) and returns the screen it opens. */
+    static Activity open(Activity from, String text) throws Exception {
+        Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
+        click(find(from.getWindow().getDecorView(), text));
+        return Host.next(from, 20000);
+    }
+
+    static void click(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> av = (android.widget.AdapterView<?>) c.getParent();
+                int pos = av.getPositionForView(c);
+                av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("not clickable: " + v);
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v != null && texts(v).contains(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
 
     /** The start to the home screen (a login screen started twice by the start is passed over). */
     static Activity home() throws Exception {
         Activity a = Host.home("zhangsan", "Zs@2024");
         while (!(a instanceof HomePageActivity)) {
             a = Host.next(a, 20000);
+        }
+        Host.settle(a);
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the start's second login screen, if any
         }
         return a;
     }

@@ -216,6 +216,7 @@ public class GPSSignInActivity extends CommonActivitySupport {
                 // example, "A@@@x&&&B@@@y" gives buttons "A" and "B". An entry without "@@@"
                 // throws ArrayIndexOutOfBoundsException.
                 String[] items = b.getString("items").split("&&&");
+                llMenus.removeAllViews();
 
                 for (int i = 0; i < items.length; i++) {
 

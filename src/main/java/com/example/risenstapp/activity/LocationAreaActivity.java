@@ -324,7 +324,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
     private void initOverlay() {
         if (infoValueModel.data == null || infoValueModel.data.size() == 0) return;
         currentIndex = 0;
-        // currentIndex is advanced in doTheSameThing
+        // currentIndex is advanced in doTheSameThing, before an icon download completes
         while (currentIndex < infoValueModel.data.size()) {
             // Reset the per-entry fields so a key missing from this entry never carries over the
             // previous entry's value.
@@ -396,6 +396,8 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
                     if (map.containsKey(iconurl)) {
                         String url = map.get(iconurl).toString();
                         if (!StringUtil.isEmpty(url)) {
+                            doTheSameThing();
+                            final Marker iconMarker = markers.get(markers.size() - 1);
                             ImageView imageView = new ImageView(LocationAreaActivity.this);
                             ImageLoader.getInstance().displayImage(url,
                                     imageView, BasicApplication.options, new ImageLoadingListener() {
@@ -411,10 +413,9 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
 
                                         @Override
                                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                            // This reads the currentMarkerOptions field when the
-                                            // callback runs, not when the request was made.
-                                            currentMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(loadedImage));
-                                            doTheSameThing();
+                                            // The marker was added with the gray or red icon;
+                                            // the downloaded image replaces it.
+                                            iconMarker.setIcon(BitmapDescriptorFactory.fromBitmap(loadedImage));
                                         }
 
                                         @Override

@@ -110,8 +110,8 @@ public class PhoneBookDetailActivity extends CommonActivitySupport implements Vi
                         // names the record field.
                         String configKey = StringUtil.getConfigKey(txtStr.contains("=") ? txtStr.split("=")[1] : "");
                         if (flag & map.containsKey(configKey)) {
-                            String str = StringUtil.getString(map.get(StringUtil.getConfigKey(txtStr)));
-                            tabLayout.onClick = tabLayout.onClick.replace("[" + txtStr.split("=")[1] + "]", str);
+                            String str = StringUtil.getString(map.get(configKey));
+                            tabLayout.onClick = tabLayout.onClick.replace(txtStr.split("=")[1], str);
                         }
                     }
                     // openRSView actions go through getConfigInfo; every other action goes to

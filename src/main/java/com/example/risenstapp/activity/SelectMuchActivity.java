@@ -293,7 +293,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 		urlStr = urlStr
 				+ ("?".equals(urlStr.substring(urlStr.length() - 1,
 						urlStr.length())) ? "" : "&") + "parentUuid="
-				+ parentUuid + "&page.start=" + currentPage * 20
+				+ parentUuid + "&page.start=" + currentPage * 150
 				+ "&page.limit=150";
 		urlStr=Utf8URLencode(urlStr);
 		requestCount = true;

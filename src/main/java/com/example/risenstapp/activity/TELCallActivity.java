@@ -424,7 +424,7 @@ public class TELCallActivity extends CommonActivitySupport{
 
 		}else if(v.getId() == R.id.rl_copy_phone){
 			ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			cm.setText(tvCopyPhone.getText());
+			cm.setText(phonenumber.getText());
 			Toast.makeText(TELCallActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
 		}else if(v.getId()==R.id.ll_call_up) {//拨打电话
             Intent it = new Intent();

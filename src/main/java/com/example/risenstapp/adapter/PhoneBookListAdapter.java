@@ -193,7 +193,7 @@ public class PhoneBookListAdapter extends BaseAdapter {
                         if ("1".equals(String.valueOf(map.get(iconType)))) {
                             ImageLoader.getInstance().displayImage(String.valueOf(map.get(PPTagIconUrl)), iv, MyApplication.options);
                         } else {
-                            iv.setImageResource(new IndexDictionaries().getMapV(String.valueOf(PPTagIconUrl)));
+                            iv.setImageResource(new IndexDictionaries().getMapV(String.valueOf(map.get(PPTagIconUrl))));
                         }
                     }
                 } else {
