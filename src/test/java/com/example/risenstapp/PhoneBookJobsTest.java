@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.example.risenstapp.activity.AddressBookActivity;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.PhoneBookDetailActivity;
 import com.example.risenstapp.activity.PhoneBookListActivity;
+import com.example.risenstapp.activity.SearchActivity;
 import com.example.risenstapp.activity.TELCallActivity;
 
 import org.junit.BeforeClass;
@@ -112,6 +114,40 @@ public class PhoneBookJobsTest {
         pick.findViewById(R.id.btnAction).performClick();
         Host.waitFor(() -> pick.isFinishing(), 20000);
         Host.waitFor(() -> Host.texts(form).stream().anyMatch(t -> t.contains("示范市人民政府") && t.contains("示范市团委")), 20000);
+    }
+
+
+    @Test
+    public void searchFindsPeopleFromTheTabAndAppsFromTheShippedDatabase() throws Exception {
+        Activity home = home();
+        tab(home, "通讯录");
+        Activity search = open(home, "找人");
+        assertTrue(search instanceof SearchActivity);
+        EditText edt = (EditText) search.findViewById(R.id.edtSearch);
+        edt.setText("李");
+        assertEquals("搜索", text(search, R.id.btnClear));
+        search.findViewById(R.id.btnClear).performClick();
+        ListView list = (ListView) search.findViewById(R.id.listview);
+        Host.waitFor(() -> list.getAdapter() != null && rowTexts(list).contains("李四"), 20000);
+        clickRow(list, "李四");
+        Activity card = Host.next(search, 20000);
+        assertTrue(card instanceof TELCallActivity);
+        Host.waitFor(() -> "lisi@example.gov".equals(text(card, R.id.mail)), 20000);
+        // empty text: the button closes the screen
+        edt.setText("");
+        assertEquals("取消", text(search, R.id.btnClear));
+        search.findViewById(R.id.btnClear).performClick();
+        assertTrue(search.isFinishing());
+
+        // apps: the app's own apps.db
+        Intent apps = new Intent(home, SearchActivity.class).putExtra("type", "找应用");
+        Activity appSearch = Robolectric.buildActivity(SearchActivity.class, apps).setup().get();
+        ListView appList = (ListView) appSearch.findViewById(R.id.listview);
+        assertEquals(6, appList.getAdapter().getCount());
+        assertTrue(rowTexts(appList).contains("掌上督查"));
+        ((EditText) appSearch.findViewById(R.id.edtSearch)).setText("审批");
+        appSearch.findViewById(R.id.btnClear).performClick();
+        assertEquals(java.util.Arrays.asList("移动审批"), rowTexts(appList));
     }
 
     // ---- helpers ----

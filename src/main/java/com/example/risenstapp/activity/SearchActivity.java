@@ -269,6 +269,8 @@ public class SearchActivity extends TCComActivity {
             actAndXiHUOrg.setCractName(cursor.getString(cursor.getColumnIndex("appName")));
             actAndXiHUOrg.setCractMobile(cursor.getString(cursor.getColumnIndex("describe")));
             actAndXiHUOrg.setCractCode(cursor.getString(cursor.getColumnIndex("appIcon")));
+            // shown as a person row (its name); without a type the row would show the empty org name
+            actAndXiHUOrg.setCmmNodeType("U");
             list.add(actAndXiHUOrg);
         }
         listview.setAdapter(new Adapter());
