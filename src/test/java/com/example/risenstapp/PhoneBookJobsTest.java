@@ -21,6 +21,12 @@ import com.example.risenstapp.activity.PhoneBookListActivity;
 import com.example.risenstapp.activity.SearchActivity;
 import com.example.risenstapp.activity.TELCallActivity;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.example.risenstapp.fragment.ApplicationFragment;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +51,7 @@ public class PhoneBookJobsTest {
         tab(home, "通讯录");
         Host.waitFor(() -> home.findViewById(R.id.organizationAB) != null, 20000);
         home.findViewById(R.id.organizationAB).performClick();
-        Activity book = Host.next(home, 20000);
+        Activity book = next(home, 20000);
         assertTrue(book instanceof AddressBookActivity);
         ListView list = (ListView) book.findViewById(R.id.listview);
         Host.waitFor(() -> rowTexts(list).contains("市政府"), 20000);
@@ -54,15 +60,15 @@ public class PhoneBookJobsTest {
         clickRow(list, "办公室");
         Host.waitFor(() -> rowTexts(list).contains("李四"), 20000);
         clickRow(list, "李四");
-        Activity card = Host.next(book, 20000);
+        Activity card = next(book, 20000);
         assertTrue(card.getClass().getName(), card instanceof TELCallActivity);
         Host.waitFor(() -> "13800000002".equals(text(card, R.id.phonenumber)), 20000);
         card.findViewById(R.id.calllo).performClick();
-        Intent dial = shadowOf(card).getNextStartedActivity();
+        Intent dial = nextIntent(card);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
         card.findViewById(R.id.sendmsglo).performClick();
-        assertEquals("smsto:13800000002", shadowOf(card).getNextStartedActivity().getDataString());
+        assertEquals("smsto:13800000002", nextIntent(card).getDataString());
         card.findViewById(R.id.shortsendmsglo).performClick();
         ClipboardManager cm = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("660002", cm.getText().toString());
@@ -88,15 +94,15 @@ public class PhoneBookJobsTest {
         // a person's menu icon dials
         View row = rowWith(list, "13800000002");
         ((ViewGroup) row.findViewById(R.id.llRightMenu)).getChildAt(0).performClick();
-        assertEquals("tel:13800000002", shadowOf(pbk).getNextStartedActivity().getDataString());
+        assertEquals("tel:13800000002", nextIntent(pbk).getDataString());
         clickRow(list, "13800000002");
-        Activity detail = Host.next(pbk, 20000);
+        Activity detail = next(pbk, 20000);
         assertTrue(detail instanceof PhoneBookDetailActivity);
         Host.waitFor(() -> Host.texts(detail).contains("示范市人民政府/办公室"), 20000);
         assertTrue(Host.texts(detail).contains("副主任"));
         // the tab's action carries the person's field
         ((ViewGroup) detail.findViewById(R.id.llTabLayout)).getChildAt(0).performClick();
-        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().endsWith("portal.html?uuid=U-1002"));
+        assertTrue(nextIntent(detail).getDataString().endsWith("portal.html?uuid=U-1002"));
         // back: the level above again
         pbk.findViewById(R.id.tvBack).performClick();
         Host.waitFor(() -> rowTexts(list).contains("财政局"), 20000);
@@ -109,6 +115,8 @@ public class PhoneBookJobsTest {
         Activity pick = open(form, "部门");
         ListView picks = (ListView) pick.findViewById(R.id.xListView);
         Host.waitFor(() -> rowTexts(picks).contains("示范市人民政府"), 20000);
+        pick.findViewById(R.id.btnAction).performClick();
+        assertEquals("请选择通讯录", ShadowToast.getTextOfLatestToast());
         ((android.widget.CheckBox) rowWith(picks, "示范市人民政府").findViewById(R.id.cbx)).setChecked(true);
         ((android.widget.CheckBox) rowWith(picks, "示范市团委").findViewById(R.id.cbx)).setChecked(true);
         pick.findViewById(R.id.btnAction).performClick();
@@ -130,7 +138,7 @@ public class PhoneBookJobsTest {
         ListView list = (ListView) search.findViewById(R.id.listview);
         Host.waitFor(() -> list.getAdapter() != null && rowTexts(list).contains("李四"), 20000);
         clickRow(list, "李四");
-        Activity card = Host.next(search, 20000);
+        Activity card = next(search, 20000);
         assertTrue(card instanceof TELCallActivity);
         Host.waitFor(() -> "lisi@example.gov".equals(text(card, R.id.mail)), 20000);
         // empty text: the button closes the screen
@@ -152,11 +160,37 @@ public class PhoneBookJobsTest {
 
     // ---- helpers ----
 
+    /**
+     * The next screen the app started, as the system starts it. The start's VPN retry (IndexActivity's
+     * 5 s timer; the host never destroys the launcher) opens the login screen again at some moment
+     * of each test: that one is passed over.
+     */
+    static Activity next(Activity from, long timeout) throws Exception {
+        Intent intent = nextIntent(from);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Intent nextIntent(Activity from) throws Exception {
+        Intent[] got = new Intent[1];
+        Host.waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() == null || !i.getComponent().getClassName().endsWith(".LoginActivity")) {
+                    got[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        return got[0];
+    }
+
     /** Taps the view showing the text (a list row, a grid cell or a clickable view) and returns the screen it opens. */
     static Activity open(Activity from, String text) throws Exception {
         Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
         click(find(from.getWindow().getDecorView(), text));
-        return Host.next(from, 20000);
+        return next(from, 20000);
     }
 
     static void click(View v) {
@@ -203,6 +237,34 @@ public class PhoneBookJobsTest {
         throw new AssertionError("no row " + text);
     }
 
+    private static Activity lastHome;
+
+    /**
+     * Home screens are never destroyed under the host, and the application tab's news ticker
+     * (ApplicationFragment.timer1, a java.util.Timer) keeps posting into the main looper of later
+     * tests: it is stopped after each test.
+     */
+    @After
+    public void stopNewsTicker() throws Exception {
+        stopTicker();
+    }
+
+    static void stopTicker() throws Exception {
+        if (lastHome == null) {
+            return;
+        }
+        for (Fragment f : ((FragmentActivity) lastHome).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ApplicationFragment) {
+                java.lang.reflect.Field t = ApplicationFragment.class.getDeclaredField("timer1");
+                t.setAccessible(true);
+                if (t.get(f) != null) {
+                    ((java.util.Timer) t.get(f)).cancel();
+                }
+            }
+        }
+        lastHome = null;
+    }
+
     /** The start to the home screen (a login screen started twice by the start is passed over). */
     static Activity home() throws Exception {
         Activity a = Host.home("zhangsan", "Zs@2024");
@@ -213,6 +275,7 @@ public class PhoneBookJobsTest {
         while (shadowOf(a).getNextStartedActivity() != null) {
             // the start's second login screen, if any
         }
+        lastHome = a;
         return a;
     }
 

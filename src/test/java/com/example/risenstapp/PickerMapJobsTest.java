@@ -22,6 +22,7 @@ import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.SelectMuchActivity;
 import com.example.risenstapp.MyApplication;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PickerMapJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         Host.startServer();
+    }
+
+    @After
+    public void stopNewsTicker() throws Exception {
+        PhoneBookJobsTest.stopTicker();
     }
 
     @Test
