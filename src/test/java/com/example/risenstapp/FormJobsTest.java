@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.FromActivity;
+import com.example.risenstapp.activity.HomePageActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -51,12 +56,62 @@ public class FormJobsTest {
         Host.waitFor(() -> texts(list).contains("关于召开年度工作总结会议的补充通知"), 20000);
     }
 
+    /** The form of every component shows the record's data; its pickers change it; the send button saves it. */
+    @Test
+    public void componentFormPickersAndSendButton() throws Exception {
+        ShadowLog.stream = System.out;
+        Activity form = formAll();
+        List<String> shown = texts(form);
+        for (String value : new String[] {"张三", "2026-12-17 09:30", "浙江杭州西湖区", "重要", "李四;王五", "NO-2026-001",
+                "工作安排.pdf", "李四 审核", "同意"}) {
+            assertTrue(value + " in " + shown, shown.contains(value));
+        }
+        // date: the day wheel turned to 20, confirmed
+        tap(form, "2026-12-17");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = views(picker.getWindow().getDecorView(), NumberPicker.class);
+        wheels.get(2).setValue(20);
+        tap(picker, "确定");
+        assertTrue(texts(form).contains("2026-12-20"));
+        // area: the city picker opens on the record's area; 宁波 chosen
+        tap(form, "浙江杭州西湖区");
+        tap(ShadowDialog.getLatestDialog(), "宁波");
+        tap(ShadowDialog.getLatestDialog(), "确定");
+        assertTrue(texts(form).contains("浙江宁波海曙区"));
+        // the alert list of levels
+        tap(form, "重要");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(texts(form).contains("紧急"));
+        tap(form, "保存");
+        Map<String, Object> row = Host.server.store.find("sample", "sample-1");
+        Host.waitFor(() -> "2026-12-20".equals(row.get("date")), 20000);
+        assertEquals("3", row.get("level"));
+        assertEquals("浙江#330000*宁波#330200*海曙区#330203", row.get("area"));
+        // the send button in the form sends its own fields and closes the form
+        edit(form, "title").setText("组件示例二");
+        tap(form, "提交");
+        Host.waitFor(form::isFinishing, 20000);
+        assertEquals("组件示例二", row.get("title"));
+        assertEquals("2026-12-20", row.get("date"));
+        assertEquals("app,sms", row.get("channels"));
+    }
+
+    /** The form of every component: home grid, the forms page, its item. */
+    private static Activity formAll() throws Exception {
+        Activity forms = open(home(), "表单页签");
+        Host.waitFor(() -> texts(forms).contains("表单组件"), 20000);
+        Activity form = open(forms, "表单组件");
+        Host.waitFor(() -> texts(form).contains("组件示例"), 20000);
+        return form;
+    }
+
     private static Activity home() throws Exception {
         Activity home = Host.home("zhangsan", "Zs@2024");
-        Host.waitFor(() -> texts(home).contains("发布通知"), 20000);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // what the home screen started before a person taps anything
+        if (!(home instanceof HomePageActivity)) {
+            home = next(home);
         }
+        final Activity shown = home;
+        Host.waitFor(() -> texts(shown).contains("发布通知"), 20000);
         return home;
     }
 
@@ -70,14 +125,34 @@ public class FormJobsTest {
     /** Taps what shows the text, as a person does, and starts the screen the app opens. */
     private static Activity open(Activity from, String text) throws Exception {
         tap(from, text);
-        return Host.next(from, 20000);
+        return next(from);
+    }
+
+    /** The screen the app starts next; a login screen that the start's late VPN step opens at times is left aside. */
+    static Activity next(Activity from) throws Exception {
+        while (true) {
+            Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+            if (!shadowOf(from).peekNextStartedActivity().getComponent().getClassName().endsWith(".LoginActivity")) {
+                return Host.next(from, 20000);
+            }
+            shadowOf(from).getNextStartedActivity();
+        }
     }
 
     /** Taps the view that shows the text: a list or grid item, or the nearest clickable view around it. */
     private static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(Dialog dialog, String text) throws Exception {
+        Host.waitFor(() -> find(dialog.getWindow().getDecorView(), text) != null, 20000);
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View v = find(root, text);
         if (v == null) {
-            throw new AssertionError("nothing shows " + text + " in " + texts(activity));
+            throw new AssertionError("nothing shows " + text);
         }
         for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AdapterView) {
@@ -98,6 +173,19 @@ public class FormJobsTest {
     private static EditText edit(Activity form, String id) {
         View row = form.getWindow().getDecorView().findViewWithTag(id);
         return (EditText) row.findViewById(R.id.tvContent);
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 
     private static View find(View view, String text) {

@@ -92,6 +92,7 @@ public class GetCustomItemView {
         actionUtil = ActionUtil.newInstance((Activity) mContext);
         peopleMapText = map;
         mapText = new HashMap<>();
+        windowsManagerUtil = new WindowsManagerUtil(context);
     }
 
 
@@ -152,7 +153,7 @@ public class GetCustomItemView {
                     ivImg, MyApplication.options);
         } else {
             ivImg.setImageResource(new IndexDictionaries()
-                    .getMapV(String.valueOf(iconType)));
+                    .getMapV(String.valueOf(iconUrl)));
         }
         //对齐格式
         if ("top".equals(StringUtil.getString(model.viewDesign.body.formView.components
@@ -274,7 +275,7 @@ public class GetCustomItemView {
             tvTitle.setText(model.viewDesign.body.formView.components
                     .get(i).value);
         }
-        if (!TextUtils.isEmpty(model.viewDesign.body.formView.components
+        if (TextUtils.isEmpty(model.viewDesign.body.formView.components
                 .get(i).value)) {
             tvTitle.setText(model.viewDesign.body.formView.components
                     .get(i).defaultValue);
