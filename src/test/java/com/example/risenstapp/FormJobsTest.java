@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import com.example.risenstapp.activity.FromActivity;
 import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.PushFromActivity;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +37,20 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 
+    private static Activity shownHome;
+
     @BeforeClass
     public static void server() throws Exception {
         Host.startServer();
+    }
+
+    /** The app closed: its home screen destroyed, so its timers do not run into the next test's app. */
+    @After
+    public void close() {
+        if (shownHome != null) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shownHome);
+            shownHome = null;
+        }
     }
 
     /** A notice opened from its list shows the record; the edited title is saved through the tool bar and the list shows it. */
@@ -96,6 +112,64 @@ public class FormJobsTest {
         assertEquals("app,sms", row.get("channels"));
     }
 
+    /** A form in a tab (TabFragment): a required field left empty is refused; filled in, the leave is sent. */
+    @Test
+    public void tabFormRefusesAnEmptyRequiredFieldThenSends() throws Exception {
+        Activity forms = open(home(), "表单页签");
+        Activity tabs = open(forms, "请假管理");
+        Host.waitFor(() -> texts(tabs).contains("事由"), 20000);
+        int leaves = Host.server.store.coll("leave").size();
+        tap(tabs, "提交");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("不能为空!"));
+        tabs.getWindow().getDecorView().findViewWithTag("kind").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        for (String date : new String[] {"startDate", "endDate"}) {
+            tabs.getWindow().getDecorView().findViewWithTag(date).performClick();
+            tap(ShadowDialog.getLatestDialog(), "确定");
+        }
+        edit(tabs, "reason").setText("感冒发烧");
+        tap(tabs, "提交");
+        Host.waitFor(tabs::isFinishing, 20000);
+        assertEquals(leaves + 1, Host.server.store.coll("leave").size());
+        Map<String, Object> leave = Host.server.store.coll("leave").get(0);
+        assertEquals("病假", leave.get("kind"));
+        assertEquals("感冒发烧", leave.get("reason"));
+    }
+
+    /** The head bar's button sends the form (FTD_STR_001): refused while the text is empty, then stored. */
+    @Test
+    public void headBarButtonSendsTheForm() throws Exception {
+        Activity forms = open(home(), "表单页签");
+        Activity reply = open(forms, "意见反馈");
+        Host.waitFor(() -> texts(reply).contains("发送"), 20000);
+        tap(reply, "发送");
+        assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+        views(reply.getWindow().getDecorView(), EditText.class).get(0).setText("希望增加会议室预约");
+        tap(reply, "发送");
+        Host.waitFor(reply::isFinishing, 20000);
+        Map<String, Object> row = Host.server.store.coll("feedback").get(0);
+        assertEquals("希望增加会议室预约", row.get("content"));
+        assertEquals("示范市人民路1号", row.get("place")); // the user's address, as the location row shows it
+    }
+
+    /** A push notification's click opens its form (TransitionActivity, openView, PushFromActivity) with the record; it closes. */
+    @Test
+    public void pushNotificationOpensItsForm() throws Exception {
+        Activity home = home();
+        Intent click = new Intent("com.baidu.android.pushservice.action.notification.CLICK");
+        click.setPackage(home.getPackageName());
+        click.putExtra("title", "通知");
+        click.putExtra("custom_content", new JSONObject().put("vduuid", "push_form").put("vdtitle", "通知")
+                .put("vdurl", System.getProperty("risen.server") + "/rsmas2/ds/get?coll=notice&id=notice-025")
+                .put("appaction", "").toString());
+        home.sendBroadcast(click);
+        Activity push = next(next(home));
+        assertTrue(push instanceof PushFromActivity);
+        Host.waitFor(() -> texts(push).contains("工作安排.pdf"), 20000);
+        assertEquals("关于做好春节期间安全生产工作的通知", edit(push, "title").getText().toString());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(push);
+    }
+
     /** The form of every component: home grid, the forms page, its item. */
     private static Activity formAll() throws Exception {
         Activity forms = open(home(), "表单页签");
@@ -111,6 +185,7 @@ public class FormJobsTest {
             home = next(home);
         }
         final Activity shown = home;
+        shownHome = home;
         Host.waitFor(() -> texts(shown).contains("发布通知"), 20000);
         return home;
     }
@@ -140,7 +215,8 @@ public class FormJobsTest {
     }
 
     /** Taps the view that shows the text: a list or grid item, or the nearest clickable view around it. */
-    private static void tap(Activity activity, String text) {
+    private static void tap(Activity activity, String text) throws Exception {
+        Host.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null, 20000);
         tap(activity.getWindow().getDecorView(), text);
     }
 

@@ -266,9 +266,13 @@ public class PushFromActivity extends CommonActivitySupport {
             SelectMuchActivity.allmaps.clear();
         }
         unregisterReceiver(receiveBroadCast);
-        // The list view's upload receiver is unregistered here together with this activity's own
-        // receiver.
-        unregisterReceiver(xmlListView.uploadFileBroadCast);
+        // The list view's upload receiver is registered only once a file was picked, so its
+        // unregister is guarded as in FromActivity.
+        try {
+            unregisterReceiver(xmlListView.uploadFileBroadCast);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
 
     }

@@ -29,9 +29,9 @@ public class TransitionActivity extends CommonActivitySupport {
         actionUtil = ActionUtil.newInstance(this);
         // dataUrl is set before the call so the opened view can use vdurl.
         actionUtil.dataUrl = vdurl;
-        // For vduuid "v1" and the rest empty this passes "openRsView('v1','','','','')". A missing
+        // For vduuid "v1" and the rest empty this passes "openView('v1','','','','')". A missing
         // extra is concatenated as the text null.
-        actionUtil.getConfigInfo("openRsView('"+vduuid+"','"+vdtitle+"','"+vdurl+"','"+appaction+"','"+""+"')",
+        actionUtil.getConfigInfo("openView('"+vduuid+"','"+vdtitle+"','"+vdurl+"','"+appaction+"','"+""+"')",
                         "");
     }
 
