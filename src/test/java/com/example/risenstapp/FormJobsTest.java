@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.example.risenstapp.activity.FromActivity;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.PushFromActivity;
+import com.example.risenstapp.activity.SelectLocationActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -112,6 +114,24 @@ public class FormJobsTest {
         assertEquals("app,sms", row.get("channels"));
     }
 
+    /** The people picker (SelectMuchActivity) adds a person through "com.jsr"; the location row opens SelectLocationActivity. */
+    @Test
+    public void peoplePickerAddsAPersonAndTheLocationRowOpensItsPicker() throws Exception {
+        Activity form = formAll();
+        Activity much = open(form, "李四;王五");
+        tap(much, "市政府");
+        tap(much, "办公室");
+        Host.waitFor(() -> texts(much).contains("张三"), 20000);
+        row(much, "张三").findViewById(R.id.list_right).performClick();
+        tap(much, "确定");
+        finished(much);
+        Host.waitFor(() -> texts(form).contains("李四;王五；张三"), 20000);
+        tap(form, "保存");
+        Map<String, Object> row = Host.server.store.find("sample", "sample-1");
+        Host.waitFor(() -> "李四;王五;张三&&&U-1002@U-1003@zhangsan".equals(row.get("people")), 20000);
+        assertTrue(open(form, "示范市人民政府") instanceof SelectLocationActivity);
+    }
+
     /** A form in a tab (TabFragment): a required field left empty is refused; filled in, the leave is sent. */
     @Test
     public void tabFormRefusesAnEmptyRequiredFieldThenSends() throws Exception {
@@ -197,6 +217,15 @@ public class FormJobsTest {
         in.callActivityOnResume(to);
     }
 
+    /** As the system does with a screen that finished: paused, destroyed, its window removed. */
+    private static void finished(Activity a) {
+        assertTrue(a.isFinishing());
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnDestroy(a);
+        a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+    }
+
     /** Taps what shows the text, as a person does, and starts the screen the app opens. */
     private static Activity open(Activity from, String text) throws Exception {
         tap(from, text);
@@ -249,6 +278,15 @@ public class FormJobsTest {
     private static EditText edit(Activity form, String id) {
         View row = form.getWindow().getDecorView().findViewWithTag(id);
         return (EditText) row.findViewById(R.id.tvContent);
+    }
+
+    /** The list row that shows the text. */
+    private static View row(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private static <T extends View> List<T> views(View view, Class<T> type) {
