@@ -191,7 +191,7 @@ public class FormJobsTest {
     }
 
     /** The form of every component: home grid, the forms page, its item. */
-    private static Activity formAll() throws Exception {
+    static Activity formAll() throws Exception {
         Activity forms = open(home(), "表单页签");
         Host.waitFor(() -> texts(forms).contains("表单组件"), 20000);
         Activity form = open(forms, "表单组件");
@@ -199,7 +199,7 @@ public class FormJobsTest {
         return form;
     }
 
-    private static Activity home() throws Exception {
+    static Activity home() throws Exception {
         Activity home = Host.home("zhangsan", "Zs@2024");
         if (!(home instanceof HomePageActivity)) {
             home = next(home);
@@ -211,14 +211,14 @@ public class FormJobsTest {
     }
 
     /** As the system does when the screen above finishes: the screen below is paused and resumed. */
-    private static void back(Activity to) {
+    static void back(Activity to) {
         android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         in.callActivityOnPause(to);
         in.callActivityOnResume(to);
     }
 
     /** As the system does with a screen that finished: paused, destroyed, its window removed. */
-    private static void finished(Activity a) {
+    static void finished(Activity a) {
         assertTrue(a.isFinishing());
         android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         in.callActivityOnPause(a);
@@ -227,7 +227,7 @@ public class FormJobsTest {
     }
 
     /** Taps what shows the text, as a person does, and starts the screen the app opens. */
-    private static Activity open(Activity from, String text) throws Exception {
+    static Activity open(Activity from, String text) throws Exception {
         tap(from, text);
         return next(from);
     }
@@ -244,17 +244,17 @@ public class FormJobsTest {
     }
 
     /** Taps the view that shows the text: a list or grid item, or the nearest clickable view around it. */
-    private static void tap(Activity activity, String text) throws Exception {
+    static void tap(Activity activity, String text) throws Exception {
         Host.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null, 20000);
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    private static void tap(Dialog dialog, String text) throws Exception {
+    static void tap(Dialog dialog, String text) throws Exception {
         Host.waitFor(() -> find(dialog.getWindow().getDecorView(), text) != null, 20000);
         tap(dialog.getWindow().getDecorView(), text);
     }
 
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("nothing shows " + text);
@@ -275,13 +275,13 @@ public class FormJobsTest {
     }
 
     /** The input box of the form's field (the row and its box both carry the field's id). */
-    private static EditText edit(Activity form, String id) {
+    static EditText edit(Activity form, String id) {
         View row = form.getWindow().getDecorView().findViewWithTag(id);
         return (EditText) row.findViewById(R.id.tvContent);
     }
 
     /** The list row that shows the text. */
-    private static View row(Activity activity, String text) {
+    static View row(Activity activity, String text) {
         View v = find(activity.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
@@ -289,7 +289,7 @@ public class FormJobsTest {
         return v;
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type) {
+    static <T extends View> List<T> views(View view, Class<T> type) {
         List<T> out = new ArrayList<T>();
         if (type.isInstance(view)) {
             out.add(type.cast(view));
@@ -302,7 +302,7 @@ public class FormJobsTest {
         return out;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -320,7 +320,7 @@ public class FormJobsTest {
         return null;
     }
 
-    private static List<String> texts(Activity activity) {
+    static List<String> texts(Activity activity) {
         return Host.texts(activity);
     }
 }

@@ -116,6 +116,7 @@ public class FlowChartAdapter extends BaseAdapter{
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.download");
 					mContext.registerReceiver(FromActivity.ReceiveBroadCast,intentFilter);
+					FromActivity.downLoadFile = downLoadFile;// 下载完成后由它打开文件
 					downLoadFile.donwloadFile(fileUrl, filename, "");
 				}
 			});
