@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.pdfviewerdemo.ScanPDFActivity;
@@ -24,6 +26,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,5 +81,57 @@ public class AttachmentJobsTest {
         assertEquals("请开始说话", ShadowToast.getTextOfLatestToast());
         assertTrue(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).get(0).getText().toString()
                 .startsWith("无法连接语音服务"));
+    }
+
+    /** A photo from the host's camera and a picture from its gallery are uploaded; saving the form stores them. */
+    @Test
+    public void photoAndAlbumPicturesAreUploadedAndSaved() throws Exception {
+        ShadowLog.stream = System.out;
+        Activity form = formAll();
+        byte[] png = Files.readAllBytes(new File("stubs/server/data/files/img/photo1.png").toPath());
+        choose(form, R.id.layoutPZ);
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), png);
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Host.waitFor(() -> texts(form).contains(photo.getName()) && texts(form).contains("上传成功"), 20000);
+        choose(form, R.id.layoutTK);
+        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        File picked = new File(form.getCacheDir(), "相册图片.png");
+        Files.write(picked.toPath(), png);
+        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Host.waitFor(() -> texts(form).contains("相册图片.png")
+                && texts(form).stream().filter("上传成功"::equals).count() == 2, 20000);
+        tap(form, "保存");
+        Host.waitFor(() -> String.valueOf(Host.server.store.find("sample", "sample-1").get("attachFiles")).contains("相册图片.png"), 20000);
+        assertEquals("浙江#330000*杭州#330100*西湖区#330106", Host.server.store.find("sample", "sample-1").get("area"));
+    }
+
+    /** A file picked in FileUpLoadActivity is uploaded ("com.uploadFile") and saved with the form. */
+    @Test
+    public void aPickedFileIsUploadedAndSaved() throws Exception {
+        File agenda = new File(Environment.getExternalStorageDirectory(), "会议议程.txt");
+        agenda.getParentFile().mkdirs();
+        Files.write(agenda.toPath(), "一、工作总结\n二、工作安排\n".getBytes("UTF-8"));
+        Activity form = formAll();
+        choose(form, R.id.layoutWJ);
+        Activity files = next(form);
+        Host.waitFor(() -> texts(files).contains("会议议程.txt"), 20000);
+        FormJobsTest.row(files, "会议议程.txt").findViewById(R.id.checkBox).performClick();
+        tap(files, "确定");
+        FormJobsTest.finished(files);
+        Host.waitFor(() -> texts(form).contains("会议议程.txt") && texts(form).contains("上传成功"), 20000);
+        tap(form, "保存");
+        Host.waitFor(() -> String.valueOf(Host.server.store.find("sample", "sample-1").get("attachFiles")).contains("会议议程.txt"), 20000);
+    }
+
+    /** "添加附件" and the choice in its popup. */
+    private static void choose(Activity form, int choice) throws Exception {
+        tap(form, "添加附件");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(choice).performClick();
     }
 }

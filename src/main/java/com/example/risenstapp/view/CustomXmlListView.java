@@ -607,6 +607,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                     city = content[1];
                     district = content[2];
                     tvContent.setText(contentBuilder.toString());
+                    areaStringBuilder = new StringBuilder(mFromContent);
                 }
             }
             doView(components, view, ivNext, tvContent);
