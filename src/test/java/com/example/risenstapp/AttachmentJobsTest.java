@@ -15,11 +15,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.pdfviewerdemo.ScanPDFActivity;
 import com.example.risenstapp.activity.ScanPicActivity;
+import com.example.risenstapp.activity.ShowImagActivity;
+import com.example.risenstapp.view.CustomXmlListView;
+import com.example.risenstapp.view.XCFlowLayout;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -126,6 +133,44 @@ public class AttachmentJobsTest {
         Host.waitFor(() -> texts(form).contains("会议议程.txt") && texts(form).contains("上传成功"), 20000);
         tap(form, "保存");
         Host.waitFor(() -> String.valueOf(Host.server.store.find("sample", "sample-1").get("attachFiles")).contains("会议议程.txt"), 20000);
+    }
+
+    /** A gallery picture added to the picture row is uploaded, previewed in ShowImagActivity and deleted there. */
+    @Test
+    public void aPictureIsUploadedPreviewedAndDeleted() throws Exception {
+        Activity form = formAll();
+        XCFlowLayout pictures = views(form.getWindow().getDecorView(), XCFlowLayout.class).get(0);
+        pictures.getChildAt(pictures.getChildCount() - 1).performClick();
+        ListView options = views(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).get(0);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
+        File picked = new File(form.getCacheDir(), "现场二.png");
+        Files.write(picked.toPath(), Files.readAllBytes(new File("stubs/server/data/files/img/photo1.png").toPath()));
+        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Host.waitFor(() -> texts(form).contains("上传成功") && MyApplication.filePath.endsWith("现场二.png"), 20000);
+        assertEquals(2, pictures.getChildCount());
+        pictures.getChildAt(0).performClick();
+        Activity show = next(form);
+        assertTrue(show instanceof ShowImagActivity);
+        show.findViewById(R.id.iv_delete).performClick();
+        assertTrue(show.isFinishing());
+        assertEquals(1, pictures.getChildCount());
+        assertEquals("", MyApplication.filePath);
+    }
+
+    /** A voice memo recorded with the host's microphone (held down, let go) is listed and uploaded. */
+    @Test
+    public void aVoiceMemoIsRecordedAndUploaded() throws Exception {
+        Activity form = formAll();
+        View record = FormJobsTest.find(form.getWindow().getDecorView(), "按住录音");
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        CustomXmlListView xml = form.findViewById(R.id.xmlListView);
+        // the microphone writes what MediaRecorder was told to write
+        File memo = new File((String) ReflectionHelpers.getField(ReflectionHelpers.getField(xml, "mAudioRecoderUtils"), "filePath"));
+        Files.write(memo.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(texts(form).contains(memo.getName()));
+        Host.waitFor(() -> Host.server.store.files.keySet().stream().anyMatch(k -> k.endsWith(memo.getName())), 20000);
     }
 
     /** "添加附件" and the choice in its popup. */
