@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,7 +58,6 @@ public class AttachmentJobsTest {
     /** A PDF attachment is downloaded and opened in ScanPDFActivity; a picture opens in ScanPicActivity; the flow chart's file opens. */
     @Test
     public void attachmentsDownloadAndOpen() throws Exception {
-        ShadowLog.stream = System.out;
         Activity form = formAll();
         tap(form, "工作安排.pdf");
         Activity pdf = next(form);
@@ -93,7 +91,6 @@ public class AttachmentJobsTest {
     /** A photo from the host's camera and a picture from its gallery are uploaded; saving the form stores them. */
     @Test
     public void photoAndAlbumPicturesAreUploadedAndSaved() throws Exception {
-        ShadowLog.stream = System.out;
         Activity form = formAll();
         byte[] png = Files.readAllBytes(new File("stubs/server/data/files/img/photo1.png").toPath());
         choose(form, R.id.layoutPZ);
@@ -123,14 +120,18 @@ public class AttachmentJobsTest {
         File agenda = new File(Environment.getExternalStorageDirectory(), "会议议程.txt");
         agenda.getParentFile().mkdirs();
         Files.write(agenda.toPath(), "一、工作总结\n二、工作安排\n".getBytes("UTF-8"));
+        File video = new File(agenda.getParentFile(), "0-录像.mp4"); // over 10 MB: refused with the code's own message
+        Files.write(video.toPath(), new byte[11 * 1024 * 1024]);
         Activity form = formAll();
         choose(form, R.id.layoutWJ);
         Activity files = next(form);
         Host.waitFor(() -> texts(files).contains("会议议程.txt"), 20000);
+        FormJobsTest.row(files, "0-录像.mp4").findViewById(R.id.checkBox).performClick();
         FormJobsTest.row(files, "会议议程.txt").findViewById(R.id.checkBox).performClick();
         tap(files, "确定");
         FormJobsTest.finished(files);
         Host.waitFor(() -> texts(form).contains("会议议程.txt") && texts(form).contains("上传成功"), 20000);
+        assertEquals("0-录像.mp4该文件太大，无法上传", ShadowToast.getTextOfLatestToast());
         tap(form, "保存");
         Host.waitFor(() -> String.valueOf(Host.server.store.find("sample", "sample-1").get("attachFiles")).contains("会议议程.txt"), 20000);
     }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,7 +57,6 @@ public class FormJobsTest {
     /** A notice opened from its list shows the record; the edited title is saved through the tool bar and the list shows it. */
     @Test
     public void noticeFormShowsTheRecordAndSavesThroughTheToolsBar() throws Exception {
-        ShadowLog.stream = System.out;
         Activity list = open(home(), "通知公告");
         Host.waitFor(() -> texts(list).contains("关于召开年度工作总结会议的通知"), 20000);
         Activity form = open(list, "关于召开年度工作总结会议的通知");
@@ -77,7 +75,6 @@ public class FormJobsTest {
     /** The form of every component shows the record's data; its pickers change it; the send button saves it. */
     @Test
     public void componentFormPickersAndSendButton() throws Exception {
-        ShadowLog.stream = System.out;
         Activity form = formAll();
         List<String> shown = texts(form);
         for (String value : new String[] {"张三", "2026-12-17 09:30", "浙江杭州西湖区", "重要", "李四;王五", "NO-2026-001",

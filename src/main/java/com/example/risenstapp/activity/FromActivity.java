@@ -406,7 +406,7 @@ public class FromActivity extends CommonActivitySupport{
                     if (data.defaultAction != null) {
                         if (data.defaultAction.contains("ds.")) {
                             int start = data.defaultAction.indexOf(".") + 1;
-                            int end = data.pictureURL.length() - 1;
+                            int end = data.defaultAction.length() - 1;
                             String name = data.defaultAction.substring(start, end).replace("[", "")
                                     .replace("]", "");
                             if (map.containsKey(name)) {

@@ -3030,13 +3030,14 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 }else{
                     toastWarning =toastWarning+"," + (file.getName());
                 }
+                attachmentALL--;
                 continue;
             }
             tvAttachFileName.setText(file.getName());
             if(llUploadFile == null) {
                 llUploadFile = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.view_uploadfile,null).findViewById(R.id.llArrachFile);
             }
-            llUploadFile.addView(uploadView, i);
+            llUploadFile.addView(uploadView, Math.min(i, llUploadFile.getChildCount()));
             uploadFile.uploadFile(file.getPath(), MyApplication.UPLOADFILE, tvAttachFileSize);
             uploadView.setOnClickListener(new View.OnClickListener() {
                 @Override
