@@ -28,6 +28,7 @@ import com.example.risenstapp.view.CustomXmlListView;
 import com.example.risenstapp.view.XCFlowLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +51,16 @@ public class AttachmentJobsTest {
         Host.startServer();
     }
 
+    private final FormJobsTest forms = new FormJobsTest();
+
+    @Before
+    public void keep() {
+        forms.keep();
+    }
+
     @After
     public void close() {
-        new FormJobsTest().close();
+        forms.close();
     }
 
     /** A PDF attachment is downloaded and opened in ScanPDFActivity; a picture opens in ScanPicActivity; the flow chart's file opens. */

@@ -22,6 +22,7 @@ import com.example.risenstapp.activity.SelectLocationActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +46,25 @@ public class FormJobsTest {
         Host.startServer();
     }
 
+    private static Map<String, Object> sample;
+
+    /** The component sample as the data file holds it: tests that save it put it back after them. */
+    @Before
+    public void keep() {
+        sample = new java.util.LinkedHashMap<String, Object>(Host.server.store.find("sample", "sample-1"));
+    }
+
     /** The app closed: its home screen destroyed, so its timers do not run into the next test's app. */
     @After
     public void close() {
         if (shownHome != null) {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shownHome);
             shownHome = null;
+        }
+        synchronized (Host.server.store) {
+            Map<String, Object> row = Host.server.store.find("sample", "sample-1");
+            row.clear();
+            row.putAll(sample);
         }
     }
 
