@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.example.risenstapp.activity.FromActivity;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.PushFromActivity;
+import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.SelectLocationActivity;
+import com.example.risenstapp.dialog.ListDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -125,7 +127,7 @@ public class FormJobsTest {
         assertEquals("app,sms", row.get("channels"));
     }
 
-    /** The people picker (SelectMuchActivity) adds a person through "com.jsr"; the location row opens SelectLocationActivity. */
+    /** The people picker (SelectMuchActivity) adds a person through "com.jsr"; the location and address book rows open their pickers; the alert list. */
     @Test
     public void peoplePickerAddsAPersonAndTheLocationRowOpensItsPicker() throws Exception {
         Activity form = formAll();
@@ -141,6 +143,17 @@ public class FormJobsTest {
         Map<String, Object> row = Host.server.store.find("sample", "sample-1");
         Host.waitFor(() -> "李四;王五;张三&&&U-1002@U-1003@zhangsan".equals(row.get("people")), 20000);
         assertTrue(open(form, "示范市人民政府") instanceof SelectLocationActivity);
+        // a people row with its address book parameters opens SelectActivity on the org tree
+        form.getWindow().getDecorView().findViewWithTag("people3").performClick();
+        Activity select = next(form);
+        assertTrue(select instanceof SelectActivity);
+        Host.waitFor(() -> texts(select).contains("市政府"), 20000);
+        // the alert list (openAlertView) lists the news; an item opens its page
+        form.getWindow().getDecorView().findViewWithTag("category").performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog, 20000);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        tap(alert, "全市开展安全生产大检查");
+        assertEquals("news_detail", next(form).getIntent().getStringExtra("param"));
     }
 
     /** A form in a tab (TabFragment): a required field left empty is refused; filled in, the leave is sent. */
