@@ -566,7 +566,7 @@ public class ChatService extends Service {
 				}
 				
 			}
-		}, 0, 60 * 1000 * 3);
+		}, 60 * 1000 * 3, 60 * 1000 * 3);
 	}
 	
 	@Override

@@ -1097,6 +1097,7 @@ import java.util.TimerTask;
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            if (model == null) return;
             Map<String, String> aa = (Map<String, String>) msg.obj;
             String  title = model.viewDesign.body.newsView.title.replace("ds.", "").replace("[", "").replace("]", "");
             tvNewsTitle.setText(aa.get(title));
