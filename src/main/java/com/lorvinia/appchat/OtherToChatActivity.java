@@ -543,7 +543,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
             @Override
             public void run() {
                 if (XmppConnectTool.getConnection().isConnected()) {
-                    Chat newChat = chatManager.createChat(receiverUserId + "", null);
+                    Chat newChat = chatManager.createChat(receiverUserId.contains("fydj") ? receiverUserId : receiverUserId + "@fydj", null);
                     try {
                         ChatMessage ms = new ChatMessage();
                         ms.setX("linktime:x:notice", "");

@@ -578,9 +578,8 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 			@Override
 			public void run() {
 				if (XmppConnectTool.getConnection().isConnected()) {
-					// Unlike the other sends, the address is used exactly as stored, with no
-					// "@fydj" added.
-					final Chat chat = chatManager.createChat(""+receiverUserId, null);
+					// As the other sends: "@fydj" is added unless the id already holds it.
+					final Chat chat = chatManager.createChat(receiverUserId.contains("fydj") ? receiverUserId : receiverUserId + "@fydj", null);
 					try {
 						ChatMessage msg = new ChatMessage();
 						// A remind is an empty "linktime:x:notice" extension with the "##remind##"
