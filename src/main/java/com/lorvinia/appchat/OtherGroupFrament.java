@@ -155,6 +155,9 @@ public class OtherGroupFrament extends Fragment{
 					TCHttpUtil tui = new TCHttpUtil();
 					String sDelGroup = tui.httpGet(url);
 					LogUtil.d("deleteGroupLog", sDelGroup);
+					// the list is read from UserGroup: the deleted group leaves it too
+					DatabaseManager.getInstance().openDatabase().delete("UserGroup", "groupId = ?", new String[] { groupId + "@linktimegroup.fydj" });
+					DatabaseManager.getInstance().closeDatabase();
 					Message mMessage = handler.obtainMessage(0, sDelGroup);
 					handler.sendMessage(mMessage);
 				} catch (Exception e) {

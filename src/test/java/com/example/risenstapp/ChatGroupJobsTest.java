@@ -3,10 +3,19 @@ package com.example.risenstapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.lorvinia.appchat.GroupActivity;
+import com.lorvinia.appchat.OtherToChatActivity;
 import com.lorvinia.djim.activity.ChatActivity;
 import com.lorvinia.djim.activity.GroupListActivity;
 import com.lorvinia.util.TCHttpUrlUtil;
@@ -16,7 +25,10 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Chat (job 21): groups, with lisi acting through her own XMPP connection and her app's requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +66,51 @@ public class ChatGroupJobsTest {
             }
             return false;
         }, 20000);
+    }
+
+    /** GroupActivity is the phone book's 政务通 row, shown by the flavour with CONFIGZWTCODE 10000; JC hides it, so it starts from its manifest entry. */
+    @Test
+    public void groupScreenCreatesAGroupAddsAMemberChatsAndDeletesIt() throws Exception {
+        ChatJobsTest.zhangsanSignedIn();
+        ChatJobsTest.lisi();
+        Activity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        groups.findViewById(R.id.btnGroupMember).performClick();
+        // an empty name is refused
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
+        assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtGroupName)).setText("督查组");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
+        Host.waitFor(() -> Host.texts(groups).contains("督查组"), 20000);
+        ListView list = (ListView) groups.findViewById(R.id.lvGroup);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity chat = Host.next(groups, 20000);
+        assertTrue(chat instanceof OtherToChatActivity);
+        // members: the add tile opens the person picker, which answers 李四
+        chat.findViewById(R.id.btnGroupMember).performClick();
+        Activity members = Host.next(chat, 20000);
+        GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
+        Host.settle(members);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
+        assertEquals("com.example.risenstapp.activity.SelectMuchActivity", pick.getComponent().getClassName());
+        shadowOf(members).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("cractCode", "lisi@fydj"));
+        Host.waitFor(() -> new TCHttpUtil().httpGet(TCHttpUrlUtil.UPDATAGROUP + "?act=getGroupsAndUsers&owner=lisi").contains("督查组"), 20000);
+        // a message in the group reaches lisi from the group
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明早九点集合");
+        chat.findViewById(R.id.btnToChatSend).performClick();
+        Host.waitFor(() -> {
+            for (Message m : ChatJobsTest.toLisi) {
+                if ("明早九点集合".equals(m.getBody()) && m.getFrom().contains("@linktimegroup.fydj")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        // a long press shows 删除; confirmed, the group is gone
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        list.getChildAt(0).findViewById(R.id.tvDel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> !Host.texts(groups).contains("督查组"), 20000);
+        assertTrue(!new TCHttpUtil().httpGet(TCHttpUrlUtil.UPDATAGROUP + "?act=getGroupsAndUsers&owner=lisi").contains("督查组"));
     }
 }
