@@ -9,19 +9,27 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.lorvinia.appchat.GroupActivity;
+import com.lorvinia.appchat.OtherGroupMemberActivity;
 import com.lorvinia.appchat.OtherToChatActivity;
+import com.lorvinia.mainfun.msg.activity.GroupFileActivity;
 import com.lorvinia.djim.activity.ChatActivity;
 import com.lorvinia.djim.activity.GroupListActivity;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
 
 import org.jivesoftware.smack.packet.Message;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +56,11 @@ public class ChatGroupJobsTest {
         Host.waitFor(() -> ChatJobsTest.rows("select * from UserMsg where msgContent=? and sendUserId=? and receiveUserName=?",
                 "周报请今天交", "g17@linktimegroup.fydj", "lisi@fydj") == 1, 20000);
         // the grid's 群组: openChatGroupList()
-        Activity groups = ChatJobsTest.open(home, "openChatGroupList()");
-        assertTrue(groups instanceof GroupListActivity);
-        assertEquals("项目组", Host.settle(groups).get(1));
-        RecyclerView list = (RecyclerView) groups.findViewById(R.id.rlv_content);
-        list.getChildAt(0).performClick();
-        Activity chat = Host.next(groups, 20000);
-        assertTrue(chat instanceof ChatActivity);
+        Activity groups = ChatJobsTest.open(home, "openChatGroupList()", GroupListActivity.class);
+        Host.settle(groups);
+        ChatJobsTest.drain();
+        ChatJobsTest.row((RecyclerView) groups.findViewById(R.id.rlv_content), "项目组").performClick();
+        Activity chat = ChatJobsTest.next(groups, ChatActivity.class);
         Host.waitFor(() -> Host.texts(chat).contains("周报请今天交"), 20000);
         ((EditText) chat.findViewById(R.id.edit_text)).setText("好的");
         chat.findViewById(R.id.bt_send).performClick();
@@ -82,12 +88,12 @@ public class ChatGroupJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
         Host.waitFor(() -> Host.texts(groups).contains("督查组"), 20000);
         ListView list = (ListView) groups.findViewById(R.id.lvGroup);
+        ChatJobsTest.drain();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity chat = Host.next(groups, 20000);
-        assertTrue(chat instanceof OtherToChatActivity);
+        Activity chat = ChatJobsTest.next(groups, OtherToChatActivity.class);
         // members: the add tile opens the person picker, which answers 李四
         chat.findViewById(R.id.btnGroupMember).performClick();
-        Activity members = Host.next(chat, 20000);
+        Activity members = ChatJobsTest.next(chat, OtherGroupMemberActivity.class);
         GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
         Host.settle(members);
         grid.performItemClick(null, grid.getCount() - 1, 0);
@@ -106,6 +112,18 @@ public class ChatGroupJobsTest {
             }
             return false;
         }, 20000);
+        // a photo sent in the group is listed among its files (群文件) and downloads from there
+        chat.findViewById(R.id.layoutTK).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = new File(chat.getExternalFilesDir(null), "site.jpg");
+        Files.write(photo.toPath(), "photo of the site".getBytes(StandardCharsets.UTF_8));
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        chat.findViewById(R.id.btnGroupFile).performClick();
+        Activity files = ChatJobsTest.next(chat, GroupFileActivity.class);
+        Host.waitFor(() -> Host.texts(files).contains("site.jpg"), 20000);
+        ((ListView) files.findViewById(R.id.lvGroupFile)).getChildAt(0).findViewById(R.id.itemRl).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "AndroidMobile/Cache/site.jpg");
+        Host.waitFor(() -> saved.length() == photo.length(), 20000);
         // a long press shows 删除; confirmed, the group is gone
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         list.getChildAt(0).findViewById(R.id.tvDel).performClick();
