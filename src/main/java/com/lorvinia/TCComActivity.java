@@ -114,8 +114,10 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
         return MyApplication.PHONEBOOK;
     }
 
+    /** the detail action without its query: the callers add "?cractUuid=" and the uuid */
     public String getAreaPhoneBookDetailUrl() {
-        return MyApplication.PHONEBOOKDETAIL;
+        String url = MyApplication.PHONEBOOKDETAIL;
+        return url.contains("?") ? url.substring(0, url.indexOf('?')) : url;
     }
 
     /**

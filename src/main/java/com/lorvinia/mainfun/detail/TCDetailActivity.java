@@ -205,15 +205,15 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.imgbtn_dail1) {
             in.setAction(Intent.ACTION_DIAL);
-            in.setData(Uri.parse("" + contactInfo.getCractOfficeNum()));
+            in.setData(Uri.parse("tel:" + contactInfo.getCractOfficeNum()));
             startActivity(in);
         } else if (id == R.id.imgbtn_dail) {
             in.setAction(Intent.ACTION_DIAL);
-            in.setData(Uri.parse("" + contactInfo.getCractVirtualNum()));
+            in.setData(Uri.parse("tel:" + contactInfo.getCractVirtualNum()));
             startActivity(in);
         } else if (id == R.id.imgbtn_dail2) {
             in.setAction(Intent.ACTION_DIAL);
-            in.setData(Uri.parse("" + contactInfo.getCractMobile()));
+            in.setData(Uri.parse("tel:" + contactInfo.getCractMobile()));
             startActivity(in);
         } else if (id == R.id.imgbtn_smsyd) {
             Uri uri = Uri.parse("smsto://" + contactInfo.getCractMobile());
@@ -225,7 +225,7 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
             startActivity(it2);
         } else if (id == R.id.imgbtn_bgemail) {
             if (contactInfo.getCractEmail() != null) {
-                Uri uri3 = Uri.parse(contactInfo.getCractEmail());
+                Uri uri3 = Uri.parse("mailto:" + contactInfo.getCractEmail());
                 Intent it3 = new Intent(Intent.ACTION_SENDTO, uri3);
                 startActivity(it3);
             }
