@@ -1,0 +1,185 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.IndexActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 6 and 7: the home shell (tabs from the config, update check, logout) and every home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    /** Launcher, sign-in, home (a second start of the login screen by the launcher is passed over). */
+    private static Activity home(String user, String password) throws Exception {
+        Activity login = Host.signIn(Host.toLogin(), user, password);
+        Activity next = Host.next(login, 20000);
+        while (!(next instanceof HomePageActivity)) {
+            next = Host.next(login, 20000);
+        }
+        Host.settle(next);
+        return next;
+    }
+
+    /** Presses the bottom tab with the title and waits for its screen. */
+    private static List<String> tab(Activity home, String title) throws Exception {
+        LinearLayout foot = (LinearLayout) home.findViewById(R.id.llFootView);
+        for (int i = 0; i < foot.getChildCount(); i++) {
+            TextView tv = (TextView) foot.getChildAt(i).findViewById(R.id.tv_message);
+            if (tv != null && title.equals(tv.getText().toString()) || tv == null && i == foot.getChildCount() - 1 && "".equals(title)) {
+                foot.getChildAt(i).performClick();
+                return Host.settle(home);
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static void has(List<String> texts, String... expected) {
+        for (String e : expected) {
+            assertTrue(e + " not in " + texts, texts.contains(e));
+        }
+    }
+
+    @Test
+    public void staffHomeShowsItsTabsAndSwitchesBetweenThem() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        List<String> texts = Host.texts(home);
+        has(texts, "应用", "资讯", "通讯录", "我的");
+        // ApplicationFragment: user panel, notice ticker, news, app grid with the unread badge
+        has(texts, "张三", "办公室", "关于做好春节期间安全生产工作的通知", "示范市召开数字政府建设推进会", "通知公告", "17", "更多应用");
+        // ApplicationTabFragment: banner, tabs, the recommended page (NewsNestedScrollFragment)
+        has(tab(home, "资讯"), "数字政府 服务为民", "推荐", "热点", "文件", "专题活动", "示范市召开数字政府建设推进会");
+        System.out.println("=== hot " + tab(home, "资讯"));
+        has(tab(home, "我的"), "张三", "示范市人民政府/办公室", "退出登录");
+        has(tab(home, "应用"), "通知公告", "更多应用");
+    }
+
+    @Test
+    public void leaderTabs() throws Exception {
+        Activity home = home("lisi", "Ls@2024");
+        has(Host.texts(home), "工作台", "新闻", "办件", "动态", "我的", "通知公告", "关于做好春节期间安全生产工作的通知");
+        has(tab(home, "新闻"), "通知", "应用", "门户", "关于召开年度工作总结会议的通知");
+        has(tab(home, "办件"), "通知", "公告", "通报", "关于调整办公时间的通知");
+        has(tab(home, "动态"), "工作圈", "今天参加了市里组织的志愿服务活动，收获满满！");
+        has(tab(home, "我的"), "李四", "副主任", "修改密码", "退出登录");
+    }
+
+    @Test
+    public void demoTabs() throws Exception {
+        Activity home = home("wangwu", "Ww@2024");
+        has(Host.texts(home), "专题", "组件", "消息", "门户", "垃圾分类宣传周");
+        has(tab(home, "组件"), "常用服务", "全部应用", "全市开展安全生产大检查", "应用中心");
+        tab(home, "门户");
+        System.out.println("=== web " + Host.texts(home));
+        has(tab(home, ""), "王五", "部门: 示范市人民政府/信息中心", "退出登录");
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndGoesBackToTheStart() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        assertTrue(Host.server.hasSession("U-1001"));
+        tab(home, "我的");
+        clickText(home, "退出登录");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView confirm = (TextView) dialog.findViewById(R.id.btnCancel);
+        assertEquals("确定", confirm.getText().toString());
+        confirm.performClick();
+        Activity start = Host.next(home, 20000);
+        assertTrue(start instanceof IndexActivity);
+        assertTrue(home.isFinishing());
+        assertEquals("", MyApplication.getUuid());
+        Host.waitFor(() -> !Host.server.hasSession("U-1001"), 20000);
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerOffersTheDownload() throws Exception {
+        Map<String, Object> v2 = new LinkedHashMap<String, Object>();
+        v2.put("version", "2");
+        v2.put("versionName", "2.0");
+        v2.put("file", "app/RisenOA.apk");
+        v2.put("downloadType", "1");
+        v2.put("remark", "新增功能");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> versions = (Map<String, Object>) Host.server.store.app.get("versions");
+        versions.put("10022", v2);
+        try {
+            Activity home = home("zhangsan", "Zs@2024");
+            final AlertDialog[] offer = new AlertDialog[1];
+            Host.waitFor(() -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof AlertDialog && "版本更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                        offer[0] = (AlertDialog) d;
+                    }
+                }
+                return offer[0] != null;
+            }, 20000);
+            AlertDialog dialog = offer[0];
+            System.out.println("=== update " + shadowOf(dialog).getMessage());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final Intent[] install = new Intent[1];
+            Host.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    && Intent.ACTION_VIEW.equals(install[0].getAction()), 20000);
+            File apk = new File(install[0].getData().getPath());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/data/files/app/RisenOA.apk").toPath()),
+                    Files.readAllBytes(apk.toPath())));
+        } finally {
+            versions.remove("10022");
+        }
+    }
+
+    private static void clickText(Activity activity, String text) throws Exception {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (v != null && !v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.waitFor(() -> true, 100);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
