@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +40,20 @@ public class HomeJobsTest {
         Host.startServer();
     }
 
+    private static final List<Activity> homes = new ArrayList<Activity>();
+
+    /** The home screens a test opened are closed after it, as the system destroys them. */
+    @After
+    public void closeHomes() {
+        for (Activity home : homes) {
+            android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+            instrumentation.callActivityOnPause(home);
+            instrumentation.callActivityOnStop(home);
+            instrumentation.callActivityOnDestroy(home);
+        }
+        homes.clear();
+    }
+
     /** Launcher, sign-in, home (a second start of the login screen by the launcher is passed over). */
     private static Activity home(String user, String password) throws Exception {
         Activity login = Host.signIn(Host.toLogin(), user, password);
@@ -46,6 +62,7 @@ public class HomeJobsTest {
             next = Host.next(login, 20000);
         }
         Host.settle(next);
+        homes.add(next);
         return next;
     }
 

@@ -1400,6 +1400,9 @@ import java.util.TimerTask;
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        if (timer1 != null) {
+            timer1.cancel();
+        }
         if (bitmaps != null ) {
             for (int i = 0; i < bitmaps.size(); i++) {
                 if (!bitmaps.get(i).isRecycled()) {

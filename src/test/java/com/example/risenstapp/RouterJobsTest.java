@@ -1,0 +1,256 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.WebViewActivity;
+import com.example.risenstapp.model.ConfigModel;
+import com.example.risenstapp.route.ActionUtil;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 8: the router's actions (ActionUtil) as the server's configs name them. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterJobsTest {
+
+    /** One stand-in view per template id of ActionUtil's clsMap, and the screen that id opens. */
+    private static final String[][] SCREENS = {
+            {"app_center", "LT_APP_001", "AppCenterActivity"}, {"gps_sign", "GPS_APP_001", "GPSSignInActivity"},
+            {"notice_list", "LT_STR_001", "FromListActivity"}, {"notice_new", "FT_STR_001", "FromActivity"},
+            {"news_detail", "FTD_STR_001", "FromActivity", "news-012"}, {"second_list", "LTST_STR_001", "SecondFromListActivity"},
+            {"leave_tabs", "FT_TAB_001", "TabLayoutActivity"}, {"notice_search", "LTSH_STR_001", "SearchFileActivity"},
+            {"meeting_list", "LT_MTR_001", "MeetingActivity"},
+            {"doc_table", "TABLT_STR_001", "TableActivity"}, {"doc_detail", "TABLT_MOR_001", "TableDetailActivity"},
+            {"pbk_list", "FT_PBK_001", "PhoneBookListActivity"}, {"pbk_detail", "FT_PBKD_001", "PhoneBookDetailActivity", "U-1002"},
+            {"info_tab", "FT_TAB_100", "TabInformationActivity"}, {"app_login", "ZTD_STR_001", "AppLoginActivity"},
+            {"gps_area", "GPS_APP_002", "LocationAreaActivity"}, {"report_eval", "ZTD_STR_002", "ReportEvaluationActivity"},
+            {"circle_detail", "FT_TAB_400", "WeChatDetailActivity", "post-1"}, {"meeting_flow", "LT_MTR_002", "MeetingFlowActivty"},
+            {"news_list", "LT_STR_002", "FromPicListActivity"}, {"messages", "XXPP", "MessageActivity"},
+            {"grid_more", "LT_Nine_009", "GridViewActivity"}, {"deputy_list", "LT_STR_003", "RepresentStyleActivity"},
+            {"rating_detail", "FT_TAB_500", "StarRatingDetailsActivity"},
+            {"select_loc", "SelectLocation_APP_001", "SelectLocationActivity"},
+            {"notice_bytime", "TAB_LT_STR", "FromListActivity"}, {"notice_edit", "LT_STR_004", "FromListEditActivity"},
+            {"msg_list", "LT_STR_005", "FromPicListActivity"}, {"topic_list", "LT_STR_006", "FromPicListActivity"},
+            {"topic_multi", "LT_STR_007", "FromPicListActivity"}, {"news_scroll", "LT_STR_008", "FromPicList2Activity"},
+            {"info_list2", "LT_STR_009", "TabInformationActivity"}, {"circle", "LT_WECHAT_001", "WeChatCircleActivity"},
+            {"news_new", "LT_STR_NEW_001", "FromNewListActivity"}, {"search_new", "SEARCH_AC", "SearchNewActivity"},
+            {"meeting_cal", "LT_MTR_003", "MeetingActivity"}, {"edit_pwd", "EDIT_PWD", "ChangePasswordActivity"}};
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    private static final List<Activity> homes = new ArrayList<Activity>();
+
+    /** The home screens a test opened are closed after it, as the system destroys them. */
+    @After
+    public void closeHomes() {
+        for (Activity home : homes) {
+            android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+            instrumentation.callActivityOnPause(home);
+            instrumentation.callActivityOnStop(home);
+            instrumentation.callActivityOnDestroy(home);
+        }
+        homes.clear();
+    }
+
+    /** Launcher, sign-in, home (a second start of the login screen by the launcher is passed over). */
+    private static Activity home(String user, String password) throws Exception {
+        Activity login = Host.signIn(Host.toLogin(), user, password);
+        Activity next = Host.next(login, 20000);
+        while (!(next instanceof HomePageActivity)) {
+            next = Host.next(login, 20000);
+        }
+        Host.settle(next);
+        homes.add(next);
+        return next;
+    }
+
+    @Test
+    public void openRSViewOpensTheScreenOfEachTemplateIdWithItsConfig() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        List<String> failed = new ArrayList<String>();
+        for (String[] s : SCREENS) {
+            try {
+                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                }
+                // a list row hands on its record's id, a grid item its title
+                new ActionUtil(home).setOnclick("openRSView(" + s[0] + ")", s.length > 3 ? s[3] : "", null, "", "");
+                Intent intent = started(home);
+                assertEquals(s[2], intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+                assertEquals(s[1], intent.getStringExtra("vTempId"));
+                ConfigModel config = new Gson().fromJson(intent.getStringExtra("model"), ConfigModel.class);
+                assertEquals(s[0], config.id);
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+                Host.settle(screen);
+                assertFalse(screen.isFinishing());
+            } catch (Throwable e) {
+                failed.add(s[0] + "/" + s[1] + ": " + e);
+            }
+        }
+        assertTrue(failed.toString(), failed.isEmpty());
+    }
+
+    private static Intent started(Activity from) throws Exception {
+        final Intent[] out = new Intent[1];
+        Host.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        return out[0];
+    }
+
+    /** Presses the item or button showing the text, as a person taps it. */
+    static void tap(View root, String text) throws Exception {
+        View v = find(root, text);
+        assertTrue("no " + text, v != null);
+        while (true) {
+            View parent = (View) v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+            v = parent;
+        }
+        Host.waitFor(() -> true, 100);
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root view of a popup window holding the id. */
+    static View popup(int id) {
+        Object wmg = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(RouterJobsTest.class.getClassLoader(),
+                "android.view.WindowManagerGlobal"), "getInstance");
+        String[] names = ReflectionHelpers.callInstanceMethod(wmg, "getViewRootNames");
+        View found = null;
+        for (String name : names) {
+            View root = ReflectionHelpers.callInstanceMethod(wmg, "getRootView", ReflectionHelpers.ClassParameter.from(String.class, name));
+            if (root != null && root.findViewById(id) != null) {
+                found = root;
+            }
+        }
+        return found;
+    }
+
+    private static Activity grid(Activity home, String item) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        tap(home.getWindow().getDecorView(), item);
+        Activity screen = Host.next(home, 20000);
+        Host.settle(screen);
+        return screen;
+    }
+
+    @Test
+    public void gridActionsOpenTheWebViewBrowserDialerAndSmsAndShowToasts() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        Activity more = grid(home, "更多应用");
+        View root = more.getWindow().getDecorView();
+        tap(root, "门户网站");
+        Intent web = started(more);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("门户", web.getStringExtra("title"));
+        assertEquals("http://127.0.0.1:" + Host.server.port() + "/files/web/portal.html", web.getStringExtra("url"));
+        tap(root, "浏览器");
+        Intent browser = started(more);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:" + Host.server.port() + "/files/web/portal.html", browser.getDataString());
+        tap(root, "办公电话");
+        Intent dial = started(more);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
+        tap(root, "发短信");
+        Intent sms = started(more);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800000002", sms.getDataString());
+        tap(root, "提示");
+        assertEquals("欢迎使用移动办公", ShadowToast.getTextOfLatestToast());
+        tap(root, "检查更新");
+        Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("服务器正常, 最新版本 1.0"), 20000);
+        // a number the dialer check refuses
+        new ActionUtil(more).setOnclick("openCallView(12345)");
+        assertEquals("号码不合法", ShadowToast.getTextOfLatestToast());
+        // return(): the back button of the screen
+        more.findViewById(R.id.tvBack).performClick();
+        assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void topRightMenuClosesTheApp() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        Activity more = grid(home, "更多应用");
+        more.findViewById(R.id.ivRight).performClick();
+        Host.waitFor(() -> popup(R.id.lvMenu) != null, 20000);
+        ListView menu = (ListView) popup(R.id.lvMenu).findViewById(R.id.lvMenu);
+        Host.settle(more);
+        SecurityManager before = System.getSecurityManager();
+        final int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            tap(menu, "关闭程序");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exit[0]);
+        assertTrue(more.isFinishing());
+    }
+}
