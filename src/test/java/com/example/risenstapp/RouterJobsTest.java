@@ -120,9 +120,11 @@ public class RouterJobsTest {
         assertTrue(failed.toString(), failed.isEmpty());
     }
 
+    /** The next activity the app asked for (a late start of the login screen by the launcher is passed over). */
     private static Intent started(Activity from) throws Exception {
         final Intent[] out = new Intent[1];
-        Host.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        Host.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null
+                && (out[0].getComponent() == null || !out[0].getComponent().getClassName().endsWith(".LoginActivity")), 20000);
         return out[0];
     }
 
@@ -132,14 +134,14 @@ public class RouterJobsTest {
         assertTrue("no " + text, v != null);
         while (true) {
             View parent = (View) v.getParent();
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.isClickable()) {
-                v.performClick();
                 break;
             }
             v = parent;
@@ -181,10 +183,16 @@ public class RouterJobsTest {
     }
 
     private static Activity grid(Activity home, String item) throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
         tap(home.getWindow().getDecorView(), item);
-        Activity screen = Host.next(home, 20000);
+        return screen(home);
+    }
+
+    /** The screen the app started next, as the system starts it. */
+    static Activity screen(Activity from) throws Exception {
+        Intent intent = started(from);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
         Host.settle(screen);
         return screen;
     }
@@ -252,5 +260,92 @@ public class RouterJobsTest {
         }
         assertEquals(0, exit[0]);
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void alertListDialogShowsTheListAndOpensTheChosenItem() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        tap(home.getWindow().getDecorView(), "选择新闻");
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全市开展安全生产大检查") != null, 20000);
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(find(list.getWindow().getDecorView(), "选择新闻") != null);
+        tap(list.getWindow().getDecorView(), "全市开展安全生产大检查");
+        Intent detail = started(home);
+        assertEquals("FTD_STR_001", detail.getStringExtra("vTempId"));
+        assertEquals("news_detail", new Gson().fromJson(detail.getStringExtra("model"), ConfigModel.class).id);
+    }
+
+    @Test
+    public void datePickerShowsTheChosenYear() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        Activity lists = grid(home, "列表样式");
+        Activity byYear = grid(lists, "按年查看");
+        TextView year = (TextView) byYear.findViewById(R.id.tvTime);
+        System.out.println("=== year " + Host.texts(byYear));
+        byYear.findViewById(R.id.rlCentMenus).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        android.widget.NumberPicker years = (android.widget.NumberPicker) first(picker.getWindow().getDecorView(), android.widget.NumberPicker.class);
+        years.setValue(2024);
+        tap(picker.getWindow().getDecorView(), "确定");
+        List<String> texts = Host.settle(byYear);
+        System.out.println("=== year " + texts);
+        assertEquals("2024", year.getText().toString());
+        assertTrue(texts.contains("关于做好春节期间安全生产工作的通知"));
+    }
+
+    @Test
+    public void commentPopupSendsTheTypedComment() throws Exception {
+        Activity home = home("lisi", "Ls@2024");
+        LinearLayoutTabs.tap(home, "动态");
+        System.out.println("=== circle " + Host.texts(home));
+        tap(home.getWindow().getDecorView(), "今天参加了市里组织的志愿服务活动，收获满满！");
+        Activity post = screen(home);
+        System.out.println("=== post " + post + Host.texts(post));
+        int before = Integer.parseInt(String.valueOf(Host.server.store.find("circle", "post-1").get("comment")));
+        post.findViewById(R.id.iv_message).performClick();
+        View pop = popup(R.id.popup_live_comment_edit);
+        ((EditText) pop.findViewById(R.id.popup_live_comment_edit)).setText("赞一个");
+        pop.findViewById(R.id.popup_live_comment_send).performClick();
+        Host.waitFor(() -> Integer.parseInt(String.valueOf(Host.server.store.find("circle", "post-1").get("comment"))) == before + 1, 20000);
+        System.out.println("=== comments " + Host.server.store.find("circle", "post-1").get("comments"));
+    }
+
+    @Test
+    public void reloadRSViewShowsTheChosenTypeOnly() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        Activity lists = grid(home, "列表样式");
+        Activity byType = grid(lists, "分类通知");
+        System.out.println("=== type " + Host.texts(byType));
+        assertTrue(Host.texts(byType).contains("关于召开年度工作总结会议的通知"));
+        tap(byType.getWindow().getDecorView(), "通知 (9)");
+        List<String> texts = Host.settle(byType);
+        System.out.println("=== type " + texts);
+        assertTrue(texts.contains("关于做好春节期间安全生产工作的通知"));
+        assertFalse(texts.contains("关于召开年度工作总结会议的通知"));
+    }
+
+    static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = first(((ViewGroup) view).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses a bottom tab of the home screen. */
+    static class LinearLayoutTabs {
+        static void tap(Activity home, String title) throws Exception {
+            RouterJobsTest.tap(home.findViewById(R.id.llFootView), title);
+            Host.settle(home);
+        }
     }
 }

@@ -38,6 +38,7 @@ public class TimeSelector {
     private Date endDate;
     private Dialog dialog;
     private NumberPicker[] pickers = new NumberPicker[5]; // 年 月 日 时 分
+    private MODE mode = MODE.YMDHM;
 
     /**
      * @param startDate "yyyy-MM-dd HH:mm" 可选的最早时间
@@ -102,7 +103,8 @@ public class TimeSelector {
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.handle(DateUtil.format(getSelectedDate(), FORMAT_STR));
+                // 选到哪一级就给到哪一级: "yyyy"、"yyyy-MM"、"yyyy-MM-dd"、"yyyy-MM-dd HH:mm"
+                handler.handle(DateUtil.format(getSelectedDate(), FORMAT_STR).substring(0, new int[]{4, 7, 10, 16}[mode.ordinal()]));
                 dialog.dismiss();
             }
         });
@@ -159,6 +161,7 @@ public class TimeSelector {
      * 按模式显示前几列
      */
     public void setMode(MODE mode) {
+        this.mode = mode;
         int columns = mode == MODE.YMDHM ? 5 : mode.ordinal() + 1;
         for (int i = 0; i < pickers.length; i++) {
             pickers[i].setVisibility(i < columns ? View.VISIBLE : View.GONE);
