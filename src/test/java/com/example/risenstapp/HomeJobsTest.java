@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
+import com.example.risenstapp.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,7 +98,6 @@ public class HomeJobsTest {
         has(texts, "张三", "办公室", "关于做好春节期间安全生产工作的通知", "示范市召开数字政府建设推进会", "通知公告", "17", "更多应用");
         // ApplicationTabFragment: banner, tabs, the recommended page (NewsNestedScrollFragment)
         has(tab(home, "资讯"), "数字政府 服务为民", "推荐", "热点", "文件", "专题活动", "示范市召开数字政府建设推进会");
-        System.out.println("=== hot " + tab(home, "资讯"));
         has(tab(home, "我的"), "张三", "示范市人民政府/办公室", "退出登录");
         has(tab(home, "应用"), "通知公告", "更多应用");
     }
@@ -102,9 +105,22 @@ public class HomeJobsTest {
     @Test
     public void leaderTabs() throws Exception {
         Activity home = home("lisi", "Ls@2024");
+        // ApplicationTwoFragment: the grid and the notice list
         has(Host.texts(home), "工作台", "新闻", "办件", "动态", "我的", "通知公告", "关于做好春节期间安全生产工作的通知");
+        // NewsTabFragment; its web tab is ApplicationFragment's web mode, whose links run the router
         has(tab(home, "新闻"), "通知", "应用", "门户", "关于召开年度工作总结会议的通知");
+        clickText(home, "门户");
+        Host.settle(home);
+        WebView web = (WebView) home.findViewById(R.id.web_content);
+        assertEquals(portal(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "onclick://openToast(欢迎访问门户)"));
+        assertEquals("欢迎访问门户", ShadowToast.getTextOfLatestToast());
+        // TabFormFragment: tabs and the keyword search
         has(tab(home, "办件"), "通知", "公告", "通报", "关于调整办公时间的通知");
+        home.findViewById(R.id.fileSearchView1).performClick();
+        ((EditText) home.findViewById(R.id.edtSearch)).setText("防汛");
+        Host.waitFor(() -> Host.texts(home).contains("关于做好防汛工作的通知") && !Host.texts(home).contains("关于调整办公时间的通知"), 20000);
+        // ListFormFragment1 and MyCenterFragment
         has(tab(home, "动态"), "工作圈", "今天参加了市里组织的志愿服务活动，收获满满！");
         has(tab(home, "我的"), "李四", "副主任", "修改密码", "退出登录");
     }
@@ -112,11 +128,32 @@ public class HomeJobsTest {
     @Test
     public void demoTabs() throws Exception {
         Activity home = home("wangwu", "Ww@2024");
+        // ThematicFragment first, ComponentApplicationFragment, WebViewFragment, UserFragment (icon-only tab)
         has(Host.texts(home), "专题", "组件", "消息", "门户", "垃圾分类宣传周");
         has(tab(home, "组件"), "常用服务", "全部应用", "全市开展安全生产大检查", "应用中心");
         tab(home, "门户");
-        System.out.println("=== web " + Host.texts(home));
+        WebView web = (WebView) first(home.findViewById(R.id.layout_content), WebView.class);
+        assertEquals(portal(), shadowOf(web).getLastLoadedUrl());
         has(tab(home, ""), "王五", "部门: 示范市人民政府/信息中心", "退出登录");
+    }
+
+    @Test
+    public void afterLogoutElsewhereTheMyTabAsksForSignIn() throws Exception {
+        Activity home = home("zhangsan", "Zs@2024");
+        clickText(home, "更多应用");
+        Activity more = RouterJobsTest.screen(home);
+        clickText(more, "退出登录");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertEquals("", MyApplication.getUuid());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        tab(home, "我的");
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    private static String portal() {
+        return "http://127.0.0.1:" + Host.server.port() + "/files/web/portal.html";
     }
 
     @Test
@@ -159,7 +196,7 @@ public class HomeJobsTest {
                 return offer[0] != null;
             }, 20000);
             AlertDialog dialog = offer[0];
-            System.out.println("=== update " + shadowOf(dialog).getMessage());
+            assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("新增功能"));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             final Intent[] install = new Intent[1];
             Host.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -174,24 +211,16 @@ public class HomeJobsTest {
     }
 
     private static void clickText(Activity activity, String text) throws Exception {
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (v != null && !v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        Host.waitFor(() -> true, 100);
+        RouterJobsTest.tap(activity.getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                View f = first(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (f != null) {
                     return f;
                 }

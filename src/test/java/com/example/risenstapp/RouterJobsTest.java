@@ -131,6 +131,13 @@ public class RouterJobsTest {
     /** Presses the item or button showing the text, as a person taps it. */
     static void tap(View root, String text) throws Exception {
         View v = find(root, text);
+        AdapterView<?> items = (AdapterView<?>) first(root, AdapterView.class);
+        if (v == null && items != null) {
+            // an item further down: the list scrolls to it as a person scrolls
+            items.setSelection(items.getCount() - 1);
+            Host.waitFor(() -> true, 100);
+            v = find(root, text);
+        }
         assertTrue("no " + text, v != null);
         while (true) {
             View parent = (View) v.getParent();

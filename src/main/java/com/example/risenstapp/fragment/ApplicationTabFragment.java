@@ -261,10 +261,8 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
 		// 显示对话框
 		((CommonActivitySupport)activity).showMsgDialog("正在加载数据,请稍候...");
 
-		// httpUrl is only handed to the JSON parser. The request itself is sent to the raw ds_Main
-		// string.
 		final String httpUrl = ((CommonActivitySupport)activity).getHttpUrl(model.viewData.ds_Main.url);
-		new StringRequestUtil(getActivity(), ds_Main, new Response.Listener<String>() {
+		new StringRequestUtil(getActivity(), httpUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				IndexDataModel mainDataModel = (IndexDataModel) AnalyseJsonUtil.

@@ -115,7 +115,7 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
             pageUrl = modelUrl + (("&".equals(modelUrl.substring(modelUrl.length() - 1, modelUrl.length()))) ? "" : "?") + "page=" + pagestart + "&";
         }
         final String finalUrl = ((CommonActivitySupport) mActivity).getHttpUrl(pageUrl);
-        StringRequestUtil stringRequestUtil = new StringRequestUtil(this.getActivity(), pageUrl, new Response.Listener<String>() {
+        StringRequestUtil stringRequestUtil = new StringRequestUtil(this.getActivity(), finalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.contains("{\"IsSuccess\":false}")) {

@@ -298,7 +298,6 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 	}
 	
 	private void getData(final String url){
-		// finalUrl is passed only to AnalyseJsonUtil. The request itself uses url.
 		final String finalUrl=((CommonActivitySupport)mActivity).getHttpUrl(url);
 		Response.Listener<String> success=new Response.Listener<String>() {
 			@Override
@@ -316,7 +315,7 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 				((CommonActivitySupport)mActivity).dismissDialog();
 			}
 		};
-		new StringRequestUtil(getActivity(),url,success);
+		new StringRequestUtil(getActivity(),finalUrl,success);
 	}
 
 	@Override

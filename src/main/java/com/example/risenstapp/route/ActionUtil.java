@@ -973,7 +973,7 @@ public class ActionUtil {
         else if ("@Sms".equals(type)) {
             Uri uri = Uri.parse("tel:" + text);
             intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.setType("vnd.android-dir/mms-sms");
+            intent.setDataAndType(uri, "vnd.android-dir/mms-sms");
         }
         //聊天详细页面
         else if ("@@Im".equals(type)) {
