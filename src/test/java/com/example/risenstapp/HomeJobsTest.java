@@ -98,6 +98,11 @@ public class HomeJobsTest {
         has(texts, "张三", "办公室", "关于做好春节期间安全生产工作的通知", "示范市召开数字政府建设推进会", "通知公告", "17", "更多应用");
         // ApplicationTabFragment: banner, tabs, the recommended page (NewsNestedScrollFragment)
         has(tab(home, "资讯"), "数字政府 服务为民", "推荐", "热点", "文件", "专题活动", "示范市召开数字政府建设推进会");
+        // HotNewsFragment: the news list of the hot tab, the notices of the files tab
+        clickText(home, "热点");
+        has(Host.settle(home), "市政务服务中心推出“一网通办”新举措", "2024-06-27");
+        clickText(home, "文件");
+        has(Host.settle(home), "关于调整办公时间的通知", "预算科");
         has(tab(home, "我的"), "张三", "示范市人民政府/办公室", "退出登录");
         has(tab(home, "应用"), "通知公告", "更多应用");
     }

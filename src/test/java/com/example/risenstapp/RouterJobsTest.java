@@ -290,14 +290,12 @@ public class RouterJobsTest {
         Activity lists = grid(home, "列表样式");
         Activity byYear = grid(lists, "按年查看");
         TextView year = (TextView) byYear.findViewById(R.id.tvTime);
-        System.out.println("=== year " + Host.texts(byYear));
         byYear.findViewById(R.id.rlCentMenus).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         android.widget.NumberPicker years = (android.widget.NumberPicker) first(picker.getWindow().getDecorView(), android.widget.NumberPicker.class);
         years.setValue(2024);
         tap(picker.getWindow().getDecorView(), "确定");
         List<String> texts = Host.settle(byYear);
-        System.out.println("=== year " + texts);
         assertEquals("2024", year.getText().toString());
         assertTrue(texts.contains("关于做好春节期间安全生产工作的通知"));
     }
@@ -306,17 +304,16 @@ public class RouterJobsTest {
     public void commentPopupSendsTheTypedComment() throws Exception {
         Activity home = home("lisi", "Ls@2024");
         LinearLayoutTabs.tap(home, "动态");
-        System.out.println("=== circle " + Host.texts(home));
         tap(home.getWindow().getDecorView(), "今天参加了市里组织的志愿服务活动，收获满满！");
         Activity post = screen(home);
-        System.out.println("=== post " + post + Host.texts(post));
         int before = Integer.parseInt(String.valueOf(Host.server.store.find("circle", "post-1").get("comment")));
         post.findViewById(R.id.iv_message).performClick();
         View pop = popup(R.id.popup_live_comment_edit);
+        assertEquals("发送", ((TextView) pop.findViewById(R.id.popup_live_comment_send)).getText().toString());
         ((EditText) pop.findViewById(R.id.popup_live_comment_edit)).setText("赞一个");
         pop.findViewById(R.id.popup_live_comment_send).performClick();
         Host.waitFor(() -> Integer.parseInt(String.valueOf(Host.server.store.find("circle", "post-1").get("comment"))) == before + 1, 20000);
-        System.out.println("=== comments " + Host.server.store.find("circle", "post-1").get("comments"));
+        assertTrue(String.valueOf(Host.server.store.find("circle", "post-1").get("comments")).contains("content=赞一个"));
     }
 
     @Test
@@ -324,11 +321,9 @@ public class RouterJobsTest {
         Activity home = home("zhangsan", "Zs@2024");
         Activity lists = grid(home, "列表样式");
         Activity byType = grid(lists, "分类通知");
-        System.out.println("=== type " + Host.texts(byType));
         assertTrue(Host.texts(byType).contains("关于召开年度工作总结会议的通知"));
         tap(byType.getWindow().getDecorView(), "通知 (9)");
         List<String> texts = Host.settle(byType);
-        System.out.println("=== type " + texts);
         assertTrue(texts.contains("关于做好春节期间安全生产工作的通知"));
         assertFalse(texts.contains("关于召开年度工作总结会议的通知"));
     }
