@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -102,7 +103,11 @@ public class HomeJobsTest {
         clickText(home, "热点");
         has(Host.settle(home), "市政务服务中心推出“一网通办”新举措", "2024-06-27");
         clickText(home, "文件");
-        has(Host.settle(home), "关于调整办公时间的通知", "预算科");
+        has(Host.settle(home), "关于做好春节期间安全生产工作的通知", "关于召开年度工作总结会议的通知");
+        // paging: a drag to the end of the 20 notices of page 1 loads page 2
+        RecyclerView files = (RecyclerView) find(home.findViewById(R.id.layout_content), RecyclerView.class, 20);
+        drag(files, 3000);
+        Host.waitFor(() -> files.getAdapter().getItemCount() >= 25, 20000);
         has(tab(home, "我的"), "张三", "示范市人民政府/办公室", "退出登录");
         has(tab(home, "应用"), "通知公告", "更多应用");
     }
@@ -232,5 +237,35 @@ public class HomeJobsTest {
             }
         }
         return null;
+    }
+
+    /** A view of the type; for lists, one with at least that many items. */
+    private static View find(View view, Class<?> type, int items) {
+        if (type.isInstance(view) && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() >= items) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) view).getChildAt(i), type, items);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags the list up by the distance, slowly, and lets go. */
+    private static void drag(View list, int distance) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 30; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - distance * i / 30f, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 5000, android.view.MotionEvent.ACTION_MOVE, x, y - distance, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 6000, android.view.MotionEvent.ACTION_UP, x, y - distance, 0));
+        Host.waitFor(() -> true, 100);
     }
 }
