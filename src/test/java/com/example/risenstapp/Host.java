@@ -32,9 +32,10 @@ public class Host {
 
     /** Starts the server stand-in on a free port and points the app's setting at it (before the app starts). */
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = StubServer.start(0, new File("stubs/server/data"));
+        if (server != null) {
+            server.stop(); // each test class gets the server's data as it ships
         }
+        server = StubServer.start(0, new File("stubs/server/data"));
         System.setProperty("risen.server", "http://127.0.0.1:" + server.port());
     }
 
@@ -65,6 +66,8 @@ public class Host {
                 } catch (RuntimeException ended) {
                     // already torn down with its test
                 }
+            } else if (controller.get().isDestroyed()) {
+                running.remove(controller);
             } else if (controller.get().isFinishing()) {
                 running.remove(controller);
                 controller.pause().stop().destroy();
