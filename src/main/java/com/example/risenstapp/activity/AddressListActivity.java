@@ -64,6 +64,7 @@ public class AddressListActivity extends CommonActivitySupport {
                 List modeList = (List) AnalyseJsonUtil.AnalyseJson(strUrl, s, AddressListActivity.this, "type");
                 if (modeList == null) return;
                 addressListAdapter.setDate(modeList);
+                addressListAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -180,9 +180,9 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
 
     @Override
     public void onRefresh() {
-        // Only the page number and the refresh indicator change here. The next request starts from
-        // page 1 and replaces the list.
+        // Page 1 is requested again and replaces the list.
         pagestart = 1;
+        getFromListData(model.viewData.ds_Main.url);
         xListView.stopRefresh();
     }
 

@@ -236,9 +236,9 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
 
     @Override
     public void onRefresh() {
-        // Only the page counter is reset here and the refresh indicator stopped. No new request is
-        // made.
+        // The page counter is reset and page 1 requested again.
         pagestart=1;
+        getFromListData(model.viewData.ds_Main.url);
         xListView.stopRefresh();
     }
 

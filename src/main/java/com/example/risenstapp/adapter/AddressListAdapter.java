@@ -49,7 +49,7 @@ public class AddressListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(0, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_addresslist, null);
         }
         final Map<String, Object> map = date.get(position);
         TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tvTitle);

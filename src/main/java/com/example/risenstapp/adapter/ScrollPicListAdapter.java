@@ -227,6 +227,7 @@ public class ScrollPicListAdapter extends BaseAdapter {
      */
     public void setData(List<Map<String, Object>> listData) {
         this.listData = listData;
+        notifyDataSetChanged();
     }
 
     /**
