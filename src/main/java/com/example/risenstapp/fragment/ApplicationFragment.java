@@ -1097,6 +1097,7 @@ import java.util.TimerTask;
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            if (model == null) return; // 新的首页片段还在加载配置时, 旧片段的新闻滚动计时器仍会发来消息
             Map<String, String> aa = (Map<String, String>) msg.obj;
             String  title = model.viewDesign.body.newsView.title.replace("ds.", "").replace("[", "").replace("]", "");
             tvNewsTitle.setText(aa.get(title));

@@ -1,0 +1,263 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.risenstapp.activity.AddressListActivity;
+import com.example.risenstapp.activity.AppLoginActivity;
+import com.example.risenstapp.activity.FromActivity;
+import com.example.risenstapp.activity.FromListActivity;
+import com.example.risenstapp.activity.FromListEditActivity;
+import com.example.risenstapp.activity.FromNewListActivity;
+import com.example.risenstapp.activity.FromPicList2Activity;
+import com.example.risenstapp.activity.FromPicListActivity;
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.RepresentStyleActivity;
+import com.example.risenstapp.activity.SearchFileActivity;
+import com.example.risenstapp.activity.StarRatingDetailsActivity;
+import com.example.risenstapp.activity.TableActivity;
+import com.example.risenstapp.activity.TableDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The list screens (GUIDE.md job 11), reached from the home screen's grids "列表样式" and "表单页签". */
+@RunWith(RobolectricTestRunner.class)
+public class ListJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    @Test
+    public void noticeListPagesSearchesMarksReadDeletesAndOpensARow() throws Exception {
+        Activity list = open(open(home(), "列表样式"), "通知列表");
+        assertTrue(list instanceof FromListActivity);
+        final ListView lv = list.findViewById(R.id.xListView);
+        int stored = Host.server.store.coll("notice").size();
+        Host.waitFor(() -> rows(lv) == 20, 20000);
+        lv.setSelection(lv.getCount() - 1);
+        click(list, "查看更多");
+        Host.waitFor(() -> rows(lv) == stored, 20000);
+
+        search(list, "网络安全");
+        Host.waitFor(() -> rows(lv) == 1, 20000);
+        Map<String, Object> row = byTitle("notice", "关于开展网络安全检查的通知");
+        row.put("isRead", "0");
+        click(list, "已读");
+        Host.waitFor(() -> "1".equals(row.get("isRead")), 20000);
+        click(list, "删除");
+        Host.waitFor(() -> Host.server.store.find("notice", (String) row.get("id")) == null, 20000);
+
+        search(list, "体检");
+        Host.waitFor(() -> rows(lv) == 1, 20000);
+        assertTrue(open(list, "关于组织干部职工体检的通知") instanceof FromActivity);
+    }
+
+    @Test
+    public void batchScreenMarksAndDeletesTheChosenRows() throws Exception {
+        Activity edit = open(open(home(), "列表样式"), "批量处理");
+        assertTrue(edit instanceof FromListEditActivity);
+        Host.settle(edit);
+        List<Map<String, Object>> notices = Host.server.store.coll("notice");
+        Map<String, Object> first = notices.get(0);
+        Map<String, Object> second = notices.get(1);
+        click(edit, "编辑");
+        check(edit, (String) first.get("title"));
+        check(edit, (String) second.get("title"));
+        click(edit, "删除");
+        Host.waitFor(() -> Host.server.store.find("notice", (String) first.get("id")) == null
+                && Host.server.store.find("notice", (String) second.get("id")) == null, 20000);
+    }
+
+    @Test
+    public void pictureListsShowTheirRowsRefreshAndOpen() throws Exception {
+        Activity grid = open(home(), "列表样式");
+        Map<String, String> screens = new HashMap<>();
+        screens.put("新闻中心", "news");
+        screens.put("消息", "message");
+        screens.put("提醒", "message");
+        screens.put("专题活动", "topic");
+        screens.put("活动一览", "topic");
+        for (Map.Entry<String, String> e : screens.entrySet()) {
+            Activity a = open(grid, e.getKey());
+            assertTrue(a instanceof FromPicListActivity);
+            String title = (String) Host.server.store.coll(e.getValue()).get(0).get("title");
+            Host.waitFor(() -> Host.texts(a).contains(title), 20000);
+            a.finish();
+        }
+        Activity news = open(grid, "新闻快讯");
+        assertTrue(news instanceof FromNewListActivity);
+        String top = (String) Host.server.store.coll("news").get(0).get("title");
+        Host.waitFor(() -> Host.texts(news).contains(top), 20000);
+
+        Activity pics = open(grid, "图片新闻");
+        assertTrue(pics instanceof FromPicList2Activity);
+        Host.waitFor(() -> Host.texts(pics).contains(top), 20000);
+        // another user adds a news item: pulling the list down shows it
+        Map<String, Object> added = new HashMap<>(Host.server.store.coll("news").get(0));
+        added.put("id", "news-new");
+        added.put("title", "新发布的图片新闻");
+        Host.server.store.coll("news").add(0, added);
+        pullDown(pics.findViewById(R.id.xListView));
+        Host.waitFor(() -> Host.texts(pics).contains("新发布的图片新闻"), 20000);
+        assertTrue(open(pics, "新发布的图片新闻") instanceof FromActivity);
+        Host.server.store.coll("news").remove(added);
+    }
+
+    @Test
+    public void searchAndDetailScreens() throws Exception {
+        Activity grid = open(home(), "列表样式");
+        Activity search = open(grid, "文件检索");
+        assertTrue(search instanceof SearchFileActivity);
+        search(search, "办公时间");
+        Host.waitFor(() -> Host.texts(search).contains("关于调整办公时间的通知"), 20000);
+
+        Activity deputies = open(grid, "代表风采");
+        assertTrue(deputies instanceof RepresentStyleActivity);
+        Host.waitFor(() -> Host.texts(deputies).contains("王建国"), 20000);
+
+        Activity table = open(grid, "文件资料");
+        assertTrue(table instanceof TableActivity);
+        Host.waitFor(() -> Host.texts(table).contains("行政许可办理规定"), 20000);
+        Activity more = open(table, "更多");
+        assertTrue(more instanceof TableDetailActivity);
+        Host.waitFor(() -> Host.texts(more).contains("差旅费管理办法"), 20000);
+
+        Activity rating = open(grid, "服务评价");
+        assertTrue(rating instanceof StarRatingDetailsActivity);
+        Host.waitFor(() -> Host.texts(rating).contains("流程清楚，材料一次性告知。"), 20000);
+
+        Activity people = open(grid, "人员名录");
+        assertTrue(people instanceof AddressListActivity);
+        Host.waitFor(() -> Host.texts(people).contains("13800000002"), 20000);
+    }
+
+    @Test
+    public void qrLoginIsConfirmed() throws Exception {
+        Activity confirm = open(open(home(), "表单页签"), "扫码登录");
+        assertTrue(confirm instanceof AppLoginActivity);
+        Host.settle(confirm);
+        click(confirm, "确认登录");
+        Host.waitFor(() -> !"waiting".equals(Host.server.store.find("qrlogin", "QR-2026-0001").get("state")), 20000);
+    }
+
+    /** The home screen after zhangsan signs in. */
+    static Activity home() throws Exception {
+        Activity a = Host.home("zhangsan", "Zs@2024");
+        while (!(a instanceof HomePageActivity)) {
+            a = Host.next(a, 20000);
+        }
+        Host.settle(a);
+        return a;
+    }
+
+    /** Taps the search bar (it opens its field) and types the words. */
+    static void search(Activity a, String words) {
+        EditText edt = a.findViewById(R.id.edtSearch);
+        if (edt.getVisibility() != View.VISIBLE) {
+            a.findViewById(R.id.fileSearch).performClick();
+        }
+        edt.setText(words);
+    }
+
+    /** Ticks the check box of the row that shows the title. */
+    static void check(Activity a, String title) {
+        View row = find(a.getWindow().getDecorView(), title);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.cb_tag).performClick();
+    }
+
+    static Map<String, Object> byTitle(String coll, String title) {
+        for (Map<String, Object> r : Host.server.store.coll(coll)) {
+            if (title.equals(r.get("title"))) {
+                return r;
+            }
+        }
+        throw new AssertionError("no record " + title);
+    }
+
+    static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** A finger drags the list down from its top and lets go. */
+    static void pullDown(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 1000; y += 40) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, 100, 1000, 0));
+    }
+
+    /** Clicks the view showing the text as a person does, then starts the screen the app opens. */
+    static Activity open(Activity from, String text) throws Exception {
+        while (Shadows.shadowOf(from).getNextStartedActivity() != null) {
+            // screens started before the click are not the one it opens
+        }
+        Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
+        click(from, text);
+        Activity a = Host.next(from, 20000);
+        Host.settle(a);
+        return a;
+    }
+
+    /** An item of a list or grid, or the nearest clickable view that shows the text. */
+    static void click(Activity from, String text) throws Exception {
+        Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
+        View child = find(from.getWindow().getDecorView(), text);
+        for (View p = child; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) {
+                p.performClick();
+                return;
+            }
+            if (p instanceof AdapterView) {
+                AdapterView<?> av = (AdapterView<?>) p;
+                int pos = av.getPositionForView(child);
+                av.performItemClick(child, pos, av.getItemIdAtPosition(pos));
+                return;
+            }
+            child = p;
+        }
+        throw new AssertionError("nothing to click at " + text);
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
