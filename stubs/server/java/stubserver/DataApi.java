@@ -6,6 +6,8 @@
  *                       searchType (a value of the field that searchTypeField names, "type"),
  *                       f.<field>=value (equal), as=<key> (the rows' key in the reply, "data"),
  *                       click=<action> (each row's onClick, {field} filled from the row),
+ *                       clickView=<vduuid> (the same as click=openRSView(vduuid), for URLs that
+ *                       sit inside an action, where the router would take "openRSView" as theirs),
  *                       withItems=1 (each row's swipe buttons, the collection's "rowItems"),
  *                       countBy=<field> (records: how many rows have each value, and total),
  *                       order=asc (oldest first), lng=&lat= (distance to each row, nearest
@@ -227,7 +229,7 @@ class DataApi {
         List<String> fields = r.p("searchFields").isEmpty() ? null : Arrays.asList(r.p("searchFields").split(","));
         String type = r.p("searchType");
         String typeField = r.p("searchTypeField").isEmpty() ? "type" : r.p("searchTypeField");
-        String click = r.p("click");
+        String click = r.p("clickView").isEmpty() ? r.p("click") : "openRSView(" + r.p("clickView") + ")";
         List<Map<String, Object>> hits = new ArrayList<>();
         synchronized (s.store) {
             for (Map<String, Object> row : s.store.coll(r.p("coll"))) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import com.example.risenstapp.activity.FromPicListActivity;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.RepresentStyleActivity;
 import com.example.risenstapp.activity.SearchFileActivity;
+import com.example.risenstapp.activity.SearchNewActivity;
+import com.example.risenstapp.activity.SecondFromListActivity;
 import com.example.risenstapp.activity.StarRatingDetailsActivity;
 import com.example.risenstapp.activity.TableActivity;
 import com.example.risenstapp.activity.TableDetailActivity;
@@ -149,6 +152,52 @@ public class ListJobsTest {
         Activity people = open(grid, "人员名录");
         assertTrue(people instanceof AddressListActivity);
         Host.waitFor(() -> Host.texts(people).contains("13800000002"), 20000);
+    }
+
+    @Test
+    public void yearBarTabsSearchAndSlideButtons() throws Exception {
+        Activity grid = open(home(), "列表样式");
+        Activity byYear = open(grid, "按年查看");
+        assertTrue(byYear instanceof FromListActivity);
+        String year = ((TextView) byYear.findViewById(R.id.tvTime)).getText().toString();
+        String older = String.valueOf(Integer.parseInt(year) - 2);
+        Host.server.store.coll("notice").get(0).put("year", older);
+        String title = (String) Host.server.store.coll("notice").get(0).get("title");
+        click(byYear, "上一年");
+        click(byYear, "上一年");
+        Host.waitFor(() -> Host.texts(byYear).contains(older) && Host.texts(byYear).contains(title), 20000);
+        byYear.finish();
+
+        Activity second = open(grid, "分类通知");
+        assertTrue(second instanceof SecondFromListActivity);
+        List<Map<String, Object>> notices = new java.util.ArrayList<>();
+        for (Map<String, Object> r : Host.server.store.coll("notice")) {
+            if ("通知".equals(r.get("type"))) {
+                notices.add(r);
+            }
+        }
+        click(second, "通知 (" + notices.size() + ")");
+        Host.waitFor(() -> rows((ListView) second.findViewById(R.id.listview)) == notices.size(), 20000);
+        Map<String, Object> first = notices.get(0);
+        Object read = first.get("isRead");
+        click(second, "已读");
+        Host.waitFor(() -> !read.equals(first.get("isRead")), 20000);
+        click(second, "删除");
+        Host.waitFor(() -> Host.server.store.find("notice", (String) first.get("id")) == null, 20000);
+        search(second, "节能");
+        Host.waitFor(() -> rows((ListView) second.findViewById(R.id.listview)) == 1, 20000);
+        assertTrue(open(second, "关于开展节能宣传周活动的通知") instanceof FromActivity);
+
+        Activity search = open(grid, "搜索新闻");
+        assertTrue(search instanceof SearchNewActivity);
+        EditText input = search.findViewById(R.id.search_et_input);
+        input.setText("安全");
+        ListView suggestions = search.findViewById(R.id.search_list_view);
+        Host.waitFor(() -> suggestions.getCount() == 1, 20000);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.waitFor(() -> Host.texts(search).contains("全市开展安全生产大检查"), 20000);
+        input.setText("");
+        Host.waitFor(() -> "安全".equals(suggestions.getAdapter().getItem(0)), 20000);
     }
 
     @Test

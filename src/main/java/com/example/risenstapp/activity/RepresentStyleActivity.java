@@ -206,9 +206,9 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 
 	@Override
 	public void onRefresh() {
-		// This only resets the page counter and ends the refresh animation. The next fetch starts
-		// again from page 1.
+		// Page 1 is fetched again, with the search in force.
 		pagestart = 1;
+		searchUrlLink(searchWhere);
 		xListView.stopRefresh();
 	}
 
@@ -231,7 +231,7 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 			e.printStackTrace();
 		}
 		searchWhere = search;
-
+		pagestart = 1;
 		searchUrlLink(search);
 	}
 

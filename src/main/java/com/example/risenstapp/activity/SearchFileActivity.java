@@ -212,6 +212,7 @@ public class SearchFileActivity extends CommonActivitySupport implements FileSea
             e.printStackTrace();
         }
         this.searchWhere = searchWhere;
+        pagestart = 1;
         searchUrlLink(searchWhere);
     }
 

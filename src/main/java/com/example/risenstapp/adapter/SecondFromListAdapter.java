@@ -277,7 +277,7 @@ public class SecondFromListAdapter extends BaseAdapter {
                     }
                 }
             }
-            // The second slide-menu item, if present, only supplies tvAction2's caption.
+            // The second slide-menu item, if present, gives tvAction2 its caption and action.
             final TextView tvAction2 = ViewHolder.get(convertView, R.id.tvAction2);
             if (xmlModel.viewDesign.menus == null) {
                 tvAction2.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class SecondFromListAdapter extends BaseAdapter {
                                 tvAction2.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-
+                                        actionItem(xmlModel.viewDesign.menus.leftSlideMenu.items.get(1).onClick, position);
                                     }
                                 });
                             } else {
