@@ -179,7 +179,7 @@ public class StarRatingDetailsActivity extends CommonActivitySupport implements 
         // The counter is incremented before requesting, so the response is treated as an appended
         // page.
         pagestart++;
-        getFromListData(model.viewData.ds_Main.url);
+        getFromListData(model.viewData.ds_Main.url + "&page=" + pagestart);
         xListView.stopLoadMore();
     }
 

@@ -143,16 +143,18 @@ public class StarRatingListFragment extends Fragment implements ActionUtil.Chang
 
     @Override
     public void onRefresh() {
-        // Only resets the counter that onResponse checks to choose between replace and append,
-        // then stops the indicator.
+        // Resets the counter that onResponse checks to choose between replace and append, and
+        // loads page 1 again.
         pagestart = 1;
+        getFromListData(model.viewData.ds_Main.url);
         xListView.stopRefresh();
     }
 
     @Override
     public void onLoadMore() {
-        // Only advances the page counter and stops the indicator; no request is sent here.
+        // Advances the page counter and asks for that page.
         pagestart = pagestart + 1;
+        getFromListData(model.viewData.ds_Main.url + "&page=" + pagestart);
         xListView.stopLoadMore();
     }
 }

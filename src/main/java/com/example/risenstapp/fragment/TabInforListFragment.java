@@ -135,14 +135,15 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 
 	@Override
 	public void onRefresh() {
-		// Refresh and load-more only change the page counter and stop the indicator; no request is
-		// sent from here.
+		// Refresh loads page 1 again, load-more asks for the next page.
 		pagestart = 1;
+		getFromListData(model.viewData.ds_Main.url);
 		xListView.stopRefresh();
 	}
 	@Override
 	public void onLoadMore() {
 		pagestart = pagestart + 1;
+		getFromListData(model.viewData.ds_Main.url + "&page=" + pagestart);
 		xListView.stopLoadMore();
 	}
 	@Override
