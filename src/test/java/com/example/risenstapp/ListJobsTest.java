@@ -274,8 +274,12 @@ public class ListJobsTest {
 
     /** An item of a list or grid, or the nearest clickable view that shows the text. */
     static void click(Activity from, String text) throws Exception {
-        Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
-        View child = find(from.getWindow().getDecorView(), text);
+        click(from.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) throws Exception {
+        Host.waitFor(() -> find(root, text) != null, 20000);
+        View child = find(root, text);
         for (View p = child; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.hasOnClickListeners()) {
                 p.performClick();
