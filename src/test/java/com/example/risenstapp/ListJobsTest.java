@@ -107,6 +107,7 @@ public class ListJobsTest {
             Host.waitFor(() -> Host.texts(a).contains(title), 20000);
             a.finish();
         }
+        Activity center = open(grid, "新闻中心");
         Activity news = open(grid, "新闻快讯");
         assertTrue(news instanceof FromNewListActivity);
         String top = (String) Host.server.store.coll("news").get(0).get("title");
@@ -120,9 +121,11 @@ public class ListJobsTest {
         added.put("id", "news-new");
         added.put("title", "新发布的图片新闻");
         Host.server.store.coll("news").add(0, added);
-        pullDown(pics.findViewById(R.id.xListView));
-        Host.waitFor(() -> Host.texts(pics).contains("新发布的图片新闻"), 20000);
-        assertTrue(open(pics, "新发布的图片新闻") instanceof FromActivity);
+        for (Activity a : new Activity[] {center, pics}) {
+            pullDown(a.findViewById(R.id.xListView));
+            Host.waitFor(() -> Host.texts(a).contains("新发布的图片新闻"), 20000);
+            assertTrue(open(a, "新发布的图片新闻") instanceof FromActivity);
+        }
         Host.server.store.coll("news").remove(added);
     }
 

@@ -1,5 +1,6 @@
 package com.example.risenstapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,6 +98,8 @@ public class TabbedJobsTest {
         ListJobsTest.click(tabs, "讨论");
         shows(tabs, "好的，谢谢！");
 
+        tabs.findViewById(R.id.btnSendMsg).performClick();
+        assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
         ((EditText) tabs.findViewById(R.id.edtIMContent)).setText("明天上午我来审批");
         tabs.findViewById(R.id.btnSendMsg).performClick();
         shows(tabs, "明天上午我来审批");

@@ -388,6 +388,7 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 				if(isSuccess){// 刷新
 					if(deleteIndex != -1){
 						dataList.listData.remove(deleteIndex);
+						deleteIndex = -1;
 					}
 					notifyDataSetChanged();
 				}
