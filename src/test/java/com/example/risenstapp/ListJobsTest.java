@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.AddressListActivity;
@@ -35,7 +38,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -191,6 +196,17 @@ public class ListJobsTest {
         Host.waitFor(() -> rows((ListView) second.findViewById(R.id.listview)) == 1, 20000);
         assertTrue(open(second, "关于开展节能宣传周活动的通知") instanceof FromActivity);
 
+        // a photo from the album, cropped, uploaded and reported through the header button
+        click(second, "拍照上报");
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.album).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(second);
+        Intent album = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        Host.waitFor(() -> String.valueOf(byTitleOrNull("notice", "现场照片")).contains(".png, fileUrl="), 20000);
+
         Activity search = open(grid, "搜索新闻");
         assertTrue(search instanceof SearchNewActivity);
         EditText input = search.findViewById(R.id.search_et_input);
@@ -238,6 +254,15 @@ public class ListJobsTest {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.cb_tag).performClick();
+    }
+
+    static Map<String, Object> byTitleOrNull(String coll, String title) {
+        for (Map<String, Object> r : Host.server.store.coll(coll)) {
+            if (title.equals(r.get("title"))) {
+                return r;
+            }
+        }
+        return null;
     }
 
     static Map<String, Object> byTitle(String coll, String title) {
