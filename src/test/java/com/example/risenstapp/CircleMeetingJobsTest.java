@@ -85,9 +85,12 @@ public class CircleMeetingJobsTest {
         row.findViewById(R.id.layout_likes).performClick();
         Host.waitFor(() -> !likes.equals(String.valueOf(post.get("likes"))), 20000);
 
+        while (shadowOf(circle).getNextStartedActivity() != null) {
+            // what the like started before the tap is not the screen the tap opens
+        }
         row.findViewById(R.id.layout_comment).performClick();
         Activity detail = Host.next(circle, 20000);
-        assertTrue(detail instanceof WeChatDetailActivity);
+        assertTrue(detail.getClass().getSimpleName(), detail instanceof WeChatDetailActivity);
         Map<String, Object> first = ((List<Map<String, Object>>) post.get("comments")).get(0);
         Host.waitFor(() -> Host.texts(detail).contains(first.get("content")), 20000);
         detail.findViewById(R.id.iv_message).performClick();

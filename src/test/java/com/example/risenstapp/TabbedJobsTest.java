@@ -94,7 +94,8 @@ public class TabbedJobsTest {
         ListJobsTest.click(tabs, "记录");
         shows(tabs, "家中有事");
         ListJobsTest.click(tabs, "会议");
-        shows(tabs, "预约");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Host.waitFor(() -> Host.texts(tabs).stream().anyMatch(t -> t.startsWith(today + " 共")), 20000);
         ListJobsTest.click(tabs, "讨论");
         shows(tabs, "好的，谢谢！");
 
