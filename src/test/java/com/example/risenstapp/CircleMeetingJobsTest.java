@@ -16,6 +16,7 @@ import com.example.risenstapp.activity.MeetingFlowActivty;
 import com.example.risenstapp.activity.WeChatCircleActivity;
 import com.example.risenstapp.activity.WeChatDetailActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import java.util.Map;
 /** Meetings (GUIDE.md job 13) and the circle (job 14), from the home screen's grid "更多应用". */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMeetingJobsTest {
+
+    @After
+    public void drain() throws Exception {
+        new ListJobsTest().drain();
+    }
 
     @BeforeClass
     public static void server() throws Exception {

@@ -34,6 +34,7 @@ import com.example.risenstapp.activity.StarRatingDetailsActivity;
 import com.example.risenstapp.activity.TableActivity;
 import com.example.risenstapp.activity.TableDetailActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,13 @@ import java.util.Map;
 /** The list screens (GUIDE.md job 11), reached from the home screen's grids "列表样式" and "表单页签". */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
+
+    /** Replies still on their way reach their screens before the test ends, not the next test. */
+    @After
+    public void drain() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        Host.waitFor(() -> System.currentTimeMillis() > end, 10000);
+    }
 
     @BeforeClass
     public static void server() throws Exception {

@@ -15,6 +15,7 @@ import com.example.risenstapp.activity.StarRatingDetailsActivity;
 import com.example.risenstapp.activity.TabInformationActivity;
 import com.example.risenstapp.activity.TabLayoutActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import java.util.Map;
 /** The tabbed screens (GUIDE.md job 12): each tab shows the fragment its config chooses; the message thread. */
 @RunWith(RobolectricTestRunner.class)
 public class TabbedJobsTest {
+
+    @After
+    public void drain() throws Exception {
+        new ListJobsTest().drain();
+    }
 
     @BeforeClass
     public static void server() throws Exception {
