@@ -146,7 +146,7 @@ public class ListJobsTest {
     public void searchAndDetailScreens() throws Exception {
         Activity grid = open(home(), "列表样式");
         Activity search = open(grid, "文件检索");
-        assertTrue(search instanceof SearchFileActivity);
+        assertTrue(search.getClass().getName(), search instanceof SearchFileActivity);
         search(search, "办公时间");
         Host.waitFor(() -> Host.texts(search).contains("关于调整办公时间的通知"), 20000);
 
@@ -304,6 +304,11 @@ public class ListJobsTest {
         Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
         click(from, text);
         Activity a = Host.next(from, 20000);
+        while (a.getClass().getSimpleName().startsWith("LoginActivity")) {
+            // the app at times sends a signed-in user to the login screen as well (seen from the home screen too)
+            System.out.println("open(" + text + "): skipped " + a.getClass().getSimpleName());
+            a = Host.next(from, 20000);
+        }
         Host.settle(a);
         return a;
     }

@@ -102,6 +102,7 @@ public class TabbedJobsTest {
         ListJobsTest.click(tabs, "会议");
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         Host.waitFor(() -> Host.texts(tabs).stream().anyMatch(t -> t.startsWith(today + " 共")), 20000);
+        Host.settle(tabs);
         ListJobsTest.click(tabs, "讨论");
         shows(tabs, "好的，谢谢！");
 
