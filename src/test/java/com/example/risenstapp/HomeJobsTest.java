@@ -51,6 +51,9 @@ public class HomeJobsTest {
     @After
     public void closeHomes() {
         for (Activity home : homes) {
+            if (home.isDestroyed()) {
+                continue;
+            }
             android.app.Instrumentation instrumentation = new android.app.Instrumentation();
             instrumentation.callActivityOnPause(home);
             instrumentation.callActivityOnStop(home);

@@ -41,13 +41,26 @@ public class Host {
 
     /** The launcher starts the app's launch activity, on a device that has an id. */
     public static Activity launch() throws Exception {
-        destroyFinished();
+        endEarlierApp();
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+    /** Before a new start: what an earlier test's app still had in flight ends with it, as with its process. */
+    public static void endEarlierApp() throws Exception {
+        destroyFinished();
+        for (int i = 0; i < 10; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException earlierApp) {
+                // a reply for a screen of the earlier app
+            }
+            Thread.sleep(50);
+        }
     }
 
     private static Activity start(Class<? extends Activity> cls, Intent intent) {

@@ -228,6 +228,7 @@ public class LockPushJobsTest {
 
     /** The launcher starts the app (as Host.launch), keeping the controller so that the finished start screen is destroyed as the system does. */
     static ActivityController<? extends Activity> launch() throws Exception {
+        Host.endEarlierApp();
         Context app = RuntimeEnvironment.getApplication();
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         return controller(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -430,6 +430,7 @@ public class LoginJobsTest {
     }
 
     private Activity launch() throws Exception {
+        Host.endEarlierApp();
         deviceId();
         Context app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

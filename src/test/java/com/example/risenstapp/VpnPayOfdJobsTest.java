@@ -140,6 +140,7 @@ public class VpnPayOfdJobsTest {
 
     /** The start to the login screen as Host.toLogin, with the finished start screen destroyed as the system does (its 5 s retry ends with it). */
     static Activity login() throws Exception {
+        Host.endEarlierApp();
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
