@@ -50,6 +50,10 @@ public class HomeJobsTest {
     /** The home screens a test opened are closed after it, as the system destroys them. */
     @After
     public void closeHomes() {
+        closeAll();
+    }
+
+    static void closeAll() {
         for (Activity home : homes) {
             if (home.isDestroyed()) {
                 continue;
@@ -63,7 +67,7 @@ public class HomeJobsTest {
     }
 
     /** Launcher, sign-in, home (a second start of the login screen by the launcher is passed over). */
-    private static Activity home(String user, String password) throws Exception {
+    static Activity home(String user, String password) throws Exception {
         Activity login = Host.signIn(Host.toLogin(), user, password);
         Activity next = Host.next(login, 20000);
         while (!(next instanceof HomePageActivity)) {

@@ -67,30 +67,14 @@ public class RouterJobsTest {
         Host.startServer();
     }
 
-    private static final List<Activity> homes = new ArrayList<Activity>();
-
     /** The home screens a test opened are closed after it, as the system destroys them. */
     @After
     public void closeHomes() {
-        for (Activity home : homes) {
-            android.app.Instrumentation instrumentation = new android.app.Instrumentation();
-            instrumentation.callActivityOnPause(home);
-            instrumentation.callActivityOnStop(home);
-            instrumentation.callActivityOnDestroy(home);
-        }
-        homes.clear();
+        HomeJobsTest.closeAll();
     }
 
-    /** Launcher, sign-in, home (a second start of the login screen by the launcher is passed over). */
     private static Activity home(String user, String password) throws Exception {
-        Activity login = Host.signIn(Host.toLogin(), user, password);
-        Activity next = Host.next(login, 20000);
-        while (!(next instanceof HomePageActivity)) {
-            next = Host.next(login, 20000);
-        }
-        Host.settle(next);
-        homes.add(next);
-        return next;
+        return HomeJobsTest.home(user, password);
     }
 
     @Test
