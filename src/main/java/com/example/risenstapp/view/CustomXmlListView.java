@@ -2706,6 +2706,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 view = GetCustomItemView.newInstance(mContext, configModel, peopleMapText).getRadioTerm(i, this);
             } else if ("selectLocation".equals(configModel.viewDesign.body.formView.components.get(i).component)) {
                 view = GetCustomItemView.newInstance(mContext, configModel, peopleMapText).getSelectedLocationView(i);
+            } else if ("mapView".equals(configModel.viewDesign.body.formView.components.get(i).component)) {
+                view = GetCustomItemView.newInstance(mContext, configModel, peopleMapText).getMapView(i);
             } else if ("NewButton".equals(configModel.viewDesign.body.formView.components.get(i).component)) {
                 view = GetCustomItemView.newInstance(mContext, configModel, peopleMapText).getOnClickButtonView(i);
             } else if ("htmlText".equals(configModel.viewDesign.body.formView.components.get(i).component)) {
