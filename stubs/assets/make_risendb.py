@@ -12,7 +12,7 @@ OUT = os.path.join(ROOT, "src", "main", "assets", "risendb_YH")
 # 姓名拼音首字母 (cractPyjx)
 PY = {"张": "z", "李": "l", "王": "w", "赵": "z", "孙": "s", "周": "z", "吴": "w", "郑": "z", "钱": "q",
       "三": "s", "四": "s", "五": "w", "六": "l", "七": "q", "八": "b", "九": "j", "十": "s", "一": "y",
-      "示": "s", "范": "f", "市": "s", "团": "t", "委": "w"}
+      "示": "s", "范": "f", "市": "s", "团": "t", "委": "w", "陈": "c", "二": "e"}
 
 org = json.load(open(os.path.join(DATA, "org.json"), encoding="utf-8"))["rows"]
 users = json.load(open(os.path.join(DATA, "users.json"), encoding="utf-8"))["rows"]

@@ -680,7 +680,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
                 transaction.replace(R.id.layout_content, mapFragment.get("messageFragment"));
                 headBar.setTitle(navButtons.title);
                 transaction.commitAllowingStateLoss();
-            } else if (onClick.contains("PhoneBook")) {
+            } else if (onClick.contains("PhoneBook") && !onClick.contains("PhoneBook2") && !onClick.contains("PhoneBookLocation")) {
 
                 NAVBTN = "phoneBookFragment";
                 entireFragmentTransaction = transaction;
