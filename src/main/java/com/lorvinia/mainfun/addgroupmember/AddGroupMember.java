@@ -291,7 +291,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                         + "&page.start=" + thisCurrentPage
                         + "&page.limit=200";
                 // 将要搜索的中文转换为UTF8标准URL
-                url = ((MActivity) activity).Utf8URLencode(url);
+                url = ((TCComActivity) activity).Utf8URLencode(url);
                 String getData = tt.httpGet(url);
                 // 转化
                 currentList = togetJson(getData);
@@ -480,6 +480,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                     if (!isAddMore) {
                         isAddMore = false;
                     }
+                    adapter.setList(sonList);
                     adapter.notifyDataSetChanged();
                     if (progressDialog != null) {
                         progressDialog.dismiss();

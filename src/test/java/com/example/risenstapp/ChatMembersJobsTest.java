@@ -1,0 +1,191 @@
+package com.example.risenstapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.LoginActivity;
+import com.lorvinia.mainfun.addgroupmember.AddGroupMember;
+import com.lorvinia.mainfun.msg.activity.GroupMemberActivity;
+import com.lorvinia.mainfun.msg.activity.MActivity;
+import com.lorvinia.mainfun.msg.activity.ToChatActivity;
+import com.lorvinia.util.FileAndImgManage;
+import com.lorvinia.util.TCHttpUrlUtil;
+import com.lorvinia.util.TCHttpUtil;
+import com.lorvinia.view.TCHeadBar;
+import com.lorvinia.zxinglibrary.TCMipcaActivityCapture;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Chat (job 21): MActivity's four tabs, group members (GroupMemberActivity, AddGroupMember) and the vCard QR; wangwu signed in, tuanwei on his own phone. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMembersJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ChatJobsTest.server();
+    }
+
+    @Test
+    public void mActivityShowsMessagesContactsDepartmentsAndGroups() throws Exception {
+        signIn();
+        // tuanwei writes to wangwu from his own phone
+        XMPPConnection tuanwei = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "fydj"));
+        tuanwei.connect();
+        tuanwei.login("tuanwei", com.lorvinia.service.ChatService.password, "Smack");
+        Message m = new Message("wangwu@fydj", Message.Type.chat);
+        m.setBody("团员名单已报送");
+        tuanwei.sendPacket(m);
+        Host.waitFor(() -> new TCHttpUtil().httpGet(TCHttpUrlUtil.MsgList + "?type=userlist&owner=wangwu&count=20").contains("团员名单已报送"), 20000);
+        tuanwei.disconnect();
+        Activity tabs = mActivity();
+        // 消息: the conversation with its last message and the unread count
+        ListView messages = (ListView) tabs.findViewById(R.id.listmessge);
+        Host.waitFor(() -> Host.texts(tabs).contains("团员名单已报送"), 20000);
+        View row = ChatJobsTest.row(messages, "示范市团委");
+        assertEquals("团员名单已报送", ((TextView) row.findViewById(R.id.tvHisMsg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tvPhoneCount)).getText().toString());
+        // 通讯录: the people of the local phone book
+        tabs.findViewById(R.id.Layout_img).performClick();
+        ListView people = (ListView) tabs.findViewById(R.id.lv_ContactsAct);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(people).containsAll(java.util.Arrays.asList("王五", "赵六", "孙七")), 20000);
+        // 部门: a department found by its name, then its people
+        tabs.findViewById(R.id.Layout_image04).performClick();
+        Host.settle(tabs);
+        ListView departments = (ListView) tabs.findViewById(R.id.lv_Org);
+        ((EditText) tabs.findViewById(R.id.search)).setText("信息中心");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(departments).contains("信息中心"), 20000);
+        tap(departments, "信息中心");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(departments).contains("王五"), 20000);
+        // 群组: a new group, created from the header's menu (an empty name is refused first)
+        tabs.findViewById(R.id.Layout_quzu).performClick();
+        Host.settle(tabs);
+        MActivity.headBar.getImgRight().performClick();
+        tabs.findViewById(R.id.btnGroupMember).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
+        assertEquals("请输入群名称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtGroupName)).setText("信息组");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
+        ListView groups = (ListView) tabs.findViewById(R.id.lvGroup);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(groups).contains("信息组"), 20000);
+        assertTrue(groupsOf("wangwu").contains("信息组"));
+    }
+
+    @Test
+    public void addGroupMemberAddsThePersonPickedToTheGroup() throws Exception {
+        Activity members = membersOf(groupOfWangwu("g-add", "督办组"));
+        GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
+        // the add tile after the members opens AddGroupMember
+        ChatJobsTest.drain();
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(members).getNextStartedActivityForResult();
+        Activity add = Robolectric.buildActivity(AddGroupMember.class, pick.intent).setup().get();
+        ListView list = (ListView) add.findViewById(R.id.lv_Org);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("财政局"), 20000);
+        // into 财政局, then searched by name on the server
+        tap(list, "财政局");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("预算科"), 20000);
+        ((EditText) add.findViewById(R.id.search)).setText("赵六");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("赵六") && !PhoneBookJobsTest.rowTexts(list).contains("预算科"), 20000);
+        tap(list, "赵六");
+        add.findViewById(R.id.btnSend).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(members).receiveResult(pick.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        Host.waitFor(() -> Host.texts(members).contains("赵六"), 20000);
+        assertTrue(groupsOf("zhaoliu").contains("督办组"));
+    }
+
+    @Test
+    public void aMembersVCardQrScannedOnTheMemberScreenAddsThem() throws Exception {
+        Activity members = membersOf(groupOfWangwu("g-qr", "宣传组"));
+        // 孙七's card: the vCard her profile puts in her QR code (PersonalInfoActivity), drawn by FileAndImgManage
+        String vcard = "BEGIN:VCARD\nVERSION:2.1\nN:孙;七\nTITLE:局长\nTEL;WORK;VOICE:0571-88880005\nTEL;CELL;VOICE:13800000005"
+                + "\nEMAIL;PREF;INTERNET:sunqi@example.gov\nUSERID:sunqi\nEND:VCARD";
+        String png = new FileAndImgManage(members).createImage(vcard, "sunqi@fydj");
+        assertTrue(new File(png).length() > 0);
+        // the manager's QR button opens the scanner, which reads the picture from the album
+        ChatJobsTest.drain();
+        ((TCHeadBar) members.findViewById(R.id.xhBar)).getImgRight().performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(members).getNextStartedActivityForResult();
+        assertEquals(TCMipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
+        Activity scanner = Robolectric.buildActivity(TCMipcaActivityCapture.class, scan.intent).setup().get();
+        shadowOf(scanner).getNextStartedActivityForResult(); // the camera, not used
+        PhoneBookJobsTest.find(scanner.getWindow().getDecorView(), "从相册选择").performClick();
+        ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png))));
+        assertTrue(scanner.isFinishing());
+        assertEquals(vcard, shadowOf(scanner).getResultIntent().getStringExtra("title"));
+        shadowOf(members).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Host.waitFor(() -> Host.texts(members).contains("孙七"), 20000);
+        assertTrue(groupsOf("sunqi").contains("宣传组"));
+    }
+
+    /** wangwu signs in on the login screen the launcher leads to. */
+    private static Activity signIn() throws Exception {
+        ChatJobsTest.drain();
+        Activity login = ChatJobsTest.next(Host.launch(), LoginActivity.class);
+        return ChatJobsTest.next(Host.signIn(login, "wangwu", "Ww@2024"), HomePageActivity.class);
+    }
+
+    /** MActivity: nothing in the code starts it, so it starts from its manifest entry with the user's name. */
+    private static Activity mActivity() throws Exception {
+        return Robolectric.buildActivity(MActivity.class, new Intent().putExtra("userName", "wangwu")).setup().get();
+    }
+
+    /** wangwu's group, made by his app earlier (wangwu its manager and only member). */
+    private static String groupOfWangwu(String id, String name) throws Exception {
+        signIn();
+        new TCHttpUtil().httpGet(TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup&groupid=" + id + "&groupname=" + name
+                + "&members=wangwu&managers=wangwu");
+        return name;
+    }
+
+    /** MActivity's groups tab, the group's chat (ToChatActivity), its 群成员 button: GroupMemberActivity listing wangwu. */
+    private static Activity membersOf(String group) throws Exception {
+        Activity tabs = mActivity();
+        tabs.findViewById(R.id.Layout_quzu).performClick();
+        ListView groups = (ListView) tabs.findViewById(R.id.lvGroup);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(groups).contains(group), 20000);
+        ChatJobsTest.drain();
+        tap(groups, group);
+        Activity chat = ChatJobsTest.next(tabs, ToChatActivity.class);
+        chat.findViewById(R.id.btnGroupMember).performClick();
+        Activity members = ChatJobsTest.next(chat, GroupMemberActivity.class);
+        Host.waitFor(() -> Host.texts(members).contains("王五"), 20000);
+        return members;
+    }
+
+    /** The groups of a user and their members, as the stand-in keeps them. */
+    private static String groupsOf(String user) {
+        return new TCHttpUtil().httpGet(TCHttpUrlUtil.UPDATAGROUP + "?act=getGroupsAndUsers&owner=" + user);
+    }
+
+    /** Taps the shown row of the list that shows the text. */
+    private static void tap(ListView list, String text) throws Exception {
+        Host.settle((Activity) list.getContext());
+        View row = ChatJobsTest.row(list, text);
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+}
