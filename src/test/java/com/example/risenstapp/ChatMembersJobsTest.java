@@ -14,11 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.IndexActivity;
 import com.example.risenstapp.activity.LoginActivity;
+import com.example.risenstapp.activity.SelectMuchActivity;
+import com.example.risenstapp.route.ActionUtil;
+import com.lorvinia.appchat.GroupActivity;
+import com.lorvinia.appchat.OtherGroupMemberActivity;
+import com.lorvinia.appchat.OtherToChatActivity;
 import com.lorvinia.mainfun.addgroupmember.AddGroupMember;
+import com.lorvinia.mainfun.detail.PersonalInfoActivity;
 import com.lorvinia.mainfun.msg.activity.GroupMemberActivity;
 import com.lorvinia.mainfun.msg.activity.MActivity;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
+import com.lorvinia.service.ChatService;
 import com.lorvinia.util.FileAndImgManage;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
@@ -35,10 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
-/** Chat (job 21): MActivity's four tabs, group members (GroupMemberActivity, AddGroupMember) and the vCard QR; wangwu signed in, tuanwei on his own phone. */
+/** Chat (job 21): MActivity's four tabs, group members (GroupMemberActivity with AddGroupMember and the vCard QR,
+ *  OtherGroupMemberActivity with SelectMuchActivity); wangwu signed in, tuanwei on his own phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMembersJobsTest {
 
@@ -49,17 +60,17 @@ public class ChatMembersJobsTest {
 
     @Test
     public void mActivityShowsMessagesContactsDepartmentsAndGroups() throws Exception {
-        signIn();
+        signIn("wangwu", "Ww@2024");
         // tuanwei writes to wangwu from his own phone
         XMPPConnection tuanwei = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "fydj"));
         tuanwei.connect();
-        tuanwei.login("tuanwei", com.lorvinia.service.ChatService.password, "Smack");
+        tuanwei.login("tuanwei", ChatService.password, "Smack");
         Message m = new Message("wangwu@fydj", Message.Type.chat);
         m.setBody("团员名单已报送");
         tuanwei.sendPacket(m);
         Host.waitFor(() -> new TCHttpUtil().httpGet(TCHttpUrlUtil.MsgList + "?type=userlist&owner=wangwu&count=20").contains("团员名单已报送"), 20000);
         tuanwei.disconnect();
-        Activity tabs = mActivity();
+        Activity tabs = mActivity("wangwu");
         // 消息: the conversation with its last message and the unread count
         ListView messages = (ListView) tabs.findViewById(R.id.listmessge);
         Host.waitFor(() -> Host.texts(tabs).contains("团员名单已报送"), 20000);
@@ -69,7 +80,7 @@ public class ChatMembersJobsTest {
         // 通讯录: the people of the local phone book
         tabs.findViewById(R.id.Layout_img).performClick();
         ListView people = (ListView) tabs.findViewById(R.id.lv_ContactsAct);
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(people).containsAll(java.util.Arrays.asList("王五", "赵六", "孙七")), 20000);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(people).containsAll(Arrays.asList("王五", "赵六", "孙七")), 20000);
         // 部门: a department found by its name, then its people
         tabs.findViewById(R.id.Layout_image04).performClick();
         Host.settle(tabs);
@@ -84,7 +95,7 @@ public class ChatMembersJobsTest {
         MActivity.headBar.getImgRight().performClick();
         tabs.findViewById(R.id.btnGroupMember).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
-        assertEquals("请输入群名称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtGroupName)).setText("信息组");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
         ListView groups = (ListView) tabs.findViewById(R.id.lvGroup);
@@ -94,6 +105,7 @@ public class ChatMembersJobsTest {
 
     @Test
     public void addGroupMemberAddsThePersonPickedToTheGroup() throws Exception {
+        signIn("wangwu", "Ww@2024");
         Activity members = membersOf(groupOfWangwu("g-add", "督办组"));
         GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
         // the add tile after the members opens AddGroupMember
@@ -118,13 +130,27 @@ public class ChatMembersJobsTest {
 
     @Test
     public void aMembersVCardQrScannedOnTheMemberScreenAddsThem() throws Exception {
+        // 钱一's phone: her own card (PersonalInfoActivity, from MActivity's contacts tab) draws her vCard QR
+        Activity home = signIn("qianyi", "Qy@2025");
+        Activity tabs = mActivity("qianyi");
+        tabs.findViewById(R.id.Layout_img).performClick();
+        ListView people = (ListView) tabs.findViewById(R.id.lv_ContactsAct);
+        Host.settle(tabs);
+        MActivity.headBar.getImgRight().performClick();
+        ((EditText) tabs.findViewById(R.id.search_act)).setText("钱一");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(people).contains("钱一") && !PhoneBookJobsTest.rowTexts(people).contains("王五"), 20000);
+        ChatJobsTest.drain();
+        tap(people, "钱一");
+        Activity card = ChatJobsTest.next(tabs, PersonalInfoActivity.class);
+        File png = new File(new FileAndImgManage(card).getTypePath(FileAndImgManage.Type.ZXING), "qianyi@fydj.jpg");
+        Host.waitFor(() -> png.length() > 0, 20000);
+        // she signs out (exitApp) and wangwu signs in; his member screen's QR button opens the scanner, which reads her card from the album
+        ChatJobsTest.drain();
+        new ActionUtil(home).setOnclick("exitApp()");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        Activity login = ChatJobsTest.next(ChatJobsTest.next(home, IndexActivity.class), LoginActivity.class);
+        Host.settle(ChatJobsTest.next(Host.signIn(login, "wangwu", "Ww@2024"), HomePageActivity.class));
         Activity members = membersOf(groupOfWangwu("g-qr", "宣传组"));
-        // 孙七's card: the vCard her profile puts in her QR code (PersonalInfoActivity), drawn by FileAndImgManage
-        String vcard = "BEGIN:VCARD\nVERSION:2.1\nN:孙;七\nTITLE:局长\nTEL;WORK;VOICE:0571-88880005\nTEL;CELL;VOICE:13800000005"
-                + "\nEMAIL;PREF;INTERNET:sunqi@example.gov\nUSERID:sunqi\nEND:VCARD";
-        String png = new FileAndImgManage(members).createImage(vcard, "sunqi@fydj");
-        assertTrue(new File(png).length() > 0);
-        // the manager's QR button opens the scanner, which reads the picture from the album
         ChatJobsTest.drain();
         ((TCHeadBar) members.findViewById(R.id.xhBar)).getImgRight().performClick();
         ShadowActivity.IntentForResult scan = shadowOf(members).getNextStartedActivityForResult();
@@ -133,29 +159,65 @@ public class ChatMembersJobsTest {
         shadowOf(scanner).getNextStartedActivityForResult(); // the camera, not used
         PhoneBookJobsTest.find(scanner.getWindow().getDecorView(), "从相册选择").performClick();
         ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
-        shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png))));
+        shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(scanner.isFinishing());
-        assertEquals(vcard, shadowOf(scanner).getResultIntent().getStringExtra("title"));
+        // ZXing reads back the vCard her card put in
+        assertEquals("BEGIN:VCARD\nVERSION:2.1\nN:钱;一\nTITLE:科员\nTEL;WORK;VOICE:0571-88880009\nTEL;CELL;VOICE:13800000009"
+                + "\nEMAIL;PREF;INTERNET:\nUSERID:qianyi\nEND:VCARD", shadowOf(scanner).getResultIntent().getStringExtra("title"));
         shadowOf(members).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        Host.waitFor(() -> Host.texts(members).contains("孙七"), 20000);
-        assertTrue(groupsOf("sunqi").contains("宣传组"));
+        Host.waitFor(() -> Host.texts(members).contains("钱一"), 20000);
+        assertTrue(groupsOf("qianyi").contains("宣传组"));
     }
 
-    /** wangwu signs in on the login screen the launcher leads to. */
-    private static Activity signIn() throws Exception {
+    /** GroupActivity (the phone book's 政务通 row, hidden by the JC flavour) starts from its manifest entry. */
+    @Test
+    public void otherGroupMemberScreenAddsThePeopleThePickerReturns() throws Exception {
+        signIn("wangwu", "Ww@2024");
+        String group = groupOfWangwu("g-pick", "应急组");
+        Activity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lvGroup);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains(group), 20000);
+        ChatJobsTest.drain();
+        tap(list, group);
+        Activity chat = ChatJobsTest.next(groups, OtherToChatActivity.class);
+        chat.findViewById(R.id.btnGroupMember).performClick();
+        Activity members = ChatJobsTest.next(chat, OtherGroupMemberActivity.class);
+        Host.waitFor(() -> Host.texts(members).contains("王五"), 20000);
+        GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
+        ChatJobsTest.drain();
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(members).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(SelectMuchActivity.class, pick.intent).setup().get();
+        ListView org = (ListView) picker.findViewById(R.id.lv_Org);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("市政府"), 20000);
+        PhoneBookJobsTest.clickRow(org, "市政府");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("财政局"), 20000);
+        PhoneBookJobsTest.clickRow(org, "财政局");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("孙七"), 20000);
+        PhoneBookJobsTest.rowWith(org, "孙七").findViewById(R.id.list_right).performClick();
+        picker.findViewById(R.id.btn_selected).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(members).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.waitFor(() -> Host.texts(members).contains("孙七"), 20000);
+        assertTrue(groupsOf("sunqi").contains(group));
+    }
+
+    /** The user signs in on the login screen the launcher leads to. */
+    private static Activity signIn(String user, String password) throws Exception {
         ChatJobsTest.drain();
         Activity login = ChatJobsTest.next(Host.launch(), LoginActivity.class);
-        return ChatJobsTest.next(Host.signIn(login, "wangwu", "Ww@2024"), HomePageActivity.class);
+        Activity home = ChatJobsTest.next(Host.signIn(login, user, password), HomePageActivity.class);
+        Host.settle(home);
+        return home;
     }
 
     /** MActivity: nothing in the code starts it, so it starts from its manifest entry with the user's name. */
-    private static Activity mActivity() throws Exception {
-        return Robolectric.buildActivity(MActivity.class, new Intent().putExtra("userName", "wangwu")).setup().get();
+    private static Activity mActivity(String user) throws Exception {
+        return Robolectric.buildActivity(MActivity.class, new Intent().putExtra("userName", user)).setup().get();
     }
 
     /** wangwu's group, made by his app earlier (wangwu its manager and only member). */
     private static String groupOfWangwu(String id, String name) throws Exception {
-        signIn();
         new TCHttpUtil().httpGet(TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup&groupid=" + id + "&groupname=" + name
                 + "&members=wangwu&managers=wangwu");
         return name;
@@ -163,7 +225,7 @@ public class ChatMembersJobsTest {
 
     /** MActivity's groups tab, the group's chat (ToChatActivity), its 群成员 button: GroupMemberActivity listing wangwu. */
     private static Activity membersOf(String group) throws Exception {
-        Activity tabs = mActivity();
+        Activity tabs = mActivity("wangwu");
         tabs.findViewById(R.id.Layout_quzu).performClick();
         ListView groups = (ListView) tabs.findViewById(R.id.lvGroup);
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(groups).contains(group), 20000);
