@@ -149,9 +149,8 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                     // 消息顺序进行排序，按日期排序
                     for (int i = listMsg1.size() - 1; i > -1; i--) {
                         if (!sendUserId.contains(listMsg1.get(i).fromid + "")) {
-                            // Inserting at index 0 while walking backwards keeps this page in
-                            // server order, unlike page 1, which is reversed.
-                            lsScort.add(0, listMsg1.get(i));
+                            // Reversed as page 1, so an older page also shows oldest first.
+                            lsScort.add(listMsg1.get(i));
                         }
                     }
                     if (listMsg1.size() < 20) {

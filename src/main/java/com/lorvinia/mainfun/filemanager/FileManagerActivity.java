@@ -69,7 +69,7 @@ public class FileManagerActivity extends TCComActivity {
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (btnAction.getText().toString().contains("")) {
+                if (btnAction.getText().toString().equals("")) {
 
                     String prefix = "";
                     if (fileName.lastIndexOf(".") != -1) {

@@ -235,11 +235,10 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 					tlw.setStackFromBottom(true);
 				} else {
 					List<UserMsg> ls = (List<UserMsg>) msg.obj;
-					// Walking backwards while inserting at index 0 keeps the reply in its original
-					// order.
+					// Walked backwards as page 1, so an older page also shows oldest first.
 					for (int i = ls.size() - 1; i > -1; i--) {
 						if (!sendUserId.contains(String.valueOf(ls.get(i).fromid))) {
-							lsScort.add(0, ls.get(i));
+							lsScort.add(ls.get(i));
 						}
 					}
 					if (ls.size() < 20) {
