@@ -318,6 +318,20 @@ public class ChatActivity extends TCComActivity implements EmotionInputDetector.
         chatListView.setLayoutManager(new LinearLayoutManager(this));
         // 设置适配器
         chatAdapter = new ChatAdapter(this, sendUserId, listMsg);
+        // 文件行点击时打开 FileManagerActivity (适配器只在有监听时打开)
+        chatAdapter.addItemClickListener(new ChatAdapter.onItemClickListener() {
+            public void onHeaderClick(int position) {
+            }
+
+            public void onImageClick(View view, int position) {
+            }
+
+            public void onFileClick(View view, int position) {
+            }
+
+            public void onVoiceClick(ImageView imageView, int position) {
+            }
+        });
         // The wrapper provides the footer that RecyclerViewStateUtils reads and sets.
         HeaderAndFooterRecyclerViewAdapter mAdapter = new HeaderAndFooterRecyclerViewAdapter(chatAdapter);
         chatListView.setAdapter(mAdapter);
