@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.CalendarActivity;
+import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.PadHomeActivity;
 import com.example.risenstapp.utils.UtilPath;
 import com.lorvinia.TCComActivity;
@@ -68,7 +69,7 @@ public class BackgroundJobsTest {
     public void beaconsTheHostSeesAreSignedInAndTheHomeScreenIsTold() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        VpnPayOfdJobsTest.home("wangwu", "Ww@2024");
+        Host.homeScreen("wangwu", "Ww@2024");
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         Host.waitFor(() -> shadowOf(adapter).getLeScanCallbacks().size() == 1, 20000);
         // the host's Bluetooth sees the office hall's beacon (an iBeacon advertisement)
@@ -95,7 +96,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void thePhoneBookDatabaseIsCopiedFromTheAppAndRead() throws Exception {
-        Activity home = VpnPayOfdJobsTest.home("lisi", "Ls@2024");
+        Activity home = Host.homeScreen("lisi", "Ls@2024");
         File db = new File(UtilPath.DATABASE_PATH, UtilPath.DATABASE_FILENAME);
         Host.waitFor(db::exists, 20000);
         // a chat screen opened afterwards reads a department from it
@@ -118,7 +119,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void theOfficeWifiRowJoinsThroughTheHostAndSignsInAtThePortal() throws Exception {
-        Activity home = VpnPayOfdJobsTest.home("lisi", "Ls@2024");
+        Activity home = Host.homeScreen("lisi", "Ls@2024");
         VpnPayOfdJobsTest.tab(home, 4);
         VpnPayOfdJobsTest.click(home, "连接办公Wi-Fi");
         Application app = RuntimeEnvironment.getApplication();
@@ -163,11 +164,8 @@ public class BackgroundJobsTest {
         String logUrl = MyApplication.LOGURL;
         MyApplication.LOGURL = MyApplication.STRURL + "/rsmas2/log/usage";
         try {
-            Activity login = Host.signIn(VpnPayOfdJobsTest.login(), "zhangsan", "Zs@2024");
-            Intent[] next = new Intent[1];
-            Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 20000);
-            ActivityController<? extends Activity> home = Robolectric.buildActivity(
-                    Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup();
+            Activity login = Host.signIn(Host.loginScreen(), "zhangsan", "Zs@2024");
+            ActivityController<? extends Activity> home = Host.controller(Host.next(login, HomePageActivity.class));
             Host.settle(home.get());
             GridView grid = find(home.get().getWindow().getDecorView());
             grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -189,16 +187,13 @@ public class BackgroundJobsTest {
     public void aBatteryChangeRestartsTheChatAndTheCalendarShowsToday() throws Exception {
         // with the gesture lock on, the next start signs in with the saved user after the unlock and starts
         // the chat service, which keeps the user; a battery change starts it again for that user
-        Activity home = VpnPayOfdJobsTest.home("lisi", "Ls@2024");
+        Activity home = Host.homeScreen("lisi", "Ls@2024");
         ShareUtils.setIsLock(home, true);
         home.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("pattern", "03678").commit();
-        LockPushJobsTest.drain();
-        ActivityController<? extends Activity> start = LockPushJobsTest.launch();
-        Activity index = start.get();
-        Intent ask = LockPushJobsTest.started(index);
-        Activity lock = Robolectric.buildActivity(MainActivity.class, ask).setup().get();
+        Activity index = Host.launch();
+        Activity lock = Host.next(index, MainActivity.class);
         LockPushJobsTest.draw(lock, LockPushJobsTest.L);
-        shadowOf(index).receiveResult(ask, shadowOf(lock).getResultCode(), null);
+        shadowOf(index).receiveResult(lock.getIntent(), shadowOf(lock).getResultCode(), null);
         Host.waitFor(() -> !"".equals(app().getSharedPreferences("Area", 0).getString("AreaUserName", "")), 20000);
         while (shadowOf(app()).getNextStartedService() != null) {
             // services started so far
@@ -208,7 +203,6 @@ public class BackgroundJobsTest {
         Intent chat = shadowOf(app()).getNextStartedService();
         assertEquals(ChatService.class.getName(), chat.getComponent().getClassName());
         assertEquals("lisi", chat.getStringExtra("userName"));
-        start.destroy();
 
         // the calendar and pad screens (declared, opened by no code) in the running app
         Activity calendar = Robolectric.buildActivity(CalendarActivity.class,

@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.LoginActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,12 +45,18 @@ public class Host {
     /** The launcher starts the app's launch activity, on a device that has an id. */
     public static Activity launch() throws Exception {
         endEarlierApp();
+        deviceId();
         Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+    /** The device's id (the launch gives it; a screen started without the launcher reads it too). */
+    public static void deviceId() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     /** Before a new start: what an earlier test's app still had in flight ends with it, as with its process. */
@@ -60,6 +69,43 @@ public class Host {
                 // a reply for a screen of the earlier app
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** Starts the intent's activity as the system does (destroyed once it finishes). */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The controller of an activity the host started (to take it to the background and back). */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started by the host: " + activity);
+    }
+
+    /** As when the process ends: destroys the activities still open. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(running)) {
+            running.remove(controller);
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException ended) {
+                // already past that state
+            }
+        }
+    }
+
+    /** Forgets the activity starts made so far (all activities share one list of starts). */
+    public static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // let go
         }
     }
 
@@ -147,6 +193,38 @@ public class Host {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
         return start(cls, started[0]);
+    }
+
+    /**
+     * Waits until the activity starts one of this class, then starts that one as the system does. Starts of other
+     * screens before it are let go: IndexActivity tries again 5 s after it starts, so a start that took that long
+     * starts the first screen twice.
+     */
+    public static Activity next(final Activity from, final Class<? extends Activity> cls) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        return start(started[0]);
+    }
+
+    /** From the launcher to the login screen (as toLogin, passing over other starts; a second one already made is let go). */
+    public static Activity loginScreen() throws Exception {
+        Activity login = next(launch(), LoginActivity.class);
+        drain();
+        return login;
+    }
+
+    /** Launcher, sign-in, home screen (as home, passing over other starts). */
+    public static Activity homeScreen(String user, String password) throws Exception {
+        return next(signIn(loginScreen(), user, password), HomePageActivity.class);
     }
 
     /** Runs the app until the texts on the activity's window stay the same for a second (at most 20 s). */

@@ -57,7 +57,7 @@ public class LockPushJobsTest {
 
     @Test
     public void gestureLockIsSetOnTheProfileThenAskedAtTheStart() throws Exception {
-        Activity home = VpnPayOfdJobsTest.home("lisi", "Ls@2024");
+        Activity home = Host.homeScreen("lisi", "Ls@2024");
         // the profile screen as the contact list opens it; its switch turns the lock on
         Activity info = Robolectric.buildActivity(PersonalInfoActivity.class,
                 new Intent(home, PersonalInfoActivity.class).putExtra("Uuid", "U-1002")).setup().get();
@@ -72,11 +72,8 @@ public class LockPushJobsTest {
         assertTrue(set.isFinishing());
 
         // the next start asks for the pattern and waits for it (no reconnect behind the lock)
-        drain();
-        ActivityController<? extends Activity> start = launch();
-        Activity index = start.get();
-        Intent ask = started(index);
-        Activity lock = Robolectric.buildActivity(MainActivity.class, ask).setup().get();
+        Activity index = Host.launch();
+        Activity lock = Host.next(index, MainActivity.class);
         assertEquals("请输入手势密码", title(lock));
         idle(6000);
         assertNull(shadowOf(index).peekNextStartedActivity());
@@ -85,15 +82,14 @@ public class LockPushJobsTest {
         assertFalse(lock.isFinishing());
         draw(lock, L);
         assertTrue(lock.isFinishing());
-        shadowOf(index).receiveResult(ask, shadowOf(lock).getResultCode(), null);
-        assertTrue(Host.next(index, 20000) instanceof HomePageActivity);
-        start.destroy();
+        shadowOf(index).receiveResult(lock.getIntent(), shadowOf(lock).getResultCode(), null);
+        Host.next(index, HomePageActivity.class);
     }
 
     @Test
     public void gestureLockOnReturnRefusesFiveWrongPatternsAndFristActivityClearsIt() throws Exception {
-        Activity login = Host.signIn(VpnPayOfdJobsTest.login(), "lisi", "Ls@2024");
-        ActivityController<? extends Activity> home = controller(started(login));
+        Activity login = Host.signIn(Host.loginScreen(), "lisi", "Ls@2024");
+        ActivityController<? extends Activity> home = Host.controller(Host.next(login, HomePageActivity.class));
         ShareUtils.setIsLock(home.get(), true);
         home.get().getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("pattern", "03678").commit();
         // the app goes to the background and comes back: the lock is asked with request 32
@@ -105,14 +101,13 @@ public class LockPushJobsTest {
         home.pause().stop();
         assertTrue(MyApplication.ishold);
         home.restart().start().resume();
-        Intent ask = started(home.get());
-        Activity lock = Robolectric.buildActivity(MainActivity.class, ask).setup().get();
+        Activity lock = Host.next(home.get(), MainActivity.class);
         for (int i = 0; i < 5; i++) {
             draw(lock, WRONG);
         }
         assertTrue(lock.isFinishing());
         assertEquals(0, shadowOf(lock).getResultCode());
-        shadowOf(home.get()).receiveResult(ask, 0, null);
+        shadowOf(home.get()).receiveResult(lock.getIntent(), 0, null);
         assertTrue(home.get().isFinishing());
         assertEquals("", MyApplication.getId());
 
@@ -123,7 +118,7 @@ public class LockPushJobsTest {
 
     @Test
     public void fingerprintAtTheStartGoesOnWhenTheHostAcceptsAndToTheLoginOnAnError() throws Exception {
-        VpnPayOfdJobsTest.home("lisi", "Ls@2024");
+        Host.homeScreen("lisi", "Ls@2024");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         FingerprintManager fm = app.getSystemService(FingerprintManager.class);
@@ -131,32 +126,27 @@ public class LockPushJobsTest {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         ShareUtils.setIsFingerprintLock(app, true);
-        drain();
-        ActivityController<? extends Activity> index = launch();
+        Activity index = Host.launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         sensor.authenticationSucceeds();
-        Activity home = Host.next(index.get(), 20000);
-        assertTrue(home instanceof HomePageActivity);
+        Host.next(index, HomePageActivity.class);
         assertFalse(dialog.isShowing());
-        index.destroy();
 
         // the host's fingerprint service gives up (too many tries): no gesture lock, so on to the login screen
-        drain();
-        index = launch();
+        index = Host.launch();
         FingerprintManager.AuthenticationCallback callback =
                 ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
         callback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "尝试次数过多，请稍后再试");
         assertEquals("尝试次数过多，请稍后再试", ShadowToast.getTextOfLatestToast());
-        assertTrue(Host.next(index.get(), 20000) instanceof LoginActivity);
-        index.destroy();
+        Host.next(index, LoginActivity.class);
         MyApplication.isShowPassword = true;
     }
 
     @Test
     public void pushRegistrationGoesWithTheLoginAndAClickedMessageOpensThePushedForm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Activity login = VpnPayOfdJobsTest.login();
+        Activity login = Host.loginScreen();
         // each push service's registration id becomes the channel id; a failed bind keeps it
         app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind")
                 .putExtra("error_code", 0).putExtra("channel_id", "bd-channel-7"));
@@ -171,7 +161,7 @@ public class LockPushJobsTest {
         Host.waitFor(() -> "mi-reg-9".equals(MyApplication.CHANNELID), 20000);
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "hw-token-42"));
         Host.waitFor(() -> "hw-token-42".equals(MyApplication.CHANNELID), 20000);
-        Host.next(Host.signIn(login, "lisi", "Ls@2024"), 20000);
+        Host.next(Host.signIn(login, "lisi", "Ls@2024"), HomePageActivity.class);
         assertEquals("hw-token-42", Host.server.store.userBy("id", "lisi").get("pushid"));
 
         // a pass-through message shows a notification and sets the badge
@@ -187,15 +177,11 @@ public class LockPushJobsTest {
         assertTrue(badge);
 
         // its click opens the pushed form with the record's data
-        drain();
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.CLICK").putExtra("event_type", "NOTIFICATION_OPENED")
                 .putExtra("pushMsg", "[{\"vduuid\":\"push_form\",\"vdtitle\":\"通知\",\"vdurl\":\""
                         + MyApplication.STRURL + "/rsmas2/ds/get?coll=notice&recId=notice-025\"}]"));
-        Intent click = started(login);
-        Activity transition = controller(click).get();
-        assertTrue(transition instanceof TransitionActivity);
-        Activity form = Host.next(transition, 20000);
-        assertTrue(form instanceof PushFromActivity);
+        Activity transition = Host.next(login, TransitionActivity.class);
+        Activity form = Host.next(transition, PushFromActivity.class);
         assertTrue(Host.settle(form).contains("关于做好春节期间安全生产工作的通知"));
     }
 
@@ -224,33 +210,5 @@ public class LockPushJobsTest {
             Host.waitFor(() -> true, 100);
             Thread.sleep(100);
         }
-    }
-
-    /** The launcher starts the app (as Host.launch), keeping the controller so that the finished start screen is destroyed as the system does. */
-    static ActivityController<? extends Activity> launch() throws Exception {
-        Host.endEarlierApp();
-        Context app = RuntimeEnvironment.getApplication();
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        return controller(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
-    /** Forgets the screens started so far (all activities share the host's list). */
-    static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
-    /** The intent of the activity that the given one starts next. */
-    static Intent started(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
     }
 }

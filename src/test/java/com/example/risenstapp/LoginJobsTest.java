@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,10 +37,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -69,8 +64,8 @@ public class LoginJobsTest {
         StubServer other = StubServer.start(0, new File("stubs/server/data"));
         try {
             String at = "http://127.0.0.1:" + other.port();
-            deviceId();
-            Activity debug = start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
+            Host.deviceId();
+            Activity debug = Host.start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
             type(debug, R.id.edtCONFIGZWTCODE, "10001");
             type(debug, R.id.edtSTRURL, at + "/rsmas2/vd/vdroot?appid=rsapp");
             type(debug, R.id.edtINDEXCONFIG, at + "/rsmas2/vd/vdcode");
@@ -85,11 +80,11 @@ public class LoginJobsTest {
             type(debug, R.id.edtVpnUserName, "vpnuser");
             type(debug, R.id.edtVpnPWD, "vpnpass");
             debug.findViewById(R.id.btnLink).performClick();
-            Activity index = next(debug, IndexActivity.class);
-            Activity home = next(Host.signIn(next(index, LoginActivity.class), "zhangsan", "Zs@2024"), HomePageActivity.class);
+            Activity index = Host.next(debug, IndexActivity.class);
+            Activity home = Host.next(Host.signIn(Host.next(index, LoginActivity.class), "zhangsan", "Zs@2024"), HomePageActivity.class);
             assertTrue(other.hasSession("U-1001"));
 
-            Activity again = start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
+            Activity again = Host.start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
             assertEquals(at + "/rsmas2/mdm/login", text(again, R.id.edtLOGIN));
             again.findViewById(R.id.btnClear).performClick();
             assertEquals("", text(again, R.id.edtLOGIN));
@@ -101,14 +96,14 @@ public class LoginJobsTest {
 
     @Test
     public void signInSavesTheUserAndSendsThePushId() throws Exception {
-        Activity login = toLogin();
+        Activity login = Host.loginScreen();
         Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind")
                 .putExtra("error_code", 0).putExtra("channel_id", "channel-4711");
         bind.setPackage(login.getPackageName());
         login.sendBroadcast(bind);
         try {
             Host.waitFor(() -> "channel-4711".equals(MyApplication.CHANNELID), 20000);
-            Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"), HomePageActivity.class);
+            Activity home = Host.next(Host.signIn(login, "zhangsan", "Zs@2024"), HomePageActivity.class);
             assertEquals("U-1001", MyApplication.getUuid());
             assertEquals("zhangsan", userInfo("userName"));
             assertEquals("channel-4711", Host.server.store.userBy("id", "zhangsan").get("pushid"));
@@ -120,7 +115,7 @@ public class LoginJobsTest {
 
     @Test
     public void eachLoginAnswerLeadsWhereTheCodeSendsIt() throws Exception {
-        Activity login = toLogin();
+        Activity login = Host.loginScreen();
         signInToast(login, "", "x", "请输入用户名");
         signInToast(login, "zhangsan", "", "请输入密码");
         signInToast(login, "zhouba", "Zb@2024", "此用户已被禁用");
@@ -134,23 +129,23 @@ public class LoginJobsTest {
         type(login, R.id.edtCode, "000000");
         signInToast(login, "sunqi", "Sq@2024", "短信验证码验证失败");
         type(login, R.id.edtCode, Host.server.lastCode("13800000005"));
-        next(Host.signIn(login, "sunqi", "Sq@2024"), HomePageActivity.class);
+        Host.next(Host.signIn(login, "sunqi", "Sq@2024"), HomePageActivity.class);
     }
 
     @Test
     public void weakPasswordLeadsToChangingIt() throws Exception {
         Map<String, Object> zhaoliu = Host.server.store.userBy("id", "zhaoliu");
         try {
-            Activity login = Host.signIn(toLogin(), "zhaoliu", "123456");
+            Activity login = Host.signIn(Host.loginScreen(), "zhaoliu", "123456");
             Host.waitFor(() -> dialogSays("您的密码属于简易密码，请修改密码!"), 20000);
             ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-            Activity change = next(login, ChangePasswordActivity.class);
+            Activity change = Host.next(login, ChangePasswordActivity.class);
             changePassword(change, "123456", "Zl@2024", "Zl@2024");
             Host.waitFor(() -> alertSays("密码修改成功, 请重新登录"), 20000);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             Host.waitFor(change::isFinishing, 20000);
             assertEquals("Zl@2024", zhaoliu.get("password"));
-            next(Host.signIn(login, "zhaoliu", "Zl@2024"), HomePageActivity.class);
+            Host.next(Host.signIn(login, "zhaoliu", "Zl@2024"), HomePageActivity.class);
         } finally {
             zhaoliu.put("password", "123456");
         }
@@ -160,7 +155,7 @@ public class LoginJobsTest {
     public void loginActivity2SignsInByPhoneOrAccount() throws Exception {
         Activity grid = formsGrid(10035);
         clickText(grid, "修改密码2");
-        Activity login2 = next(grid, LoginActivity2.class);
+        Activity login2 = Host.next(grid, LoginActivity2.class);
         login2.findViewById(R.id.btn_login).performClick();
         assertTrue(alertSays("登录信息不能为空！"));
         type(login2, R.id.edit_userName, "13800000001");
@@ -176,19 +171,19 @@ public class LoginJobsTest {
         assertEquals("U-1001", MyApplication.getUuid());
         // signed in, the same item now opens the password screen
         clickText(grid, "修改密码2");
-        next(grid, ChangePasswordActivity.class);
+        Host.next(grid, ChangePasswordActivity.class);
     }
 
     @Test
     public void homeTabThatNeedsSignInGetsLoginActivity2sResult() throws Exception {
         MyApplication.CONFIGCODE = 10035;
         MyApplication.INDEX = MyApplication.STRURL + "/rsmas2/vd/vdroot?appid=rsguest";
-        Activity home = next(launch(), HomePageActivity.class);
+        Activity home = Host.next(Host.launch(), HomePageActivity.class);
         while (!home.getIntent().getStringExtra("RSUIViewVD_ID").contains("guest_home")) {
-            home = next(home, HomePageActivity.class); // a start left over from the test before
+            home = Host.next(home, HomePageActivity.class); // a start left over from the test before
         }
-        Activity login2 = next(home, LoginActivity2.class);
-        Intent request = lastStarted;
+        Activity login2 = Host.next(home, LoginActivity2.class);
+        Intent request = login2.getIntent();
         login2.findViewById(R.id.layout_part2).performClick();
         type(login2, R.id.edit_userName, "zhangsan");
         type(login2, R.id.edit_pass, "Zs@2024");
@@ -211,7 +206,7 @@ public class LoginJobsTest {
     public void loginActivity3SignsInMembersByIdCardAndOrganisations() throws Exception {
         Activity grid = formsGrid(10054);
         clickText(grid, "修改密码2");
-        Activity login3 = next(grid, LoginActivity3.class);
+        Activity login3 = Host.next(grid, LoginActivity3.class);
         type(login3, R.id.edit_username, "33010219900101");
         type(login3, R.id.edit_pwd, "Zs@2024");
         clickToast(login3, R.id.btn_login, "请输入正确的身份证信息");
@@ -224,7 +219,7 @@ public class LoginJobsTest {
         Host.waitFor(login3::isFinishing, 20000);
         assertEquals("U-2001", MyApplication.getUuid());
 
-        Activity again = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity3.class));
+        Activity again = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity3.class));
         type(again, R.id.edit_username, "330102199001011234");
         type(again, R.id.edit_pwd, "Zs@2024");
         again.findViewById(R.id.btn_login).performClick();
@@ -233,7 +228,7 @@ public class LoginJobsTest {
 
         // the register link: RegisterActivity2 checks what is typed
         again.findViewById(R.id.btn_register).performClick();
-        Activity reg = next(again, RegisterActivity2.class);
+        Activity reg = Host.next(again, RegisterActivity2.class);
         clickToast(reg, R.id.btn_register, "注册信息不能为空！");
         type(reg, R.id.edit_username, "12345");
         type(reg, R.id.edit_registerCode, "R1");
@@ -250,12 +245,12 @@ public class LoginJobsTest {
 
     @Test
     public void welcomeScreenSignsInThroughTheVpnToHome() throws Exception {
-        deviceId();
-        Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomActivity.class));
+        Host.deviceId();
+        Activity welcome = Host.start(new Intent(RuntimeEnvironment.getApplication(), WelcomActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Activity login = next(welcome, LoginForVpnActivity.class);
+        Activity login = Host.next(welcome, LoginForVpnActivity.class);
         signInToast(login, "zhangsan", "wrong", "用户名与密码不匹配");
-        Activity home = next(Host.signIn(login, "zhangsan", "Zs@2024"), HomePageActivity.class);
+        Activity home = Host.next(Host.signIn(login, "zhangsan", "Zs@2024"), HomePageActivity.class);
         assertEquals("zhangsan", MyApplication.getId());
     }
 
@@ -263,8 +258,8 @@ public class LoginJobsTest {
     public void invitedUserRegistersWithTheSmsCodeAndSetsAPassword() throws Exception {
         Map<String, Object> wujiu = Host.server.store.userBy("mobile", "13900000007");
         try {
-            Activity login = Host.signIn(toLogin(), "13900000007", "x");
-            Activity reg = next(login, RegisterActivity.class);
+            Activity login = Host.signIn(Host.loginScreen(), "13900000007", "x");
+            Activity reg = Host.next(login, RegisterActivity.class);
             assertEquals("13900000007", text(reg, R.id.edit_phone1));
             clickToast(reg, R.id.btn_sure, "验证码不能为空！");
             reg.findViewById(R.id.btn_code).performClick();
@@ -274,7 +269,7 @@ public class LoginJobsTest {
             clickToast(reg, R.id.btn_sure, "验证码不匹配，重新验证");
             type(reg, R.id.edit_code, Host.server.lastCode("13900000007"));
             reg.findViewById(R.id.btn_sure).performClick();
-            Activity set = next(reg, SetPasswordActivity.class);
+            Activity set = Host.next(reg, SetPasswordActivity.class);
             type(set, R.id.edit_psd1, "12345");
             type(set, R.id.edit_psd2, "12345");
             clickToast(set, R.id.btn_login, "密码小于6位");
@@ -283,9 +278,9 @@ public class LoginJobsTest {
             clickToast(set, R.id.btn_login, "密码不一致");
             type(set, R.id.edit_psd2, "Wj@2024");
             set.findViewById(R.id.btn_login).performClick();
-            Activity login2 = next(set, LoginActivity.class);
+            Activity login2 = Host.next(set, LoginActivity.class);
             assertEquals("active", wujiu.get("status"));
-            next(Host.signIn(login2, "13900000007", "Wj@2024"), HomePageActivity.class);
+            Host.next(Host.signIn(login2, "13900000007", "Wj@2024"), HomePageActivity.class);
             assertEquals("wujiu", MyApplication.getId());
         } finally {
             wujiu.put("status", "invited");
@@ -297,9 +292,9 @@ public class LoginJobsTest {
     public void forgottenPasswordIsResetByTheSmsCode() throws Exception {
         Map<String, Object> zhengshi = Host.server.store.userBy("id", "zhengshi");
         try {
-            Activity login = toLogin();
+            Activity login = Host.loginScreen();
             login.findViewById(R.id.tv_register).performClick();
-            Activity forget = next(login, ForgetPasswordActivity.class);
+            Activity forget = Host.next(login, ForgetPasswordActivity.class);
             clickToast(forget, R.id.btn_code, "用户名不能为空！");
             type(forget, R.id.edit_user, "zhengshi");
             type(forget, R.id.edit_phone, "13800000001");
@@ -314,7 +309,7 @@ public class LoginJobsTest {
             type(forget, R.id.edit_password2, "Zs@2026");
             clickToast(forget, R.id.btn_sure, "重设密码成功");
             assertTrue(forget.isFinishing());
-            next(Host.signIn(login, "zhengshi", "Zs@2026"), HomePageActivity.class);
+            Host.next(Host.signIn(login, "zhengshi", "Zs@2026"), HomePageActivity.class);
         } finally {
             zhengshi.put("password", "Zs@2025");
         }
@@ -324,11 +319,11 @@ public class LoginJobsTest {
     public void passwordChangedFromThePersonCentreLeadsBackToTheStart() throws Exception {
         Map<String, Object> qianyi = Host.server.store.userBy("id", "qianyi");
         try {
-            Activity home = home("qianyi", "Qy@2025");
+            Activity home = Host.homeScreen("qianyi", "Qy@2025");
             clickText(home, "我的");
             Host.waitFor(() -> Host.texts(home).contains("修改密码"), 20000);
             clickText(home, "修改密码");
-            Activity change = next(home, ChangePasswordActivity.class);
+            Activity change = Host.next(home, ChangePasswordActivity.class);
             changePassword(change, "Qy@2025", "", "");
             assertTrue(alertSays("密码不能为空！"));
             changePassword(change, "Qy@2025", "Qy@2026", "Qy@2027");
@@ -338,7 +333,7 @@ public class LoginJobsTest {
             changePassword(change, "Qy@2025", "Qy@2026", "Qy@2026");
             Host.waitFor(() -> alertSays("密码修改成功, 请重新登录"), 20000);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            Activity login = next(next(change, IndexActivity.class), LoginActivity.class);
+            Activity login = Host.next(Host.next(change, IndexActivity.class), LoginActivity.class);
             assertEquals("", userInfo("passWord"));
             assertEquals("", text(login, R.id.edtPassword));
             assertEquals("Qy@2026", qianyi.get("password"));
@@ -351,8 +346,8 @@ public class LoginJobsTest {
     public void ownPhoneNumbersAreChanged() throws Exception {
         Map<String, Object> wangwu = Host.server.store.userBy("id", "wangwu");
         try {
-            home("wangwu", "Ww@2024");
-            Activity info = start(new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class));
+            Host.homeScreen("wangwu", "Ww@2024");
+            Activity info = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class));
             assertEquals("13800000003", text(info, R.id.edit_phone));
             type(info, R.id.edit_phone, "12345");
             info.findViewById(R.id.btn_selected).performClick();
@@ -376,92 +371,25 @@ public class LoginJobsTest {
 
     // ---- helpers ----
 
-    private final Map<Activity, ActivityController<?>> started = new HashMap<>();
-
     /** As the system does at the end: the screens still open are closed. */
     @After
     public void closeAll() {
-        for (Activity a : new ArrayList<>(started.keySet())) {
-            close(a);
-        }
-    }
-
-    /** Starts an activity as the system does, and destroys the ones that finished. */
-    private Activity start(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        started.put(c.get(), c);
-        for (Activity a : new ArrayList<>(started.keySet())) {
-            if (a.isFinishing()) {
-                close(a);
-            }
-        }
-        return c.get();
-    }
-
-    private void close(Activity a) {
-        ActivityController<?> c = started.remove(a);
-        try {
-            c.pause().stop().destroy();
-        } catch (RuntimeException e) {
-            // already past that state
-        }
-    }
-
-    private Intent lastStarted;
-
-    /**
-     * The activity of that class the app started next (Host.next's way), started by start(). Other starts are let go:
-     * IndexActivity tries again 5 s after it starts, so a start that took that long starts the first screen twice.
-     */
-    private Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
-        Host.waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
-                    lastStarted = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 20000);
-        return start(lastStarted);
-    }
-
-    private Activity launch() throws Exception {
-        Host.endEarlierApp();
-        deviceId();
-        Context app = RuntimeEnvironment.getApplication();
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
-    private Activity toLogin() throws Exception {
-        return next(launch(), LoginActivity.class);
-    }
-
-    private Activity home(String user, String password) throws Exception {
-        return next(Host.signIn(toLogin(), user, password), HomePageActivity.class);
+        Host.closeAll();
     }
 
     /** The start in a flavour that opens the home screen before sign-in, on to the grid of forms. */
     private Activity formsGrid(int configCode) throws Exception {
         MyApplication.CONFIGCODE = configCode;
-        final Activity home = next(launch(), HomePageActivity.class);
+        final Activity home = Host.next(Host.launch(), HomePageActivity.class);
         Host.waitFor(() -> Host.texts(home).contains("表单页签"), 20000);
         clickText(home, "表单页签");
-        final Activity grid = next(home, GridViewActivity.class);
+        final Activity grid = Host.next(home, GridViewActivity.class);
         Host.waitFor(() -> Host.texts(grid).contains("修改密码2"), 20000);
         return grid;
     }
 
     private static String userInfo(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString(key, null);
-    }
-
-    private static void deviceId() {
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "0123456789abcdef");
     }
 
     private static void type(Activity a, int id, String s) {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,7 +53,7 @@ public class VpnPayOfdJobsTest {
 
     @Test
     public void vsgVpnCarriesTheStartToTheConfigAndTheSettingsRowLogsItOut() throws Exception {
-        Activity home = home("lisi", "Ls@2024");
+        Activity home = Host.homeScreen("lisi", "Ls@2024");
         tab(home, 4);
         click(home, "注销VPN并退出");
         confirm("确定要退出登录并且清除所有缓存吗?");
@@ -75,8 +73,7 @@ public class VpnPayOfdJobsTest {
     @Test
     public void sangforVpnOpensAfterTheLoginForVpnAndAfterTheWelcomeScreensLock() throws Exception {
         // the welcome screen of the flavours that start with it: no lock, so on to LoginForVpnActivity after 2 s
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Host.deviceId();
         Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity login = Host.next(welcome, 20000);
@@ -91,18 +88,16 @@ public class VpnPayOfdJobsTest {
         // and the saved user lead to the home screen
         ShareUtils.setIsLock(login, true);
         login.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("pattern", "03678").commit();
-        LockPushJobsTest.drain();
         welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-        Intent ask = LockPushJobsTest.started(welcome);
-        Activity lock = Robolectric.buildActivity(MainActivity.class, ask).setup().get();
+        Activity lock = Host.next(welcome, MainActivity.class);
         LockPushJobsTest.draw(lock, LockPushJobsTest.L);
-        shadowOf(welcome).receiveResult(ask, shadowOf(lock).getResultCode(), null);
+        shadowOf(welcome).receiveResult(lock.getIntent(), shadowOf(lock).getResultCode(), null);
         assertTrue(Host.next(welcome, 20000) instanceof HomePageActivity);
     }
 
     @Test
     public void wechatPayFromTheSettingsRowIsNotPaidWithoutWeChatAndACancelledPaymentShows() throws Exception {
-        Activity home = home("lisi", "Ls@2024");
+        Activity home = Host.homeScreen("lisi", "Ls@2024");
         tab(home, 4);
         click(home, "微信支付会员年费");
         Host.waitFor(() -> "请先安装微信客服端".equals(ShadowToast.getTextOfLatestToast()), 20000);
@@ -136,25 +131,6 @@ public class VpnPayOfdJobsTest {
                 new Intent().putExtra("filePaths", "/sdcard/risen/doc.ofd")).setup().get();
         assertEquals("The license is invalid!", ShadowToast.getTextOfLatestToast());
         assertTrue(viewer.findViewById(R.id.ofdviewer) != null);
-    }
-
-    /** The start to the login screen as Host.toLogin, with the finished start screen destroyed as the system does (its 5 s retry ends with it). */
-    static Activity login() throws Exception {
-        Host.endEarlierApp();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class, launch).setup();
-        Activity login = Host.next(index.get(), 20000);
-        index.destroy();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // a second login screen from a retry before the destroy
-        }
-        return login;
-    }
-
-    static Activity home(String user, String password) throws Exception {
-        return Host.next(Host.signIn(login(), user, password), 20000);
     }
 
     /** Presses the button labelled 确定 on the app's question dialog (DialogUtil) that asks this. */
