@@ -10,9 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
-import com.example.risenstapp.activity.IndexActivity;
 import com.lorvinia.service.ChatService;
 import com.lorvinia.service.ChatService1;
 import com.lorvinia.util.XmppConnectTool;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
@@ -39,15 +36,13 @@ public class ChatServiceBackgroundJobsTest {
 
     @Test
     public void aBatteryChangeAndChatService1SignTheSavedUserInToChatAgain() throws Exception {
-        // earlier, another app of the suite started this one with wangwu's name and password: the start signed
-        // her in and started the chat service, which signed her in to chat and kept her name
+        // earlier wangwu used the app; then another app of the suite started it with her name and password: the start
+        // signed her in and started the chat service, which signed her in to chat and kept her name
+        Host.homeScreen("wangwu", "Ww@2024");
         Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .putExtra("userName", "wangwu").putExtra("passWord", "Ww@2024");
-        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class, launch).setup();
+        Host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("userName", "wangwu").putExtra("passWord", "Ww@2024"));
         signedIn();
-        index.pause().stop().destroy();
 
         // the process ended; a battery change reaches the receiver declared in the manifest, which starts the chat service
         processEnded();
@@ -57,7 +52,8 @@ public class ChatServiceBackgroundJobsTest {
         // the system starts the declared ChatService1 (nothing in the app starts it): with no push service running,
         // it starts the chat service (every 5 s)
         processEnded();
-        ServiceController<ChatService1> watch = Robolectric.buildService(ChatService1.class).create().startCommand(0, 1);
+        ServiceController<ChatService1> watch = Robolectric.buildService(ChatService1.class,
+                new Intent(app, ChatService1.class)).create().startCommand(0, 1);
         signedIn();
 
         // with the push service running it starts nothing
@@ -79,8 +75,9 @@ public class ChatServiceBackgroundJobsTest {
         assertTrue(XmppConnectTool.getConnection().getUser().startsWith("wangwu@fydj/"));
     }
 
-    /** What the app held in memory is gone with its process: the chat connection and the signed-in state. */
+    /** What the app held is gone with its process: its screens, the chat connection and the signed-in state. */
     private static void processEnded() {
+        Host.closeAll();
         XmppConnectTool.closeConnection();
         ChatService.cm = null;
         ChatService.uName = "";
