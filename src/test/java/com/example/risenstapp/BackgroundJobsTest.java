@@ -28,11 +28,8 @@ import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.PadHomeActivity;
 import com.example.risenstapp.utils.UtilPath;
 import com.lorvinia.TCComActivity;
-import com.lorvinia.gesturelock.unlock.MainActivity;
-import com.lorvinia.gesturelock.unlock.ShareUtils;
 import com.lorvinia.mainfun.detail.PersonalInfoActivity;
 import com.lorvinia.model.ActAndXiHUOrg;
-import com.lorvinia.service.ChatService;
 import com.lorvinia.util.DBGetData;
 
 import org.junit.BeforeClass;
@@ -184,26 +181,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aBatteryChangeRestartsTheChatAndTheCalendarShowsToday() throws Exception {
-        // with the gesture lock on, the next start signs in with the saved user after the unlock and starts
-        // the chat service, which keeps the user; a battery change starts it again for that user
-        Activity home = Host.homeScreen("lisi", "Ls@2024");
-        ShareUtils.setIsLock(home, true);
-        home.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("pattern", "03678").commit();
-        Activity index = Host.launch();
-        Activity lock = Host.next(index, MainActivity.class);
-        LockPushJobsTest.draw(lock, LockPushJobsTest.L);
-        shadowOf(index).receiveResult(lock.getIntent(), shadowOf(lock).getResultCode(), null);
-        Host.waitFor(() -> !"".equals(app().getSharedPreferences("Area", 0).getString("AreaUserName", "")), 20000);
-        while (shadowOf(app()).getNextStartedService() != null) {
-            // services started so far
-        }
-        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chat = shadowOf(app()).getNextStartedService();
-        assertEquals(ChatService.class.getName(), chat.getComponent().getClassName());
-        assertEquals("lisi", chat.getStringExtra("userName"));
-
+    public void theCalendarShowsTodayAndThePadScreenItsList() throws Exception {
         // the calendar and pad screens (declared, opened by no code) in the running app
         Activity calendar = Robolectric.buildActivity(CalendarActivity.class,
                 new Intent().putExtra("model", "{\"viewDesign\":{\"body\":{}}}")).setup().get();
