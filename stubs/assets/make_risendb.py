@@ -24,9 +24,11 @@ db.execute("INSERT INTO android_metadata VALUES ('zh_CN')")
 db.execute("CREATE TABLE common (crActAndOrgUnid TEXT, crActAndOrgName TEXT, crActAndOrgType TEXT, crActAndOrgPost TEXT,"
            " cractCode TEXT, crorgParentUuid TEXT, crActEmail TEXT, crActAndOrgMoblie TEXT, crActAndVirnum TEXT,"
            " cractPyjx TEXT, crActOrd INTEGER)")
+# the top organisations hang under the top id the chat screens open on (TCDepartFragment.parentUuid)
+TOP = "5011D45697FC4CBC8F2E61879F50ACE2"
 rows = []
 for i, o in enumerate(org):
-    rows.append((o["uuid"], o["name"], "O", "", "", o.get("parentUuid", ""), "", "", "", "", i + 1))
+    rows.append((o["uuid"], o["name"], "O", "", "", o.get("parentUuid") or TOP, "", "", "", "", i + 1))
 for i, u in enumerate(users):
     if u.get("status") != "active":
         continue

@@ -81,10 +81,11 @@ public class ChatMembersJobsTest {
         tabs.findViewById(R.id.Layout_img).performClick();
         ListView people = (ListView) tabs.findViewById(R.id.lv_ContactsAct);
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(people).containsAll(Arrays.asList("王五", "赵六", "孙七")), 20000);
-        // 部门: a department found by its name, then its people
+        // 部门: the top organisations, a department found by its name, then its people
         tabs.findViewById(R.id.Layout_image04).performClick();
         Host.settle(tabs);
         ListView departments = (ListView) tabs.findViewById(R.id.lv_Org);
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(departments).containsAll(Arrays.asList("示范市人民政府", "示范市团委")), 20000);
         ((EditText) tabs.findViewById(R.id.search)).setText("信息中心");
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(departments).contains("信息中心"), 20000);
         tap(departments, "信息中心");

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,10 +79,14 @@ public class ListJobsTest {
         Host.waitFor(() -> rows(lv) == 1, 20000);
         Map<String, Object> row = byTitle("notice", "关于开展网络安全检查的通知");
         row.put("isRead", "0");
+        // each answer is handled (its toast shown, its refresh sent) before the next step
+        int toasts = ShadowToast.shownToastCount();
         click(list, "已读");
-        Host.waitFor(() -> "1".equals(row.get("isRead")), 20000);
+        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts, 20000);
+        assertEquals("1", row.get("isRead"));
         click(list, "删除");
-        Host.waitFor(() -> Host.server.store.find("notice", (String) row.get("id")) == null, 20000);
+        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts + 1, 20000);
+        assertNull(Host.server.store.find("notice", (String) row.get("id")));
 
         search(list, "体检");
         Host.waitFor(() -> rows(lv) == 1, 20000);
