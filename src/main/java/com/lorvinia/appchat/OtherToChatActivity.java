@@ -485,12 +485,12 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                             mHandler.sendMessage(msg);
                             LogUtil.d("ToChatSend", newChat.toString());
                         } catch (XMPPException e) {
-                            Toast.makeText(OtherToChatActivity.this, getResourcesString(R.string.tswlljyc), Toast.LENGTH_LONG).show();
+                            runOnUiThread(() -> Toast.makeText(OtherToChatActivity.this, getResourcesString(R.string.tswlljyc), Toast.LENGTH_LONG).show());
                         }
                     } else {
                         // Without a connection the screen is closed.
                         finish();
-                        Toast.makeText(OtherToChatActivity.this, getResourcesString(R.string.tswlljcs), Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(OtherToChatActivity.this, getResourcesString(R.string.tswlljcs), Toast.LENGTH_LONG).show());
                     }
                 }
             }).start();
@@ -531,7 +531,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                     }
 
                 } else {
-                    Toast.makeText(OtherToChatActivity.this, "与服务器断开连接,暂时无法发送消息.", Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(OtherToChatActivity.this, "与服务器断开连接,暂时无法发送消息.", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();
@@ -551,11 +551,11 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                         newChat.sendMessage(ms);
                         adapter.notifyDataSetChanged();
                     } catch (XMPPException e) {
-                        Toast.makeText(OtherToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(OtherToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show());
                     }
 
                 } else {
-                    Toast.makeText(OtherToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(OtherToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show());
                 }
             }
         }).start();

@@ -434,13 +434,13 @@ public class ChatActivity extends TCComActivity implements EmotionInputDetector.
                         mHandler.sendMessage(message);
                         LogUtil.d("ToChatSend", chat.toString());
                     } catch (XMPPException e) {
-                        ToastUtils.toast(ChatActivity.this, getResourcesString(R.string.tswlljyc));
+                        runOnUiThread(() -> ToastUtils.toast(ChatActivity.this, getResourcesString(R.string.tswlljyc)));
                     }
 
                 } else {
                     // Without a connection the screen is closed.
                     ChatActivity.this.finish();
-                    ToastUtils.toast(ChatActivity.this, getResourcesString(R.string.tswlljcs));
+                    runOnUiThread(() -> ToastUtils.toast(ChatActivity.this, getResourcesString(R.string.tswlljcs)));
                 }
             }
         }).start();

@@ -518,7 +518,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 							mHandler.sendMessage(message);
 							Log.d("ToChatSend", chat.toString());
 						} catch (XMPPException e) {
-							Toast.makeText(ToChatActivity.this, getResourcesString(R.string.tswlljyc), 1).show();
+							runOnUiThread(() -> Toast.makeText(ToChatActivity.this, getResourcesString(R.string.tswlljyc), 1).show());
 						}
 
 					} else {
@@ -566,7 +566,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 					} catch (XMPPException e) {
 					}
 				}else{
-					Toast.makeText(ToChatActivity.this, "与服务器断开连接,暂时无法发送消息.", 1).show();
+					runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "与服务器断开连接,暂时无法发送消息.", 1).show());
 				} 
 			}
 		}).start();
@@ -590,10 +590,10 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 						chat.sendMessage(msg);
 						adapter.notifyDataSetChanged();
 					} catch (XMPPException e) {
-						Toast.makeText(ToChatActivity.this, "发送失败", 1).show();
+						runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", 1).show());
 					}
 				}else{
-					Toast.makeText(ToChatActivity.this, "发送失败", 1).show();
+					runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", 1).show());
 				}
 			}
 		}).start();
