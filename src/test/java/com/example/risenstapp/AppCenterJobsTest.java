@@ -27,16 +27,13 @@ import android.widget.TextView;
 
 import com.example.risenstapp.activity.AppCenterActivity;
 import com.example.risenstapp.activity.AppCenterActivityTest;
-import com.example.risenstapp.activity.HomePageActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +47,6 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "h2000dp")
 public class AppCenterJobsTest {
     private static final String PKG = "com.example.approve";
-    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -59,7 +55,7 @@ public class AppCenterJobsTest {
 
     @Test
     public void installsAnAppWithProgressTellsTheServerAndRemovesIt() throws Exception {
-        Activity center = next(tap(home(), "应用中心"));
+        Activity center = Host.next(tap(home(), "应用中心"));
         assertTrue(center instanceof AppCenterActivity);
         Host.waitFor(() -> "安装".equals(button(center, 0, R.id.btOperation)), 20000);
         List<String> seen = watch(center, 0);
@@ -87,7 +83,7 @@ public class AppCenterJobsTest {
     @Test
     public void opensAnInstalledAppWithTheUser() throws Exception {
         installPackage(3);
-        Activity more = next(tap(home(), "更多应用"));
+        Activity more = Host.next(tap(home(), "更多应用"));
         Host.settle(more);
         tap(more, "打开审批");
         Intent open = started(Intent.ACTION_MAIN);
@@ -98,9 +94,9 @@ public class AppCenterJobsTest {
 
     @Test
     public void downloadScreenShowsTheStatusOfItsService() throws Exception {
-        Activity center = next(tap(home(), "应用中心"));
+        Activity center = Host.next(tap(home(), "应用中心"));
         Intent intent = new Intent(center.getIntent()).setClass(center, AppCenterActivityTest.class);
-        Activity screen = start(Robolectric.buildActivity(AppCenterActivityTest.class, intent));
+        Activity screen = Host.start(intent);
         Host.waitFor(() -> "安装".equals(button(screen, 2, R.id.btOperation)), 20000);
         List<String> seen = watch(screen, 2);
         click(screen, 2, R.id.btOperation);
@@ -115,46 +111,14 @@ public class AppCenterJobsTest {
     /** The screens this test started are closed as the system closes them (the home tab's timers stop). */
     @After
     public void close() {
-        closeScreens();
-    }
-
-    static void closeScreens() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-        controllers.clear();
+        Host.closeAll();
     }
 
     static Activity home() throws Exception {
-        Host.signIn(Host.toLogin(), "zhangsan", "Zs@2024");
-        Activity home = open(HomePageActivity.class);
+        Activity home = Host.homeScreen("zhangsan", "Zs@2024");
         Host.settle(home);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // what the start left queued is not this job's
-        }
+        Host.drain(); // what the start left queued is not this job's
         return home;
-    }
-
-    /** As Host.next, keeping the screen's controller. */
-    static Activity next(Activity from) throws Exception {
-        Intent[] out = new Intent[1];
-        Host.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(out[0].getComponent().getClassName());
-        return start(Robolectric.buildActivity(cls, out[0]));
-    }
-
-    /** The screen of this class that the app asked for next (others the start left queued are passed over). */
-    static <T extends Activity> T open(Class<T> cls) throws Exception {
-        Intent[] out = new Intent[1];
-        Host.waitFor(() -> (out[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && out[0].getComponent() != null && cls.getName().equals(out[0].getComponent().getClassName()), 20000);
-        return cls.cast(start(Robolectric.buildActivity(cls, out[0])));
-    }
-
-    static Activity start(ActivityController<? extends Activity> c) {
-        controllers.add(c);
-        return c.setup().get();
     }
 
     /**

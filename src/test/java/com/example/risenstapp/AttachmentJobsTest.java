@@ -1,7 +1,6 @@
 package com.example.risenstapp;
 
 import static com.example.risenstapp.FormJobsTest.formAll;
-import static com.example.risenstapp.FormJobsTest.next;
 import static com.example.risenstapp.FormJobsTest.tap;
 import static com.example.risenstapp.FormJobsTest.texts;
 import static com.example.risenstapp.FormJobsTest.views;
@@ -68,7 +67,7 @@ public class AttachmentJobsTest {
     public void attachmentsDownloadAndOpen() throws Exception {
         Activity form = formAll();
         tap(form, "工作安排.pdf");
-        Activity pdf = next(form);
+        Activity pdf = Host.next(form);
         assertTrue(pdf instanceof ScanPDFActivity);
         File file = new File(pdf.getIntent().getStringExtra("filePaths"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/docs/plan.pdf").toPath()), Files.readAllBytes(file.toPath()));
@@ -80,8 +79,7 @@ public class AttachmentJobsTest {
         assertEquals("暂未安装wps编辑软件", ShadowToast.getTextOfLatestToast());
         // the flow chart's attachment: downloaded, then handed to a viewer
         tap(form, "审核单.pdf");
-        Host.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
-        Intent view = shadowOf(form).getNextStartedActivity();
+        Intent view = Host.started(form);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("审核单.pdf"));
     }
@@ -132,7 +130,7 @@ public class AttachmentJobsTest {
         Files.write(video.toPath(), new byte[11 * 1024 * 1024]);
         Activity form = formAll();
         choose(form, R.id.layoutWJ);
-        Activity files = next(form);
+        Activity files = Host.next(form);
         Host.waitFor(() -> texts(files).contains("会议议程.txt"), 20000);
         FormJobsTest.row(files, "0-录像.mp4").findViewById(R.id.checkBox).performClick();
         FormJobsTest.row(files, "会议议程.txt").findViewById(R.id.checkBox).performClick();
@@ -159,7 +157,7 @@ public class AttachmentJobsTest {
         Host.waitFor(() -> texts(form).contains("上传成功") && MyApplication.filePath.endsWith("现场二.png"), 20000);
         assertEquals(2, pictures.getChildCount());
         pictures.getChildAt(0).performClick();
-        Activity show = next(form);
+        Activity show = Host.next(form);
         assertTrue(show instanceof ShowImagActivity);
         show.findViewById(R.id.iv_delete).performClick();
         assertTrue(show.isFinishing());

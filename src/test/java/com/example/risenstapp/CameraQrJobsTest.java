@@ -1,8 +1,7 @@
 package com.example.risenstapp;
 
 import static com.example.risenstapp.AppCenterJobsTest.home;
-import static com.example.risenstapp.AppCenterJobsTest.next;
-import static com.example.risenstapp.AppCenterJobsTest.open;
+import static com.example.risenstapp.Host.next;
 import static com.example.risenstapp.AppCenterJobsTest.started;
 import static com.example.risenstapp.AppCenterJobsTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +61,7 @@ public class CameraQrJobsTest {
 
     @After
     public void close() {
-        AppCenterJobsTest.closeScreens();
+        Host.closeAll();
     }
 
     @Test
@@ -81,7 +80,7 @@ public class CameraQrJobsTest {
         assertTrue(scan instanceof TCMipcaActivityCapture);
         shoot(scan, qr("openRSView(report_eval)"));
         answer(more, scan);
-        open(ReportEvaluationActivity.class);
+        next(more, ReportEvaluationActivity.class);
 
         // an address in the code is called, and the server's answer shown
         scan = next(tap(more, "扫一扫"));

@@ -58,9 +58,9 @@ public class ChatGroupJobsTest {
         // the grid's 群组: openChatGroupList()
         Activity groups = ChatJobsTest.open(home, "openChatGroupList()", GroupListActivity.class);
         Host.settle(groups);
-        ChatJobsTest.drain();
+        Host.drain();
         ChatJobsTest.row((RecyclerView) groups.findViewById(R.id.rlv_content), "项目组").performClick();
-        Activity chat = ChatJobsTest.next(groups, ChatActivity.class);
+        Activity chat = Host.next(groups, ChatActivity.class);
         Host.waitFor(() -> Host.texts(chat).contains("周报请今天交"), 20000);
         ((EditText) chat.findViewById(R.id.edit_text)).setText("好的");
         chat.findViewById(R.id.bt_send).performClick();
@@ -88,12 +88,12 @@ public class ChatGroupJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
         Host.waitFor(() -> Host.texts(groups).contains("督查组"), 20000);
         ListView list = (ListView) groups.findViewById(R.id.lvGroup);
-        ChatJobsTest.drain();
+        Host.drain();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity chat = ChatJobsTest.next(groups, OtherToChatActivity.class);
+        Activity chat = Host.next(groups, OtherToChatActivity.class);
         // members: the add tile opens the person picker, which answers 李四
         chat.findViewById(R.id.btnGroupMember).performClick();
-        Activity members = ChatJobsTest.next(chat, OtherGroupMemberActivity.class);
+        Activity members = Host.next(chat, OtherGroupMemberActivity.class);
         GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
         Host.settle(members);
         grid.performItemClick(null, grid.getCount() - 1, 0);
@@ -119,7 +119,7 @@ public class ChatGroupJobsTest {
         Files.write(photo.toPath(), "photo of the site".getBytes(StandardCharsets.UTF_8));
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         chat.findViewById(R.id.btnGroupFile).performClick();
-        Activity files = ChatJobsTest.next(chat, GroupFileActivity.class);
+        Activity files = Host.next(chat, GroupFileActivity.class);
         Host.waitFor(() -> Host.texts(files).contains("site.jpg"), 20000);
         ((ListView) files.findViewById(R.id.lvGroupFile)).getChildAt(0).findViewById(R.id.itemRl).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "AndroidMobile/Cache/site.jpg");

@@ -91,9 +91,7 @@ public class CircleMeetingJobsTest {
         row.findViewById(R.id.layout_likes).performClick();
         Host.waitFor(() -> !likes.equals(String.valueOf(post.get("likes"))), 20000);
 
-        while (shadowOf(circle).getNextStartedActivity() != null) {
-            // what the like started before the tap is not the screen the tap opens
-        }
+        Host.drain(); // what the like started before the tap is not the screen the tap opens
         row.findViewById(R.id.layout_comment).performClick();
         Activity detail = Host.next(circle, 20000);
         assertTrue(detail.getClass().getSimpleName(), detail instanceof WeChatDetailActivity);

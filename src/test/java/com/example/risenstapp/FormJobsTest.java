@@ -16,7 +16,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.FromActivity;
-import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.PushFromActivity;
 import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.SelectLocationActivity;
@@ -41,8 +40,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 
-    private static Activity shownHome;
-
     @BeforeClass
     public static void server() throws Exception {
         Host.startServer();
@@ -56,13 +53,10 @@ public class FormJobsTest {
         sample = new java.util.LinkedHashMap<String, Object>(Host.server.store.find("sample", "sample-1"));
     }
 
-    /** The app closed: its home screen destroyed, so its timers do not run into the next test's app. */
+    /** The app closed: its screens destroyed, so its timers do not run into the next test's app. */
     @After
     public void close() {
-        if (shownHome != null) {
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shownHome);
-            shownHome = null;
-        }
+        Host.closeAll();
         synchronized (Host.server.store) {
             Map<String, Object> row = Host.server.store.find("sample", "sample-1");
             row.clear();
@@ -145,7 +139,7 @@ public class FormJobsTest {
         assertTrue(open(form, "示范市人民政府") instanceof SelectLocationActivity);
         // a people row with its address book parameters opens SelectActivity on the org tree
         form.getWindow().getDecorView().findViewWithTag("people3").performClick();
-        Activity select = next(form);
+        Activity select = Host.next(form);
         assertTrue(select instanceof SelectActivity);
         Host.waitFor(() -> texts(select).contains("市政府"), 20000);
         // the alert list (openAlertView) lists the news; an item opens its page
@@ -153,7 +147,7 @@ public class FormJobsTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog, 20000);
         Dialog alert = ShadowDialog.getLatestDialog();
         tap(alert, "全市开展安全生产大检查");
-        assertEquals("news_detail", next(form).getIntent().getStringExtra("param"));
+        assertEquals("news_detail", Host.next(form).getIntent().getStringExtra("param"));
     }
 
     /** A form in a tab (TabFragment): a required field left empty is refused; filled in, the leave is sent. */
@@ -207,7 +201,7 @@ public class FormJobsTest {
                 .put("vdurl", System.getProperty("risen.server") + "/rsmas2/ds/get?coll=notice&id=notice-025")
                 .put("appaction", "").toString());
         home.sendBroadcast(click);
-        Activity push = next(next(home));
+        Activity push = Host.next(Host.next(home));
         assertTrue(push instanceof PushFromActivity);
         Host.waitFor(() -> texts(push).contains("工作安排.pdf"), 20000);
         assertEquals("关于做好春节期间安全生产工作的通知", edit(push, "title").getText().toString());
@@ -223,14 +217,10 @@ public class FormJobsTest {
         return form;
     }
 
+    /** The home screen, once its grid shows. */
     static Activity home() throws Exception {
-        Activity home = Host.home("zhangsan", "Zs@2024");
-        if (!(home instanceof HomePageActivity)) {
-            home = next(home);
-        }
-        final Activity shown = home;
-        shownHome = home;
-        Host.waitFor(() -> texts(shown).contains("发布通知"), 20000);
+        Activity home = Host.homeScreen("zhangsan", "Zs@2024");
+        Host.waitFor(() -> texts(home).contains("发布通知"), 20000);
         return home;
     }
 
@@ -253,18 +243,7 @@ public class FormJobsTest {
     /** Taps what shows the text, as a person does, and starts the screen the app opens. */
     static Activity open(Activity from, String text) throws Exception {
         tap(from, text);
-        return next(from);
-    }
-
-    /** The screen the app starts next; a login screen that the start's late VPN step opens at times is left aside. */
-    static Activity next(Activity from) throws Exception {
-        while (true) {
-            Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
-            if (!shadowOf(from).peekNextStartedActivity().getComponent().getClassName().endsWith(".LoginActivity")) {
-                return Host.next(from, 20000);
-            }
-            shadowOf(from).getNextStartedActivity();
-        }
+        return Host.next(from);
     }
 
     /** Taps the view that shows the text: a list or grid item, or the nearest clickable view around it. */

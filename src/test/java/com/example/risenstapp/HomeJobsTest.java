@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
 import com.example.risenstapp.activity.LoginActivity;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,37 +43,17 @@ public class HomeJobsTest {
         Host.startServer();
     }
 
-    private static final List<Activity> homes = new ArrayList<Activity>();
-
-    /** The home screens a test opened are closed after it, as the system destroys them. */
+    /** The screens a test opened are closed after it, as the system destroys them. */
     @After
     public void closeHomes() {
-        closeAll();
+        Host.closeAll();
     }
 
-    static void closeAll() {
-        for (Activity home : homes) {
-            if (home.isDestroyed()) {
-                continue;
-            }
-            android.app.Instrumentation instrumentation = new android.app.Instrumentation();
-            instrumentation.callActivityOnPause(home);
-            instrumentation.callActivityOnStop(home);
-            instrumentation.callActivityOnDestroy(home);
-        }
-        homes.clear();
-    }
-
-    /** Launcher, sign-in, home (a second start of the login screen by the launcher is passed over). */
+    /** Host.homeScreen, once its texts stay. */
     static Activity home(String user, String password) throws Exception {
-        Activity login = Host.signIn(Host.toLogin(), user, password);
-        Activity next = Host.next(login, 20000);
-        while (!(next instanceof HomePageActivity)) {
-            next = Host.next(login, 20000);
-        }
-        Host.settle(next);
-        homes.add(next);
-        return next;
+        Activity home = Host.homeScreen(user, password);
+        Host.settle(home);
+        return home;
     }
 
     /** Presses the bottom tab with the title and waits for its screen. */
@@ -162,8 +140,7 @@ public class HomeJobsTest {
         clickText(more, "退出登录");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertEquals("", MyApplication.getUuid());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        Host.drain();
         tab(home, "我的");
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -215,6 +215,30 @@ public class Host {
         return start(started[0]);
     }
 
+    /**
+     * The intent of the next start the activity makes (a screen, or an action such as a dial), passing over starts of
+     * the login screen: the launcher's retry (see next(activity, class)) starts it again at some moment of a test.
+     */
+    public static Intent started(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() == null || !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        return started[0];
+    }
+
+    /** The next screen the activity starts, started as the system does (starts of the login screen passed over). */
+    public static Activity next(Activity from) throws Exception {
+        return start(started(from));
+    }
+
     /** From the launcher to the login screen (as toLogin, passing over other starts; a second one already made is let go). */
     public static Activity loginScreen() throws Exception {
         Activity login = next(launch(), LoginActivity.class);

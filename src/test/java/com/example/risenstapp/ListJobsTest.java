@@ -25,7 +25,6 @@ import com.example.risenstapp.activity.FromListEditActivity;
 import com.example.risenstapp.activity.FromNewListActivity;
 import com.example.risenstapp.activity.FromPicList2Activity;
 import com.example.risenstapp.activity.FromPicListActivity;
-import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.RepresentStyleActivity;
 import com.example.risenstapp.activity.SearchFileActivity;
 import com.example.risenstapp.activity.SearchNewActivity;
@@ -241,12 +240,9 @@ public class ListJobsTest {
         Host.waitFor(() -> !"waiting".equals(Host.server.store.find("qrlogin", "QR-2026-0001").get("state")), 20000);
     }
 
-    /** The home screen after zhangsan signs in. */
+    /** The home screen after zhangsan signs in, once its texts stay. */
     static Activity home() throws Exception {
-        Activity a = Host.home("zhangsan", "Zs@2024");
-        while (!(a instanceof HomePageActivity)) {
-            a = Host.next(a, 20000);
-        }
+        Activity a = Host.homeScreen("zhangsan", "Zs@2024");
         Host.settle(a);
         return a;
     }
@@ -303,17 +299,10 @@ public class ListJobsTest {
 
     /** Clicks the view showing the text as a person does, then starts the screen the app opens. */
     static Activity open(Activity from, String text) throws Exception {
-        while (Shadows.shadowOf(from).getNextStartedActivity() != null) {
-            // screens started before the click are not the one it opens
-        }
+        Host.drain(); // screens started before the click are not the one it opens
         Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
         click(from, text);
-        Activity a = Host.next(from, 20000);
-        while (a.getClass().getSimpleName().startsWith("LoginActivity")) {
-            // the app at times sends a signed-in user to the login screen as well (seen from the home screen too)
-            System.out.println("open(" + text + "): skipped " + a.getClass().getSimpleName());
-            a = Host.next(from, 20000);
-        }
+        Activity a = Host.next(from);
         Host.settle(a);
         return a;
     }

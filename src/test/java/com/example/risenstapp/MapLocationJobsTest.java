@@ -12,7 +12,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.example.risenstapp.activity.FromActivity;
-import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.SelectLocationActivity;
 
 import org.junit.After;
@@ -28,8 +27,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationJobsTest {
 
-    private static Activity shownHome;
-
     @BeforeClass
     public static void server() throws Exception {
         Host.startServer();
@@ -37,16 +34,13 @@ public class MapLocationJobsTest {
 
     @After
     public void close() {
-        if (shownHome != null) {
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shownHome);
-            shownHome = null;
-        }
+        Host.closeAll();
     }
 
     /** The map row marks the host's first GPS fix, its marker opens and closes its window; the location row is required; its picker gets the host's fix. */
     @Test
     public void mapComponentMarksTheHostsFixAndTheLocationRowIsRequired() throws Exception {
-        Activity form = FormJobsTest.open(FormJobsTest.open(home(), "表单页签"), "外勤登记");
+        Activity form = FormJobsTest.open(FormJobsTest.open(FormJobsTest.home(), "表单页签"), "外勤登记");
         assertTrue(form instanceof FromActivity);
         View row = form.getWindow().getDecorView().findViewWithTag("map");
         AMap aMap = ((TextureMapView) row.findViewById(R.id.mapview)).getMap();
@@ -79,16 +73,5 @@ public class MapLocationJobsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static Activity home() throws Exception {
-        Activity home = Host.home("zhangsan", "Zs@2024");
-        if (!(home instanceof HomePageActivity)) {
-            home = FormJobsTest.next(home);
-        }
-        final Activity shown = home;
-        shownHome = home;
-        Host.waitFor(() -> Host.texts(shown).contains("发布通知"), 20000);
-        return home;
     }
 }

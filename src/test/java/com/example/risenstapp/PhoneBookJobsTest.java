@@ -2,7 +2,6 @@ package com.example.risenstapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.risenstapp.activity.AddressBookActivity;
-import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.PhoneBookDetailActivity;
 import com.example.risenstapp.activity.PhoneBookListActivity;
 import com.example.risenstapp.activity.SearchActivity;
@@ -51,7 +49,7 @@ public class PhoneBookJobsTest {
         tab(home, "通讯录");
         Host.waitFor(() -> home.findViewById(R.id.organizationAB) != null, 20000);
         home.findViewById(R.id.organizationAB).performClick();
-        Activity book = next(home, 20000);
+        Activity book = Host.next(home);
         assertTrue(book instanceof AddressBookActivity);
         ListView list = (ListView) book.findViewById(R.id.listview);
         Host.waitFor(() -> rowTexts(list).contains("市政府"), 20000);
@@ -60,15 +58,15 @@ public class PhoneBookJobsTest {
         clickRow(list, "办公室");
         Host.waitFor(() -> rowTexts(list).contains("李四"), 20000);
         clickRow(list, "李四");
-        Activity card = next(book, 20000);
+        Activity card = Host.next(book);
         assertTrue(card.getClass().getName(), card instanceof TELCallActivity);
         Host.waitFor(() -> "13800000002".equals(text(card, R.id.phonenumber)), 20000);
         card.findViewById(R.id.calllo).performClick();
-        Intent dial = nextIntent(card);
+        Intent dial = Host.started(card);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
         card.findViewById(R.id.sendmsglo).performClick();
-        assertEquals("smsto:13800000002", nextIntent(card).getDataString());
+        assertEquals("smsto:13800000002", Host.started(card).getDataString());
         card.findViewById(R.id.shortsendmsglo).performClick();
         ClipboardManager cm = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("660002", cm.getText().toString());
@@ -94,15 +92,15 @@ public class PhoneBookJobsTest {
         // a person's menu icon dials
         View row = rowWith(list, "13800000002");
         ((ViewGroup) row.findViewById(R.id.llRightMenu)).getChildAt(0).performClick();
-        assertEquals("tel:13800000002", nextIntent(pbk).getDataString());
+        assertEquals("tel:13800000002", Host.started(pbk).getDataString());
         clickRow(list, "13800000002");
-        Activity detail = next(pbk, 20000);
+        Activity detail = Host.next(pbk);
         assertTrue(detail instanceof PhoneBookDetailActivity);
         Host.waitFor(() -> Host.texts(detail).contains("示范市人民政府/办公室"), 20000);
         assertTrue(Host.texts(detail).contains("副主任"));
         // the tab's action carries the person's field
         ((ViewGroup) detail.findViewById(R.id.llTabLayout)).getChildAt(0).performClick();
-        assertTrue(nextIntent(detail).getDataString().endsWith("portal.html?uuid=U-1002"));
+        assertTrue(Host.started(detail).getDataString().endsWith("portal.html?uuid=U-1002"));
         // back: the level above again
         pbk.findViewById(R.id.tvBack).performClick();
         Host.waitFor(() -> rowTexts(list).contains("财政局"), 20000);
@@ -138,7 +136,7 @@ public class PhoneBookJobsTest {
         ListView list = (ListView) search.findViewById(R.id.listview);
         Host.waitFor(() -> list.getAdapter() != null && rowTexts(list).contains("李四"), 20000);
         clickRow(list, "李四");
-        Activity card = next(search, 20000);
+        Activity card = Host.next(search);
         assertTrue(card instanceof TELCallActivity);
         Host.waitFor(() -> "lisi@example.gov".equals(text(card, R.id.mail)), 20000);
         // empty text: the button closes the screen
@@ -160,37 +158,11 @@ public class PhoneBookJobsTest {
 
     // ---- helpers ----
 
-    /**
-     * The next screen the app started, as the system starts it. The start's VPN retry (IndexActivity's
-     * 5 s timer; the host never destroys the launcher) opens the login screen again at some moment
-     * of each test: that one is passed over.
-     */
-    static Activity next(Activity from, long timeout) throws Exception {
-        Intent intent = nextIntent(from);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static Intent nextIntent(Activity from) throws Exception {
-        Intent[] got = new Intent[1];
-        Host.waitFor(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() == null || !i.getComponent().getClassName().endsWith(".LoginActivity")) {
-                    got[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 20000);
-        return got[0];
-    }
-
     /** Taps the view showing the text (a list row, a grid cell or a clickable view) and returns the screen it opens. */
     static Activity open(Activity from, String text) throws Exception {
         Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
         click(find(from.getWindow().getDecorView(), text));
-        return next(from, 20000);
+        return Host.next(from);
     }
 
     static void click(View v) {
@@ -265,16 +237,11 @@ public class PhoneBookJobsTest {
         lastHome = null;
     }
 
-    /** The start to the home screen (a login screen started twice by the start is passed over). */
+    /** The start to the home screen, once its texts stay. */
     static Activity home() throws Exception {
-        Activity a = Host.home("zhangsan", "Zs@2024");
-        while (!(a instanceof HomePageActivity)) {
-            a = Host.next(a, 20000);
-        }
+        Activity a = Host.homeScreen("zhangsan", "Zs@2024");
         Host.settle(a);
-        while (shadowOf(a).getNextStartedActivity() != null) {
-            // the start's second login screen, if any
-        }
+        Host.drain(); // the start's second login screen, if any
         lastHome = a;
         return a;
     }

@@ -35,7 +35,7 @@ public class PhoneBookTabsJobsTest {
 
     @After
     public void closeHomes() {
-        HomeJobsTest.closeAll();
+        Host.closeAll();
     }
 
     @Test
@@ -92,7 +92,7 @@ public class PhoneBookTabsJobsTest {
     /** Taps an entry row (the row handles its own click) and returns the screen it opens. */
     private static Activity tapEntry(Activity home, ListView list, String title) throws Exception {
         PhoneBookJobsTest.rowWith(list, title).performClick();
-        return PhoneBookJobsTest.next(home, 20000);
+        return Host.next(home);
     }
 
     private static List<String> rows(ListView list) {

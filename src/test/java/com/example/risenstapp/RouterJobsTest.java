@@ -3,7 +3,6 @@ package com.example.risenstapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.WebViewActivity;
 import com.example.risenstapp.model.ConfigModel;
 import com.example.risenstapp.route.ActionUtil;
@@ -25,9 +23,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,34 +63,27 @@ public class RouterJobsTest {
         Host.startServer();
     }
 
-    /** The home screens a test opened are closed after it, as the system destroys them. */
+    /** The screens a test opened are closed after it, as the system destroys them. */
     @After
     public void closeHomes() {
-        HomeJobsTest.closeAll();
-    }
-
-    private static Activity home(String user, String password) throws Exception {
-        return HomeJobsTest.home(user, password);
+        Host.closeAll();
     }
 
     @Test
     public void openRSViewOpensTheScreenOfEachTemplateIdWithItsConfig() throws Exception {
-        Activity home = home("zhangsan", "Zs@2024");
+        Activity home = HomeJobsTest.home("zhangsan", "Zs@2024");
         List<String> failed = new ArrayList<String>();
         for (String[] s : SCREENS) {
             try {
-                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                }
+                Host.drain();
                 // a list row hands on its record's id, a grid item its title
                 new ActionUtil(home).setOnclick("openRSView(" + s[0] + ")", s.length > 3 ? s[3] : "", null, "", "");
-                Intent intent = started(home);
+                Intent intent = Host.started(home);
                 assertEquals(s[2], intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
                 assertEquals(s[1], intent.getStringExtra("vTempId"));
                 ConfigModel config = new Gson().fromJson(intent.getStringExtra("model"), ConfigModel.class);
                 assertEquals(s[0], config.id);
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+                Activity screen = Host.start(intent);
                 Host.settle(screen);
                 assertFalse(screen.isFinishing());
             } catch (Throwable e) {
@@ -102,14 +91,6 @@ public class RouterJobsTest {
             }
         }
         assertTrue(failed.toString(), failed.isEmpty());
-    }
-
-    /** The next activity the app asked for (a late start of the login screen by the launcher is passed over). */
-    private static Intent started(Activity from) throws Exception {
-        final Intent[] out = new Intent[1];
-        Host.waitFor(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null
-                && (out[0].getComponent() == null || !out[0].getComponent().getClassName().endsWith(".LoginActivity")), 20000);
-        return out[0];
     }
 
     /** Presses the item or button showing the text, as a person taps it. */
@@ -178,36 +159,33 @@ public class RouterJobsTest {
         return screen(home);
     }
 
-    /** The screen the app started next, as the system starts it. */
+    /** Host.next, once the screen's texts stay. */
     static Activity screen(Activity from) throws Exception {
-        Intent intent = started(from);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity screen = Host.next(from);
         Host.settle(screen);
         return screen;
     }
 
     @Test
     public void gridActionsOpenTheWebViewBrowserDialerAndSmsAndShowToasts() throws Exception {
-        Activity home = home("zhangsan", "Zs@2024");
+        Activity home = HomeJobsTest.home("zhangsan", "Zs@2024");
         Activity more = grid(home, "更多应用");
         View root = more.getWindow().getDecorView();
         tap(root, "门户网站");
-        Intent web = started(more);
+        Intent web = Host.started(more);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("门户", web.getStringExtra("title"));
         assertEquals("http://127.0.0.1:" + Host.server.port() + "/files/web/portal.html", web.getStringExtra("url"));
         tap(root, "浏览器");
-        Intent browser = started(more);
+        Intent browser = Host.started(more);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:" + Host.server.port() + "/files/web/portal.html", browser.getDataString());
         tap(root, "办公电话");
-        Intent dial = started(more);
+        Intent dial = Host.started(more);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
         tap(root, "发短信");
-        Intent sms = started(more);
+        Intent sms = Host.started(more);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000002", sms.getDataString());
         tap(root, "提示");
@@ -224,7 +202,7 @@ public class RouterJobsTest {
 
     @Test
     public void topRightMenuClosesTheApp() throws Exception {
-        Activity home = home("zhangsan", "Zs@2024");
+        Activity home = HomeJobsTest.home("zhangsan", "Zs@2024");
         Activity more = grid(home, "更多应用");
         more.findViewById(R.id.ivRight).performClick();
         Host.waitFor(() -> popup(R.id.lvMenu) != null, 20000);
@@ -255,22 +233,21 @@ public class RouterJobsTest {
 
     @Test
     public void alertListDialogShowsTheListAndOpensTheChosenItem() throws Exception {
-        Activity home = home("zhangsan", "Zs@2024");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        Activity home = HomeJobsTest.home("zhangsan", "Zs@2024");
+        Host.drain();
         tap(home.getWindow().getDecorView(), "选择新闻");
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全市开展安全生产大检查") != null, 20000);
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(find(list.getWindow().getDecorView(), "选择新闻") != null);
         tap(list.getWindow().getDecorView(), "全市开展安全生产大检查");
-        Intent detail = started(home);
+        Intent detail = Host.started(home);
         assertEquals("FTD_STR_001", detail.getStringExtra("vTempId"));
         assertEquals("news_detail", new Gson().fromJson(detail.getStringExtra("model"), ConfigModel.class).id);
     }
 
     @Test
     public void datePickerShowsTheChosenYear() throws Exception {
-        Activity home = home("zhangsan", "Zs@2024");
+        Activity home = HomeJobsTest.home("zhangsan", "Zs@2024");
         Activity lists = grid(home, "列表样式");
         Activity byYear = grid(lists, "按年查看");
         TextView year = (TextView) byYear.findViewById(R.id.tvTime);
@@ -286,7 +263,7 @@ public class RouterJobsTest {
 
     @Test
     public void commentPopupSendsTheTypedComment() throws Exception {
-        Activity home = home("lisi", "Ls@2024");
+        Activity home = HomeJobsTest.home("lisi", "Ls@2024");
         LinearLayoutTabs.tap(home, "动态");
         tap(home.getWindow().getDecorView(), "今天参加了市里组织的志愿服务活动，收获满满！");
         Activity post = screen(home);
@@ -302,7 +279,7 @@ public class RouterJobsTest {
 
     @Test
     public void reloadRSViewShowsTheChosenTypeOnly() throws Exception {
-        Activity home = home("zhangsan", "Zs@2024");
+        Activity home = HomeJobsTest.home("zhangsan", "Zs@2024");
         Activity lists = grid(home, "列表样式");
         Activity byType = grid(lists, "分类通知");
         assertTrue(Host.texts(byType).contains("关于召开年度工作总结会议的通知"));

@@ -29,7 +29,7 @@ public class ThematicLocationJobsTest {
 
     @After
     public void close() {
-        HomeJobsTest.closeAll();
+        Host.closeAll();
     }
 
     @Test
