@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -218,7 +217,7 @@ public class AppCenterJobsTest {
 
     static void tap(View root, String text) throws Exception {
         View[] found = new View[1];
-        Host.waitFor(() -> (found[0] = find(root, text)) != null, 20000);
+        Host.waitFor(() -> (found[0] = Host.find(root, text)) != null, 20000);
         View v = found[0];
         View child = v;
         for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
@@ -237,23 +236,5 @@ public class AppCenterJobsTest {
             }
         }
         throw new AssertionError("not tappable: " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = find(((ViewGroup) view).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -169,7 +169,7 @@ public class AttachmentJobsTest {
     @Test
     public void aVoiceMemoIsRecordedAndUploaded() throws Exception {
         Activity form = formAll();
-        View record = FormJobsTest.find(form.getWindow().getDecorView(), "按住录音");
+        View record = Host.find(form.getWindow().getDecorView(), "按住录音");
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         CustomXmlListView xml = form.findViewById(R.id.xmlListView);
         // the microphone writes what MediaRecorder was told to write

@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.example.risenstapp.activity.CalendarActivity;
 import com.example.risenstapp.activity.HomePageActivity;
@@ -186,19 +185,15 @@ public class BackgroundJobsTest {
         Activity calendar = Robolectric.buildActivity(CalendarActivity.class,
                 new Intent().putExtra("model", "{\"viewDesign\":{\"body\":{}}}")).setup().get();
         Calendar today = Calendar.getInstance();
-        assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), text(calendar, R.id.tv_curDay));
+        assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), Host.text(calendar, R.id.tv_curDay));
         assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH),
-                text(calendar, R.id.tv_curDate));
+                Host.text(calendar, R.id.tv_curDate));
         Activity pad = Robolectric.buildActivity(PadHomeActivity.class).setup().get();
         assertNotNull(pad.findViewById(R.id.xListView));
     }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The latest entry of this kind in the server stand-in's log. */

@@ -158,7 +158,7 @@ public class ChatMembersJobsTest {
         assertEquals(TCMipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
         Activity scanner = Robolectric.buildActivity(TCMipcaActivityCapture.class, scan.intent).setup().get();
         shadowOf(scanner).getNextStartedActivityForResult(); // the camera, not used
-        PhoneBookJobsTest.find(scanner.getWindow().getDecorView(), "从相册选择").performClick();
+        Host.find(scanner.getWindow().getDecorView(), "从相册选择").performClick();
         ShadowActivity.IntentForResult album = shadowOf(scanner).getNextStartedActivityForResult();
         shadowOf(scanner).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(scanner.isFinishing());

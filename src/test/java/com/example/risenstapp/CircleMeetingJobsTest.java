@@ -84,7 +84,7 @@ public class CircleMeetingJobsTest {
         Map<String, Object> post = Host.server.store.coll("circle").get(0);
         String likes = String.valueOf(post.get("likes"));
         Host.waitFor(() -> Host.texts(circle).contains(post.get("contentTxt")), 20000);
-        View row = ListJobsTest.find(circle.getWindow().getDecorView(), (String) post.get("contentTxt"));
+        View row = Host.find(circle.getWindow().getDecorView(), (String) post.get("contentTxt"));
         while (row.findViewById(R.id.layout_likes) == null) {
             row = (View) row.getParent();
         }

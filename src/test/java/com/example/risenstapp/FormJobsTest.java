@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.example.risenstapp.activity.FromActivity;
 import com.example.risenstapp.activity.PushFromActivity;
@@ -248,17 +246,17 @@ public class FormJobsTest {
 
     /** Taps the view that shows the text: a list or grid item, or the nearest clickable view around it. */
     static void tap(Activity activity, String text) throws Exception {
-        Host.waitFor(() -> find(activity.getWindow().getDecorView(), text) != null, 20000);
+        Host.waitFor(() -> Host.find(activity.getWindow().getDecorView(), text) != null, 20000);
         tap(activity.getWindow().getDecorView(), text);
     }
 
     static void tap(Dialog dialog, String text) throws Exception {
-        Host.waitFor(() -> find(dialog.getWindow().getDecorView(), text) != null, 20000);
+        Host.waitFor(() -> Host.find(dialog.getWindow().getDecorView(), text) != null, 20000);
         tap(dialog.getWindow().getDecorView(), text);
     }
 
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = Host.find(root, text);
         if (v == null) {
             throw new AssertionError("nothing shows " + text);
         }
@@ -285,7 +283,7 @@ public class FormJobsTest {
 
     /** The list row that shows the text. */
     static View row(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = Host.find(activity.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
@@ -303,24 +301,6 @@ public class FormJobsTest {
             }
         }
         return out;
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static List<String> texts(Activity activity) {

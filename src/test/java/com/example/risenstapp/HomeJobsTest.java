@@ -57,7 +57,7 @@ public class HomeJobsTest {
     }
 
     /** Presses the bottom tab with the title and waits for its screen. */
-    private static List<String> tab(Activity home, String title) throws Exception {
+    static List<String> tab(Activity home, String title) throws Exception {
         LinearLayout foot = (LinearLayout) home.findViewById(R.id.llFootView);
         for (int i = 0; i < foot.getChildCount(); i++) {
             TextView tv = (TextView) foot.getChildAt(i).findViewById(R.id.tv_message);

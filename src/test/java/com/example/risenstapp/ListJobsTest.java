@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -258,7 +257,7 @@ public class ListJobsTest {
 
     /** Ticks the check box of the row that shows the title. */
     static void check(Activity a, String title) {
-        View row = find(a.getWindow().getDecorView(), title);
+        View row = Host.find(a.getWindow().getDecorView(), title);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
@@ -300,7 +299,7 @@ public class ListJobsTest {
     /** Clicks the view showing the text as a person does, then starts the screen the app opens. */
     static Activity open(Activity from, String text) throws Exception {
         Host.drain(); // screens started before the click are not the one it opens
-        Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
+        Host.waitFor(() -> Host.find(from.getWindow().getDecorView(), text) != null, 20000);
         click(from, text);
         Activity a = Host.next(from);
         Host.settle(a);
@@ -313,8 +312,8 @@ public class ListJobsTest {
     }
 
     static void click(View root, String text) throws Exception {
-        Host.waitFor(() -> find(root, text) != null, 20000);
-        View child = find(root, text);
+        Host.waitFor(() -> Host.find(root, text) != null, 20000);
+        View child = Host.find(root, text);
         for (View p = child; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.hasOnClickListeners()) {
                 p.performClick();
@@ -329,23 +328,5 @@ public class ListJobsTest {
             child = p;
         }
         throw new AssertionError("nothing to click at " + text);
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,9 +84,9 @@ public class LoginJobsTest {
             assertTrue(other.hasSession("U-1001"));
 
             Activity again = Host.start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
-            assertEquals(at + "/rsmas2/mdm/login", text(again, R.id.edtLOGIN));
+            assertEquals(at + "/rsmas2/mdm/login", Host.text(again, R.id.edtLOGIN));
             again.findViewById(R.id.btnClear).performClick();
-            assertEquals("", text(again, R.id.edtLOGIN));
+            assertEquals("", Host.text(again, R.id.edtLOGIN));
             assertFalse(again.getSharedPreferences("DebugInfo", Context.MODE_PRIVATE).contains("LOGIN"));
         } finally {
             other.stop();
@@ -162,7 +161,7 @@ public class LoginJobsTest {
         type(login2, R.id.edit_pass, "wrong");
         clickToast(login2, R.id.btn_login, "用户名与密码不匹配");
         login2.findViewById(R.id.layout_part2).performClick();
-        assertEquals("账号", text(login2, R.id.tv_userName));
+        assertEquals("账号", Host.text(login2, R.id.tv_userName));
         type(login2, R.id.edit_userName, "zhangsan");
         type(login2, R.id.edit_pass, "Zs@2024");
         login2.findViewById(R.id.btn_login).performClick();
@@ -212,7 +211,7 @@ public class LoginJobsTest {
         clickToast(login3, R.id.btn_login, "请输入正确的身份证信息");
 
         login3.findViewById(R.id.parent_organization).performClick();
-        assertEquals("用户名", text(login3, R.id.tv_username));
+        assertEquals("用户名", Host.text(login3, R.id.tv_username));
         type(login3, R.id.edit_username, "tuanwei");
         type(login3, R.id.edit_pwd, "Tw@2024");
         login3.findViewById(R.id.btn_login).performClick();
@@ -260,10 +259,10 @@ public class LoginJobsTest {
         try {
             Activity login = Host.signIn(Host.loginScreen(), "13900000007", "x");
             Activity reg = Host.next(login, RegisterActivity.class);
-            assertEquals("13900000007", text(reg, R.id.edit_phone1));
+            assertEquals("13900000007", Host.text(reg, R.id.edit_phone1));
             clickToast(reg, R.id.btn_sure, "验证码不能为空！");
             reg.findViewById(R.id.btn_code).performClick();
-            Host.waitFor(() -> text(reg, R.id.btn_code).startsWith("重新发送("), 20000);
+            Host.waitFor(() -> Host.text(reg, R.id.btn_code).startsWith("重新发送("), 20000);
             assertFalse(reg.findViewById(R.id.btn_code).isEnabled());
             type(reg, R.id.edit_code, "000000");
             clickToast(reg, R.id.btn_sure, "验证码不匹配，重新验证");
@@ -335,7 +334,7 @@ public class LoginJobsTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             Activity login = Host.next(Host.next(change, IndexActivity.class), LoginActivity.class);
             assertEquals("", userInfo("passWord"));
-            assertEquals("", text(login, R.id.edtPassword));
+            assertEquals("", Host.text(login, R.id.edtPassword));
             assertEquals("Qy@2026", qianyi.get("password"));
         } finally {
             qianyi.put("password", "Qy@2025");
@@ -348,7 +347,7 @@ public class LoginJobsTest {
         try {
             Host.homeScreen("wangwu", "Ww@2024");
             Activity info = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class));
-            assertEquals("13800000003", text(info, R.id.edit_phone));
+            assertEquals("13800000003", Host.text(info, R.id.edit_phone));
             type(info, R.id.edit_phone, "12345");
             info.findViewById(R.id.btn_selected).performClick();
             Host.waitFor(() -> alertSays("手机号码格式不正确"), 20000);
@@ -396,10 +395,6 @@ public class LoginJobsTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void clickToast(Activity a, int id, final String toast) throws Exception {
         ShadowToast.reset();
         a.findViewById(id).performClick();
@@ -442,7 +437,7 @@ public class LoginJobsTest {
     /** Taps the shown text as a person does: its clickable view, or its item in a list or grid. */
     private static void clickText(Activity a, String label) throws Exception {
         final View[] found = new View[1];
-        Host.waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), label)) != null, 20000);
+        Host.waitFor(() -> (found[0] = Host.find(a.getWindow().getDecorView(), label)) != null, 20000);
         View v = found[0];
         while (true) {
             View parent = (View) v.getParent();
@@ -458,23 +453,5 @@ public class LoginJobsTest {
             }
             v = parent;
         }
-    }
-
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -46,7 +46,7 @@ public class PhoneBookJobsTest {
     @Test
     public void phoneBookTabWalksTheOrgTreeToAPersonAndBack() throws Exception {
         Activity home = home();
-        tab(home, "通讯录");
+        HomeJobsTest.tab(home, "通讯录");
         Host.waitFor(() -> home.findViewById(R.id.organizationAB) != null, 20000);
         home.findViewById(R.id.organizationAB).performClick();
         Activity book = Host.next(home);
@@ -60,7 +60,7 @@ public class PhoneBookJobsTest {
         clickRow(list, "李四");
         Activity card = Host.next(book);
         assertTrue(card.getClass().getName(), card instanceof TELCallActivity);
-        Host.waitFor(() -> "13800000002".equals(text(card, R.id.phonenumber)), 20000);
+        Host.waitFor(() -> "13800000002".equals(Host.text(card, R.id.phonenumber)), 20000);
         card.findViewById(R.id.calllo).performClick();
         Intent dial = Host.started(card);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -75,7 +75,6 @@ public class PhoneBookJobsTest {
         book.findViewById(R.id.tvBack).performClick();
         Host.waitFor(() -> rowTexts(list).contains("信息中心"), 20000);
     }
-
 
     @Test
     public void configuredListDrillsDownToADetail() throws Exception {
@@ -122,26 +121,25 @@ public class PhoneBookJobsTest {
         Host.waitFor(() -> Host.texts(form).stream().anyMatch(t -> t.contains("示范市人民政府") && t.contains("示范市团委")), 20000);
     }
 
-
     @Test
     public void searchFindsPeopleFromTheTabAndAppsFromTheShippedDatabase() throws Exception {
         Activity home = home();
-        tab(home, "通讯录");
+        HomeJobsTest.tab(home, "通讯录");
         Activity search = open(home, "找人");
         assertTrue(search instanceof SearchActivity);
         EditText edt = (EditText) search.findViewById(R.id.edtSearch);
         edt.setText("李");
-        assertEquals("搜索", text(search, R.id.btnClear));
+        assertEquals("搜索", Host.text(search, R.id.btnClear));
         search.findViewById(R.id.btnClear).performClick();
         ListView list = (ListView) search.findViewById(R.id.listview);
         Host.waitFor(() -> list.getAdapter() != null && rowTexts(list).contains("李四"), 20000);
         clickRow(list, "李四");
         Activity card = Host.next(search);
         assertTrue(card instanceof TELCallActivity);
-        Host.waitFor(() -> "lisi@example.gov".equals(text(card, R.id.mail)), 20000);
+        Host.waitFor(() -> "lisi@example.gov".equals(Host.text(card, R.id.mail)), 20000);
         // empty text: the button closes the screen
         edt.setText("");
-        assertEquals("取消", text(search, R.id.btnClear));
+        assertEquals("取消", Host.text(search, R.id.btnClear));
         search.findViewById(R.id.btnClear).performClick();
         assertTrue(search.isFinishing());
 
@@ -160,8 +158,8 @@ public class PhoneBookJobsTest {
 
     /** Taps the view showing the text (a list row, a grid cell or a clickable view) and returns the screen it opens. */
     static Activity open(Activity from, String text) throws Exception {
-        Host.waitFor(() -> find(from.getWindow().getDecorView(), text) != null, 20000);
-        click(find(from.getWindow().getDecorView(), text));
+        Host.waitFor(() -> Host.find(from.getWindow().getDecorView(), text) != null, 20000);
+        click(Host.find(from.getWindow().getDecorView(), text));
         return Host.next(from);
     }
 
@@ -179,24 +177,6 @@ public class PhoneBookJobsTest {
             }
         }
         throw new AssertionError("not clickable: " + v);
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = find(((ViewGroup) view).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     static View rowWith(ListView list, String text) {
@@ -244,21 +224,6 @@ public class PhoneBookJobsTest {
         Host.drain(); // the start's second login screen, if any
         lastHome = a;
         return a;
-    }
-
-    private static void tab(Activity home, String title) {
-        ViewGroup foot = (ViewGroup) home.findViewById(R.id.llFootView);
-        for (int i = 0; i < foot.getChildCount(); i++) {
-            if (texts(foot.getChildAt(i)).contains(title)) {
-                foot.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static List<String> rowTexts(ListView list) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.risenstapp.activity.AddressBookActivity;
 import com.example.risenstapp.activity.PhoneBookListActivity;
@@ -43,7 +42,7 @@ public class PhoneBookTabsJobsTest {
         Activity home = HomeJobsTest.home("chener", "Ce@2025");
 
         // PhoneBook2: the fragment loads the tab's config pbk_tab and its entries from the stand-in
-        tab(home, "通讯录");
+        HomeJobsTest.tab(home, "通讯录");
         ListView entries = entries(home, "全部组织", "本部门", "手机通讯录");
         Activity all = tapEntry(home, entries, "全部组织");
         assertTrue(all instanceof PhoneBookListActivity);
@@ -58,27 +57,14 @@ public class PhoneBookTabsJobsTest {
         Host.waitFor(() -> rows(tree).contains("市政府"), 20000);
 
         // PhoneBookLocation: the home config's item3 (pbk_unit): the signed-in user's unit and department
-        tab(home, "我的");
-        tab(home, "本单位");
+        HomeJobsTest.tab(home, "我的");
+        HomeJobsTest.tab(home, "本单位");
         ListView unit = entries(home, "示范市人民政府", "信息中心");
         assertFalse(rows(unit).contains("全部组织"));
         Activity org = tapEntry(home, unit, "示范市人民政府");
         ListView depts = (ListView) org.findViewById(R.id.xListView);
         Host.waitFor(() -> rows(depts).containsAll(Arrays.asList("办公室", "信息中心", "财政局")), 20000);
         assertFalse(rows(depts).contains("示范市团委"));
-    }
-
-    private static void tab(Activity home, String title) throws Exception {
-        ViewGroup foot = (ViewGroup) home.findViewById(R.id.llFootView);
-        for (int i = 0; i < foot.getChildCount(); i++) {
-            TextView tv = (TextView) foot.getChildAt(i).findViewById(R.id.tv_message);
-            if (tv != null && title.equals(tv.getText().toString())) {
-                foot.getChildAt(i).performClick();
-                Host.settle(home);
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title);
     }
 
     /** The phone book fragment's list, once it shows the entries. */

@@ -95,13 +95,13 @@ public class RouterJobsTest {
 
     /** Presses the item or button showing the text, as a person taps it. */
     static void tap(View root, String text) throws Exception {
-        View v = find(root, text);
+        View v = Host.find(root, text);
         AdapterView<?> items = (AdapterView<?>) first(root, AdapterView.class);
         if (v == null && items != null) {
             // an item further down: the list scrolls to it as a person scrolls
             items.setSelection(items.getCount() - 1);
             Host.waitFor(() -> true, 100);
-            v = find(root, text);
+            v = Host.find(root, text);
         }
         assertTrue("no " + text, v != null);
         while (true) {
@@ -119,24 +119,6 @@ public class RouterJobsTest {
             v = parent;
         }
         Host.waitFor(() -> true, 100);
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = find(((ViewGroup) view).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** The root view of a popup window holding the id. */
@@ -236,9 +218,9 @@ public class RouterJobsTest {
         Activity home = HomeJobsTest.home("zhangsan", "Zs@2024");
         Host.drain();
         tap(home.getWindow().getDecorView(), "选择新闻");
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全市开展安全生产大检查") != null, 20000);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全市开展安全生产大检查") != null, 20000);
         Dialog list = ShadowDialog.getLatestDialog();
-        assertTrue(find(list.getWindow().getDecorView(), "选择新闻") != null);
+        assertTrue(Host.find(list.getWindow().getDecorView(), "选择新闻") != null);
         tap(list.getWindow().getDecorView(), "全市开展安全生产大检查");
         Intent detail = Host.started(home);
         assertEquals("FTD_STR_001", detail.getStringExtra("vTempId"));

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
@@ -136,8 +135,8 @@ public class VpnPayOfdJobsTest {
     /** Presses the button labelled 确定 on the app's question dialog (DialogUtil) that asks this. */
     private static void confirm(String question) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof DialogUtil && d.isShowing() && find(d.getWindow().getDecorView(), question) != null) {
-                find(d.getWindow().getDecorView(), "确定").performClick();
+            if (d instanceof DialogUtil && d.isShowing() && Host.find(d.getWindow().getDecorView(), question) != null) {
+                Host.find(d.getWindow().getDecorView(), "确定").performClick();
                 return;
             }
         }
@@ -154,29 +153,11 @@ public class VpnPayOfdJobsTest {
     /** Clicks the shown view with this text (or the nearest clickable one holding it), as a finger does, and lets the app run. */
     static void click(Activity activity, String text) throws Exception {
         Host.settle(activity);
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Host.find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         Host.settle(activity);
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
