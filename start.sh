@@ -7,5 +7,5 @@ bash stubs/install.sh
 work=$(mktemp -d)
 bash stubs/chat/start-prosody.sh "$work" >/dev/null
 trap 'bash stubs/chat/stop-prosody.sh "$work" >/dev/null' EXIT
-mvn -B -q test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -B -q test-compile surefire:test@default-test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false \
     -Drun.user="${1:-zhangsan}" -Drun.password="${2:-Zs@2024}" | grep -v '^\[Robolectric\] WARN'

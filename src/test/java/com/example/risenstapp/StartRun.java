@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
  * The start (README): the host's part only. It starts the server stand-in, launches the app from its launcher,
  * signs in on the login screen as a person does with the user given (-Drun.user, -Drun.password), prints the
  * texts of each screen it passes, writes a PNG of the home screen, then starts the app a second time.
- * Run with: mvn test -Dtest=StartRun (start.sh does it).
+ * Run with: bash start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
