@@ -225,9 +225,16 @@ public class MyApplication extends TCApplication {
     }
 
     /**
-     * 登录时保存的用户信息中的一项, 没有时为空串
+     * 登录时保存的用户信息中的一项, 没有时为 "null" (调用处据此显示默认值)
      */
     public static String getUserInfoValue(String key) {
+        return String.valueOf(userInfo == null ? null : userInfo.get(key));
+    }
+
+    /**
+     * 同上, 没有时为空串
+     */
+    private static String userInfoValue(String key) {
         Object value = userInfo == null ? null : userInfo.get(key);
         return value == null ? "" : String.valueOf(value);
     }
@@ -238,19 +245,19 @@ public class MyApplication extends TCApplication {
     }
 
     public static String getId() {
-        return getUserInfoValue("id");
+        return userInfoValue("id");
     }
 
     public static String getUuid() {
-        return getUserInfoValue("uuid");
+        return userInfoValue("uuid");
     }
 
     public static String getName() {
-        return getUserInfoValue("name");
+        return userInfoValue("name");
     }
 
     public static String getMobile() {
-        return getUserInfoValue("mobile");
+        return userInfoValue("mobile");
     }
 
     public static void setMobile(String mobile) {
@@ -258,7 +265,7 @@ public class MyApplication extends TCApplication {
     }
 
     public static String getOfficeNum() {
-        return getUserInfoValue("officeNum");
+        return userInfoValue("officeNum");
     }
 
     public static void setOfficeNum(String officeNum) {
@@ -266,7 +273,7 @@ public class MyApplication extends TCApplication {
     }
 
     public static String getVirtualNum() {
-        return getUserInfoValue("virtualNum");
+        return userInfoValue("virtualNum");
     }
 
     public static void setVirtualNum(String virtualNum) {
@@ -274,11 +281,11 @@ public class MyApplication extends TCApplication {
     }
 
     public static String getOrganizeId() {
-        return getUserInfoValue("organizeId");
+        return userInfoValue("organizeId");
     }
 
     public static String getDepartmentId() {
-        return getUserInfoValue("departmentId");
+        return userInfoValue("departmentId");
     }
 
     /**

@@ -140,6 +140,16 @@ public class AttachmentJobsTest {
         assertEquals("0-录像.mp4该文件太大，无法上传", ShadowToast.getTextOfLatestToast());
         tap(form, "保存");
         Host.waitFor(() -> String.valueOf(Host.server.store.find("sample", "sample-1").get("attachFiles")).contains("会议议程.txt"), 20000);
+        // stored with the bytes given; the form opened again downloads it by its Chinese name and hands it to a viewer
+        byte[] given = Files.readAllBytes(agenda.toPath());
+        assertArrayEquals(given, Host.server.store.files.entrySet().stream()
+                .filter(e -> e.getKey().endsWith("/会议议程.txt")).findFirst().get().getValue());
+        Host.closeAll();
+        Activity again = formAll();
+        tap(again, "会议议程.txt");
+        Intent view = Host.started(again);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertArrayEquals(given, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
     }
 
     /** A gallery picture added to the picture row is uploaded, previewed in ShowImagActivity and deleted there. */

@@ -69,6 +69,7 @@ public class CircleMeetingJobsTest {
         WebView web = flow.findViewById(R.id.webview);
         ListJobsTest.click(flow, "第一会议室");
         Host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("f.room=第一会议室"), 20000);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(System.getProperty("risen.server") + "/rsmas2/web/list?"));
         ListJobsTest.click(flow, "选择月份");
         Dialog picker = ShadowDialog.getLatestDialog();
         ListJobsTest.click(picker.getWindow().getDecorView(), "确定");

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.example.risenstapp.activity.FromActivity;
@@ -135,17 +137,33 @@ public class FormJobsTest {
         Map<String, Object> row = Host.server.store.find("sample", "sample-1");
         Host.waitFor(() -> "李四;王五;张三&&&U-1002@U-1003@zhangsan".equals(row.get("people")), 20000);
         assertTrue(open(form, "示范市人民政府") instanceof SelectLocationActivity);
-        // a people row with its address book parameters opens SelectActivity on the org tree
+        // a people row with its address book parameters opens SelectActivity on the org tree; the person chosen comes back
         form.getWindow().getDecorView().findViewWithTag("people3").performClick();
         Activity select = Host.next(form);
         assertTrue(select instanceof SelectActivity);
-        Host.waitFor(() -> texts(select).contains("市政府"), 20000);
-        // the alert list (openAlertView) lists the news; an item opens its page
+        ListView org = (ListView) select.findViewById(R.id.lv_Org);
+        for (String level : new String[] {"市政府", "财政局"}) {
+            Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains(level), 20000);
+            PhoneBookJobsTest.clickRow(org, level);
+        }
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("孙七"), 20000);
+        ((CheckBox) PhoneBookJobsTest.rowWith(org, "孙七").findViewById(R.id.chk_Select)).setChecked(true);
+        select.findViewById(R.id.btn_selected).performClick();
+        finished(select);
+        back(form);
+        Host.waitFor(() -> texts(form).contains("孙七"), 20000);
+        // then the alert list (openAlertView), on the form again, lists the news; an item opens its page
         form.getWindow().getDecorView().findViewWithTag("category").performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog, 20000);
         Dialog alert = ShadowDialog.getLatestDialog();
         tap(alert, "全市开展安全生产大检查");
-        assertEquals("news_detail", Host.next(form).getIntent().getStringExtra("param"));
+        Activity page = Host.next(form);
+        assertEquals("news_detail", page.getIntent().getStringExtra("param"));
+        page.finish();
+        finished(page);
+        back(form);
+        tap(form, "保存");
+        Host.waitFor(() -> String.valueOf(row.get("people3")).startsWith("孙七"), 20000);
     }
 
     /** A form in a tab (TabFragment): a required field left empty is refused; filled in, the leave is sent. */
@@ -186,6 +204,13 @@ public class FormJobsTest {
         Map<String, Object> row = Host.server.store.coll("feedback").get(0);
         assertEquals("希望增加会议室预约", row.get("content"));
         assertEquals("示范市人民路1号", row.get("place")); // the user's address, as the location row shows it
+        // a user with no stored address: the location row shows the code's own place, and it is sent
+        Host.closeAll();
+        Activity other = open(open(Host.homeScreen("qianyi", "Qy@2025"), "表单页签"), "意见反馈");
+        views(other.getWindow().getDecorView(), EditText.class).get(0).setText("食堂菜品单一");
+        tap(other, "发送");
+        Host.waitFor(other::isFinishing, 20000);
+        assertEquals("杭州市西湖区", Host.server.store.coll("feedback").get(0).get("place"));
     }
 
     /** A push notification's click opens its form (TransitionActivity, openView, PushFromActivity) with the record; it closes. */
@@ -203,7 +228,16 @@ public class FormJobsTest {
         assertTrue(push instanceof PushFromActivity);
         Host.waitFor(() -> texts(push).contains("工作安排.pdf"), 20000);
         assertEquals("关于做好春节期间安全生产工作的通知", edit(push, "title").getText().toString());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(push);
+        // saved in place: an emptied content is refused, then the record itself is updated
+        int notices = Host.server.store.coll("notice").size();
+        edit(push, "content").setText("");
+        tap(push, "保存");
+        assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+        edit(push, "content").setText("请各单位做好节日值班安排。");
+        tap(push, "保存");
+        Host.waitFor(push::isFinishing, 20000);
+        assertEquals("请各单位做好节日值班安排。", Host.server.store.find("notice", "notice-025").get("content"));
+        assertEquals(notices, Host.server.store.coll("notice").size());
     }
 
     /** The form of every component: home grid, the forms page, its item. */

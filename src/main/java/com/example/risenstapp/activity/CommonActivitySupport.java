@@ -241,6 +241,8 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         StatService.trackBeginPage(this, this.getClass().getSimpleName());
+        // ActionUtil 是各页面共用的一个对象: 回到前台的页面重新成为它的页面
+        ActionUtil.newInstance(this);
         //清除应用角标
         if (MyApplication.badgeStart) {
             BadgeUtil.clearBadge(this);

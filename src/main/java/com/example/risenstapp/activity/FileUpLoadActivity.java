@@ -309,9 +309,6 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 						ds.write(buffer, 0, length);
 					}
 
-					// The CRLF after the file bytes is required before the closing delimiter, or
-					// the last part is not terminated.
-					ds.write(end.getBytes());
 					fStream.close();
 					ds.write(boundary.getBytes());
 					ds.flush();

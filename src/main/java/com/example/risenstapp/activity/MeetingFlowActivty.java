@@ -309,6 +309,7 @@ public class MeetingFlowActivty extends CommonActivitySupport implements ActionU
     public void changeData(String url) {
         this.currentWebUrl = url;// 将当前webUrl赋值
         if (!TextUtils.isEmpty(url)) {
+            url = actionUtil.subTxtArray(url)[1]; // reloadRSView(标题,地址) 的地址
             // 需要加判断.如果topModel中的rightButton,封装了一个日历.
             // 需要对URL进行单独处理
             String rbOnclick = model.viewDesign.top.rightButton.onClick;

@@ -131,6 +131,8 @@ public class PushFromActivity extends CommonActivitySupport {
                     } else if (infoValueModel.records != null) {
                         map = infoValueModel.records;
                     }
+                    // 工具栏动作里的 [this.itemId] 是这条记录的 id
+                    getIntent().putExtra("onclickItemId", String.valueOf(map.get("id")));
 
                     // Replaces "ds." placeholders in each component with values from the row. For
                     // example, value "ds.[title]" takes the text after the first "." minus the

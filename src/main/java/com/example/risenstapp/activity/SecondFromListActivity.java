@@ -432,7 +432,6 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                         dos.write(buffer, 0, len);
                     }
 
-                    dos.write("\r\n".getBytes());
                     dis.close();
                     dos.write(endLine.getBytes());
                     dos.flush();

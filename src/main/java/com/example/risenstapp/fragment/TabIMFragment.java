@@ -352,7 +352,6 @@ public class TabIMFragment extends Fragment implements OnClickListener{
            		float bfb=Float.parseFloat(df.format(uploadBytes/fileLength));
            		currentTime=Calendar.getInstance().getTimeInMillis();
            	}
-           	out.write("\r\n".getBytes());
            	fis.close();
            	out.write(end_data);
            	out.flush();

@@ -52,7 +52,8 @@ public class DownLoadFile {
                 File file = new File(dir, fileName);
                 HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+                    // 地址中的中文、空格等按 UTF-8 编码 (手机的连接会这样做, JVM 的不会)
+                    conn = (HttpURLConnection) new URL(Uri.encode(fileUrl, ":/?&=%#;@+,$!*'()~[]")).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     if (!"".equals(CommonActivitySupport.JSESSIONID)) {

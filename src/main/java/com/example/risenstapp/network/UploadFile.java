@@ -203,9 +203,6 @@ public class UploadFile {
 						}
 					}
 
-					// The CRLF closes the file part before the final boundary, which ends with
-					// "--".
-					os.write("\r\n".getBytes());
 					is.close();
 					os.write(end_data);
 					os.flush();
