@@ -25,21 +25,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubamap.PlaceSearch;
 import stubserver.StubServer;
 
 /** The host's part for tests and the start runner: the server stand-in, the looper, started services and activities. */
 public class Host {
     public static StubServer server;
+    /** AMap's place search stand-in, the JVM's HTTP(S) proxy */
+    public static PlaceSearch places;
     /** the activities the host started, to destroy each one when it finishes, as the system does */
     private static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
-    /** Starts the server stand-in on a free port and points the app's setting at it (before the app starts). */
+    /**
+     * Starts the server stand-in on a free port and points the app's setting at it (before the app starts); starts
+     * AMap's place search stand-in and makes it the proxy of every HTTP(S) connection that leaves this machine.
+     */
     public static void startServer() throws Exception {
         if (server != null) {
             server.stop(); // each test class gets the server's data as it ships
+            places.stop();
         }
         server = StubServer.start(0, new File("stubs/server/data"));
         System.setProperty("risen.server", "http://127.0.0.1:" + server.port());
+        places = PlaceSearch.start(new File("target/amap/amap.p12"), new File("stubs/amap/data/places.json"));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(places.port()));
+        }
     }
 
     /** The launcher starts the app's launch activity, on a device that has an id. */
