@@ -145,7 +145,7 @@ public class FormJobsTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog, 20000);
         Dialog alert = ShadowDialog.getLatestDialog();
         tap(alert, "全市开展安全生产大检查");
-        assertEquals("news_detail", Host.next(form).getIntent().getStringExtra("param"));
+        assertEquals("news_detail,,recId=news-010", Host.next(form).getIntent().getStringExtra("param"));
     }
 
     /** A form in a tab (TabFragment): a required field left empty is refused; filled in, the leave is sent. */

@@ -87,6 +87,9 @@ public class HomeJobsTest {
         // HotNewsFragment: the news list of the hot tab, the notices of the files tab
         clickText(home, "热点");
         has(Host.settle(home), "市政务服务中心推出“一网通办”新举措", "2024-06-27");
+        // a row opens its record's page
+        clickText(home, "市政务服务中心推出“一网通办”新举措");
+        has(Host.settle(Host.next(home)), "新闻详情", "市政务服务中心推出“一网通办”新举措", "2024-06-27", "示范市新闻中心");
         clickText(home, "文件");
         has(Host.settle(home), "关于做好春节期间安全生产工作的通知", "关于召开年度工作总结会议的通知");
         // paging: a drag to the end of the 20 notices of page 1 loads page 2

@@ -222,9 +222,9 @@ public class RouterJobsTest {
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(Host.find(list.getWindow().getDecorView(), "选择新闻") != null);
         tap(list.getWindow().getDecorView(), "全市开展安全生产大检查");
-        Intent detail = Host.started(home);
-        assertEquals("FTD_STR_001", detail.getStringExtra("vTempId"));
-        assertEquals("news_detail", new Gson().fromJson(detail.getStringExtra("model"), ConfigModel.class).id);
+        List<String> detail = Host.settle(Host.next(home));
+        assertTrue(detail.toString(), detail.contains("新闻详情") && detail.contains("2024-06-26")
+                && detail.contains("全市开展安全生产大检查。近日，全市开展安全生产大检查，相关负责人表示将持续推进各项工作落实。"));
     }
 
     @Test
