@@ -156,6 +156,8 @@ public class ListJobsTest {
         Activity deputies = open(grid, "代表风采");
         assertTrue(deputies instanceof RepresentStyleActivity);
         Host.waitFor(() -> Host.texts(deputies).contains("王建国"), 20000);
+        Activity deputy = open(deputies, "王建国");
+        Host.waitFor(() -> Host.texts(deputy).contains("代表详情") && Host.texts(deputy).contains("长期扎根基层教育，推动教育均衡发展。"), 20000);
 
         Activity table = open(grid, "文件资料");
         assertTrue(table instanceof TableActivity);

@@ -129,7 +129,7 @@ public class RepresentStyleAdapter extends BaseAdapter {
                     }else if (str.contains("openRSView")){
                         // openRSView loads another config, keyed by this row's itemId value.
                         String jkurl = String.valueOf(contentList.itemId).replace("[ds.", "").replace("]","");
-                        actionUtil.getConfigInfo(contentList.onClick, map.get(jkurl));
+                        actionUtil.getConfigInfo(str, map.get(jkurl));
                     }else {
                         // Other actions get the raw config strings, not values from the row.
                         actionUtil.setOnclick(contentList.onClick, contentList.title, null,"", "");
