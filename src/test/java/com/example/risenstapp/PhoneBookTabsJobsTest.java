@@ -56,8 +56,7 @@ public class PhoneBookTabsJobsTest {
         ListView tree = (ListView) book.findViewById(R.id.listview);
         Host.waitFor(() -> rows(tree).contains("市政府"), 20000);
 
-        // PhoneBookLocation: the home config's item3 (pbk_unit): the signed-in user's unit and department
-        HomeJobsTest.tab(home, "我的");
+        // PhoneBookLocation, straight from PhoneBook2: the home config's item3 (pbk_unit): the signed-in user's unit and department
         HomeJobsTest.tab(home, "本单位");
         ListView unit = entries(home, "示范市人民政府", "信息中心");
         assertFalse(rows(unit).contains("全部组织"));
@@ -65,6 +64,9 @@ public class PhoneBookTabsJobsTest {
         ListView depts = (ListView) org.findViewById(R.id.xListView);
         Host.waitFor(() -> rows(depts).containsAll(Arrays.asList("办公室", "信息中心", "财政局")), 20000);
         assertFalse(rows(depts).contains("示范市团委"));
+        // and back: the PhoneBook2 tab's own entries again
+        HomeJobsTest.tab(home, "通讯录");
+        entries(home, "全部组织", "本部门", "手机通讯录");
     }
 
     /** The phone book fragment's list, once it shows the entries. */

@@ -739,14 +739,15 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
                 }
 
                 // 修改通讯录单独设置Fragment实例
+                Fragment phoneBookLocationFragment = new PhoneBookFragment();
                 String openRSView = StringUtil.getString(model.viewDesign.bottom.navButtons.item3);
                 if (openRSView.contains("openRSView")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("item3", openRSView);
-                    mapFragment.get("phoneBookFragment").setArguments(bundle);
+                    phoneBookLocationFragment.setArguments(bundle);
                 }
 
-                transaction.replace(R.id.layout_content, mapFragment.get("phoneBookFragment"));
+                transaction.replace(R.id.layout_content, phoneBookLocationFragment);
                 transaction.commitAllowingStateLoss();
 
             } else if (onClick.contains("MyCenterLocation") || onClick.contains("MINELISTVIEWCONTROLLER")) {
