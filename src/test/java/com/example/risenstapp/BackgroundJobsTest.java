@@ -1,6 +1,5 @@
 package com.example.risenstapp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +179,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void theCalendarShowsTodayAndThePadScreenItsList() throws Exception {
+    public void theCalendarShowsTodayAndThePadScreenLoadsTheHomeData() throws Exception {
         // the calendar and pad screens (declared, opened by no code) in the running app
         Activity calendar = Robolectric.buildActivity(CalendarActivity.class,
                 new Intent().putExtra("model", "{\"viewDesign\":{\"body\":{}}}")).setup().get();
@@ -188,8 +187,12 @@ public class BackgroundJobsTest {
         assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), Host.text(calendar, R.id.tv_curDay));
         assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH),
                 Host.text(calendar, R.id.tv_curDate));
-        Activity pad = Robolectric.buildActivity(PadHomeActivity.class).setup().get();
-        assertNotNull(pad.findViewById(R.id.xListView));
+        // the pad screen, given the home config as the start gives it to the home screen, loads the home data
+        Activity home = Host.homeScreen("zhangsan", "Zs@2024");
+        Host.start(new Intent(home, PadHomeActivity.class).putExtras(home.getIntent()));
+        Host.waitFor(() -> PadHomeActivity.indexDataModel != null, 20000);
+        assertEquals(HomePageActivity.model.id, PadHomeActivity.model.id);
+        assertTrue(PadHomeActivity.indexDataModel.data.size() > 0);
     }
 
     private static Application app() {
