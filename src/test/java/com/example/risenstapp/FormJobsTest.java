@@ -158,7 +158,7 @@ public class FormJobsTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         tap(alert, "全市开展安全生产大检查");
         Activity page = Host.next(form);
-        assertEquals("news_detail", page.getIntent().getStringExtra("param"));
+        assertEquals("news_detail,,recId=news-010", page.getIntent().getStringExtra("param"));
         page.finish();
         finished(page);
         back(form);
