@@ -18,6 +18,8 @@ package stubamap;
 
 import com.google.gson.Gson;
 
+import stubserver.DataApi;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -178,7 +180,8 @@ public class PlaceSearch {
             Map<String, String> poi = new LinkedHashMap<>(place);
             poi.put("distance", "");
             if (center != null) {
-                long d = Math.round(distance(center, point(place.get("location"))));
+                double[] at = point(place.get("location"));
+                long d = Math.round(DataApi.meters(center[0], center[1], at[0], at[1]));
                 if (d > radius) {
                     continue;
                 }
@@ -217,15 +220,6 @@ public class PlaceSearch {
     private static double[] point(String location) {
         String[] p = location.split(",");
         return new double[] {Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim())};
-    }
-
-    /** metres between two points on the sphere (haversine) */
-    private static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[1] - a[1]);
-        double dLng = Math.toRadians(b[0] - a[0]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private static void form(String text, Map<String, String> into) throws IOException {

@@ -43,7 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class DataApi {
+public class DataApi {
     /** 不作为字段保存的参数 */
     private static final List<String> RESERVED = Arrays.asList("coll", "id", "recId", "ids", "page", "rows", "deviceType", "cookie", "as");
 
@@ -309,7 +309,7 @@ class DataApi {
     }
 
     /** 两个经纬度之间的距离 (米) */
-    static double meters(double lng1, double lat1, double lng2, double lat2) {
+    public static double meters(double lng1, double lat1, double lng2, double lat2) {
         double r = 6371000;
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
