@@ -190,12 +190,7 @@ public class ChatMembersJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(members).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(SelectMuchActivity.class, pick.intent).setup().get();
         ListView org = (ListView) picker.findViewById(R.id.lv_Org);
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("市政府"), 20000);
-        PhoneBookJobsTest.clickRow(org, "市政府");
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("财政局"), 20000);
-        PhoneBookJobsTest.clickRow(org, "财政局");
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("孙七"), 20000);
-        PhoneBookJobsTest.rowWith(org, "孙七").findViewById(R.id.list_right).performClick();
+        PhoneBookJobsTest.walk(org, "市政府", "财政局", "孙七").findViewById(R.id.list_right).performClick();
         picker.findViewById(R.id.btn_selected).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(members).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -142,12 +142,7 @@ public class FormJobsTest {
         Activity select = Host.next(form);
         assertTrue(select instanceof SelectActivity);
         ListView org = (ListView) select.findViewById(R.id.lv_Org);
-        for (String level : new String[] {"市政府", "财政局"}) {
-            Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains(level), 20000);
-            PhoneBookJobsTest.clickRow(org, level);
-        }
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(org).contains("孙七"), 20000);
-        ((CheckBox) PhoneBookJobsTest.rowWith(org, "孙七").findViewById(R.id.chk_Select)).setChecked(true);
+        ((CheckBox) PhoneBookJobsTest.walk(org, "市政府", "财政局", "孙七").findViewById(R.id.chk_Select)).setChecked(true);
         select.findViewById(R.id.btn_selected).performClick();
         finished(select);
         back(form);

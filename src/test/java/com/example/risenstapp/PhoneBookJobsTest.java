@@ -52,11 +52,7 @@ public class PhoneBookJobsTest {
         Activity book = Host.next(home);
         assertTrue(book instanceof AddressBookActivity);
         ListView list = (ListView) book.findViewById(R.id.listview);
-        Host.waitFor(() -> rowTexts(list).contains("市政府"), 20000);
-        clickRow(list, "市政府");
-        Host.waitFor(() -> rowTexts(list).contains("办公室"), 20000);
-        clickRow(list, "办公室");
-        Host.waitFor(() -> rowTexts(list).contains("李四"), 20000);
+        walk(list, "市政府", "办公室", "李四");
         clickRow(list, "李四");
         Activity card = Host.next(book);
         assertTrue(card.getClass().getName(), card instanceof TELCallActivity);
@@ -177,6 +173,18 @@ public class PhoneBookJobsTest {
             }
         }
         throw new AssertionError("not clickable: " + v);
+    }
+
+    /** Down the org list: taps each level once it shows, then gives the row of the last one (a person) once it shows. */
+    static View walk(ListView list, String... levels) throws Exception {
+        for (int i = 0; i < levels.length; i++) {
+            String level = levels[i];
+            Host.waitFor(() -> rowTexts(list).contains(level), 20000);
+            if (i < levels.length - 1) {
+                clickRow(list, level);
+            }
+        }
+        return rowWith(list, levels[levels.length - 1]);
     }
 
     static View rowWith(ListView list, String text) {

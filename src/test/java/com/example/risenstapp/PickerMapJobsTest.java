@@ -60,12 +60,7 @@ public class PickerMapJobsTest {
         Activity one = PhoneBookJobsTest.open(form, "审批人");
         assertTrue(one instanceof SelectActivity);
         ListView list = (ListView) one.findViewById(R.id.lv_Org);
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("市政府"), 20000);
-        PhoneBookJobsTest.clickRow(list, "市政府");
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("财政局"), 20000);
-        PhoneBookJobsTest.clickRow(list, "财政局");
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("孙七"), 20000);
-        check(PhoneBookJobsTest.rowWith(list, "孙七"));
+        check(PhoneBookJobsTest.walk(list, "市政府", "财政局", "孙七"));
         one.findViewById(R.id.btn_selected).performClick();
         Host.waitFor(() -> Host.texts(form).contains("孙七"), 20000);
 
@@ -73,12 +68,7 @@ public class PickerMapJobsTest {
         Activity much = PhoneBookJobsTest.open(form, "接收人");
         assertTrue(much instanceof SelectMuchActivity);
         ListView l2 = (ListView) much.findViewById(R.id.lv_Org);
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(l2).contains("市政府"), 20000);
-        PhoneBookJobsTest.clickRow(l2, "市政府");
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(l2).contains("办公室"), 20000);
-        PhoneBookJobsTest.clickRow(l2, "办公室");
-        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(l2).contains("张三"), 20000);
-        PhoneBookJobsTest.rowWith(l2, "张三").findViewById(R.id.list_right).performClick();
+        PhoneBookJobsTest.walk(l2, "市政府", "办公室", "张三").findViewById(R.id.list_right).performClick();
         much.findViewById(R.id.btn_selected).performClick();
         Host.waitFor(() -> Host.texts(form).stream().anyMatch(t -> t.contains("张三")), 20000);
     }
