@@ -50,6 +50,8 @@ public class ScanPDFActivity extends Activity {
         try {
             if (renderer != null) {
                 renderer.close();
+            }
+            if (fileDescriptor != null) {
                 fileDescriptor.close();
             }
         } catch (IOException e) {
