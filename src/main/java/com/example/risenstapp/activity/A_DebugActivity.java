@@ -96,7 +96,19 @@ public class A_DebugActivity extends CommonActivitySupport {
     public void onClick(View view){
         super.onClick(view);
         if(view.getId()==R.id.btnLink){
-            MyApplication.CONFIGZWTCODE=Integer.valueOf(edtCONFIGZWTCODE.getText().toString());
+            int configZwtCode=MyApplication.CONFIGZWTCODE;
+            int vpnPort=MyApplication.VPN_PORT;
+            try {
+                configZwtCode=Integer.valueOf(edtCONFIGZWTCODE.getText().toString());
+            } catch (NumberFormatException e) {
+                //空或非数字时保留原值
+            }
+            try {
+                vpnPort=Integer.valueOf(edtProt.getText().toString());
+            } catch (NumberFormatException e) {
+                //空或非数字时保留原值
+            }
+            MyApplication.CONFIGZWTCODE=configZwtCode;
             MyApplication.INDEXCONFIG=edtINDEXCONFIG.getText().toString();//首页配置
             MyApplication.INDEX=edtSTRURL.getText().toString();//首页
             MyApplication.LOGIN=edtLOGIN.getText().toString();//登陆
@@ -106,7 +118,7 @@ public class A_DebugActivity extends CommonActivitySupport {
             MyApplication.ALLPHONEBOOKTITLE=edtALLPHONEBOOKTITLE.getText().toString();//全部通讯录标题
             MyApplication.PHONEBOOKTITLE=edtPHONEBOOKTITLE.getText().toString();//单个通讯录标题
             MyApplication.VPN_IP=edtVpn.getText().toString();//vpn地址
-            MyApplication.VPN_PORT=Integer.valueOf(edtProt.getText().toString());//vpn端口
+            MyApplication.VPN_PORT=vpnPort;//vpn端口
             MyApplication.USER=edtVpnUserName.getText().toString();//vpn用户名
             MyApplication.PASSWD=edtVpnPWD.getText().toString();//vpn用户密码
             MyApplication.CONFIGCODE=100000000;
