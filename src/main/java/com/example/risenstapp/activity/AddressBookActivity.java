@@ -42,6 +42,8 @@ public class AddressBookActivity extends CommonActivitySupport implements
     boolean isloadmore = false;
     String parentUuid = "";
     private boolean requestCount=true;
+    private List<String[]> stateList = new ArrayList<String[]>();//上一级的机构、名称和页数
+    private String[] pendingState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +64,7 @@ public class AddressBookActivity extends CommonActivitySupport implements
             public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
                 OrgAndAct act = list.get(position);//返回list数组里position位置的对象
+                pendingState = new String[]{parentUuid, department, String.valueOf(currentPage)};
                 currentPage = 0;//当前页数
                 isloadmore = false;//是否加载更多
                 if (act.getCrorgUuid() != null) {//crorgUuid机构用户
@@ -147,6 +150,7 @@ public class AddressBookActivity extends CommonActivitySupport implements
                             } else {
                                 if (list.size() > 0) {
                                     listUitil.addList(list);//保存当前列表，用于返回上一级
+                                    stateList.add(pendingState);
                                 }
                                 list = temlist;
                             }
@@ -163,6 +167,10 @@ public class AddressBookActivity extends CommonActivitySupport implements
                                     }
                                 });
                             } else {
+                                // 加载更多失败时页数退回，下次重新请求这一页
+                                if (isloadmore && currentPage > 0) {
+                                    currentPage--;
+                                }
                                 Toast.makeText(AddressBookActivity.this, "数据返回结果出错", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -184,6 +192,10 @@ public class AddressBookActivity extends CommonActivitySupport implements
         isloadmore = false;
         List<OrgAndAct> listtemp = listUitil.getList();
         if (listtemp != null) {
+            String[] state = stateList.remove(stateList.size() - 1);
+            parentUuid = state[0];
+            department = state[1];
+            currentPage = Integer.parseInt(state[2]);
             list.clear();
             list.addAll(listtemp);
             adapter.notifyDataSetChanged();
