@@ -43,11 +43,16 @@ public class AppCenterActivity extends CommonActivitySupport {
                 String action = intent.getAction();
                 num = intent.getStringExtra("num");
                 if ("appDownload".equals(action)) {
+                    View row = lv.getChildAt(Integer.parseInt(num) - lv.getFirstVisiblePosition());
                     if (Integer.parseInt(intent.getStringExtra("msg")) < 100) {
-                        ((Button) lv.getChildAt(Integer.parseInt(num) - lv.getFirstVisiblePosition()).findViewById(R.id.btOperation)).setText(intent.getStringExtra("msg") + "%");
+                        if (row != null) {
+                            ((Button) row.findViewById(R.id.btOperation)).setText(intent.getStringExtra("msg") + "%");
+                        }
                     } else {
-                        Button bt = (Button) lv.getChildAt(Integer.parseInt(num) - lv.getFirstVisiblePosition()).findViewById(R.id.btOperation);
-                        bt.setText("完成");
+                        Button bt = row != null ? (Button) row.findViewById(R.id.btOperation) : null;
+                        if (bt != null) {
+                            bt.setText("完成");
+                        }
                         if ("".equals(intent.getStringExtra("downloadUrl"))) {
                             //直接提交完成动作，然后发送一个广播用于刷新页面
                             StringRequestUtil stringRequestUtil = new StringRequestUtil(context, intent.getStringExtra("done"), new Response.Listener<String>() {
@@ -61,7 +66,9 @@ public class AppCenterActivity extends CommonActivitySupport {
                         } else {
                             actions.put(intent.getStringExtra("appPackageName"),intent.getStringExtra("done"));
                         }
-                        bt.setClickable(false);
+                        if (bt != null) {
+                            bt.setClickable(false);
+                        }
                     }
 
                 }
@@ -110,7 +117,9 @@ public class AppCenterActivity extends CommonActivitySupport {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("fresh");
         registerReceiver(otherBroadcastReceiver, intentFilter);
-        getData();
+        if (model != null) {
+            getData();
+        }
 
     }
 
