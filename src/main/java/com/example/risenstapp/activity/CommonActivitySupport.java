@@ -156,9 +156,9 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
         if ("".equals(MyApplication.LOGURL)) {
             //说明日志功能，没有配置地址
         } else {
-            Map<String, ?> logInfo = preferencesLogInfo.getAll();
+            final Map<String, ?> logInfo = preferencesLogInfo.getAll();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("devicecode", getAndroidId());
@@ -182,14 +182,22 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
                             public void onResponse(JSONObject response) {
                                 LogUtil.d("- -", "response -> " + response.toString());
                                 if (response.toString().contains("true")) {
-                                    // 上传成功后清除本地日志
-                                    preferencesLogInfo.edit().clear().commit();
+                                    // 上传成功后清除已上传的本地日志
+                                    SharedPreferences.Editor uploadedEditor = preferencesLogInfo.edit();
+                                    for (Map.Entry<String, ?> entry : logInfo.entrySet()) {
+                                        if (entry.getValue() != null && entry.getValue().equals(preferencesLogInfo.getString(entry.getKey(), null))) {
+                                            uploadedEditor.remove(entry.getKey());
+                                        }
+                                    }
+                                    uploadedEditor.commit();
                                 }
+                                requestQueue.stop();
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("- -", error.getMessage(), error);
+                        requestQueue.stop();
                     }
                 }) {
                     //设置请求头
@@ -509,10 +517,12 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
             isExit = true;
             Toast.makeText(this, "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f", Toast.LENGTH_SHORT).show();
             timer = new Timer();
+            final Timer exitTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    exitTimer.cancel();
                 }
             }, 2000);
         } else {
@@ -637,11 +647,12 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
         String actionUrl;
         actionUrl = getHttpUrl(urlstr);
         LogUtil.d(TAG, actionUrl);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(actionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 try {
                     JSONObject json = new JSONObject(s);
                     if (json.has("msg")) {
@@ -664,6 +675,7 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("debug", volleyError.getMessage(), volleyError);
+                requestQueue.stop();
                 toast("\u64cd\u4f5c\u5931\u8d25");
             }
         });
@@ -820,10 +832,17 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
         if (null == cursor) {
             res = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && column_index != -1) {
+                    res = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
+            if (res == null) {
+                res = contentUri.getPath();
+            }
         }
         return res;
     }
