@@ -21,6 +21,8 @@ import com.example.risenstapp.model.FileDesc;
 import com.example.risenstapp.view.HeadBar;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -231,7 +233,8 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 
 	@Override
 	public void onBackPressed() {
-		if (!thisPath.equals(androidMobilePath)) {
+		if (!thisPath.equals(androidMobilePath)
+				&& !thisPath.equals(androidMobilePath.subSequence(0, androidMobilePath.length() - 1))) {
 			File file = new File(thisPath);
 			getFileDir(file.getParent());
 		} else {
@@ -246,6 +249,9 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 			@Override
 			public void run() {
 
+				HttpURLConnection con = null;
+				DataOutputStream ds = null;
+				DataInputStream fStream = null;
 				try {
 
 					LogUtil.i("time", time);
@@ -253,14 +259,7 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 					File targetFile = new File(uploadFile);
 					LogUtil.i("url", url);
 					LogUtil.d("targetFile", targetFile.length() + "");
-					HttpURLConnection con = (HttpURLConnection) urlStr.openConnection();
-					Map<String, List<String>> head = con.getHeaderFields();
-
-					// 将头信息输出到控制台
-					for (Map.Entry<String, List<String>> entry : head.entrySet()) {
-						String key = entry.getKey();
-						System.out.println("Key : " + key + " ,Value : " + entry.getValue());
-					}
+					con = (HttpURLConnection) urlStr.openConnection();
 
 					/* 设置http连接属性 */
 					con.setDoOutput(true); // 使用 URL 连接进行输出
@@ -278,7 +277,7 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 					con.setConnectTimeout(30000);
 					con.connect();
 
-					DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+					ds = new DataOutputStream(con.getOutputStream());
 					String end = "\r\n";
 
 					String boundary = "\r\n" + "--" + "---------7d4a6d158c9" + "--" + "\r\n";
@@ -298,7 +297,7 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 							(params + str2 + "Content-Type:application/octet-stream" + "\r\n" + "\r\n").getBytes("UTF-8"));
 
 					// 取得文件的输入流
-					DataInputStream fStream = new DataInputStream(new FileInputStream(targetFile));
+					fStream = new DataInputStream(new FileInputStream(targetFile));
 					// 设置每次写入1024bytes
 					int bufferSize = 1024;
 					byte[] buffer = new byte[bufferSize];
@@ -314,17 +313,25 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 					ds.flush();
 					ds.close();
 
+					Map<String, List<String>> head = con.getHeaderFields();
+
+					// 将头信息输出到控制台
+					for (Map.Entry<String, List<String>> entry : head.entrySet()) {
+						String key = entry.getKey();
+						System.out.println("Key : " + key + " ,Value : " + entry.getValue());
+					}
+
 					Log.e("getErrorStream", "" + con.getErrorStream());
 					if (con.getResponseCode() == 500) {
 						Message msg = new Message();
 						msg.what = 2;
-						msg.obj = uploadFile;
+						msg.obj = new String[] { uploadFile, url };
 						mHandler.sendMessage(msg);
 						return;
 					} else if (con.getResponseCode() == 404) {
 						Message msg = new Message();
 						msg.what = 3;
-						msg.obj = uploadFile;
+						msg.obj = new String[] { uploadFile, url };
 						mHandler.sendMessage(msg);
 						return;
 					} else if (con.getResponseCode() == 200) {
@@ -343,13 +350,13 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 					} else if (con.getErrorStream() != null) {
 						Message msg = new Message();
 						msg.what = 4;
-						msg.obj = uploadFile;
+						msg.obj = new String[] { uploadFile, url };
 						mHandler.sendMessage(msg);
 						return;
 					} else {
 						Message msg = new Message();
 						msg.what = 5;
-						msg.obj = uploadFile;
+						msg.obj = new String[] { uploadFile, url };
 						mHandler.sendMessage(msg);
 						return;
 					}
@@ -357,18 +364,35 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 					LogUtil.i("uploadFile", e.toString());
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = uploadFile;
+					msg.obj = new String[] { uploadFile, url };
 					mHandler.sendMessage(msg);
 					return;
+				} finally {
+					closeQuietly(fStream);
+					closeQuietly(ds);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 			}
 		}.start();
 
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignore
+		}
+	}
+
 	/**
 	 * Created on the main thread in setUpViewAndData, so messages from the upload thread are
-	 * handled on the UI thread. Only success (what 0) is acted on.
+	 * handled on the UI thread. Success (what 0) is counted; any other result offers a retry.
 	 */
 	class MyHandler extends Handler {
 		@Override
@@ -391,6 +415,8 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 				}
 				break;
 			default:
+				String[] failed = (String[]) msg.obj;
+				ReSubmit("上传失败，是否重新上传？", failed[0], failed[1]);
 				break;
 			}
 		}
