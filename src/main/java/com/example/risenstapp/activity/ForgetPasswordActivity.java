@@ -46,6 +46,17 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		if(handler!=null){
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUpViewAndData(Bundle savedInstanceState) {
 		super.setUpViewAndData(savedInstanceState);
 		setContentView(R.layout.layout_forgetpassword);
@@ -142,6 +153,7 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();		
+						toast("其它错误");
 					}
 				}
 				
@@ -198,6 +210,7 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();		
+						toast("其它错误");
 					}
 				}
 				
