@@ -236,7 +236,7 @@ public class FromActivity extends CommonActivitySupport{
                 ConfigModel.ViewDesign.Body.FormView.Components data = model.viewDesign.body.formView.components.get(i);
                 // Components with an empty value are skipped only when no scanned ID card data
                 // exists. With scan data, every component is checked against it.
-                if ("".equals(data.value) && scanInfoMap == null) {
+                if ((data.value == null || "".equals(data.value)) && scanInfoMap == null) {
                     continue;
                 }
                 // Scan data takes priority. Values are looked up by scanReslutId, and intent
@@ -394,7 +394,7 @@ public class FromActivity extends CommonActivitySupport{
                         if (map.containsKey(name))
                             data.lableTitle = "null".equals(String.valueOf(map.get(name))) ? "" : String.valueOf(map.get(name));
                     }
-                    if (data.pictureURL != null) {
+                    if (data.pictureURL != null && !"".equals(data.pictureURL)) {
                         int start = data.pictureURL.indexOf(".") + 1;
                         int end = data.pictureURL.length() - 1;
                         String name = data.pictureURL.substring(start, end).replace("[", "")
@@ -448,7 +448,7 @@ public class FromActivity extends CommonActivitySupport{
                     if (map.containsKey(isSign)) {
                         // A "false" sign flag on any single component removes the whole bottom
                         // tool bar of the form.
-                        if ("false".equals(map.get(isSign).toString().toLowerCase())) {
+                        if ("false".equals(String.valueOf(map.get(isSign)).toLowerCase())) {
                             model.viewDesign.bottom.toolsBar = null;
                         }
                     }
@@ -484,7 +484,7 @@ public class FromActivity extends CommonActivitySupport{
                 // The tool bar is rebuilt from scratch. Configured buttons are copied from
                 // modelTemp as new objects, so the template entries are never shared. Buttons from
                 // the response are then appended in response order.
-                if (map.containsKey("toolsBar")) {
+                if (map.containsKey("toolsBar") && model.viewDesign.bottom.toolsBar != null) {
                     model.viewDesign.bottom.toolsBar.clear();
                     for (ConfigModel.ViewDesign.Bottom.ToolsBar toolsBarsTemp : modelTemp.viewDesign.bottom.toolsBar) {
                         ConfigModel toolsBarModel = new ConfigModel();
@@ -623,6 +623,8 @@ public class FromActivity extends CommonActivitySupport{
             mapView.onDestroy();
         }
         if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
             locationClient = null;
         }
         // Unbinding happens only when a service is held; the connection is static and shared.
@@ -897,7 +899,7 @@ public class FromActivity extends CommonActivitySupport{
             } else {
                 marker.showInfoWindow();
             }
-            return false;
+            return true;
         }
     };
     AMap.OnInfoWindowClickListener onInfoWindowClickListener = new AMap.OnInfoWindowClickListener() {
@@ -955,9 +957,12 @@ public class FromActivity extends CommonActivitySupport{
         } else {
             // The path is read from the "_data" column of the first row. When no cursor is
             // returned, the Uri's own path is used instead.
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex("_data");
-            res = cursor.getString(column_index);
+            if (cursor.moveToFirst() && column_index != -1) {
+                res = cursor.getString(column_index);
+            } else {
+                res = contentUri.getPath();
+            }
             cursor.close();
         }
         return res;
