@@ -226,9 +226,15 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                     @Override
                     public void onResponse(String arg0) {
                         LogUtil.e("FromListEditActivity", "====首次请求:" + arg0);
+                        // dialog is static, so this closes whichever dialog StringRequestUtil
+                        // currently holds.
+                        if (StringRequestUtil.dialog != null) {
+                            StringRequestUtil.dialog.dismiss();
+                        }
                         // A body holding this failure object is rejected before any parsing.
                         if(arg0.contains("{\"IsSuccess\":false}")){
                             toast("数据读取错误");
+                            if(pagestart>1) pagestart--;
                             return;
                         }
                         // Empty objects become "" so that fields sent as {} reach the parser as
@@ -238,6 +244,7 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                                 "FromListData");
                         if(null==fromListData2){
                             toast("数据读取错误");
+                            if(pagestart>1) pagestart--;
                             return;
                         }
                         // Page 1 replaces the held data. Later pages append to both fromListData
@@ -251,11 +258,6 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                                 mListFromEditAdapter.addData(fromListData2);
                             }
                         }
-                        // dialog is static, so this closes whichever dialog StringRequestUtil
-                        // currently holds.
-                        if (StringRequestUtil.dialog != null) {
-                            StringRequestUtil.dialog.dismiss();
-                        }
                         if(null==fromListData||fromListData.data.size()==0){
                             tv_empty.setVisibility(View.VISIBLE);
                             xlv_show.setVisibility(View.GONE);
@@ -265,7 +267,7 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                             xlv_show.setVisibility(View.VISIBLE);
                             // A page with fewer than 20 rows is taken as the last one, so
                             // load-more is turned off.
-                            if(fromListData2.data.size()<20){
+                            if(null==fromListData2.data||fromListData2.data.size()<20){
                                 xlv_show.setPullLoadEnable(false);
                             }else{
                                 xlv_show.setPullLoadEnable(true);
