@@ -123,10 +123,14 @@ public class FromNewListActivity extends CommonActivitySupport {
             public void onResponse(String response) {
                 if(TextUtils.isEmpty(response)){
                     Toast.makeText(FromNewListActivity.this,"获取数据出错",Toast.LENGTH_SHORT).show();
+                    if (pagestart > 1) pagestart--;
+                    RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
+                    if (StringRequestUtil.dialog != null)
+                        StringRequestUtil.dialog.dismiss();
                     return;
                 }
                 FromListData fromListData = (FromListData) AnalyseJsonUtil.AnalyseJson(finalUrl,response,FromNewListActivity.this,"FromListData");
-                if(fromListData.data != null){
+                if(fromListData != null && fromListData.data != null){
                     contentListData.addAll(fromListData.data);
                     // A short page marks the end. For example, 7 rows against pageSize 20 stops
                     // further loading. If data is null the flag keeps its previous value.
@@ -136,6 +140,8 @@ public class FromNewListActivity extends CommonActivitySupport {
                         isCanLoadMore = true;
                     }
 
+                } else if (fromListData == null && pagestart > 1) {
+                    pagestart--;
                 }
                 // Returning the footer to Normal is what lets the Loading guard in onLoadNextPage
                 // accept the next scroll.
