@@ -47,6 +47,10 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
      * Holds the URL of the latest request. onResponse reads this field, not a local copy.
      */
     private String urlString = "";
+    /**
+     * URL of the list currently shown, before the page rewrite. Load-more requests it again.
+     */
+    private String listUrl = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,6 +116,7 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
             showToast("url格式错误");
             return;
         }
+        listUrl = url;
         // Same page rewrite as the other list. With pagestart 2, "list?id=3" becomes
         // "list?id=3&page=2&", and "…&page=1&" becomes "…&page=2&".
         url = url + ("&".equals(url.substring(url.length() - 1, url.length())) ? "" : "&");
@@ -126,14 +131,18 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
         new StringRequestUtil(this, urlString, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (StringRequestUtil.dialog != null)
+                    StringRequestUtil.dialog.dismiss();
                 // The server failure marker is checked on the raw text before parsing.
                 if (response.contains("{\"IsSuccess\":false}")) {
                     toast("数据读取错误");
+                    if (pagestart > 1) pagestart--;
                     return;
                 }
                 FromList2Data exampleData = (FromList2Data) AnalyseJsonUtil.AnalyseJson(urlString, response, FromPicList2Activity.this, "FromList2Data");
                 if (exampleData == null) {
                     toast("数据读取错误");
+                    if (pagestart > 1) pagestart--;
                     return;
                 }
                 // Page 1 replaces the whole object, tips included. Later pages append only their
@@ -143,9 +152,6 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
                 } else if (exampleData.data != null) {
                     fromListData.data.addAll(exampleData.data);
                 }
-
-                if (StringRequestUtil.dialog != null)
-                    StringRequestUtil.dialog.dismiss();
 
                 if (fromListData == null) {
                     tvTs.setVisibility(View.VISIBLE);
@@ -166,7 +172,7 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
                         xListView.setVisibility(View.VISIBLE);
                         // This tests the size of the page just received, not the accumulated
                         // total. Fewer than 20 rows means the last page.
-                        if (exampleData.data.size() < 20) {
+                        if (exampleData.data == null || exampleData.data.size() < 20) {
                             xListView.setPullLoadEnable(false);
                         } else
                             xListView.setPullLoadEnable(true);
@@ -189,7 +195,7 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
     @Override
     public void onLoadMore() {
         pagestart++;
-        getFromListData(model.viewData.ds_Main.url);
+        getFromListData(listUrl);
         // The request is asynchronous, so the footer is stopped before its response arrives.
         xListView.stopLoadMore();
     }
@@ -237,6 +243,7 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
         // The literal "this.searchWhere" in the configured search URL is the placeholder for the
         // encoded text.
         String newUrl = model.viewDesign.body.search.url.replace("this.searchWhere",where);
+        pagestart = 1;
         getFromListData(newUrl);
     }
 }
