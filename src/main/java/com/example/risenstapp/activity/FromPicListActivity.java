@@ -46,6 +46,7 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
     private TextView tvTs;
 
     private int pagestart=1;
+    private String listUrl="";
     private String urlString="";
 
     private FileSearchView fileSearch;
@@ -143,6 +144,7 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
             showToast("url格式错误");
             return;
         }
+        listUrl=url;
 
         String symbol="";
         if (!"?".equals(url.substring(url.length() - 1, url.length()))) {
@@ -161,7 +163,7 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
             String oldPage=pageValue.substring(0,pageValue.indexOf("&"));
             url=url.replace(oldPage,"page="+pagestart);
         }else{
-            url=url+symbol+"page="+pagestart+"&";
+            url=url+"page="+pagestart+"&";
         }
         // Kept in a field because the response handler passes it to AnalyseJson.
         urlString=getHttpUrl(url);
@@ -170,9 +172,12 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
             @Override
                 public void onResponse(String json) {
                 try {
+                    if(StringRequestUtil.dialog!=null)
+                        StringRequestUtil.dialog.dismiss();
                     // A failure flag in the raw body stops processing before any parsing.
                     if(json.contains("{\"IsSuccess\":false}")){
                         toast("数据读取错误");
+                        if(pagestart>1) pagestart--;
                         return;
                     }
 
@@ -180,6 +185,7 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
                     FromListData datas=(FromListData) AnalyseJsonUtil.AnalyseJson(urlString,json,FromPicListActivity.this,"FromListData");
                     if(datas==null){
                         toast("数据读取错误");
+                        if(pagestart>1) pagestart--;
                         return;
                     }
 
@@ -192,8 +198,6 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
                             fromListData.data.addAll(datas.data);
                         }
                     }
-                    if(StringRequestUtil.dialog!=null)
-                        StringRequestUtil.dialog.dismiss();
 
                     if(fromListData==null){
                         tvTs.setVisibility(View.VISIBLE);
@@ -205,7 +209,7 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
                             xListView.setVisibility(View.VISIBLE);
                             // Uses the size of the latest page only. Fewer than 20 rows means no
                             // more pages, so pulling up no longer loads.
-                            if(datas.data.size()<20){
+                            if(datas.data==null||datas.data.size()<20){
                                 xListView.setPullLoadEnable(false);
                             }else{
                                 xListView.setPullLoadEnable(true);
@@ -244,10 +248,10 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
 
     @Override
     public void onLoadMore() {
-        // The next page always comes from the main data source url. The loading indicator is
-        // stopped right after the request is issued, not when it answers.
+        // The next page comes from the list last requested (main list or search). The loading
+        // indicator is stopped right after the request is issued, not when it answers.
         pagestart+=1;
-        getFromListData(model.viewData.ds_Main.url);
+        getFromListData(listUrl);
         xListView.stopLoadMore();
     }
 
@@ -293,6 +297,7 @@ public class FromPicListActivity extends CommonActivitySupport implements XListV
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        pagestart=1;
         getFromListData(model.viewDesign.body.search.url.replace("this.searchWhere", url));
     }
 }
