@@ -75,14 +75,15 @@ public class GPSSignInActivity extends CommonActivitySupport {
 
         String configModel = getIntent().getStringExtra("model");
         model = new Gson().fromJson(configModel, ConfigModel.class);
-        Log.e("model", configModel);
+        Log.e("model", String.valueOf(configModel));
 
         actionUtil = new ActionUtil(this);
         infoValueModel = new InfoValueModel();
         windowsManagerUtil = new WindowsManagerUtil(this);
 
 
-        setHeadBarConfig(model);
+        if (model != null)
+            setHeadBarConfig(model);
 
         // The map must exist before getData, because the response handler adds markers to aMap.
         initAMapView(state);
@@ -152,16 +153,24 @@ public class GPSSignInActivity extends CommonActivitySupport {
 
 
             String mLon = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.subTitleLeft));
-            // A missing coordinate key leaves the value at 0. A non-numeric value throws
-            // NumberFormatException.
+            // A missing coordinate key leaves the value at 0. A non-numeric value skips the
+            // row.
             double lon = 0;
             if (map.containsKey(mLon)) {
-                lon = Double.parseDouble(map.get(mLon).toString());
+                try {
+                    lon = Double.parseDouble(map.get(mLon).toString());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
             }
             String mLat = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.subTitleRight));
             double lat = 0;
             if (map.containsKey(mLat)) {
-                lat = Double.parseDouble(map.get(mLat).toString());
+                try {
+                    lat = Double.parseDouble(map.get(mLat).toString());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
             }
 
             // If the configured items value is a key in the row, the row's value is used.
@@ -213,12 +222,14 @@ public class GPSSignInActivity extends CommonActivitySupport {
                 tvTitle.setText(b.getString("title"));
 
                 // Menu spec format is entries separated by "&&&", each "caption@@@action". For
-                // example, "A@@@x&&&B@@@y" gives buttons "A" and "B". An entry without "@@@"
-                // throws ArrayIndexOutOfBoundsException.
+                // example, "A@@@x&&&B@@@y" gives buttons "A" and "B". An entry without an action
+                // after "@@@" is skipped.
                 String[] items = b.getString("items").split("&&&");
                 llMenus.removeAllViews();
 
                 for (int i = 0; i < items.length; i++) {
+                    if (items[i].split("@@@").length < 2)
+                        continue;
 
                     Button btMenu = new Button(GPSSignInActivity.this);
                     // Buttons share the window width equally, e.g. 1080 px with 3 entries gives
