@@ -87,7 +87,7 @@ public class GridViewActivity extends CommonActivitySupport implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(param!=null){
+		if(param!=null && !"".equals(param)){
         	// Parsing runs on every onResume, so coming back to this page fetches and redraws the
         	// grid again.
         	model = new Gson().fromJson(param,ConfigModel.class);
@@ -111,6 +111,9 @@ public class GridViewActivity extends CommonActivitySupport implements
                     	//未查询到页面数据时，提示读取错误
                     	if(response.contains("{\"IsSuccess\":false}")){
                     		toast("数据读取错误");
+                    		if (StringRequestUtil.dialog != null) {
+                    			StringRequestUtil.dialog.dismiss();
+                    		}
                     		return;
                     	}
                         // Every "{}" in the response text, inside string values too, becomes an
@@ -124,20 +127,16 @@ public class GridViewActivity extends CommonActivitySupport implements
 			        		// parse as an integer, or parseInt throws.
 			        		if(configStr.equals(model.viewDesign.body.appButtonList.numColumn)){
 			                    myGridView.setNumColumns(Integer.parseInt(configStr));
-			        		}else{
+			        		}else if(null != data && data.data.size() != 0){
 			                    myGridView.setNumColumns(Integer.parseInt(data.data.get(0).numColumn));
 			        		}
 					    }
                         if (null != data && data.data.size() != 0) {
-                            // The adapter is created and bound only once; later responses only
-                            // call notifyDataSetChanged.
-                            if (indexGridAdapter == null) {
-                            	indexGridAdapter = new IndexGridAdapter(GridViewActivity.this,
-                                        data.data,myGridView);
-                                myGridView.setAdapter(indexGridAdapter);
-                            } else {
-                            	indexGridAdapter .notifyDataSetChanged();
-                            }
+                            // A new adapter is created and bound for each response so that the
+                            // grid shows the latest list.
+                            indexGridAdapter = new IndexGridAdapter(GridViewActivity.this,
+                                    data.data,myGridView);
+                            myGridView.setAdapter(indexGridAdapter);
                         }
                         // Closes the shared loading dialog opened with the "正在读取,请稍候..." message.
                         if (StringRequestUtil.dialog != null) {
