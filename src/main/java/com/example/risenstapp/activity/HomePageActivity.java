@@ -234,6 +234,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
 
             tvHistSelected = (TextView) findViewById(R.id.tv_application);
             ivHistSelected = (ImageView) findViewById(R.id.iv_application);
+            state = 1;
 
         }
 
@@ -1043,7 +1044,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // 获取ble相关信息
-        if (model.viewDesign.body.ble != null && indexDataModel.ble != null) {
+        if (model.viewDesign.body.ble != null && indexDataModel != null && indexDataModel.ble != null) {
             ConfigModel.ViewDesign.Body.BLE ble = model.viewDesign.body.ble;
             Map<String, String> bleMap = indexDataModel.ble;
 
@@ -1119,7 +1120,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
      * 配置底部按钮
      */
     public void setHomePagerNavButtons() {
-        if (indexDataModel.navButtons != null) {
+        if (indexDataModel != null && indexDataModel.navButtons != null) {
             model.viewDesign.bottomMenus.navButtons.clear();
             for (ConfigModel.ViewDesign.BottomMenus.NavButtons btn : indexDataModel.navButtons) {
                 model.viewDesign.bottomMenus.navButtons.add(btn);
@@ -1402,7 +1403,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        if (model.viewDesign.body.ble != null) {
+        if (model != null && model.viewDesign.body.ble != null) {
             IntentFilter filter = new IntentFilter("update");
             registerReceiver(myReceiver, filter);
         }
@@ -1412,7 +1413,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        if (model.viewDesign.body.ble != null) {
+        if (model != null && model.viewDesign.body.ble != null) {
             unregisterReceiver(myReceiver);
         }
     }
