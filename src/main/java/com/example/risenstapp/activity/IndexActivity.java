@@ -273,8 +273,8 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
                 webView.goBack();
                 return true;
             }
+            finish();
         }
-        finish();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -282,6 +282,7 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         isout = true;
+        handler.removeCallbacksAndMessages(null);
         if (timer!=null) {
             timer.cancel();
         }
@@ -416,6 +417,7 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
             public void onResponse(String response) {
                 LogUtil.i("与网神VPN--TEST--第4步", "请求到数据===>" + response);
                 Map map = (Map) analyseJsonUtil.AnalyseJson(url, response, IndexActivity.this, "map");
+                if (map == null) return;
                 rsvd_Id = String.valueOf(map.get("RSUIViewVD_ID"));
                 String rsViewVD = getRsViewVD("IndexRsViewVD_ID");
                 StatService.trackCustomKVEvent(IndexActivity.this, rsvd_Id, null);
