@@ -2,6 +2,7 @@ package com.example.risenstapp.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -163,6 +164,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
         Marker markers = aMap.addMarker(md);
         markers.setSnippet(address);//显示地址
         markers.setPosition(new LatLng(latitude, longitude));
+        allMarkers.add(markers);
         // Zoom 12 matches the camera move made at the first fix.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12f));//地图移动到指定的位置
     }
@@ -271,8 +273,13 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
      * 检测地图应用是否安装
      */
     private boolean isInstallByread(String packageName) {
-        // A package counts as installed when its data directory exists.
-        return new File("/data/data/" + packageName).exists();
+        // A package counts as installed when the package manager knows it.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -308,6 +315,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
                 if (markers.size() > 0 && markers != null && aMap != null) {
                     aMap.clear();
                     markers.clear();
+                    allMarkers.clear();
                     showMarker();
                 }
                 // If parsing gives null, the map keeps only the re-added position marker.
@@ -473,8 +481,8 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
         bundle.putString("type", type);
         marker.setObject(bundle);//将自定义的参数与marker绑定
         markers.add(marker);
-        // allMarkers is created at the first location fix and only reset there, so it keeps
-        // markers from every load since then.
+        // allMarkers is created at the first location fix and reset whenever earlier results
+        // are cleared, so it keeps only the current load and the position marker.
         allMarkers.add(marker);//缩放标记
         // In detail mode, the panel is filled from the last entry only. In every other case, each
         // added marker hides it.
@@ -553,6 +561,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
         // Stop location updates and drop the client so no fix arrives after the map is destroyed.
         if (null != locationClient) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
             locationClient = null;
         }
     }
@@ -640,7 +649,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
                         allMarkers.add(marker);
                         // The first data load waits for a position fix, so results are fitted
                         // together with the user's location.
-                        getData(model.viewData.ds_Main.url);
+                        getData(model != null ? model.viewData.ds_Main.url : null);
                         if (null != locationClient) {
                             locationClient.stopLocation();
                         }
@@ -710,9 +719,9 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
             } else {
                 marker.showInfoWindow();
             }
-            // Returning false leaves the event unconsumed, so the map's own marker-click handling
-            // also runs.
-            return false;
+            // Returning true consumes the event, so the map's own marker-click handling does not
+            // run.
+            return true;
         }
     };
 
