@@ -305,6 +305,9 @@ public class LoginActivity extends CommonActivitySupport {
 	protected void onDestroy() {
 		super.onDestroy();
 		isgoaway = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			unregisterReceiver(loginBroadcase);
 		} catch (IllegalArgumentException e) {
@@ -412,9 +415,11 @@ public class LoginActivity extends CommonActivitySupport {
 		// 日志中隐藏密码
 		String logUrl = this.url.replace("&password=" + passWord + "&", "&password=***&");
 		Log.e("- -", "loginurl: " + logUrl);
-		loginBroadcase = new LoginBroadcast();
-		IntentFilter intentFilter = new IntentFilter("com.login");
-		registerReceiver(loginBroadcase, intentFilter);
+		if (loginBroadcase == null) {
+			loginBroadcase = new LoginBroadcast();
+			IntentFilter intentFilter = new IntentFilter("com.login");
+			registerReceiver(loginBroadcase, intentFilter);
+		}
 		LogUtil.d("login", "登录url=" + logUrl);
 		new StringRequestUtil(this, this.url, new Response.Listener<String>() {
 			@Override
@@ -561,20 +566,21 @@ public class LoginActivity extends CommonActivitySupport {
 					if(jsonObject.has("result")){
 						if("true".equals(jsonObject.get("result").toString())){
 							submitLogin(false);
+							return;
 						}else{
 							if(jsonObject.has("msg")){
 								toast(jsonObject.get("msg").toString());
-								btnLogin.setEnabled(true);
-								if(drawable == null){
-									btnLogin.setBackgroundColor(color_2);
-								}else{
-									btnLogin.setBackground(drawable);
-								}
 							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				btnLogin.setEnabled(true);
+				if(drawable == null){
+					btnLogin.setBackgroundColor(color_2);
+				}else{
+					btnLogin.setBackground(drawable);
 				}
 			}
 		});
