@@ -269,9 +269,11 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 			url = url+"&pushchannel=baidu";
 		}
 		Log.e("- -", "loginurl: " + MyApplication.LOGIN);
-		loginBroadcase = new LoginBroadcast();
-		IntentFilter filter = new IntentFilter("com.login");
-		registerReceiver(loginBroadcase, filter);
+		if (loginBroadcase == null) {
+			loginBroadcase = new LoginBroadcast();
+			IntentFilter filter = new IntentFilter("com.login");
+			registerReceiver(loginBroadcase, filter);
+		}
 		StringRequestUtil request = new StringRequestUtil(
 				this, url, new Response.Listener<String>() {
 			@Override
@@ -417,7 +419,9 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		if (isExit) {
+			super.onBackPressed();
+		}
 		exitBy2Click();
 	}
 	@Override
@@ -440,6 +444,8 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 			public void onResponse(String response) {
 				Map<?, ?> map = (Map<?, ?>) AnalyseJsonUtil.AnalyseJson(url,
 						response, LoginForVpnActivity.this, "map");
+				if (map == null)
+					return;
 				String RSUIViewVD_ID = String.valueOf(map.get("RSUIViewVD_ID"));
 				if (!getRsViewVD("IndexRsViewVD_ID").equals(RSUIViewVD_ID)){
 					//删除之前的config配置文件的缓存
