@@ -20,6 +20,8 @@ public class MeetingActivity extends CommonActivitySupport{
 		super.setUpViewAndData(savedInstanceState);
 		setContentView(R.layout.activity_meeting);
 		llMeetingContent = (LinearLayout)findViewById(R.id.llMeetingContent);
-		getSupportFragmentManager().beginTransaction().add(R.id.llMeetingContent, MeetingFragment.newInstance(getIntent().getStringExtra("model"),true)).commitAllowingStateLoss();
+		if (getSupportFragmentManager().findFragmentById(R.id.llMeetingContent) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.llMeetingContent, MeetingFragment.newInstance(getIntent().getStringExtra("model"),true)).commitAllowingStateLoss();
+		}
 	}
 }
