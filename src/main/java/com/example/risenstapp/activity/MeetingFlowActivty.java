@@ -235,7 +235,7 @@ public class MeetingFlowActivty extends CommonActivitySupport implements ActionU
             inflate.setLayoutParams(layoutParams);
             llHeadMenus.addView(inflate);
 
-            if (!TextUtils.isEmpty(tabLayout.get(i).value)) {
+            if (!TextUtils.isEmpty(tabLayout.get(i).value) && !TextUtils.isEmpty(dateTime)) {
                 if (tabLayout.get(i).value.equals(dateTime)) {  //如果有固定日期,默认选中
                     this.rbContent = rbContent;
                     this.tvTitle = tvTitle;
@@ -431,7 +431,7 @@ public class MeetingFlowActivty extends CommonActivitySupport implements ActionU
             if (url.contains("tada:tel")) { //拦截打电话
                 String tel = url.substring(url.lastIndexOf("/") + 1);
                 Uri uriString = Uri.parse("tel:" + tel);
-                Intent intent = new Intent(Intent.ACTION_CALL, uriString);
+                Intent intent = new Intent(Intent.ACTION_DIAL, uriString);
                 startActivity(intent);
                 return true;
             } else if (url.contains("onclick")) { //uri执行js函数
