@@ -205,7 +205,7 @@ public class PhoneBookDetailActivity extends CommonActivitySupport implements Vi
                             }
                         }
                         // 图片路径
-                        if (bean1.pictureURL != null) {
+                        if (bean1.pictureURL != null && !"".equals(bean1.pictureURL)) {
                             String key1 = bean1.pictureURL.substring(bean1.pictureURL.indexOf(".") + 1, bean1
                                     .pictureURL.length() - 1).replace("[", "").replace("]", "");
                             if (dataMap.containsKey(key1)) {
@@ -261,7 +261,7 @@ public class PhoneBookDetailActivity extends CommonActivitySupport implements Vi
                     }
 
                     // 底部菜单，都是直接取值付给实体类,给底部菜单赋值
-                    if (dataMap.containsKey("toolsBar")) {
+                    if (dataMap.containsKey("toolsBar") && bean.viewDesign.bottom.toolsBar != null) {
                         List list = (List) dataMap.get("toolsBar");
                         for (int i = 0; i < list.size(); i++) {
                             // ToolsBar is a non-static inner class, so each level of the enclosing
