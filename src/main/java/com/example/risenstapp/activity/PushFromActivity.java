@@ -26,6 +26,7 @@ import com.example.risenstapp.view.HeadBar;
 import com.example.risenstapp.view.MyScrollView;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,9 @@ public class PushFromActivity extends CommonActivitySupport {
             orgUuid = getIntent().getStringExtra("orgUuid");
         }
         model = new Gson().fromJson(Configmodel, ConfigModel.class);
-        setHeadBarConfig(model);
+        if (model != null) {
+            setHeadBarConfig(model);
+        }
         getFromData();
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
@@ -140,7 +143,7 @@ public class PushFromActivity extends CommonActivitySupport {
                     for (int i = 0; i < model.viewDesign.body.formView.components.size(); i++) {
                         ConfigModel.ViewDesign.Body.FormView.Components components = model.viewDesign.body.formView.components.get(i);
                         String key = "";
-                        int first = components.value.indexOf("&&&");
+                        int first = components.value == null ? -1 : components.value.indexOf("&&&");
                         // Two-part value such as "ds.[a]&&&ds.[b]" yields key "a" here and "b"
                         // below. It becomes "<a>&&&<b>" only when both keys exist in the row.
                         if (first != -1) {
@@ -190,7 +193,7 @@ public class PushFromActivity extends CommonActivitySupport {
                         if (map.containsKey(key)) {
                             // A row value of "false" for the isSign key removes the whole
                             // configured bottom toolbar.
-                            if ("false".equals(map.get(key).toString().toLowerCase())) {
+                            if ("false".equals(String.valueOf(map.get(key)).toLowerCase())) {
                                 model.viewDesign.bottom.toolsBar = null;
                             }
                         }
@@ -202,6 +205,9 @@ public class PushFromActivity extends CommonActivitySupport {
                         // A wrong JSON shape throws ClassCastException, which the catch below
                         // turns into a toast.
                         List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("toolsBar");
+                        if (model.viewDesign.bottom.toolsBar == null) {
+                            model.viewDesign.bottom.toolsBar = new ArrayList<>();
+                        }
                         for (int i = 0; i < list.size(); i++) {
                             // Nested inner classes need an enclosing instance at each level, hence
                             // the chain of new outer objects.
