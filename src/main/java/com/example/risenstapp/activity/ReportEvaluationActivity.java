@@ -287,8 +287,8 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
                         } else {
                             // Swaps the "[this.id]" placeholder in the action string for the typed
                             // text, so the action later receives the user's input in place of the
-                            // token.
-                            onClickString = onClickString.replace(strings[i].split("=")[1], editText.getText().toString());
+                            // token. Commas become full-width, since the action string is split on ",".
+                            onClickString = onClickString.replace(strings[i].split("=")[1], editText.getText().toString().replace(",", "，"));
                         }
                     } else if("inputTextareaStar".equals(actionConfig.action)){
                         Star_Bar starBar = (Star_Bar) relativeLayout.getChildAt(1);
@@ -425,20 +425,15 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
      * 上传图片
      */
     private void submmitPic(String picURI) {
-        // picURI may carry several paths joined by "@@@"; attachmentALL is set to this batch's
-        // count, not added to it.
+        // picURI may carry several paths joined by "@@@"; attachmentALL is raised by one for
+        // each file that is uploaded.
         String[] paths = picURI.split("@@@");
-        attachmentALL = paths.length;
         String fileSizeOver = "";
         for (int i = 0; i < paths.length; i++) {
             String path = paths[i];
-            pictureList.add(0,path);
             picturePath = path;
             final View addPictureView = LayoutInflater.from(this).inflate(R.layout.picture_gridview_item, null);
             ImageView imageView = (ImageView) addPictureView.findViewById(R.id.iv_picture);
-             // This static label is overwritten for every new tile, so deletePic and isDelete only
-             // ever read the status of the most recently added picture.
-             tvUploadSize = (TextView) addPictureView.findViewById(R.id.tv_picture_size);
 
             ImageLoader.getInstance().displayImage("file://" + path, imageView);
             File file = new File(path);
@@ -456,12 +451,17 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, widManagerUtil.dip2px(5), widManagerUtil.dip2px(5));
                 addPictureView.setLayoutParams(params);
-                xcflowLayout.addView(addPictureView, i);
+                xcflowLayout.addView(addPictureView, 0);
+                pictureList.add(0, path);
+                attachmentALL++;
                 // Six children means five pictures plus the add tile, so the add tile is hidden at
                 // that point; deletePicture shows it again.
                 if (xcflowLayout.getChildCount() == 6) {
                     xcflowLayout.getChildAt(xcflowLayout.getChildCount() - 1).setVisibility(View.GONE);
                 }
+                // This static label is overwritten for every uploaded tile, so deletePic(String) and
+                // isDelete only ever read the status of the most recently uploaded picture.
+                tvUploadSize = (TextView) addPictureView.findViewById(R.id.tv_picture_size);
                 uploadFile.uploadFile(file.getPath(), MyApplication.UPLOADFILE,tvUploadSize);
             }
 		}
@@ -472,7 +472,10 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
 
     /** 删除图片*/
     public void deletePic(final String filePath){
-        String trim = tvUploadSize.getText().toString();
+        deletePic(filePath, tvUploadSize.getText().toString());
+    }
+
+    private void deletePic(final String filePath, String trim){
 
         // These texts are treated as final upload states; only then is the entry dropped from
         // MyApplication.filePath and the expected upload count lowered.
@@ -502,7 +505,7 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
     }
 
     /**
-     * Static so other screens can ask it; with no picture added yet the label is null and the
+     * Static so other screens can ask it; with no picture uploaded yet the label is null and the
      * answer is false.
      */
     public static boolean isDelete(){
@@ -516,6 +519,14 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
         }
         return false;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tvUploadSize != null && tvUploadSize.getContext() == this) {
+            tvUploadSize = null;
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -555,7 +566,7 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
 
     @Override
     public void onSingleClick(View v, int index) {
-        // The add tile is always the last child, because pictures are inserted at index i ahead of
+        // The add tile is always the last child, because pictures are inserted at index 0, ahead of
         // it; any other index opens a preview.
         if (index == xcflowLayout.getChildCount() - 1) {
             //选择照片
@@ -574,12 +585,14 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
         // position must index pictureList and the flow layout children the same way, since both
         // are removed at that position.
         String filePath = pictureList.get(position);
+        String status = ((TextView) xcflowLayout.getChildAt(position).findViewById(R.id.tv_picture_size))
+                .getText().toString();
         xcflowLayout.removeViewAt(position);
         pictureList.remove(position);
         View view = xcflowLayout.getChildAt(xcflowLayout.getChildCount() - 1);
         if (view.getVisibility() == View.GONE) {
             view.setVisibility(View.VISIBLE);
         }
-        deletePic(filePath);
+        deletePic(filePath, status);
     }
 }
