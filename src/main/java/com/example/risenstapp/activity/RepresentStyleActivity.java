@@ -62,8 +62,7 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 		initData();
 		initView();
 		setHeadBarConfig();
-		// The search bar is set up only when the config defines a search block; searchUrlLink
-		// reads model.viewDesign.body.search and needs it to be non-null.
+		// The search bar is set up only when the config defines a search block.
 		if (model.viewDesign.body.search != null) {
 			initSearch();
 		}
@@ -73,6 +72,7 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 	private void initData() {
 		String strings = getIntent().getStringExtra("model");
 		model = new Gson().fromJson(strings, ConfigModel.class);
+		searchUrl = model.viewData.ds_Main.url;
 		actionUtil = new ActionUtil(this);
 
 		adapter = new RepresentStyleAdapter(this, model, actionUtil);
@@ -137,9 +137,13 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 
 			@Override
 			public void onResponse(String response) {
+				if (StringRequestUtil.dialog != null) {
+					StringRequestUtil.dialog.dismiss();
+				}
 				// The server's failure marker is checked before parsing is attempted.
 				if (response.contains("{\"IsSuccess\":false}")) {
 					toast("数据读取错误");
+					if (pagestart > 1) pagestart--;
 					return;
 				}
 
@@ -147,6 +151,7 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 						RepresentStyleActivity.this, "FromListData");
 				if (fromListData2 == null) {
 					toast("数据读取错误");
+					if (pagestart > 1) pagestart--;
 					return;
 				}
 
@@ -160,16 +165,12 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 					}
 				}
 
-				if (StringRequestUtil.dialog != null) {
-					StringRequestUtil.dialog.dismiss();
-				}
-
 				if (fromListData != null && fromListData.data != null && fromListData.data.size() != 0) {
 					tvTs.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
 					// A page with fewer than 20 rows is treated as the last one, so
 					// pull-to-load-more is switched off.
-					if (fromListData2.data.size() < 20) {
+					if (fromListData2.data == null || fromListData2.data.size() < 20) {
 						xListView.setPullLoadEnable(false);
 					} else {
 						xListView.setPullLoadEnable(true);
@@ -193,7 +194,7 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 
 	private void searchUrlLink(String search) {
 		String searchWhereUrl = searchUrl;
-		if (!TextUtils.isEmpty(model.viewDesign.body.search.url)) {
+		if (model.viewDesign.body.search != null && !TextUtils.isEmpty(model.viewDesign.body.search.url)) {
 			searchWhereUrl = model.viewDesign.body.search.url;
 		}
 		// The literal placeholders "this.searchWhere" and "this.searchType" are replaced. A search
