@@ -104,6 +104,8 @@ public class ScanPicActivity extends CommonActivitySupport implements View.OnCli
 				// "page" is a zero-based index passed to setCurrentItem, which is why the label
 				// adds 1.
 				selectedPageNo = getIntent().getIntExtra("page", 0);
+			} else {
+				selectedPageNo = 0;
 			}
 			tv_page.setText((selectedPageNo + 1) + "/" + picturepath.size());
 			mViewPager.setCurrentItem(selectedPageNo);
