@@ -107,6 +107,7 @@ public class SearchActivity extends TCComActivity {
                 // "U" entries open the call screen instead.
                 if (!"U".equals(actAndXiHUOrg.getCmmNodeType())) {
                     list.clear();
+                    listview.setAdapter(new Adapter());
                     // Remembered so the call screen receives the name of the last node drilled
                     // into; it stays "" until then.
                     department = actAndXiHUOrg.getCractName();
@@ -123,8 +124,15 @@ public class SearchActivity extends TCComActivity {
                             }
                             // The list is replaced, not extended, and a new Adapter is set because
                             // Adapter reads the field "list" on every call.
-                            list = new Gson().fromJson(json, new TypeToken<List<ActAndXiHUOrg>>() {
-                            }.getType());
+                            try {
+                                list = new Gson().fromJson(json, new TypeToken<List<ActAndXiHUOrg>>() {
+                                }.getType());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if (list == null) {
+                                list = new ArrayList<ActAndXiHUOrg>();
+                            }
                             listview.setAdapter(new Adapter());
                         }
                     }, "正在加载数据，请稍候...");
@@ -204,6 +212,7 @@ public class SearchActivity extends TCComActivity {
             listview.setAdapter(new Adapter());
         } else {
             list.clear();
+            listview.setAdapter(new Adapter());
             String urlPath = MyApplication.PHONEBOOK;
             // Add nothing when PHONEBOOK already ends with "?", otherwise join with "&": "…/list?"
             // gives "…/list?parentUuid=…", "…/list?a=1" gives "…/list?a=1&parentUuid=…".
@@ -226,6 +235,9 @@ public class SearchActivity extends TCComActivity {
                     try {
                         list = new Gson().fromJson(s, new TypeToken<List<ActAndXiHUOrg>>() {
                         }.getType());
+                        if (list == null) {
+                            list = new ArrayList<ActAndXiHUOrg>();
+                        }
                         listview.setAdapter(new Adapter());
                     } catch (Exception e) {
                         try {
@@ -273,6 +285,8 @@ public class SearchActivity extends TCComActivity {
             actAndXiHUOrg.setCmmNodeType("U");
             list.add(actAndXiHUOrg);
         }
+        cursor.close();
+        dbHelper.close();
         listview.setAdapter(new Adapter());
     }
     @Override
