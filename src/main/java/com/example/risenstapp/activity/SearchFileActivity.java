@@ -114,11 +114,13 @@ public class SearchFileActivity extends CommonActivitySupport implements FileSea
                 // fromListData keeps the last result for the paging check below.
                 if (s.contains("{\"IsSuccess\":false}")) {
                     adapter.setData(null);
+                    if (pagestart > 1) pagestart--;
                 } else {
                     FromListData json = (FromListData) analyseJsonUtil.AnalyseJson(urlString, s, SearchFileActivity.this, "FromListData");
                     // An unparsed reply returns here, leaving adapter and paging state as they
                     // were.
                     if (json ==null ) {
+                        if (pagestart > 1) pagestart--;
                         return;
                     }
                     // Page 1 replaces the data and later pages append to it, so appending relies
@@ -176,8 +178,10 @@ public class SearchFileActivity extends CommonActivitySupport implements FileSea
     public void changeSearchType(String searchType,boolean issearch) {
         this.searchType = searchType;
         // A type change reruns the search with the last condition only when issearch is true.
-        if(issearch)
+        if(issearch) {
+            pagestart = 1;
             searchUrlLink(searchWhere);
+        }
     }
 
     @Override
