@@ -241,18 +241,19 @@ public class SearchNewActivity extends CommonActivitySupport implements SearchVi
             public void onResponse(String response) {
 
                 if(TextUtils.isEmpty(response)){
+                    dismissDialog();
                     toast("获取数据出错");
                     return;
                 }
                 FromListData data = (FromListData) AnalyseJsonUtil.AnalyseJson(finalUrl,response,SearchNewActivity.this,"FromListData");
 
-                // The list is replaced, and the dialog dismissed, only when the parsed reply has
-                // data.
-                if(data.data !=null){
+                // The list is replaced only when the parsed reply has data. The dialog is
+                // dismissed either way.
+                dismissDialog();
+                if(data != null && data.data !=null){
                     recyclerView.setVisibility(View.VISIBLE);
                     fromNewListAdapter.setData(data.data);
                     fromNewListAdapter.notifyDataSetChanged();
-                    dismissDialog();
                 }
             }
         });
@@ -285,7 +286,7 @@ public class SearchNewActivity extends CommonActivitySupport implements SearchVi
                 // cannot replace the history shown for empty input.
                 if(!TextUtils.isEmpty(mKeyWord)){
 
-                    if(data.data !=null){
+                    if(data != null && data.data !=null){
 
                         mRecommendList.clear();
                         mRecommendList.addAll(ChangeDataUtil.fromObject(model.viewDesign.body.contentList,data.data));
