@@ -40,6 +40,7 @@ import com.example.risenstapp.view.HeadBar;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -305,17 +306,17 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                 String[] urlArray=actionUtil.subTxtArray(onclick);
                 String url111 = urlArray[1];
                 String url2 = "";
-                // Splitting on & removes the separators. Only the rewritten personCode entry gets
-                // one appended, and the other pieces are joined as they are.
+                // Splitting on & removes the separators, so they are put back between the pieces
+                // when they are joined.
                 String[] param = url111.split("&");
                 for (int i = 0; i < param.length; i++) {
                     if (param[i].contains("personCode")) {
-                        param[i] = param[i].split("=")[0] + "=" + EID+"&";
+                        param[i] = param[i].split("=")[0] + "=" + EID;
                     }
                     if (param[i].contains("prjdtUuid")) {
                         param[i] = param[i].split("=")[0] + "=" +onclickItemId;
                     }
-                    url2 += param[i];
+                    url2 += (i > 0 ? "&" : "") + param[i];
                 }
                 final ProgressDialog dialog = new ProgressDialog(SecondFromListActivity.this);
                 dialog.setMessage("正在提交数据,请稍候...");
@@ -357,6 +358,8 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(SecondFromListActivity.this,"图片上传失败",Toast.LENGTH_LONG).show();
+            return;
         } finally {
             try {
                 if (stream != null) {
@@ -369,7 +372,7 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                 e.printStackTrace();
             }
         }
-        // Runs even if writing failed, because exceptions above are only printed.
+        // Runs only when writing the file succeeded.
         uploadFile(actionUtil.imgFile.getPath(),MyApplication.UPLOADFILE); // 先上传文件
     }
     public void uploadFile(final String filePath, final String uploadUrl) {
@@ -388,11 +391,14 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
         new Thread(){
             @Override
             public void run(){
+                HttpURLConnection connection = null;
+                DataOutputStream dos = null;
+                DataInputStream dis = null;
                 try {
                     URL url = new URL(uploadUrl);
 
                     File file = new File(filePath);
-                    HttpURLConnection connection =
+                    connection =
                             (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
@@ -408,7 +414,7 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                     connection.setReadTimeout(30000);
                     connection.setConnectTimeout(30000);
                     connection.connect();
-                    DataOutputStream dos = new DataOutputStream( connection.getOutputStream());
+                    dos = new DataOutputStream( connection.getOutputStream());
 
                     // The closing delimiter is the boundary with "--" on both sides.
                     String endLine = "\r\n--" + tempFile + "--\r\n";
@@ -425,7 +431,7 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                             + "filename=\"" + file.getName() + "\"\r\n");
                     head.append("Content-Type:application/octet-stream\r\n\r\n");
                     dos.write(head.toString().getBytes("UTF-8"));
-                    DataInputStream dis = new DataInputStream(new FileInputStream(file));
+                    dis = new DataInputStream(new FileInputStream(file));
                     int len = 0;
                     byte[] buffer = new byte[1024];
                     while ((len = dis.read(buffer)) != -1) {
@@ -454,11 +460,27 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                     Message m = new Message();
                     m.what = 1;
                     mHandler.sendMessage(m);
+                } finally {
+                    closeQuietly(dis);
+                    closeQuietly(dos);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
         }.start();
 
+    }
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     /**
      * Created on the UI thread in setUpViewAndData, so handleMessage runs there and can show
