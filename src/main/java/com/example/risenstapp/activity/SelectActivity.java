@@ -190,8 +190,8 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 						orgMapAct.put(cractCodes[i], act);
 					}
 				}
-			} else if (actAndOrgInfo != null && "".equals(actAndOrgInfo) && actAndOrgInfo.contains("$")) {
-				String[] cractCodes = actAndOrgInfo.split("$");
+			} else if (actAndOrgInfo != null && !"".equals(actAndOrgInfo) && actAndOrgInfo.contains("$")) {
+				String[] cractCodes = actAndOrgInfo.split("\\$");
 				for (int i = 0; i < cractCodes.length; i++) {
 					OrgAndAct act = new OrgAndAct();
 					act.setCractCode(cractCodes[i]);
@@ -223,8 +223,8 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 						orgMapAct.put(cractCodes[i], act);
 					}
 				}
-			} else if (actAndOrgInfo != null && "".equals(actAndOrgInfo) && actAndOrgInfo.contains("$")) {
-				String[] cractCodes = actAndOrgInfo.split("$");
+			} else if (actAndOrgInfo != null && !"".equals(actAndOrgInfo) && actAndOrgInfo.contains("$")) {
+				String[] cractCodes = actAndOrgInfo.split("\\$");
 				for (int i = 0; i < cractCodes.length; i++) {
 					OrgAndAct act = new OrgAndAct();
 					act.setCractCode(cractCodes[i]);
@@ -254,8 +254,8 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 						orgMapAct.put(cractCodes[i], act);
 					}
 				}
-			} else if (actAndOrgInfo != null && "".equals(actAndOrgInfo) && actAndOrgInfo.contains("$")) {
-				String[] cractCodes = actAndOrgInfo.split("$");
+			} else if (actAndOrgInfo != null && !"".equals(actAndOrgInfo) && actAndOrgInfo.contains("$")) {
+				String[] cractCodes = actAndOrgInfo.split("\\$");
 				for (int i = 0; i < cractCodes.length; i++) {
 					OrgAndAct act = new OrgAndAct();
 					act.setCractCode(cractCodes[i]);
@@ -327,6 +327,11 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 				}
 				catch (Exception e)
 				{
+					// A failed page is asked for again on the next load-more.
+					if (currentPage > 0)
+					{
+						currentPage--;
+					}
 					try
 					{
 						AlertDialog dialog = new AlertDialog.Builder(SelectActivity.this).create();
@@ -439,6 +444,11 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 				}
 				catch (Exception e)
 				{
+					// A failed page is asked for again on the next load-more.
+					if (currentPage > 0)
+					{
+						currentPage--;
+					}
 					try
 					{
 						AlertDialog dialog = new AlertDialog.Builder(SelectActivity.this).create();
@@ -460,6 +470,7 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 					catch (JSONException e1)
 					{
 						e1.printStackTrace();
+						toast("数据返回结果出错");
 					}
 				}
 			}
@@ -648,6 +659,10 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 						listData = allData.get(account);
 						adapter.setList(listData);
 						allSearchData.clear();
+						if (allCurrentPage.containsKey(account)) {
+							currentPage = allCurrentPage.get(account);
+						}
+						lvContacts.setPullLoadEnable(listData.size() >= 150 && listData.size() % 150 == 0);
 					}
 				}
 			}
@@ -790,6 +805,10 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 					listData = allData.get(uuid);
 					adapter.setList(listData);
 					allSearchData.clear();
+					if (allCurrentPage.containsKey(uuid)) {
+						currentPage = allCurrentPage.get(uuid);
+					}
+					lvContacts.setPullLoadEnable(listData.size() >= 150 && listData.size() % 150 == 0);
 				}
 			}
 		}
@@ -815,6 +834,10 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 						listData = allData.get(uuid);
 						adapter.setList(listData);
 						allSearchData.clear();
+						if (allCurrentPage.containsKey(uuid)) {
+							currentPage = allCurrentPage.get(uuid);
+						}
+						lvContacts.setPullLoadEnable(listData.size() >= 150 && listData.size() % 150 == 0);
 					}
 				}
 			}
@@ -861,9 +884,9 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 				if (!"?".equals(server)) {
 					methodName +="&";
 				}
-				// In search mode the clicked uuid is not sent; it only becomes the key the result
-				// is stacked under.
-				methodName += "parentUuid=&text="+searched.getText().toString()+ "&page.start=" + (currentPage * 150) + "&page.limit=150";
+				// In search mode the clicked uuid is sent as the parent, so its children are listed, and it
+				// becomes the key the result is stacked under.
+				methodName += "parentUuid=" + currentUUID + "&page.start=" + (currentPage * 150) + "&page.limit=150";
 				urlStr=getHttpUrl(urlStr+methodName+addRequestData);
 				searchGetData(urlStr);
 			}
