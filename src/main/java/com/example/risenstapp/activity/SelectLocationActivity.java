@@ -121,6 +121,10 @@ public class SelectLocationActivity extends CommonActivitySupport implements AMa
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                if (poiResult == null) {
+                    Log.e("AmapError", "poi search Error, ErrCode:" + i);
+                    return;
+                }
                 //解析result获取POI信息
                 mSelectLocationAdapter = new SelectLocationAdapter(SelectLocationActivity.this, poiResult.getPois());
                 xListView.setAdapter(mSelectLocationAdapter);
@@ -176,6 +180,10 @@ public class SelectLocationActivity extends CommonActivitySupport implements AMa
             if (model.viewDesign.top.rightButton.onClick.contains("selectSuccessBack")) {
                 Intent intent = new Intent();
                 intent.setAction("com.jsr");
+                if (mSelectLocationAdapter == null || mSelectLocationAdapter.getChosenIndex() < 0
+                        || mSelectLocationAdapter.getChosenIndex() >= mSelectLocationAdapter.getCount()) {
+                    return;
+                }
                 PoiItem poiItem = (PoiItem) mSelectLocationAdapter.getItem(mSelectLocationAdapter.getChosenIndex());
                 // The payload is snippet plus title, then longitude, then latitude, joined by
                 // "@@@". For example, snippet "B", title "A" at 116.39, 39.90 gives
@@ -201,12 +209,21 @@ public class SelectLocationActivity extends CommonActivitySupport implements AMa
     }
 
     @Override
+    protected void onDestroy() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void startSearch(String searchContent) {
         if (!TextUtils.isEmpty(searchContent)) {
-            // This needs mAmapLocation, which is set only after a successful fix.
-            poiSearch.setQuery(new PoiSearch.Query(searchContent, "", mAmapLocation.getCityCode()));
+            // The city comes from mAmapLocation, which is set only after a successful fix; before that it is left empty.
+            poiSearch.setQuery(new PoiSearch.Query(searchContent, "", mAmapLocation != null ? mAmapLocation.getCityCode() : ""));
             poiSearch.searchPOIAsyn();
-        } else {
+        } else if (mAmapLocation != null) {
             poiSearch.setQuery(new PoiSearch.Query("", "", mAmapLocation.getCityCode()));
             //设置周边搜索的中心点以及区域
             poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(mAmapLocation.getLatitude(),
