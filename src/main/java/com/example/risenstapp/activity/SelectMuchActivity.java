@@ -95,6 +95,8 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 	private String onClickUrl = "";
 	MenuPopWindwUtil menu;
 	private boolean requestCount = true;
+	private List<String[]> stateList = new ArrayList<String[]>();//上一级的机构和页数
+	private String[] pendingState;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -232,6 +234,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 					long id) {
 				LogUtil.i("TEST", "进入下一界面");
 				OrgAndAct child = SelectMuchActivity.this.list.get(position);
+				pendingState = new String[]{parentUuid, String.valueOf(currentPage)};
 				currentPage = 0;
 				isloadmore = false;
 				if (child.getCrorgUuid() != null) {
@@ -330,6 +333,8 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 						} else {
 							if (list.size() > 0) {
 								listUitil.addList(list);
+								stateList.add(pendingState != null ? pendingState : new String[]{parentUuid, String.valueOf(currentPage)});
+								pendingState = null;
 							}
 							list = list11;
 
@@ -339,8 +344,8 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 
 				} catch (Exception e) {
 					try {
-						requestCount = false;
 						if (MyApplication.CONFIGCODE == 10036&&requestCount) {
+							requestCount = false;
 							String url = MyApplication.LOGIN
 									+ "?cractCode=" + preferencesUserInfo.getString("userName", "")
 									+ "&cractPassword=" + preferencesUserInfo.getString("passWord", "");
@@ -355,6 +360,10 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 										}
 									});
 						}else{
+							// 加载更多失败时页数退回，下次重新请求这一页
+							if (isloadmore && currentPage > 0) {
+								currentPage--;
+							}
 							AlertDialog dialog = new AlertDialog.Builder(
 									SelectMuchActivity.this).create();
 							dialog.setTitle("提示");
@@ -387,11 +396,24 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (searchtimer != null) {
+			searchtimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tvBack) {// 头部返回
 			isloadmore = false;
 			List<OrgAndAct> oriList = listUitil.getList();
 			if (oriList != null) {
+				if (!stateList.isEmpty()) {
+					String[] st = stateList.remove(stateList.size() - 1);
+					parentUuid = st[0];
+					currentPage = Integer.parseInt(st[1]);
+				}
 				list.clear();
 				list.addAll(oriList);
 				adapter.notifyDataSetChanged();
