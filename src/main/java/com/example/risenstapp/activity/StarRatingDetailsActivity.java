@@ -120,12 +120,20 @@ public class StarRatingDetailsActivity extends CommonActivitySupport implements 
                         // A body containing {"success":false} is rejected before any JSON parsing.
                         if (s.contains("{\"success\":false}")) {
                             toast("数据读取错误");
+                            if (StringRequestUtil.dialog != null)
+                                StringRequestUtil.dialog.dismiss();
+                            if (pagestart > 1)
+                                pagestart--;
                             return;
                         }
                         FromListData formList = (FromListData) AnalyseJsonUtil.AnalyseJson(urlString, s, StarRatingDetailsActivity.this, "FromListData");
 
                         if (formList == null) {
                             toast("数据读取错误");
+                            if (StringRequestUtil.dialog != null)
+                                StringRequestUtil.dialog.dismiss();
+                            if (pagestart > 1)
+                                pagestart--;
                             return;
                         }
                         // The first page replaces the data. Later pages are appended, which
