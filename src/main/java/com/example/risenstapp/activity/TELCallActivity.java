@@ -244,7 +244,7 @@ public class TELCallActivity extends CommonActivitySupport{
                     }else {
                         tvPost.setText(String.valueOf(m.getCractPost()));
                     }
-                    nname.setText(String.valueOf(m.getCractName()).substring(String.valueOf(m.getCractName()).length()-2, String.valueOf(m.getCractName()).length()));
+                    nname.setText(String.valueOf(m.getCractName()).substring(Math.max(0, String.valueOf(m.getCractName()).length()-2), String.valueOf(m.getCractName()).length()));
                     talkcode = String.valueOf(m.getCractCode());
                     talkname = String.valueOf(m.getCractName());
 					if("".equals(String.valueOf(m.getCractMobile())) | "null".equals(String.valueOf(m.getCractMobile()))){
@@ -405,7 +405,7 @@ public class TELCallActivity extends CommonActivitySupport{
             if (MyApplication.CONFIGCODE== 10000) {
 				String s = "openRSView('YHZXJLTT','撰写','inputSelectPeopleID="+personName+"')";//传参格式：inputSelectPeopleID=名字&&&账号
 				new ActionUtil(this).getConfigInfo(s,"");
-			}else {
+			}else if (talkcode != null) {
 				 Intent intent = new Intent(TELCallActivity.this, ToChatActivity.class);
 		            intent.putExtra("friendName1", talkcode.toLowerCase() + "@fydj");//聊天对象
 		            intent.putExtra("receiveName", talkname);//聊天对象
