@@ -45,6 +45,7 @@ public class TabInformationActivity extends CommonActivitySupport implements Get
     private FileSearchView fileSearch;
     private XListView xListView;
     private int pagestart = 1;
+    private int loadedPage = 0;
     private String urlString = "";
     private TextView tvTs;
     private View vBottomFgx;
@@ -323,6 +324,10 @@ public class TabInformationActivity extends CommonActivitySupport implements Get
         new StringRequestUtil(this, urlString, new Response.Listener<String>() {
             @Override
             public void onResponse(String o) {
+                // The shared loading dialog is closed as soon as a reply arrives.
+                if (StringRequestUtil.dialog != null) {
+                    StringRequestUtil.dialog.dismiss();
+                }
                 // This is a plain substring match, so it only catches the failure flag when the
                 // server writes it in exactly this compact form.
                 if (o.toString().contains("{\"IsSuccess\":false}")) {
@@ -339,6 +344,7 @@ public class TabInformationActivity extends CommonActivitySupport implements Get
                     toast("数据读取错误");
                     return;
                 }
+                loadedPage = pagestart;
 
                 // Page 1 replaces the held list. Later pages are appended to it, so refresh must
                 // reset pagestart to 1 before requesting.
@@ -348,10 +354,6 @@ public class TabInformationActivity extends CommonActivitySupport implements Get
                     if (fromListDataInfo.data != null) {
                         fromListData.data.addAll(fromListDataInfo.data);
                     }
-                }
-                // The shared loading dialog is closed once a page has been parsed.
-                if (StringRequestUtil.dialog != null) {
-                    StringRequestUtil.dialog.dismiss();
                 }
                 adapter.setData(fromListData);
                 // With no rows, the empty hint replaces the list and load-more is turned off.
@@ -445,9 +447,9 @@ public class TabInformationActivity extends CommonActivitySupport implements Get
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request, because getFromListData reads pagestart
-        // when it builds the URL.
-        pagestart++;
+        // The page number is set to the one after the last loaded page before the request, because
+        // getFromListData reads pagestart when it builds the URL.
+        pagestart = loadedPage + 1;
         getFromListData(model.viewData.ds_Main.url);
         xListView.stopLoadMore();
     }
