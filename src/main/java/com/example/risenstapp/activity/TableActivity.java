@@ -99,6 +99,9 @@ public class TableActivity extends CommonActivitySupport implements XListView.IX
                 // list unchanged.
                 if (response.contains("{\"IsSuccess\":false}")) {
                     toast("数据读取错误");
+                    if (StringRequestUtil.dialog != null) {
+                        StringRequestUtil.dialog.dismiss();
+                    }
                     return;
                 }
                 // Every "{}" becomes an empty string before parsing, so {"a":{}} is read as
