@@ -134,6 +134,9 @@ public class TableDetailActivity extends CommonActivitySupport implements View.O
                     public void onResponse(String response) {//通过Json数据更新UI
                         if (response.contains("{\"IsSuccess\":false}")) {
                             toast("数据读取错误");
+                            if (StringRequestUtil.dialog != null) {
+                                StringRequestUtil.dialog.dismiss();
+                            }
                             return;
                         }
                         // Same "{}" to empty-string rewrite as the list screens, before parsing.
