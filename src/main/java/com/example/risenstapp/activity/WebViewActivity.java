@@ -121,7 +121,7 @@ public class WebViewActivity extends CommonActivitySupport implements View.OnCli
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("tada:tel")) { //拦截打电话
                 String tel = url.substring(url.lastIndexOf("/") + 1);
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
                 return true;
             } else if (url.contains("onclick")) { //客户端动作
                 try {
