@@ -207,7 +207,11 @@ public class WelcomActivity extends CommonActivitySupport implements VpnCallResu
         new StringRequestUtil(this, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String rsvd_Id = String.valueOf(((Map) analyseJsonUtil.AnalyseJson(url, response, WelcomActivity.this, "map")).get("RSUIViewVD_ID"));
+                Map map = (Map) analyseJsonUtil.AnalyseJson(url, response, WelcomActivity.this, "map");
+                if (map == null) {
+                    return;
+                }
+                String rsvd_Id = String.valueOf(map.get("RSUIViewVD_ID"));
                 // 版本号有变化,直接请求新的配置文件
                 if (!getRsViewVD("IndexRsViewVD_ID").equals(rsvd_Id)) {
                     MyApplication.removeConfigCaching();
@@ -291,5 +295,11 @@ public class WelcomActivity extends CommonActivitySupport implements VpnCallResu
     public void vpnResultSuccess() {
         getIndexViewId();
         isAuthVpn = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
