@@ -92,6 +92,7 @@ public class ZalteroOFDActivity extends FragmentActivity implements View.OnClick
 			}
 		} catch (OFDException e) {
 			e.printStackTrace();
+			Toast.makeText(ZalteroOFDActivity.this, "文档打开失败", Toast.LENGTH_SHORT).show();
 		}
 
 
