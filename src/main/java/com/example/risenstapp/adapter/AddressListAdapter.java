@@ -59,12 +59,13 @@ public class AddressListAdapter extends BaseAdapter{
             title = addressConfig.viewDesign.body.contentList.person.title;
             llContent.setVisibility(View.VISIBLE);
             final List<AddressConfigModel.ViewDesign.Body.ContentList.Person.Subtitle> subtitle = addressConfig.viewDesign.body.contentList.person.subtitle;
+            llContent.removeAllViews();
             for (int i = 0; i < subtitle.size(); i++) {
                 final AddressConfigModel.ViewDesign.Body.ContentList.Person.Subtitle s = subtitle.get(i);
                 LinearLayout ll = new LinearLayout(mContext);
                 ll.setOrientation(LinearLayout.HORIZONTAL);
                 TextView tv = new TextView(mContext);
-                tv.setCompoundDrawables(mContext.getResources().getDrawable(R.mipmap.bg_lvkq), null, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.mipmap.bg_lvkq), null, null, null);
                 tv.setText(StringUtil.getString(map.get(s.value.replace("[", "").replace("]", "").replace("ds.", ""))));
                 ll.addView(tv);
                 ll.setOnClickListener(new View.OnClickListener() {
