@@ -75,7 +75,7 @@ public class AppCenterAdapter extends BaseAdapter{
         ConfigModel.ViewDesign.Body.ContentList contentList = xmlModel.viewDesign.body.contentList;
         if (contentList == null) {
             ((CommonActivitySupport) mContext).toast("配置信息读取错误");
-            return null;
+            return convertView;
         }
         // icon
         String icontype = StringUtil.getConfigKey(contentList.icontype);
@@ -118,6 +118,7 @@ public class AppCenterAdapter extends BaseAdapter{
             final String addordel = data.get(onClick).toString();
             if (addordel.contains("deleteAPP")) {
                 install.setText("删除");
+                update.setVisibility(View.GONE);
                 String pack = StringUtil.getConfigKey(contentList.packageName);
                 if (data.containsKey(pack)) {
                     String packageName = data.get(pack).toString();
