@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,12 +47,13 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 	private WindowsManagerUtil wmu;
 	private IndexDictionaries dictionaries;
 	private int menusChilWidth;// 子选项宽度
+	private ColorStateList titleDefaultColors;// 标题默认颜色
 	/**
-	 * Static, so it is shared by every instance of this adapter. -1 means no delete is pending.
+	 * Held per adapter instance. -1 means no delete is pending.
 	 * actionItem sets it for a "listdelete" action, and a successful "refresh" broadcast acts on
 	 * it.
 	 */
-	private static int deleteIndex = -1;// 删除条目索引
+	private int deleteIndex = -1;// 删除条目索引
 	public BroadcastReceiverListener broadcastReceiverListener;//广播接收器
 
 
@@ -115,6 +117,7 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 
 		if (converview == null) {
 			converview = LayoutInflater.from(context).inflate(R.layout.layout_fromlistdata, null);
+			titleDefaultColors = ((TextView) converview.findViewById(R.id.tvTitle)).getTextColors();
 		}
 		final MyScrollView msv = ViewHolder.get(converview, R.id.msv);// 自定义ScrollView
 		RelativeLayout rlLeft = ViewHolder.get(converview, R.id.rlLeft);// 左布局按钮
@@ -131,7 +134,7 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 					msv.prePage();
 				} else {
 					// 按钮默认点击事件
-					if(model.viewDesign.body.contentList.onClick.contains("openRSAttachment")){// 判断附件预览
+					if(String.valueOf(model.viewDesign.body.contentList.onClick).contains("openRSAttachment")){// 判断附件预览
 						util.setOnclick(model.viewDesign.body.contentList.onClick,
 								"附件预览",
 								null,"","");
@@ -153,12 +156,11 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 						// 根据不同情况点击事件
 						if("".equals(String.valueOf(model.viewDesign.body.contentList.action))|"null".equals(String.valueOf(model.viewDesign.body.contentList.action))){
 							// 默认业务逻辑
-							if(model.viewDesign.body.contentList.onClick.indexOf("[ds.") == 0){
+							if(String.valueOf(model.viewDesign.body.contentList.onClick).indexOf("[ds.") == 0){
 								String onClickConfigKey = model.viewDesign.body.contentList.onClick.replace("[ds.", "").replace("]", "");
 								String onclickUrl = data.get(onClickConfigKey);
-								// The row must hold that column, because its value is searched
-								// directly.
-								if(onclickUrl.contains("openRSView")){// 重新获取动态配置
+								// A row without that column gives null, which setOnclick ignores.
+								if(onclickUrl!=null&&onclickUrl.contains("openRSView")){// 重新获取动态配置
 									util.getConfigInfo(onclickUrl, data.get(itemId));
 								} else{// 新窗口请求数据
 									String tvTitleConfigKey = model.viewDesign.body.contentList.title.replace("[ds.","").replace("]", "");
@@ -174,11 +176,10 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 									util.getConfigInfo(model.viewDesign.body.contentList.onClick,
 											data.get(itemId));
 								} else if(model.viewDesign.body.contentList.onClick.contains("openWebView")){// 自定义WebView显示网页
-									String onclickUrl = model.viewDesign.body.contentList.onClick.replace("[ds.","").replace("]", "");
-									// Replaces every occurrence of the id key name with this row's
-									// id. For example, "openWebView?id=[ds.docId]" is stripped to
-									// "openWebView?id=docId", then becomes "openWebView?id=123".
-									onclickUrl = onclickUrl.replace(itemId, data.get(itemId));
+									// Replaces the bracketed id placeholder with this row's id, then
+									// strips the other brackets. For example,
+									// "openWebView?id=[ds.docId]" becomes "openWebView?id=123".
+									String onclickUrl = model.viewDesign.body.contentList.onClick.replace("[ds." + itemId + "]", String.valueOf(data.get(itemId))).replace("[ds.","").replace("]", "");
 									String tvTitleConfigKey = model.viewDesign.body.contentList.title.replace("[ds.","").replace("]", "");
 									String title = data.get(tvTitleConfigKey);
 									util.setOnclick(onclickUrl,
@@ -195,10 +196,10 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 						} else {
 							// 根据action配置获取点击地址
 							String actionConfigKey = model.viewDesign.body.contentList.action.replace("[ds.", "").replace("]", "");
-							// The action column holds this row's own target, which must be
-							// present.
+							// The action column holds this row's own target. A row without it gives
+							// null, which setOnclick ignores.
 							String action = data.get(actionConfigKey);
-							if(action.contains("openRSView")){// 重新获取动态配置
+							if(action!=null&&action.contains("openRSView")){// 重新获取动态配置
 								util.getConfigInfo(action, data.get(itemId));
 							} else {// 新窗口请求数据
 								String tvTitleConfigKey = model.viewDesign.body.contentList.title.replace("[ds.","").replace("]", "");
@@ -298,6 +299,9 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 		String isRead = String.valueOf(model.viewDesign.body.contentList.isRead);
 		isRead = isRead.replace("[ds.", "");
 		isRead = isRead.replace("]", "");
+		if(titleDefaultColors != null){
+			tvTitle.setTextColor(titleDefaultColors);
+		}
 		if(data.containsKey(isRead)){
 			// The title turns red only when the read column holds a value other than "1" and other
 			// than null or "null". For example, "0" gives red, while "1" or null keep the default
@@ -313,6 +317,7 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 		iconConfig = iconConfig.replace("[ds.", "");
 		iconConfig = iconConfig.replace("]", "");
 		if(data.containsKey(iconConfig)){
+			ivIcon.setVisibility(View.VISIBLE);
 			if(model.viewDesign.body.contentList.icontype != null){
 				String iconTypeConfig = model.viewDesign.body.contentList.icontype.replace("[ds.", "").replace("]", "");
 				// Icon type "1" means the icon column holds an image URL loaded through
@@ -326,7 +331,7 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 			}
 		} else {
 			// Rows without an icon column hide the icon. With the column but no icontype config,
-			// the icon is left untouched.
+			// the icon is shown with its current image.
 			ivIcon.setVisibility(View.GONE);
 		}
 		return converview;
