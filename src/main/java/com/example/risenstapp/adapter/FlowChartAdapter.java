@@ -100,6 +100,7 @@ public class FlowChartAdapter extends BaseAdapter{
 		// An attachment link appears only when the entry has an activityFileName key. The blue
 		// text marks it as tappable.
 		if(objMap.get(position).containsKey("activityFileName")){// 附件连接
+			tvAttachment.setVisibility(View.VISIBLE);
 			tvAttachment.setText(Html.fromHtml(String.valueOf(objMap.get(position).get("activityFileName"))));
 			tvAttachment.setTextColor(Color.BLUE);
 			tvAttachment.setOnClickListener(new View.OnClickListener() {
@@ -128,9 +129,9 @@ public class FlowChartAdapter extends BaseAdapter{
 	
 	public void setInfoValueModel(InfoValueModel infoValueModel){
 		this.infoValueModel = infoValueModel;
-		// The first element of data takes precedence over records. If both are null, map keeps its
-		// previous value.
-		if(this.infoValueModel.data != null){
+		// The first element of a non-empty data takes precedence over records. If neither is usable,
+		// map keeps its previous value.
+		if(this.infoValueModel.data != null && !this.infoValueModel.data.isEmpty()){
 			map = this.infoValueModel.data.get(0);
 		} else if(this.infoValueModel.records != null){
 			map = this.infoValueModel.records;
