@@ -125,7 +125,7 @@ public class FromListDataAdapter extends BaseAdapter {
 				}
 				// Attachment preview returns before the row is marked read and before
 				// selectedPosition is set.
-				if (model.viewDesign.body.contentList.onClick.contains("openRSAttachment")) {
+				if (String.valueOf(model.viewDesign.body.contentList.onClick).contains("openRSAttachment")) {
 					
 					util.setOnclick(
 							model.viewDesign.body.contentList.onClick,
@@ -158,7 +158,7 @@ public class FromListDataAdapter extends BaseAdapter {
 								.equals(String
 										.valueOf(model.viewDesign.body.contentList.action))) {
 
-					if (model.viewDesign.body.contentList.onClick.indexOf("[ds.") == 0) {
+					if (String.valueOf(model.viewDesign.body.contentList.onClick).indexOf("[ds.") == 0) {
 						// onClick以[ds.开头时，整个URL都是从key-value取出的
 						String actionKey = model.viewDesign.body.contentList.onClick
 								.replace("[ds.", "").replace("]", "");
@@ -187,12 +187,12 @@ public class FromListDataAdapter extends BaseAdapter {
 									(String) mapData.get(itemIdKey));
 						} else if (model.viewDesign.body.contentList.onClick
 								.contains("openWebView")) {
-							// Brackets are stripped, then the item-id key name in the URL is
-							// replaced by this row's id, e.g. "openWebView?id=[ds.itemid]" becomes
-							// "openWebView?id=itemid" and then "openWebView?id=42".
+							// The bracketed item-id placeholder in the URL is replaced by this row's
+							// id, then remaining brackets are stripped, e.g.
+							// "openWebView?id=[ds.itemid]" becomes "openWebView?id=42".
 							String onClick = model.viewDesign.body.contentList.onClick
-									.replace("[ds.", "").replace("]", "").replace(itemIdKey, (String) mapData
-											.get(itemIdKey));
+									.replace("[ds." + itemIdKey + "]", String.valueOf(mapData
+											.get(itemIdKey))).replace("[ds.", "").replace("]", "");
 							// webview的title从mapData取
 							String titleKey = model.viewDesign.body.contentList.title
 									.replace("[ds.", "").replace("]", "");
@@ -213,7 +213,7 @@ public class FromListDataAdapter extends BaseAdapter {
 					String actionKey = model.viewDesign.body.contentList.action
 							.replace("[ds.", "").replace("]", "");
 					String onClick = (String) mapData.get(actionKey);
-					if (onClick.contains("openRSView")) {
+					if (onClick!=null&&onClick.contains("openRSView")) {
 
 						util.getConfigInfo(onClick,
 								(String) mapData.get(itemIdKey));
