@@ -77,11 +77,14 @@ public class FromListDataByTimeAdapter extends BaseAdapter {
 				.replace("[ds.", "").replace("]", "");
 		if (mapData.containsKey(titleKey)) {
 			tv_title.setText(((CharSequence) mapData.get(titleKey)));
+		} else {
+			tv_title.setText("");
 		}
 		
 		String sIcon = String.valueOf(model.viewDesign.body.contentList.iconurl)
 				.replace("[ds.", "").replace("]", "");
 		if (mapData.containsKey(sIcon)) {
+			ivIcon.setVisibility(View.VISIBLE);
 			// An icontype value of "1" means a URL loaded through ImageLoader; otherwise the value
 			// is mapped to a drawable through IndexDictionaries.
 			if (model.viewDesign.body.contentList.icontype != null) {
@@ -107,7 +110,7 @@ public class FromListDataByTimeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Attachment preview returns before the row is marked read.
-				if (model.viewDesign.body.contentList.onClick.contains("openRSAttachment")) {
+				if (String.valueOf(model.viewDesign.body.contentList.onClick).contains("openRSAttachment")) {
 					
 					util.setOnclick(
 							model.viewDesign.body.contentList.onClick,
@@ -133,14 +136,13 @@ public class FromListDataByTimeAdapter extends BaseAdapter {
 								.equals(String
 										.valueOf(model.viewDesign.body.contentList.action))) {
 
-					if (model.viewDesign.body.contentList.onClick.indexOf("[ds.") == 0) {
+					if (String.valueOf(model.viewDesign.body.contentList.onClick).indexOf("[ds.") == 0) {
 						// onClick以[ds.开头时，整个URL都是从key-value取出的
 						String actionKey = model.viewDesign.body.contentList.onClick
 								.replace("[ds.", "").replace("]", "");
 						String onClick = (String) mapData.get(actionKey);
-						// The map value named by onClick must be present here, since it is used
-						// without a null check.
-						if (onClick.contains("openRSView")) {
+						// A missing map value gives null, which setOnclick ignores.
+						if (onClick!=null&&onClick.contains("openRSView")) {
 							util.getConfigInfo(onClick,
 									(String) mapData.get(itemIdKey));
 						}else {
@@ -163,11 +165,11 @@ public class FromListDataByTimeAdapter extends BaseAdapter {
 									(String) mapData.get(itemIdKey));
 						} else if (model.viewDesign.body.contentList.onClick
 								.contains("openWebView")) {
-							// Brackets are stripped and the item-id key name is replaced by this
-							// row's id, e.g. "id=[ds.itemid]" becomes "id=42".
+							// The bracketed item-id placeholder is replaced by this row's id, then
+							// remaining brackets are stripped, e.g. "id=[ds.itemid]" becomes "id=42".
 							String onClick = model.viewDesign.body.contentList.onClick
-									.replace("[ds.", "").replace("]", "").replace(itemIdKey, (String) mapData
-											.get(itemIdKey));
+									.replace("[ds." + itemIdKey + "]", String.valueOf(mapData
+											.get(itemIdKey))).replace("[ds.", "").replace("]", "");
 							// webview的title从mapData取
 							String titleKey = model.viewDesign.body.contentList.title
 									.replace("[ds.", "").replace("]", "");
@@ -187,7 +189,7 @@ public class FromListDataByTimeAdapter extends BaseAdapter {
 					String actionKey = model.viewDesign.body.contentList.action
 							.replace("[ds.", "").replace("]", "");
 					String onClick = (String) mapData.get(actionKey);
-					if (onClick.contains("openRSView")) {
+					if (onClick!=null&&onClick.contains("openRSView")) {
 
 						util.getConfigInfo(onClick,
 								(String) mapData.get(itemIdKey));
