@@ -34,7 +34,7 @@ public class FromNewListAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private ActionUtil actionUtil;
     private IndexDictionaries dictionaries;
-    private int itemViewType;
+    private int itemViewType = ITEM_VIEW_TYPE_1;
 
     private static int ITEM_VIEW_TYPE_1 = 1;
 
@@ -62,7 +62,7 @@ public class FromNewListAdapter extends RecyclerView.Adapter {
         actionUtil = new ActionUtil((Activity)context);
         dictionaries = new IndexDictionaries();
         inflater = LayoutInflater.from(context);
-        // A null or empty itemType leaves itemViewType at 0, which matches no layout in
+        // A null or empty itemType leaves itemViewType at ITEM_VIEW_TYPE_1, the only layout in
         // onCreateViewHolder. A non-numeric value throws NumberFormatException here.
         if (!TextUtils.isEmpty(contentListModel.itemType)){
             itemViewType = Integer.parseInt(contentListModel.itemType);
