@@ -53,7 +53,7 @@ public class GridLayoutAdapter extends RecyclerView.Adapter {
         actionUtil = new ActionUtil((Activity)context);
         dictionaries = new IndexDictionaries();
         windowsManagerUtil = new WindowsManagerUtil(context);
-        // A null or empty itemType leaves the type at 0, which no layout matches. A non-numeric
+        // A null or empty itemType leaves the type at 0, which also gets the left-icon layout. A non-numeric
         // value throws NumberFormatException.
         if (!TextUtils.isEmpty(appButtonModel.itemType)){
             itemViewType = Integer.parseInt(appButtonModel.itemType);
@@ -68,7 +68,7 @@ public class GridLayoutAdapter extends RecyclerView.Adapter {
             return new ViewHolderType1(view);
         }
 
-        return null;
+        return new ViewHolderType1(LayoutInflater.from(context).inflate(R.layout.left_icon_by_text_item,parent,false));
     }
 
     @Override
