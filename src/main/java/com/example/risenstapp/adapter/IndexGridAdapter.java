@@ -3,6 +3,7 @@ package com.example.risenstapp.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,7 @@ public class IndexGridAdapter extends BaseAdapter {
             v.tvTitle = (TextView) conView.findViewById(R.id.tv_appname);
             v.tvNum = (TextView) conView.findViewById(R.id.tvNum);
             v.relativeLayout = (RelativeLayout) conView.findViewById(R.id.gridview_item);
+            v.defaultBackground = v.relativeLayout.getBackground();
             conView.setTag(v);
         } else {
             v = (ViewHodler) conView.getTag();
@@ -101,8 +103,10 @@ public class IndexGridAdapter extends BaseAdapter {
         if ("0".equals(String.valueOf(data.hintCount)) | "".equals(String.valueOf(data.hintCount)) | "null".equals(String.valueOf(data.hintCount))) {
             v.tvNum.setVisibility(View.GONE);
         } else if (data.hintCount.length() > 2) {
+            v.tvNum.setVisibility(View.VISIBLE);
             v.tvNum.setText("99+");
         } else {
+            v.tvNum.setVisibility(View.VISIBLE);
             v.tvNum.setText(data.hintCount);
         }
         if ("1".equals(data.iconType)) {
@@ -110,6 +114,8 @@ public class IndexGridAdapter extends BaseAdapter {
         } else {
             v.iv.setBackgroundResource(dictionaries.getMapV(data.iconUrl));
         }
+        v.backgroundUrl = data.background;
+        v.relativeLayout.setBackground(v.defaultBackground);
         if (!TextUtils.isEmpty(data.isShowGridLine) && "false".equals(data.isShowGridLine)) {
             v.relativeLayout.setBackground(null);
         }
@@ -129,7 +135,9 @@ public class IndexGridAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    v.relativeLayout.setBackground(new BitmapDrawable(loadedImage));
+                    if (data.background.equals(v.backgroundUrl)) {
+                        v.relativeLayout.setBackground(new BitmapDrawable(loadedImage));
+                    }
                 }
 
                 @Override
@@ -149,5 +157,7 @@ public class IndexGridAdapter extends BaseAdapter {
         public TextView tvTitle;
         public TextView tvNum;
         public RelativeLayout relativeLayout;
+        public Drawable defaultBackground;
+        public String backgroundUrl;
     }
 }
