@@ -168,10 +168,13 @@ public class ListFormAdapter1 extends BaseAdapter {
 		if (map.containsKey(key)) {
 			String url = map.get(key);
 
-			// An empty or null URL loads nothing, so the image is left as it was.
+			// An empty or null URL loads nothing and clears the image.
 			if (url != null && !"".equals(url)) {
 				ImageLoader.getInstance().displayImage(url,
 						viewHolder.circleImageView1, BasicApplication.options);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.circleImageView1);
+				viewHolder.circleImageView1.setImageDrawable(null);
 			}
 		}
 		
