@@ -91,9 +91,12 @@ public class ListFormAdapter2 extends BaseAdapter {
 				key = (String) map.get(key);
 			}
 		}
-		// An empty value skips the load, so a recycled row keeps its previous avatar.
+		// An empty value skips the load and clears the avatar of a recycled row.
 		if (!"".equals(key)) {
 			ImageLoader.getInstance().displayImage(key, holder.circleImageView1, TCApplication.options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.circleImageView1);
+			holder.circleImageView1.setImageDrawable(null);
 		}
 
 		// 姓名
@@ -103,10 +106,12 @@ public class ListFormAdapter2 extends BaseAdapter {
 				key = (String)map.get(key);
 			}
 		}
-		// Name, time and content are set only when non-empty. Otherwise the recycled view keeps an
-		// earlier row's text.
+		// Name, time and content are set when non-empty. Otherwise the recycled view's text is
+		// cleared.
 		if (!"".equals(key)){
 			holder.tv_name.setText(key);
+		} else {
+			holder.tv_name.setText("");
 		}
 		
 		// 第二个名称
@@ -137,6 +142,8 @@ public class ListFormAdapter2 extends BaseAdapter {
 		}
 		if (!"".equals(key)) {
 			holder.tv_time.setText(key);
+		} else {
+			holder.tv_time.setText("");
 		}
 
 		// 信息内容
@@ -148,10 +155,11 @@ public class ListFormAdapter2 extends BaseAdapter {
 			}
 		}
 
-		// Only the content field checks for null. A missing or null row value leaves the text
-		// unchanged.
+		// Only the content field checks for null. A null or empty row value clears the text.
 		if (key != null && !"".equals(key)) {
 			holder.tv_content.setText(key);
+		} else {
+			holder.tv_content.setText("");
 		}
 	}
 		
