@@ -199,7 +199,7 @@ public class ListFromEditAdapter extends BaseAdapter {
         holder.cb_tag.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-                if (isChecked) {
+                if (!isSelected.get(position)) {
                     isSelected.put(position, true);
                     cb.setButtonDrawable(pressedDrawable);
                     uuidSet.add(map.get(StringUtil.getConfigKey(list.itemId)));
