@@ -172,6 +172,7 @@ public class ListMessageAdapter extends CommonAdapter {
          * 主标题
          */
         key = StringUtil.getConfigKey(contentList.meetingTitle);
+        icon = "";
         if (key.equals(contentList.meetingTitle)) {
 
             icon = key;
@@ -180,7 +181,7 @@ public class ListMessageAdapter extends CommonAdapter {
                 icon = map.get(key);
             }
         }
-        // Only non-empty values are written to the text views.
+        // Only non-empty title and time values are written; the subtitle is always written.
         if (icon != null && !"".equals(icon)) {
 
             holdView.tv_top.setText("" + icon);
@@ -190,6 +191,7 @@ public class ListMessageAdapter extends CommonAdapter {
          * 副标题
          */
         key = StringUtil.getConfigKey(contentList.subTitle);
+        icon = "";
         if (key.equals(contentList.subTitle)) {
 
             icon = key;
@@ -198,15 +200,13 @@ public class ListMessageAdapter extends CommonAdapter {
                 icon = map.get(key);
             }
         }
-        if (icon != null && !"".equals(icon)) {
-
-            holdView.tv_bottom.setText("" + icon);
-        }
+        holdView.tv_bottom.setText(icon == null ? "" : icon);
 
         /**
          * 时间
          */
         key = StringUtil.getConfigKey(contentList.meetingTime);
+        icon = "";
         if (key.equals(contentList.meetingTime)) {
 
             icon = key;
