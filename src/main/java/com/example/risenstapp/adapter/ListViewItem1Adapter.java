@@ -3,6 +3,7 @@ package com.example.risenstapp.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,9 @@ public class ListViewItem1Adapter extends CommonAdapter {
         public TextView tv_3;
         public TextView tv_4;
         public Star_Bar ratingBar;
+        public int[] tv1Margins;
+        public int[] tv2Margins;
+        public Drawable rlBackground;
 
         public RelativeLayout rlContent;  //此对象是作用区 点击事件填到此区
 
@@ -133,6 +137,9 @@ public class ListViewItem1Adapter extends CommonAdapter {
             holder.ratingBar = (Star_Bar) convertView.findViewById(R.id.starBar);
 
             holder.rlContent = (RelativeLayout) convertView.findViewById(R.id.rl_content);
+            holder.tv1Margins = getMargins(holder.tv_1);
+            holder.tv2Margins = getMargins(holder.tv_2);
+            holder.rlBackground = holder.rlContent.getBackground();
 
             convertView.setTag(holder);
 
@@ -165,7 +172,6 @@ public class ListViewItem1Adapter extends CommonAdapter {
         }
         tempStr = "";
         key = StringUtil.getConfigKey(contentList.icontype);
-        // If the map lacks the key, tempStr keeps whatever the previous step left in it.
         if (key.equals(contentList.icontype))
             tempStr = key;
         else if (map.containsKey(key))
@@ -197,6 +203,8 @@ public class ListViewItem1Adapter extends CommonAdapter {
             tempStr = key;
         else if (map.containsKey(key))
             tempStr = map.get(key);
+        else
+            tempStr = null;
         // Only non-empty values are written; otherwise the TextView keeps its current text.
         if (tempStr != null && !"".equals(tempStr)) {
             holder.tv_1.setText(tempStr);
@@ -206,14 +214,20 @@ public class ListViewItem1Adapter extends CommonAdapter {
             tempStr = key;
         else if (map.containsKey(key))
             tempStr = map.get(key);
+        else
+            tempStr = null;
         if (tempStr != null && !"".equals(tempStr)) {
             holder.tv_2.setText(tempStr);
+        } else {
+            holder.tv_2.setText("");
         }
         key = StringUtil.getConfigKey(contentList.description);
         if (key.equals(contentList.description))
             tempStr = key;
         else if (map.containsKey(key))
             tempStr = map.get(key);
+        else
+            tempStr = null;
         if (tempStr != null && !"".equals(tempStr)) {
             holder.tv_3.setText(tempStr);
         }
@@ -223,11 +237,13 @@ public class ListViewItem1Adapter extends CommonAdapter {
             tempStr = key;
         else if (map.containsKey(key))
             tempStr = map.get(key);
+        else
+            tempStr = null;
         if (tempStr != null && !"".equals(tempStr)) {
             holder.tv_4.setText(tempStr);
         }
-        // Unlike the fields above, a missing key gives null here, so the star bar is hidden
-        // instead of being fed the value left over from meetingTime.
+        // As above, a missing key gives null, so the star bar is hidden instead of being fed a
+        // leftover value.
         key = StringUtil.getConfigKey(contentList.hintCount);
         if (key.equals(contentList.hintCount))
             tempStr = key;
@@ -239,6 +255,9 @@ public class ListViewItem1Adapter extends CommonAdapter {
             // The value must parse as a float, e.g. "3.5"; anything else throws
             // NumberFormatException.
             holder.ratingBar.setStarMark(Float.parseFloat(tempStr));
+            holder.ratingBar.setVisibility(View.VISIBLE);
+            restoreMargins(holder.tv_1, holder.tv1Margins);
+            restoreMargins(holder.tv_2, holder.tv2Margins);
 
         } else {
             // With the bar gone, the title and subtitle top margins are reset to 3dp and 13dp,
@@ -258,6 +277,10 @@ public class ListViewItem1Adapter extends CommonAdapter {
             tempStr = key;
         else if (map.containsKey(key))
             tempStr = map.get(key);
+        else
+            tempStr = null;
+        holder.rlContent.setTag(R.id.rl_content, null);
+        holder.rlContent.setBackground(holder.rlBackground);
         if (tempStr != null && !"".equals(tempStr)) {
             initBackground(tempStr, holder.rlContent);
         }
@@ -301,13 +324,25 @@ public class ListViewItem1Adapter extends CommonAdapter {
         holder.ratingBar.setIsMoved(true);//设置星星不能滑动
     }
 
+    private static int[] getMargins(View v) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        return new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin};
+    }
+
+    private static void restoreMargins(View v, int[] m) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        lp.setMargins(m[0], m[1], m[2], m[3]);
+        v.setLayoutParams(lp);
+    }
+
     /**
      * Accepts only strings containing "http", ignoring case; anything else leaves the background
      * untouched.
      */
-    private void initBackground(String url, final View backgroundView) {
+    private void initBackground(final String url, final View backgroundView) {
         if (!url.toLowerCase().contains("http"))
             return;
+        backgroundView.setTag(R.id.rl_content, url);
 
         // Decoded with CROP scaling to fit 300x300. NonViewAware keeps the loader from binding to
         // any view, so the bitmap is applied by hand in onLoadingComplete.
@@ -328,7 +363,8 @@ public class ListViewItem1Adapter extends CommonAdapter {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                backgroundView.setBackground(new BitmapDrawable(loadedImage));
+                if (url.equals(backgroundView.getTag(R.id.rl_content)))
+                    backgroundView.setBackground(new BitmapDrawable(loadedImage));
             }
 
             @Override
