@@ -133,9 +133,18 @@ public class ListViewItem2Adapter extends BaseAdapter {
     private void initData(ViewHolder holder, int position) {
         Map<String, String> map = list.get(position);
         String key;
-        // value carries across fields: when a key is missing from the map, the next check sees the
-        // previous field's value.
+        // value is reset before each displayed field, so a key missing from the map leaves that
+        // field empty. The recycled row's views are cleared first.
         String value = "";
+        holder.tv_1.setText("");
+        holder.tv_2.setText("");
+        holder.tv_3.setText("");
+        ImageLoader.getInstance().cancelDisplayTask(holder.iv);
+        ImageLoader.getInstance().cancelDisplayTask(holder.iv_count);
+        holder.iv.setImageDrawable(null);
+        holder.iv.setBackgroundResource(0);
+        holder.iv_count.setImageDrawable(null);
+        holder.iv_count.setBackgroundResource(0);
         key = StringUtil.getConfigKey(contentList.icontype);
         if (key.equals(contentList.icontype))
             value = key;
@@ -164,15 +173,17 @@ public class ListViewItem2Adapter extends BaseAdapter {
                 }
             }
         }
+        value = "";
         key = StringUtil.getConfigKey(contentList.title);
         if (key.equals(contentList.title))
             value = key;
         else if (map.containsKey(key))
             value = map.get(key);
-        // Null or empty values leave the TextView unchanged.
+        // Null or empty values leave the TextView blank.
         if (value != null && !"".equals(value)) {
             holder.tv_1.setText(value);
         }
+        value = "";
         key = StringUtil.getConfigKey(contentList.subTitleLeft);
         if (key.equals(contentList.subTitleLeft))
             value = key;
@@ -183,6 +194,7 @@ public class ListViewItem2Adapter extends BaseAdapter {
         }
         // The count icon follows the same rule. If countIconType is "1", countIcon is loaded as a
         // URL into iv_count; otherwise countIcon is a drawable name.
+        value = "";
         key = StringUtil.getConfigKey(contentList.countIconType);
         if (key.equals(contentList.countIconType))
             value = key;
@@ -209,6 +221,7 @@ public class ListViewItem2Adapter extends BaseAdapter {
             }
         }
 
+        value = "";
         key = StringUtil.getConfigKey(contentList.subTitleRight);
         if (key.equals(contentList.subTitleRight))
             value = key;
