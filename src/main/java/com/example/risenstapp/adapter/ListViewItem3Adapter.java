@@ -142,6 +142,7 @@ public class ListViewItem3Adapter extends BaseAdapter {
 
         // Field-to-view mapping: title fills tv_3 (tvcontent), subTitleRight fills tv_2 (tvTime),
         // and subTitleLeft fills tv_1 (tvfrom).
+        value = "";
         key = StringUtil.getConfigKey(model.viewDesign.body.contentList.title);
         if (key.equals(model.viewDesign.body.contentList.title))
             value = key;
@@ -154,6 +155,7 @@ public class ListViewItem3Adapter extends BaseAdapter {
         } else
             holder.tv_3.setText("");
 
+        value = "";
         key = StringUtil.getConfigKey(model.viewDesign.body.contentList.subTitleRight);
         if (key.equals(model.viewDesign.body.contentList.subTitleRight))
             value = key;
@@ -164,6 +166,7 @@ public class ListViewItem3Adapter extends BaseAdapter {
         } else
             holder.tv_2.setText("");
 
+        value = "";
         key = StringUtil.getConfigKey(model.viewDesign.body.contentList.subTitleLeft);
         if (key.equals(model.viewDesign.body.contentList.subTitleLeft))
             value = key;
