@@ -2,6 +2,7 @@ package com.example.risenstapp.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,8 @@ public class MeetingAdapter extends BaseAdapter {
 
         if (map.containsKey(strMeetingTitle)) {
             tvMeetingTitle.setText(String.valueOf(map.get(strMeetingTitle)));
+        } else {
+            tvMeetingTitle.setText("");
         }
 
         List<Map<String,Object>> listmeetingBook=(List<Map<String,Object>>)map.get("meetingBook");
@@ -155,9 +158,12 @@ public class MeetingAdapter extends BaseAdapter {
                                     String s2 = split1[1];
                                     String arges = StringUtil.getString(meetingBook.get(key));
 
-                                    // String.replace swaps every occurrence of s2 in the url, not
-                                    // only the one at position i.
-                                    url=url.replace(s2,arges);
+                                    // Only the value part of the parameter at position i is
+                                    // swapped; the rest of the url is left as it is.
+                                    String[] parts = url.split(",", -1);
+                                    int eq = parts[i].indexOf("=");
+                                    parts[i] = parts[i].substring(0, eq + 1) + parts[i].substring(eq + 1).replace(s2, arges);
+                                    url = TextUtils.join(",", parts);
                                 }
                             }
 
