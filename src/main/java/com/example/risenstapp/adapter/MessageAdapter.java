@@ -129,6 +129,7 @@ public class MessageAdapter extends CommonAdapter {
 			}
 		}
 
+		holder.layout_content.setOnClickListener(null);
 		key = StringUtil.getConfigKey(contentList.onClick);
 		if (!StringUtil.isEmpty(key)) {
 			if (!TextUtils.isEmpty(String.valueOf(data.get(key)))) {
