@@ -1,6 +1,7 @@
 package com.example.risenstapp.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -56,6 +57,8 @@ public class ModuleGridAdapter extends RecyclerView.Adapter implements View.OnCl
         String title = StringUtil.getConfigKey(moduleGridContent.title);
         if (map.containsKey(title))
             viewholder.tvTitle.setText(map.get(title));
+        else
+            viewholder.tvTitle.setText("");
 
         String fontColor = StringUtil.getConfigKey(moduleGridContent.fontColor);
 
@@ -63,16 +66,22 @@ public class ModuleGridAdapter extends RecyclerView.Adapter implements View.OnCl
             // Color.parseColor throws IllegalArgumentException on text it cannot parse, so a
             // present color field must hold a valid color.
             viewholder.tvTitle.setTextColor(Color.parseColor(map.get(fontColor)));
+        } else {
+            viewholder.tvTitle.setTextColor(viewholder.titleColors);
         }
 
         String subTitle = StringUtil.getConfigKey(moduleGridContent.subTitle);
         if (map.containsKey(subTitle)) {
             viewholder.tvSunTitle.setText(map.get(subTitle));
+        } else {
+            viewholder.tvSunTitle.setText("");
         }
 
         String subTitleFontColor = StringUtil.getConfigKey(moduleGridContent.subTitleFontColor);
         if (map.containsKey(subTitleFontColor)) {
             viewholder.tvSunTitle.setTextColor(Color.parseColor(map.get(subTitleFontColor)));
+        } else {
+            viewholder.tvSunTitle.setTextColor(viewholder.subTitleColors);
         }
 
         String iconType = StringUtil.getConfigKey(moduleGridContent.iconType);
@@ -138,12 +147,15 @@ public class ModuleGridAdapter extends RecyclerView.Adapter implements View.OnCl
 
         private ImageView icon;
         private TextView tvTitle, tvSunTitle;
+        private ColorStateList titleColors, subTitleColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.iv_icon);
             tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
             tvSunTitle = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            titleColors = tvTitle.getTextColors();
+            subTitleColors = tvSunTitle.getTextColors();
         }
     }
 }
