@@ -119,6 +119,7 @@ public class PersonGridAdapter extends BaseAdapter {
 
                 holder.tvNum.setVisibility(View.GONE);
             }else {
+                holder.tvNum.setVisibility(View.VISIBLE);
 
                 if(hintCount.length()>2){
 
@@ -149,6 +150,7 @@ public class PersonGridAdapter extends BaseAdapter {
         }
         
         key = StringUtil.getConfigKey(buttonList.background);
+        holder.gridview_item.setTag(R.id.gridview_item, String.valueOf(data.get(key)));
         if (!StringUtil.isEmpty(key)){
             if (!TextUtils.isEmpty(String.valueOf(data.get(key)))){
 
@@ -172,7 +174,9 @@ public class PersonGridAdapter extends BaseAdapter {
  
                         // Runs asynchronously once the bitmap has loaded and sets it as the cell
                         // background.
-                        holder.gridview_item.setBackground(new BitmapDrawable(loadedImage));
+                        if (imageUri.equals(holder.gridview_item.getTag(R.id.gridview_item))) {
+                            holder.gridview_item.setBackground(new BitmapDrawable(loadedImage));
+                        }
                     }
 
                     @Override
