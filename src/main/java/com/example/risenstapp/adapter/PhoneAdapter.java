@@ -83,7 +83,7 @@ public class PhoneAdapter extends BaseAdapter {
 		// Only the first top-right menu item is used, for both the caption and the click target.
 		final HeadMenusModel.TopRightMenu.Items items = topRightMenu.items.get(0);
 		String itemCaption = StringUtil.getConfigKey(items.caption);
-		// If the row has no caption key, the text is left as it was, so a recycled row keeps its
+		// If the row has no caption key, the title is cleared, so a recycled row does not keep its
 		// earlier title.
 		displayText(holder.tvAllPhoneTitle, map, itemCaption);
 
@@ -160,6 +160,8 @@ public class PhoneAdapter extends BaseAdapter {
 	private void displayText(TextView textView, Map<String, String> map, String key) {
 		if (map.containsKey(key)) {
 			textView.setText(Html.fromHtml(map.get(key)));
+		} else {
+			textView.setText("");
 		}
 	};
 }
