@@ -104,7 +104,10 @@ public class PicMultilineAdapter extends CommonAdapter {
         key = StringUtil.getConfigKey(contentList.iconurl);
         // An icon is set only when the row has a URL. Icon type "1" loads it from the network;
         // other values map it to a local resource drawn as the background.
-        if (!StringUtil.isEmpty(String.valueOf(data.get(key)))) {
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_left);
+        viewHolder.iv_left.setImageDrawable(null);
+        viewHolder.iv_left.setBackgroundResource(0);
+        if (!StringUtil.isEmpty(data.get(key))) {
             key = StringUtil.getConfigKey(contentList.icontype);
             if (!StringUtil.isEmpty(key)) {
                 if ("1".equals(String.valueOf(data.get(key)))) {
@@ -121,7 +124,7 @@ public class PicMultilineAdapter extends CommonAdapter {
         key = StringUtil.getConfigKey(contentList.onClick);
         // The click handler is attached only when both the config key and the row's action are
         // present.
-        if (!StringUtil.isEmpty(key) && !TextUtils.isEmpty(String.valueOf(data.get(key)))) {
+        if (!StringUtil.isEmpty(key) && !TextUtils.isEmpty(data.get(key))) {
             viewHolder.rl_content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -138,6 +141,8 @@ public class PicMultilineAdapter extends CommonAdapter {
                     return;
                 }
             });
+        } else {
+            viewHolder.rl_content.setOnClickListener(null);
         }
 
     }
