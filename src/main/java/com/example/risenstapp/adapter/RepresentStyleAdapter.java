@@ -92,19 +92,30 @@ public class RepresentStyleAdapter extends BaseAdapter {
                 //加载默认图片
                 ivIcon.setImageResource(R.mipmap.morentupian);
             }
+        }else {
+            ImageLoader.getInstance().cancelDisplayTask(ivIcon);
+            ivIcon.setImageResource(R.mipmap.morentupian);
         }
 
         if (map.containsKey(String.valueOf(StringUtil.getConfigKey(contentList.title)))){
             tvTitle.setText(map.get(String.valueOf(StringUtil.getConfigKey(contentList.title))));
+        }else {
+            tvTitle.setText("");
         }
         if (map.containsKey(String.valueOf(StringUtil.getConfigKey(contentList.personnelName)))){
             tvName.setText(map.get(String.valueOf(StringUtil.getConfigKey(contentList.personnelName))));
+        }else {
+            tvName.setText("");
         }
         if (map.containsKey(String.valueOf(StringUtil.getConfigKey(contentList.jobDescription)))){
             tvJobDescription.setText(map.get(String.valueOf(StringUtil.getConfigKey(contentList.jobDescription))));
+        }else {
+            tvJobDescription.setText("");
         }
         if (map.containsKey(String.valueOf(StringUtil.getConfigKey(contentList.description)))){
             tvDescription.setText(map.get(String.valueOf(StringUtil.getConfigKey(contentList.description))));
+        }else {
+            tvDescription.setText("");
         }
 
         // The listener is set again on every bind so it captures this row's map, not that of the
@@ -131,8 +142,8 @@ public class RepresentStyleAdapter extends BaseAdapter {
                         String jkurl = String.valueOf(contentList.itemId).replace("[ds.", "").replace("]","");
                         actionUtil.getConfigInfo(str, map.get(jkurl));
                     }else {
-                        // Other actions get the raw config strings, not values from the row.
-                        actionUtil.setOnclick(contentList.onClick, contentList.title, null,"", "");
+                        // Other actions get the row's action value and the raw config title string.
+                        actionUtil.setOnclick(str, contentList.title, null,"", "");
                     }
                 }
             }
