@@ -86,6 +86,8 @@ public class ScrollPicListAdapter extends BaseAdapter {
 
         // Swipe actions appear only when the left slide menu type is "dataconfig" and the row has
         // "items". At most the first two items get buttons.
+        viewHolder.tvAction1.setVisibility(View.GONE);
+        viewHolder.tvAction2.setVisibility(View.GONE);
         if ("dataconfig".equals(configModel.viewDesign.menus.leftSlideMenu.type)) {
             if (dataMap.containsKey("items")) {
                 Gson gson = new Gson();
@@ -167,13 +169,16 @@ public class ScrollPicListAdapter extends BaseAdapter {
         String tag = String.valueOf(data.get(key));
         // Splits at the first colon and keeps the colon in the tag: "Type:Meeting" gives tag
         // "Type:" and description "Meeting". The ASCII colon is checked before the full-width "：".
-        // Without either, neither view is set.
+        // Without either, both views are cleared.
         if (tag.contains(":")){
             viewHolder.tv_tag.setText(tag.substring(0, tag.indexOf(":") + 1));
             viewHolder.tv_description.setText(tag.substring( tag.indexOf(":") + 1));
         }else if (tag.contains("：")){
             viewHolder.tv_tag.setText(tag.substring(0, tag.indexOf("：") + 1));
             viewHolder.tv_description.setText(tag.substring(tag.indexOf("：") + 1));
+        }else {
+            viewHolder.tv_tag.setText("");
+            viewHolder.tv_description.setText("");
         }
         //右侧副标题
         key = StringUtil.getConfigKey(contentList.subTitleRight);
@@ -219,6 +224,8 @@ public class ScrollPicListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            viewHolder.rl_content.setOnClickListener(null);
         }
     }
 
