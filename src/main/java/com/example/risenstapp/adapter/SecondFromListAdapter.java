@@ -119,7 +119,7 @@ public class SecondFromListAdapter extends BaseAdapter {
         // for this toast and for actionItem.
         if (contentList == null) {
             ((CommonActivitySupport) mContext).toast("配置信息读取错误");
-            return null;
+            return convertView;
         } else {
             String strTitle;
             ll_log.setOnClickListener(new View.OnClickListener() {
@@ -230,6 +230,7 @@ public class SecondFromListAdapter extends BaseAdapter {
                 if ("0".equals(map.get(hintCountKey).toString()) || "".equals(map.get(hintCountKey).toString())) {
                     tvNum.setVisibility(View.GONE);
                 } else {
+                    tvNum.setVisibility(View.VISIBLE);
                     if (Integer.parseInt(map.get(hintCountKey).toString().trim()) > 99) {
                         tvNum.setText("99+");
                     } else {
@@ -240,6 +241,7 @@ public class SecondFromListAdapter extends BaseAdapter {
                 tvNum.setVisibility(View.GONE);
             }
             String dotActionValue = null;
+            tv_versionShow.setVisibility(View.GONE);
             // A row whose "doAction" is "getVersionName" shows the app version as "V" followed by
             // the current version.
             if (map.containsKey("doAction")) {
