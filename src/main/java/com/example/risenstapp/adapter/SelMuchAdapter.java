@@ -329,29 +329,29 @@ public class SelMuchAdapter extends BaseAdapter {
     }
 
     /**
-     * position indexes the parent's current child views, which is not the adapter position once
-     * the list has scrolled. Under selecttype "onlyUnit" any row toggles; otherwise only "U" rows
-     * do.
+     * position is the adapter position; the rows are redrawn from orgMapAct rather than looked up
+     * in parent. Under selecttype "onlyUnit" any row toggles; otherwise only "U" rows do.
      */
     public void select(int position, ViewGroup parent) {
         if ("onlyUnit".equals(((SelectMuchActivity) context).selecttype)) {
-            // The tag is read but not updated here, so repeated calls repeat the same add or
-            // remove.
-            if ("1".equals(parent.getChildAt(position).findViewById(R.id.chk_Select).getTag().toString())) {
+            // The model flag decides add or remove, and the list then redraws from orgMapAct.
+            if (!list.get(position).isIschecked()) {
+                list.get(position).setIschecked(true);
                 SelectMuchActivity.orgMapAct.put(list.get(position).getUuid(), list.get(position));
-                parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.mipmap.check);
             } else {
+                list.get(position).setIschecked(false);
                 SelectMuchActivity.orgMapAct.remove(list.get(position).getUuid());
-                parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.mipmap.uncheck);
             }
+            notifyDataSetChanged();
         } else if ("U".equals(list.get(position).getCmmNodeType())) {
-            if ("1".equals(parent.getChildAt(position).findViewById(R.id.chk_Select).getTag().toString())) {
+            if (!list.get(position).isIschecked()) {
+                list.get(position).setIschecked(true);
                 SelectMuchActivity.orgMapAct.put(list.get(position).getUuid(), list.get(position));
-                parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.mipmap.check);
             } else {
+                list.get(position).setIschecked(false);
                 SelectMuchActivity.orgMapAct.remove(list.get(position).getUuid());
-                parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.mipmap.uncheck);
             }
+            notifyDataSetChanged();
         }
     }
 
