@@ -100,6 +100,8 @@ public class SelectAdapter extends BaseAdapter {
                        s1 = s;
                    }
                    holder.tvDepartment.setText(s1);
+               } else {
+                   holder.tvDepartment.setVisibility(View.GONE);
                }
            }else { //是机构
                holder.tvTitle.setText(model.crorgShortName);
@@ -132,6 +134,8 @@ public class SelectAdapter extends BaseAdapter {
                         s1 = s;
                     }
                     holder.tvDepartment.setText(s1);
+                } else {
+                    holder.tvDepartment.setVisibility(View.GONE);
                 }
             }else { //是机构
                 holder.tvTitle.setText(model.crorgShortName);
@@ -164,6 +168,8 @@ public class SelectAdapter extends BaseAdapter {
                         s1 = s;
                     }
                     holder.tvDepartment.setText(s1);
+                } else {
+                    holder.tvDepartment.setVisibility(View.GONE);
                 }
             }else { //是机构
                 holder.tvTitle.setText(model.crorgShortName);
