@@ -99,12 +99,16 @@ public class SimpleListAdapter extends BaseAdapter{
         // like any other key.
         if (map.containsKey(Key)){
             holder.tv_title.setText(map.get(Key));
+        }else{
+            holder.tv_title.setText("");
         }
 
         // 设置内容
         String Key1 = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.content));
         if (map.containsKey(Key1)){
             holder.tv_content.setText(map.get(Key1));
+        }else{
+            holder.tv_content.setText("");
         }
 
         return convertView;
