@@ -86,9 +86,10 @@ public class StarRatingAdapter extends BaseAdapter {
         }
         String hintKey = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.hintCount));
         if (map.containsKey(hintKey)) {
-            // A non-numeric value throws NumberFormatException, and a null value throws
-            // NullPointerException.
-            star_bar.setStarMark(Float.valueOf(map.get(hintKey)));
+            // An empty or null value shows no stars; a non-numeric value throws
+            // NumberFormatException.
+            String hint = map.get(hintKey);
+            star_bar.setStarMark(TextUtils.isEmpty(hint) ? 0f : Float.valueOf(hint));
         }
 
         // Set on every bind so the click uses this position's map, not the map of the row that was
