@@ -76,15 +76,16 @@ public class StarRatingDetailsAdapter extends BaseAdapter {
         Star_Bar star_bar = ViewHolder.get(convertView, R.id.star_bar);
         star_bar.setIsMoved(true);
         final Map<String, String> map = dataList.data.get(position);
-        // Null or empty values are skipped, so the view keeps the text it already has.
+        // Null or empty values clear the text of the view.
         setDataByKey(tv_content, map, String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.content)));
         setDataByKey(tv_title, map, String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.nameText)));
         setDataByKey(tv_time, map, String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.publicTime)));
         String hintKey = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.hintCount));
         if (map.containsKey(hintKey)) {
-            // A non-numeric value throws NumberFormatException, and a null value throws
-            // NullPointerException.
-            star_bar.setStarMark(Float.valueOf(map.get(hintKey)));
+            // An empty or null value shows no stars; a non-numeric value throws
+            // NumberFormatException.
+            String hint = map.get(hintKey);
+            star_bar.setStarMark(TextUtils.isEmpty(hint) ? 0f : Float.valueOf(hint));
         }
         String iconKey = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.iconHead));
         if (map.containsKey(iconKey)) {
@@ -96,14 +97,16 @@ public class StarRatingDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets the text only when the key exists and its value is non-empty. Otherwise the view's
-     * current text stays.
+     * Sets the text when the key exists. A null or empty value clears the text; a missing key
+     * leaves the view's current text.
      */
     private void setDataByKey(TextView tv_title, Map<String, String> map, String titleKey) {
         if (map.containsKey(titleKey)) {
             String s = map.get(titleKey);
             if (!TextUtils.isEmpty(s)) {
                 tv_title.setText(s);
+            } else {
+                tv_title.setText("");
             }
         }
     }
