@@ -93,10 +93,13 @@ public class TabInforListAdapter extends BaseAdapter {
             // The type field is configured as "[ds.iconType]"; stripping the wrapper leaves the
             // map key "iconType".
             String type = model.viewDesign.body.contentList.icontype.replace("[ds.", "").replace("]", "");
-            // Only the value "1" loads iconurl through ImageLoader. A missing type key becomes
-            // "null" and leaves the icon untouched.
+            // Only the value "1" loads iconurl through ImageLoader. Any other value, including a
+            // missing type key read as "null", clears the icon.
             if ("1".equals(String.valueOf(map.get(type)))) {
                 ImageLoader.getInstance().displayImage(String.valueOf(map.get(iconurl)), iv_icon, MyApplication.options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(iv_icon);
+                iv_icon.setImageDrawable(null);
             }
         }
 
