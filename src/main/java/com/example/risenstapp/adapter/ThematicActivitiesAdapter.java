@@ -106,13 +106,20 @@ public class ThematicActivitiesAdapter extends CommonAdapter {
             return;
         }
         key = StringUtil.getConfigKey(contentList.title);
-        viewHolder.tvTitle.setText(String.valueOf(data.get(key)));
+        viewHolder.tvTitle.setText(data.get(key));
 
         key = StringUtil.getConfigKey(contentList.subTitleLeft);
-        viewHolder.tvdepar.setText(String.valueOf(data.get(key)));
+        viewHolder.tvdepar.setText(data.get(key));
 
         key = StringUtil.getConfigKey(contentList.subTitleRight);
-        viewHolder.tvTime.setText(String.valueOf(data.get(key)));
+        viewHolder.tvTime.setText(data.get(key));
+
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
+        viewHolder.ivIcon.setImageDrawable(null);
+        viewHolder.ivIcon.setBackgroundResource(0);
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivRight);
+        viewHolder.ivRight.setImageDrawable(null);
+        viewHolder.ivRight.setBackgroundResource(0);
 
         key = StringUtil.getConfigKey(contentList.iconurl);
         if (!StringUtil.isEmpty(String.valueOf(data.get(key)))) {
@@ -165,6 +172,8 @@ public class ThematicActivitiesAdapter extends CommonAdapter {
                     }
                 }
             });
+        } else {
+            viewHolder.rl_root.setOnClickListener(null);
         }
     }
 
