@@ -119,7 +119,7 @@ public class ThematicAdapter extends RecyclerView.Adapter<ThematicAdapter.ViewHo
             }
         }
         key = StringUtil.getConfigKey(contentList.title);
-        viewHolder.tv_title_bottom.setText(String.valueOf(data.get(key)));
+        viewHolder.tv_title_bottom.setText(data.get(key) == null ? "" : String.valueOf(data.get(key)));
 
         key = StringUtil.getConfigKey(contentList.icontype);
         if (!StringUtil.isEmpty(key)) {
@@ -135,7 +135,7 @@ public class ThematicAdapter extends RecyclerView.Adapter<ThematicAdapter.ViewHo
         }
         key = StringUtil.getConfigKey(contentList.background);
         if (!StringUtil.isEmpty(key)) {
-            if (!TextUtils.isEmpty(String.valueOf(data.get(key)))) {
+            if (data.get(key) != null && !TextUtils.isEmpty(String.valueOf(data.get(key)))) {
                 // Tabs are stripped before parsing, so "\t#FF3366" becomes "#FF3366".
                 // Color.parseColor throws IllegalArgumentException on formats it does not
                 // recognise.
