@@ -24,6 +24,9 @@ public class HuaweiApiClient {
         return false;
     }
 
+    public void disconnect() {
+    }
+
     public interface ConnectionCallbacks {
         void onConnected();
 

@@ -24,6 +24,9 @@ public class RisenPushUtil {
         if (!OSUtils.SYS_EMUI.equals(OSUtils.getSystem())) {
             return;
         }
+        if (client != null) {
+            client.disconnect();
+        }
         client = new HuaweiApiClient.Builder(activity)
                 .addApi(HuaweiPush.PUSH_API)
                 .addConnectionCallbacks(new HuaweiApiClient.ConnectionCallbacks() {
@@ -33,6 +36,9 @@ public class RisenPushUtil {
                             @Override
                             public void onResult(TokenResult result) {
                                 LogUtil.d(TAG, "华为推送 token 申请已提交");
+                                if (client != null) {
+                                    client.disconnect();
+                                }
                             }
                         });
                     }
