@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,10 +28,12 @@ public class DBHelper extends SQLiteOpenHelper {
         if (db.exists()) {
             return;
         }
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getAssets().open(name);
+            in = context.getAssets().open(name);
             db.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(db);
+            out = new FileOutputStream(db);
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -39,7 +42,21 @@ public class DBHelper extends SQLiteOpenHelper {
             out.close();
             in.close();
         } catch (IOException e) {
-            // 没有随应用带的库: onCreate 建空表
+            // 没有随应用带的库或没复制完: 删掉不完整的文件, onCreate 建空表
+            closeQuietly(out);
+            db.delete();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
