@@ -68,6 +68,7 @@ import com.zhouwei.mzbanner.MZBannerView;
 import com.zhouwei.mzbanner.holder.MZHolderCreator;
 import com.zhouwei.mzbanner.holder.MZViewHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -549,6 +550,7 @@ import java.util.TimerTask;
         tv_customs.add(tvCustom3);
         tv_customs.add(tvCustom4);
 
+        ll_customs.clear();
         ll_customs.add(ll_custom1);
         ll_customs.add(ll_custom2);
         ll_customs.add(ll_custom3);
@@ -688,6 +690,7 @@ import java.util.TimerTask;
             tv_infoTitle.setText(indexDataModel.centerList.get(infoIndex).title);
             if (!TextUtils.isEmpty(indexDataModel.centerList.get(infoIndex).hintCount)) {
                 tv_infoTip.setText(indexDataModel.centerList.get(infoIndex).hintCount);
+                tv_infoTip.setVisibility(View.VISIBLE);
             } else {
                 tv_infoTip.setVisibility(View.GONE);
             }
@@ -1078,13 +1081,17 @@ import java.util.TimerTask;
                 timer1.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (list.size() - 1 > index) {
-                            index++;
-                        } else {
-                            index = 0;
+                        List<Map<String, String>> current = list;
+                        if (current == null || current.isEmpty()) {
+                            return;
                         }
+                        int next = index + 1;
+                        if (next >= current.size() || next < 0) {
+                            next = 0;
+                        }
+                        index = next;
                         Message message = handler.obtainMessage();
-                        message.obj = list.get(index);
+                        message.obj = current.get(next);
                         handler.sendMessage(message);
                     }
                 }, 4000, 4000);
@@ -1346,7 +1353,14 @@ import java.util.TimerTask;
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     class BannerViewHolder<T> implements MZViewHolder<T> {
@@ -1400,6 +1414,7 @@ import java.util.TimerTask;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(2);
         timer.cancel();
         if (timer1 != null) {
             timer1.cancel();
