@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,11 +48,6 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
     private String action;
     private Activity activity;
     /**
-     * Whichever newInstance runs first creates the instance. Later calls return it unchanged and
-     * ignore their argument.
-     */
-    static ApplicationTabFragment fragment;
-    /**
      * Static, so a model set by the constructor or by configInfo is shared by every instance and
      * outlives any view.
      */
@@ -63,6 +57,9 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
 
     private ActionUtil actionUtil;
 
+    public ApplicationTabFragment() {
+    }
+
     public ApplicationTabFragment(ConfigModel model) {
         ApplicationTabFragment.model = model;
     }
@@ -71,18 +68,13 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
         this.action = action;
     }
 
+    // Each call creates a new instance.
     public static ApplicationTabFragment newInstance(ConfigModel model) {
-        if (fragment == null) {
-            fragment = new ApplicationTabFragment(model);
-        }
-        return fragment;
+        return new ApplicationTabFragment(model);
     }
 
     public static ApplicationTabFragment newInstance(String action) {
-        if (fragment == null) {
-            fragment = new ApplicationTabFragment(action);
-        }
-        return fragment;
+        return new ApplicationTabFragment(action);
     }
 
     @Override
@@ -104,10 +96,6 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
     public View onCreateView(LayoutInflater infalter, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.application_tab_fragment,
                 container, false);
-        if (fragment == null) {
-            Log.e("fragment",String.valueOf(fragment));
-        }
-        Log.e("fragment",String.valueOf(fragment));
         initView(view);
         setupCollapsingToolbar();
         getConfig();
@@ -164,7 +152,7 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
 		if(dataList == null || dataList.size() == 0){
 			return;
 		}
-		bannerDataList = dataList;
+		bannerDataList = new ArrayList<Map<String, String>>();
         // 图片链接地址
         List<String> localImages = new ArrayList<String>();
         // 显示在图片切换的根部的文字标题
@@ -180,6 +168,7 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
             // 添加图片链接地址
             if (map.containsKey(iconUrl)) {
                 localImages.add(map.get(iconUrl));
+                bannerDataList.add(map);
             }
             // 添加文字标题
             if (map.containsKey(title)) {
@@ -221,15 +210,17 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
         List<Fragment> fragments = new ArrayList<Fragment>();
 
         // FT_TAB_300 maps to NewsNestedScrollFragment, and FT_TAB_200 and FT_TAB_400 map to
-        // HotNewsFragment with types 1 and 2. Any other id adds a title but no fragment.
+        // HotNewsFragment with types 1 and 2. Any other id adds neither a title nor a fragment.
         for (int i = 0; i < tabLayoutList.size(); i++) {
             ConfigModel.ViewDesign.Body.FormView.TabLayout layout = tabLayoutList.get(i);
-            titles.add(layout.title);
             if ("FT_TAB_300".equals(layout.id)) {
+                titles.add(layout.title);
                 fragments.add(NewsNestedScrollFragment.newInstance(layout, activity));
             } else if ("FT_TAB_200".equals(layout.id)) {
+                titles.add(layout.title);
                 fragments.add(HotNewsFragment.newInstance(layout, 1, activity));
             } else if ("FT_TAB_400".equals(layout.id)) {
+                titles.add(layout.title);
                 fragments.add(HotNewsFragment.newInstance(layout, 2, activity));
             }
         }
@@ -295,7 +286,7 @@ public class ApplicationTabFragment extends Fragment implements GetConfigInfo.Co
 
     private void doBannerClick(int position) {
 
-	    // position indexes bannerDataList, which is the list last passed to initBanner.
+	    // position indexes bannerDataList, which holds the items with an image from the last initBanner call.
 	    Map<String, String> map = bannerDataList.get(position);
 	    
 	    // The onClick config entry resolves to a field name. When the item lacks that field, value
