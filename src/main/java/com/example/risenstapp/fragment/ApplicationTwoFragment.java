@@ -110,10 +110,14 @@ public class ApplicationTwoFragment extends Fragment implements HomePageActivity
 
     @Override
     public void refreshData() {
-        // Relies on the adapter from gvSetAdapter, which exists only if indexDataModel and its
-        // data were non-null when the view was built.
-        adapter.setData(HomePageActivity.indexDataModel.data);
-        adapter.notifyDataSetChanged();
+        // Builds the grid adapter through gvSetAdapter if it was not created when the view was
+        // built.
+        if(adapter == null){
+            gvSetAdapter();
+        }else{
+            adapter.setData(HomePageActivity.indexDataModel.data);
+            adapter.notifyDataSetChanged();
+        }
         lvSetAdapter();
     }
 
