@@ -43,23 +43,16 @@ public class ComponentApplicationFragment extends Fragment implements GetConfigI
 
     private ActionUtil actionUtil;
 
-    // fragment标识
-    private static ComponentApplicationFragment fragment;
-
     private String action;
 
     /**
-     * 单例服务
+     * 新建实例
      *
      * @param action 动作
      */
     public static ComponentApplicationFragment newInstance(String action) {
-        // Only the first call creates the instance. Later calls return it and ignore their action,
-        // so the config always comes from the first action.
-        if (fragment == null) {
-            fragment = new ComponentApplicationFragment(action);
-        }
-        return fragment;
+        // Each call creates a new instance that loads the config for its own action.
+        return new ComponentApplicationFragment(action);
     }
 
 
@@ -138,6 +131,7 @@ public class ComponentApplicationFragment extends Fragment implements GetConfigI
      */
     private void getData(String data_Model) {
         if (TextUtils.isEmpty(data_Model)) {
+            ((CommonActivitySupport) getActivity()).dismissDialog();
             return;
         }
         final String url = ((CommonActivitySupport) getActivity()).getHttpUrl(data_Model);
@@ -147,6 +141,7 @@ public class ComponentApplicationFragment extends Fragment implements GetConfigI
             public void onResponse(String data) {
                 // An empty body shows a toast and stops. No components are added.
                 if (TextUtils.isEmpty(data)) {
+                    ((CommonActivitySupport) getActivity()).dismissDialog();
                     Toast.makeText(getActivity(),"获取数据出错", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -155,6 +150,9 @@ public class ComponentApplicationFragment extends Fragment implements GetConfigI
                 final IndexDataModel model = (IndexDataModel) AnalyseJsonUtil.AnalyseJson(url, data, getActivity(), "IndexDataModel");
                 // 关闭对话框
                 ((CommonActivitySupport) getActivity()).dismissDialog();
+                if (model == null) {
+                    return;
+                }
                 // 设置组件
                 setComponentView(model);
             }
