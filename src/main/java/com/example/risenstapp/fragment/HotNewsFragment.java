@@ -42,7 +42,7 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
     private List<Map<String, String>> listData;
     private HotNewsAdapter hotNewsAdapter;
     private ConfigModel configModel;
-    private static Activity mActivity;
+    private Activity mActivity;
     private boolean isRefresh;
     private int type;
 
@@ -60,7 +60,7 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
         arguments.putSerializable("tabLayout", tabLayout);
         arguments.putInt("fragment_type", type);
         fragment.setArguments(arguments);
-        mActivity = activity;
+        fragment.mActivity = activity;
         return fragment;
     }
 
@@ -84,10 +84,13 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
         Bundle arguments = getArguments();
         ConfigModel.ViewDesign.Body.FormView.TabLayout layout = (ConfigModel.ViewDesign.Body.FormView.TabLayout)
                 arguments.getSerializable("tabLayout");
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         type = arguments.getInt("fragment_type");
         actionUtil = new ActionUtil(getActivity());
         initRecyclerView();
-        getModel(layout.onClick);
+        getModel(layout != null ? layout.onClick : arguments.getString("action"));
     }
 
     private void initRecyclerView() {
@@ -110,9 +113,10 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
         String pageUrl = "";
         if (modelUrl.indexOf("page=") != -1) {
             String substring = modelUrl.substring(modelUrl.indexOf("page="), modelUrl.length());
-            pageUrl = modelUrl.replace(substring.substring(0, substring.indexOf("&")), "page=" + pagestart);
+            int end = substring.indexOf("&");
+            pageUrl = modelUrl.replace(end == -1 ? substring : substring.substring(0, end), "page=" + pagestart);
         } else {
-            pageUrl = modelUrl + (("&".equals(modelUrl.substring(modelUrl.length() - 1, modelUrl.length()))) ? "" : "?") + "page=" + pagestart + "&";
+            pageUrl = modelUrl + ((modelUrl.endsWith("&") || modelUrl.endsWith("?")) ? "" : (modelUrl.contains("?") ? "&" : "?")) + "page=" + pagestart + "&";
         }
         final String finalUrl = ((CommonActivitySupport) mActivity).getHttpUrl(pageUrl);
         StringRequestUtil stringRequestUtil = new StringRequestUtil(this.getActivity(), finalUrl, new Response.Listener<String>() {
@@ -120,12 +124,18 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
             public void onResponse(String response) {
                 if (response.contains("{\"IsSuccess\":false}")) {
                     ((CommonActivitySupport) mActivity).toast("数据读取错误");
+                    if (pagestart > 1) pagestart--;
+                    hideProgressDialog();
+                    RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                     return;
                 }
                 response = response.replace("{}", "\"\"");
                 FromListData formListData = (FromListData) AnalyseJsonUtil.AnalyseJson(finalUrl, response, getActivity(), "FromListData");
                 if (formListData == null) {
                     ((CommonActivitySupport) mActivity).toast("数据读取错误");
+                    if (pagestart > 1) pagestart--;
+                    hideProgressDialog();
+                    RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
                     return;
                 }
                 if (formListData.data != null) {
@@ -199,6 +209,9 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         try {
             if (hotNewsAdapter != null) {
                 mActivity.unregisterReceiver(hotNewsAdapter.receiveBroadCast);
