@@ -143,8 +143,8 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
             this.chatListData = new ArrayList<>();
             this.listFormAdapter1 = new ListFormAdapter1(getActivity(), this.chatListData, this.model, this.actionUtil);
             this.myListView1.setAdapter(this.listFormAdapter1);
+            getData(model.viewData.ds_Main.url);
         }
-        getData(model.viewData.ds_Main.url);
     }
 
     private void getData(String modelUrl) {
@@ -168,8 +168,11 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
                     return;
                 IndexDataModel indexDataModel = (IndexDataModel) ((CommonActivitySupport) getActivity()).analyseJsonUtil
                         .AnalyseJson(finalUrl, response, getActivity(), "IndexDataModel");
-                if (indexDataModel == null || indexDataModel.listData == null)
+                if (indexDataModel == null || indexDataModel.listData == null) {
+                    if (pagestart > 1)
+                        pagestart--;
                     return;
+                }
                 chatListData.addAll(indexDataModel.listData);
                 if (indexDataModel.listData.size() < pageSize) {
                     myListView1.setPullLoadEnable(false);
@@ -188,6 +191,8 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
     class RefreshDataBroadcastReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             String acopathn = intent.getAction();
+            if (model == null)
+                return;
             if ("com.refreshdata".equals(acopathn)) {
                 if (!TextUtils.isEmpty(model.viewData.ds_Main.url)) {
                     chatListData.clear();
@@ -231,6 +236,15 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
         pagestart++;
         getData(model.viewData.ds_Main.url);
         myListView1.stopLoadMore();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fbr != null) {
+            getActivity().unregisterReceiver(fbr);
+            fbr = null;
+        }
     }
 
     @Override
