@@ -263,6 +263,10 @@ public class MeetingFragment extends Fragment implements XListView.IXListViewLis
         new StringRequestUtil(getActivity(), 0, urlString, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // The answer is dropped once the fragment is detached (the screen was closed).
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtil.d("requestUtil", response);
                 infoValueModel = (InfoValueModel) AnalyseJsonUtil.AnalyseJson(urlString, response, getActivity(), "InfoValueModel");
                 // A null result leaves the current list and calendar marks as they are.
