@@ -51,10 +51,10 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 	private ActionUtil actionUtil;
 	private IndexDictionaries indexDictionaries;
 	/**
-	 * Static, so every instance shares the activity passed to the latest newInstance call. getData
+	 * Set by newInstance and refreshed in onCreate with the attached activity. getData
 	 * casts it to CommonActivitySupport.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	private Timer noticeTime;
 	private int noticeIndex = 0;
 	private AutoTextView autoTextView;
@@ -64,7 +64,7 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 	private ConfigModel configModel;
 	
 	/**
-	 * The tab layout goes into the arguments as a Serializable. The activity goes into the static
+	 * The tab layout goes into the arguments as a Serializable. The activity goes into the instance
 	 * field.
 	 */
 	public static NewsNestedScrollFragment newInstance(ConfigModel.ViewDesign.Body.FormView.TabLayout tabLayout,Activity activity) {
@@ -72,7 +72,7 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 		Bundle args = new Bundle();
 		args.putSerializable("tabLayout", tabLayout);
 		fragment.setArguments(args);
-		mActivity=activity;
+		fragment.mActivity=activity;
 		return fragment;
 	}
 	
@@ -80,6 +80,17 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mInflater = LayoutInflater.from(getActivity());
+		mActivity = getActivity();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (noticeTime != null) {
+			noticeTime.cancel();
+			noticeTime = null;
+		}
+		iniTime.removeCallbacksAndMessages(null);
 	}
 
 	@Nullable
@@ -211,6 +222,8 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 	private void setRollView(List<IndexDataModel.Data> list, ConfigModel.ViewDesign.Body.CenterList centerList){
 		// Stored before runNotice because the handler reads rollList on every tick.
 		this.rollList=list;
+		noticeIndex=0;
+		index=0;
 		View view = mInflater.inflate(R.layout.roll_view, null);	
 		ImageView ivIcon=view.findViewById(R.id.iv_icon);
 		LinearLayout ll_txt=view.findViewById(R.id.parent_auto_text);
