@@ -127,6 +127,7 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
 			// contentList before data is fetched.
 			model = new Gson().fromJson(data, ConfigModel.class);
 			initXListView();
+			pagestart = 1;
 			getData(model.viewData.ds_Main.url);
 		}
 	}
@@ -186,6 +187,9 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
 							if (model == null) {
 								((CommonActivitySupport) getActivity())
 										.toast("数据读取错误");
+								if (StringRequestUtil.dialog != null) {
+									StringRequestUtil.dialog.dismiss();
+								}
 								return;
 							}
 							// Page 1 replaces the held list; any later page is appended to it.
@@ -280,6 +284,10 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
 	 */
 	private void searchUrlLink(String searchContent) {
 		String urlLink = searchUrl;
+		if (model.viewDesign.body.search == null) {
+			getData(model.viewData.ds_Main.url);
+			return;
+		}
 		if (!TextUtils.isEmpty(model.viewDesign.body.search.url)) {
 			urlLink = model.viewDesign.body.search.url;
 		}
@@ -314,6 +322,7 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
 			e.printStackTrace();
 		}
 		searchWhere = search;
+		pagestart = 1;
 		searchUrlLink(searchWhere);
 	}
 }
