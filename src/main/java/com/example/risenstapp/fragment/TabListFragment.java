@@ -53,6 +53,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
         View.OnClickListener {
 
     int pagestart = 1;
+    private int loadedPage = 0;
     int pageend = 20;
     String searchType = "";
     String searchUrl = "";
@@ -75,13 +76,13 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     private ActionUtil.ChangeActivityData mChangeActivityData;
     private TextView tvTime;
     // 此处为根据数据动态填充 listview 用的model。
-    static ConfigModel model;
+    ConfigModel model;
     // 此页面的model string格式（用作具体操作等）
-    static String strModel = "";
+    String strModel = "";
     FromListData fromListData;
     // 是否显示头部 true 显示
-    static boolean bl;
-    private static String tabLayout = "";
+    boolean bl;
+    private String tabLayout = "";
     private boolean isTotalRefresh = true;
     private String urlString = "";
     UpdateReceiver updateReceiver;
@@ -89,36 +90,36 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     // tablayout用
     public static TabListFragment newInstance(String viewString, String tabLayoutId) {
         TabListFragment fromListByTime = new TabListFragment();
-        strModel = viewString;
+        fromListByTime.strModel = viewString;
         Gson gson = new Gson();
-        model = gson.fromJson(viewString, ConfigModel.class);
-        tabLayout = tabLayoutId;
+        fromListByTime.model = gson.fromJson(viewString, ConfigModel.class);
+        fromListByTime.tabLayout = tabLayoutId;
         return fromListByTime;
     }
 
     public static TabListFragment newInstance(String viewString) {
         TabListFragment fromListByTime = new TabListFragment();
-        strModel = viewString;
+        fromListByTime.strModel = viewString;
         Gson gson = new Gson();
-        model = gson.fromJson(viewString, ConfigModel.class);
+        fromListByTime.model = gson.fromJson(viewString, ConfigModel.class);
         return fromListByTime;
     }
 
     public static TabListFragment instance(String viewmodel) {
         TabListFragment fromListByTime = new TabListFragment();
-        strModel = viewmodel;
+        fromListByTime.strModel = viewmodel;
         Gson gson = new Gson();
-        model = gson.fromJson(viewmodel, ConfigModel.class);
+        fromListByTime.model = gson.fromJson(viewmodel, ConfigModel.class);
         return fromListByTime;
     }
 
     // bl2 为 true 时显示头部
     public static TabListFragment newInstance(String viewmodel, boolean bl2) {
         TabListFragment fromListByTime = new TabListFragment();
-        strModel = viewmodel;
+        fromListByTime.strModel = viewmodel;
         Gson gson = new Gson();
-        model = gson.fromJson(viewmodel, ConfigModel.class);
-        bl = bl2;
+        fromListByTime.model = gson.fromJson(viewmodel, ConfigModel.class);
+        fromListByTime.bl = bl2;
         return fromListByTime;
     }
 
@@ -157,6 +158,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     }
 
     private void beginReceiver() {
+        stopReceiver();
         updateReceiver = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refresh");
@@ -393,6 +395,9 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
 
                     @Override
                     public void onResponse(String response) {
+                        if (StringRequestUtil.dialog != null) {
+                            StringRequestUtil.dialog.dismiss();
+                        }
                         // Matches the compact error body literally; the same failure written with
                         // spaces passes this check.
                         if (response.contains("{\"IsSuccess\":false}")) {
@@ -412,6 +417,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                             ((CommonActivitySupport) getActivity()).toast("数据读取错误");
                             return;
                         }
+                        loadedPage = pagestart;
                         // 获取右上角菜单数据,更新用户配置菜单
                         if (tabs.topRightMenu != null
                                 && "dataconfig".equals(tabs.topRightMenu.type)) {
@@ -436,7 +442,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                             }
                         }
 
-                        // The early returns above skip this dismissal.
+                        // The dialog was already dismissed at the start; this repeats it.
                         if (StringRequestUtil.dialog != null) {
                             StringRequestUtil.dialog.dismiss();
                         }
@@ -469,7 +475,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                             // A page with fewer than 20 new rows is taken as the last one and
                             // pull-up loading is turned off. On later pages this counts the rows
                             // left after duplicates were dropped.
-                            if (tabs.data.size() < 20) {
+                            if (tabs.data == null || tabs.data.size() < 20) {
                                 xListView.setPullLoadEnable(false);
                             } else {
                                 xListView.setPullLoadEnable(true);
@@ -559,7 +565,9 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                 ((CommonActivitySupport) getActivity()).toast("数据配置错误!");
                 return;
             }
-            headBar.setTitle(conifg[0]);
+            if (headBar != null) {
+                headBar.setTitle(conifg[0]);
+            }
             searchUrl = conifg[1];
             // The search placeholder is removed so the list loads without a filter, and this URL
             // becomes the base for refresh and paging.
@@ -633,9 +641,9 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
 
     @Override
     public void onLoadMore() {
-        // The page number is raised before the request; getFromListData writes it into fromrul's
-        // page parameter.
-        pagestart++;
+        // The page after the last loaded one is set before the request; getFromListData writes it
+        // into fromrul's page parameter.
+        pagestart = loadedPage + 1;
         loadMore();
         xListView.stopLoadMore();
     }
@@ -670,6 +678,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     public void changeSearchType(String data, boolean changeWhere) {
         searchType = data;
         if (changeWhere) {
+            pagestart = 1;
             searchUrlLink(searchWhere);
         }
     }
