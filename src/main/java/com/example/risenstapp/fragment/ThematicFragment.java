@@ -83,8 +83,8 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
     @Override
     public void onResume() {
         super.onResume();
-        // Config is fetched on every resume. Its callback, configInfo, sends the request for the
-        // current pageIndex.
+        // Config is fetched on every resume. Its callback, configInfo, sends the request for
+        // page 1, which replaces the list.
         new GetConfigInfo(this, getActivity()).getConfigInfoData(vdId);
     }
 
@@ -93,6 +93,7 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
         flcModel = new Gson().fromJson(json, ConfigModel.class);
         // The adapter gets the config before any data is requested for it.
         mThematicAdapter.setConfigModel(flcModel);
+        pageIndex = 1;
         httpUrl(flcModel);
     }
 
@@ -149,6 +150,8 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
             String lastStrA = "";
             if ("&".equals(lastStr)) {
                 lastStrA = "";
+            } else if (dsMainUrl.indexOf("?") != -1) {
+                lastStrA = "&";
             } else {
                 lastStrA = "?";
             }
@@ -168,9 +171,23 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
                             InfoValueModel model = ( InfoValueModel ) AnalyseJsonUtil.AnalyseJson(
                                     urlString, response, getActivity(), "InfoValueModel");
                             if (model == null) {
-                                ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
+                                if (pageIndex != 1) {
+                                    pageIndex--;
+                                }
+                                if (srl_refresh.isRefreshing()) {
+                                    srl_refresh.setRefreshing(false);
+                                    isRefresh = 2 ;
+                                } else {
+                                    isLoadMore = 2;
+                                    RecyclerViewStateUtils.setFooterViewState(lv_content,
+                                            LoadingFooter.State.Normal);
+                                }
+                                if (getActivity() != null) {
+                                    ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
+                                }
                             } else {
                                 if (model.data == null) {
+                                    if (pageIndex != 1) pageIndex--;
                                     ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
                                 } else {
                                     // Page 1 (first load or pull-to-refresh) replaces the list.
@@ -212,9 +229,13 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
                                 isRefresh = 2 ;
                             } else {
                                 isLoadMore = 2;
+                                RecyclerViewStateUtils.setFooterViewState(lv_content,
+                                        LoadingFooter.State.Normal);
                             }
                             e.printStackTrace();
-                            ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
+                            if (getActivity() != null) {
+                                ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
+                            }
                         }
                     }
                 }, "正在加载数据,请稍候...");
