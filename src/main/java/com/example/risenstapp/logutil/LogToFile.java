@@ -101,7 +101,7 @@ public class LogToFile {
      * @param tag  标签
      * @param msg  日志内容
      */
-    private static void writeToFile(char type, String tag, String msg) {
+    private static synchronized void writeToFile(char type, String tag, String msg) {
         // Messages logged before init are lost, not queued.
         if (null == logPath) {
             Log.e(TAG, "logPath == null ，未初始化LogToFile");
@@ -110,7 +110,7 @@ public class LogToFile {
         // The file name carries the time down to the second, so writes in different seconds go to
         // different files.
         String fileName = logPath + "/log_" + dateFormat.format(new Date()) + ".log";
-        String log = dateFormat.format(date) + " " + type + " " + tag + " " + msg + "\n";
+        String log = dateFormat.format(new Date()) + " " + type + " " + tag + " " + msg + "\n";
         File path = new File(logPath);
         if (!path.exists()) {
             // Creates the Logs folder and its parents on the first write.
