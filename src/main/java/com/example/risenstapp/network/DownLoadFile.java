@@ -14,6 +14,7 @@ import com.example.basiclibery.util.LogUtil;
 import com.example.risenstapp.R;
 import com.example.risenstapp.activity.CommonActivitySupport;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,6 +52,8 @@ public class DownLoadFile {
                 dir.mkdirs();
                 File file = new File(dir, fileName);
                 HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     // 地址中的中文、空格等按 UTF-8 编码 (手机的连接会这样做, JVM 的不会)
                     conn = (HttpURLConnection) new URL(Uri.encode(fileUrl, ":/?&=%#;@+,$!*'()~[]")).openConnection();
@@ -63,8 +66,8 @@ public class DownLoadFile {
                         throw new IOException("http " + conn.getResponseCode());
                     }
                     long total = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     int lastPercent = 0;
@@ -86,15 +89,28 @@ public class DownLoadFile {
                     sendProgress(1, file.getPath());
                 } catch (IOException e) {
                     LogUtil.e(TAG, "下载失败:" + e.toString());
+                    closeQuietly(out);
+                    closeQuietly(in);
                     file.delete();
                     showToast("文件下载失败");
                 } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
                     if (conn != null) {
                         conn.disconnect();
                     }
                 }
             }
         }.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void sendProgress(double data, String filePath) {
