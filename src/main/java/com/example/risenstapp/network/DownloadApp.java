@@ -47,14 +47,15 @@ public class DownloadApp {
 					appNamecurrent = packageName;
 					DefaultHttpClient client = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(downloadUrl);
+					HttpURLConnection conn = null;
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 
 						// 下载地址中的应用名需要编码
 						String encodedEquals = "示例应用";
 						String urlstr = downloadUrl;
 						URL url = null;
-			            HttpURLConnection conn = null;
-			            InputStream is = null;
 			            
 			            if (!TextUtils.isEmpty(encodedEquals)){
 			            	urlstr = urlstr.replace(encodedEquals, URLEncoder.encode(encodedEquals, "UTF-8"));  
@@ -64,7 +65,6 @@ public class DownloadApp {
 			            is = conn.getInputStream();  
 	            
 						long total = conn.getContentLength();//获取总大小
-						FileOutputStream fos = null;
 
 						byte[] buffer = new byte[10240];
 						if (is != null) {
@@ -171,6 +171,24 @@ public class DownloadApp {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						errorDown();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							if (is != null) {
+								is.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				} else {
 
