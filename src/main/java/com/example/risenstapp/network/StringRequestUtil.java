@@ -118,7 +118,7 @@ public class StringRequestUtil {
                 // "%20" would turn into "%2520".
                 for (String s : oldParams.split("\\&")) {
                     if (s.contains("=")) {
-                        String[] arrayStr = s.split("=");
+                        String[] arrayStr = s.split("=", 2);
                         String paramsKey = arrayStr[0];
                         String paramsValue = "";
                         if (arrayStr.length > 1) {
@@ -221,7 +221,7 @@ public class StringRequestUtil {
                 String newParams = "";
                 for (String s : oldParams.split("\\&")) {
                     if (s.contains("=")) {
-                        String[] arrayStr = s.split("=");
+                        String[] arrayStr = s.split("=", 2);
                         String paramsKey = arrayStr[0];
                         String paramsValue = "";
                         if (arrayStr.length > 1) {
@@ -325,7 +325,7 @@ public class StringRequestUtil {
                 String newParams = "";
                 for (String s : oldParams.split("\\&")) {
                     if (s.contains("=")) {
-                        String[] arrayStr = s.split("=");
+                        String[] arrayStr = s.split("=", 2);
                         String paramsKey = arrayStr[0];
                         String paramsValue = "";
                         if (arrayStr.length > 1) {
@@ -412,7 +412,7 @@ public class StringRequestUtil {
                 String newParams = "";
                 for (String s : oldParams.split("\\&")) {
                     if (s.contains("=")) {
-                        String[] arrayStr = s.split("=");
+                        String[] arrayStr = s.split("=", 2);
                         String paramsKey = arrayStr[0];
                         String paramsValue = "";
                         if (arrayStr.length > 1) {

@@ -212,7 +212,7 @@ public class StringRequestUtil {
                 for (String aUrlSplit : urlSplit) {
                     if (aUrlSplit.contains("=")) {
                         String paramName = aUrlSplit.split("=")[0];
-                        String paramVal = aUrlSplit.split("=").length > 1 ? aUrlSplit.split("=")[1] : "";
+                        String paramVal = aUrlSplit.split("=", 2).length > 1 ? aUrlSplit.split("=", 2)[1] : "";
                         if ("".equals(paramVal)) {
                             urlParam += paramName + "=";
                         } else {
@@ -301,7 +301,7 @@ public class StringRequestUtil {
                 for (String aUrlSplit : urlSplit) {
                     if (aUrlSplit.contains("=")) {
                         String paramName = aUrlSplit.split("=")[0];
-                        String paramVal = aUrlSplit.split("=").length > 1 ? aUrlSplit.split("=")[1] : "";
+                        String paramVal = aUrlSplit.split("=", 2).length > 1 ? aUrlSplit.split("=", 2)[1] : "";
                         if ("".equals(paramVal)) {
                             urlParam += paramName + "=";
                         } else {
@@ -397,7 +397,7 @@ public class StringRequestUtil {
                 for (String aUrlSplit : urlSplit) {
                     if (aUrlSplit.contains("=")) {
                         String paramName = aUrlSplit.split("=")[0];
-                        String paramVal = aUrlSplit.split("=").length > 1 ? aUrlSplit.split("=")[1] : "";
+                        String paramVal = aUrlSplit.split("=", 2).length > 1 ? aUrlSplit.split("=", 2)[1] : "";
                         if ("".equals(paramVal)) {
                             urlParam += paramName + "=";
                         } else {
