@@ -22,10 +22,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -39,6 +41,8 @@ public class UploadFile {
 	 */
 	MyHandler mHandler = new MyHandler();
 	UploadHandler uploadHandler=new UploadHandler();
+	// Serializes uploads under the config that reuses the fixed scratch picture file.
+	private static final Object SCRATCH_LOCK = new Object();
 
 	public UploadFile(Context context) {
 		mContext = context;
@@ -72,6 +76,7 @@ public class UploadFile {
 			@Override
 			public void run() {
 				try {
+					synchronized (MyApplication.CONFIGCODE == 10001 ? SCRATCH_LOCK : new Object()) {
 					LogUtil.i("time", time);
 					URL url = new URL(urlPath);
 					File targetFile; // 要上传的文件
@@ -173,6 +178,7 @@ public class UploadFile {
 
 					DataInputStream is = new DataInputStream(
 							new FileInputStream(targetFile));
+					try {
 
 					final byte[] b = new byte[1024];
 
@@ -187,7 +193,7 @@ public class UploadFile {
 						bytesTransferred += total;
 						// 已发送比例
 						double sendPer = Float.parseFloat(new DecimalFormat(
-								"###.00").format((bytesTransferred / fileSize)));
+								"###.00", new DecimalFormatSymbols(Locale.US)).format((bytesTransferred / fileSize)));
 						Long nowTime = Calendar.getInstance().getTimeInMillis();
 						// Progress is posted at most every 2 seconds, plus every chunk once the
 						// rounded ratio reaches 1.00, so the final 100 is always sent.
@@ -207,6 +213,11 @@ public class UploadFile {
 					os.write(end_data);
 					os.flush();
 					os.close();
+					} catch (Exception ex) {
+						is.close();
+						conn.disconnect();
+						throw ex;
+					}
 					/**
 					 * 获取响应码 200=成功
 					 */
@@ -234,6 +245,7 @@ public class UploadFile {
 					} else {
 						if (conn.getResponseCode() == 200) {
 							// 文件上传成功的处理
+							synchronized (UploadFile.class) {
 							if (targetFile.getName().contains(".mp3")) {
 									// Entries are "time/name" joined by "@@@", with no separator
 									// before the first. For example: "T/a.mp3@@@T/b.mp3".
@@ -264,6 +276,7 @@ public class UploadFile {
 								// accumulating filePath.
 								MyApplication.onePicPath=time + "/" + targetFile.getName();
 							}
+							}
 							LogUtil.e("filePath", MyApplication.filePath);
 							LogUtil.e("voicePath", MyApplication.voicePath);
 							LogUtil.e("onePicPath", MyApplication.onePicPath);
@@ -290,6 +303,7 @@ public class UploadFile {
 						}
 					}
 
+					}
 				} catch (Exception e) {
 					LogUtil.i("uploadFile", e.toString());
 					Message msg = new Message();
@@ -319,6 +333,7 @@ public class UploadFile {
 			@Override
 			public void run() {
 				try {
+					synchronized (MyApplication.CONFIGCODE == 10001 ? SCRATCH_LOCK : new Object()) {
 					LogUtil.i("time", time);
 					URL url = new URL(urlPath);
 					File targetFile; // 要上传的文件
@@ -404,6 +419,7 @@ public class UploadFile {
 
 					DataInputStream is = new DataInputStream(
 							new FileInputStream(targetFile));
+					try {
 
 					final byte[] b = new byte[1024];
 
@@ -418,7 +434,7 @@ public class UploadFile {
 						bytesTransferred += total;
 						// 已发送比例
 						double sendPer = Float.parseFloat(new DecimalFormat(
-								"###.00").format((bytesTransferred / fileSize)));
+								"###.00", new DecimalFormatSymbols(Locale.US)).format((bytesTransferred / fileSize)));
 						Long nowTime = Calendar.getInstance().getTimeInMillis();
 						// Posted at most every 2 seconds, and on every chunk once the rounded
 						// ratio reaches 1.00.
@@ -435,9 +451,14 @@ public class UploadFile {
 
 					os.write("\r\n".getBytes());
 					is.close();
-					os.write(end_data);
+					os.write(end_data, 2, end_data.length - 2);
 					os.flush();
 					os.close();
+					} catch (Exception ex) {
+						is.close();
+						conn.disconnect();
+						throw ex;
+					}
 					/**
 					 * 获取响应码 200=成功
 					 */
@@ -460,6 +481,7 @@ public class UploadFile {
 					} else {
 						if (conn.getResponseCode() == 200) {
 							// 文件上传成功的处理
+							synchronized (UploadFile.class) {
 							if (targetFile.getName().contains(".mp3")) {
 
 									if ("".equals(MyApplication.voicePath)) {
@@ -485,6 +507,7 @@ public class UploadFile {
 									}
 								MyApplication.onePicPath=time + "/" + targetFile.getName();
 							}
+							}
 							LogUtil.e("filePath", MyApplication.filePath);
 							LogUtil.e("voicePath", MyApplication.voicePath);
 							LogUtil.e("onePicPath", MyApplication.onePicPath);
@@ -505,6 +528,7 @@ public class UploadFile {
 						}
 					}
 
+					}
 				} catch (Exception e) {
 					LogUtil.i("uploadFile", e.toString());
 					Message msg = new Message();
