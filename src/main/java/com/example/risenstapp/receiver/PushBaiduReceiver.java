@@ -120,14 +120,12 @@ public class PushBaiduReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(customContentString)) {
             JSONObject customJson = null;
             try {
-                // getString throws on a missing key, so parsing stops at the first absent key.
-                // Fields assigned before it keep their new values and later ones keep their
-                // previous values.
+                // optString gives "" for a missing key, so every present key is still read.
                 customJson = new JSONObject(customContentString);
-               vduuid= customJson.getString("vduuid");
-                vdtitle=customJson.getString("vdtitle");
-                vdurl=customJson.getString("vdurl");
-                appaction = customJson.getString("appaction");
+               vduuid= customJson.optString("vduuid");
+                vdtitle=customJson.optString("vdtitle");
+                vdurl=customJson.optString("vdurl");
+                appaction = customJson.optString("appaction");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -170,6 +168,9 @@ public class PushBaiduReceiver extends PushMessageReceiver {
                 }else
                     BadgeUtil.setBadge(context,1);
             } catch (JSONException e) {
+                BadgeUtil.setBadge(context,1);
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 BadgeUtil.setBadge(context,1);
                 e.printStackTrace();
             }
