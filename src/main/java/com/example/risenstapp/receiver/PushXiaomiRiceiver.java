@@ -127,6 +127,9 @@ public class PushXiaomiRiceiver extends PushMessageReceiver {
             } catch (JSONException e) {
                 BadgeUtil.setMiBadge(context,1,title,content);
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                BadgeUtil.setMiBadge(context,1,title,content);
+                e.printStackTrace();
             }
         }
     }
