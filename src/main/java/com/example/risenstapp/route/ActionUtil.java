@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
@@ -270,6 +269,7 @@ public class ActionUtil {
     }
 
     EditText popup_live_comment_edit;
+    private String editContent = "";
 
     /**
      * @param actionTypes
@@ -319,6 +319,7 @@ public class ActionUtil {
                 } else {
                     target = target.replaceAll(" ", "");
                     Class cls = getClsMapValue(target);
+                    if (cls == null) return;
 
                     Intent intent = new Intent(mContext, cls);
                     intent.putExtra("vTempId", target);
@@ -423,6 +424,8 @@ public class ActionUtil {
         } else if (actionTypes.contains("openMessage")) {
             showWechatBottom(actionTypes, onclickItemId);
         } else if (actionTypes.contains("actionServer")) {
+            // 共享对象的 mContext 会随前台页面改变，回调里用发出请求的页面
+            final Activity mContext = this.mContext;
 
             final String[] urlArrary = subTxtArray(actionTypes);
             if (urlArrary.length < 2) return;
@@ -433,7 +436,7 @@ public class ActionUtil {
             String renturnUrl = urlArrary[1];
             String url = ((CommonActivitySupport) mContext).getHttpUrl(renturnUrl);
             LogUtil.e("- -", "actionServer------" + url);
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mQueue = MyApplication.requestQueue;
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -564,6 +567,9 @@ public class ActionUtil {
                         if (s.contains("[this.itemId]")) {
                             s = s.replace("[this.itemId]", onclickItemId);
                         }
+                        if (s.contains("[this.editContent]")) {
+                            s = s.replace("[this.editContent]", editContent);
+                        }
                         s = ((CommonActivitySupport) mContext).getHttpUrl(s);
                         if (s.contains("[this.")) {
                             s = "";
@@ -680,6 +686,13 @@ public class ActionUtil {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
                 downLoadFile = new DownLoadFile(mContext);
+                if (receiveBroadCast != null) {
+                    try {
+                        mContext.unregisterReceiver(receiveBroadCast);
+                    } catch (IllegalArgumentException e) {
+                        // 已随原页面注销
+                    }
+                }
                 receiveBroadCast = new DownLoadReceiveBroadCast();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.download");
@@ -689,7 +702,9 @@ public class ActionUtil {
         }
         //打开地图
         else if (actionTypes.contains("openMap")) {
-            Intent intent = new Intent(mContext, getClsMapValue(target));
+            Class cls = getClsMapValue(target);
+            if (cls == null) return;
+            Intent intent = new Intent(mContext, cls);
             intent.putExtra("model", modelData);
             intent.putExtra("onclickItemId", onclickItemId);
             mContext.startActivity(intent);
@@ -967,7 +982,7 @@ public class ActionUtil {
         //拨打电话
         if ("@Telephone".equals(type)) {
             Uri uri = Uri.parse("tel:" + text);
-            intent = new Intent(Intent.ACTION_CALL, uri);
+            intent = new Intent(Intent.ACTION_DIAL, uri);
         }
         //发短信
         else if ("@Sms".equals(type)) {
@@ -1151,7 +1166,7 @@ public class ActionUtil {
                 }
                 builder.append("'");
                 String replace = "actionServer('listdelete','" + urlArrary[2] + "'," + builder.toString() + ")";
-                replace = replace.replace("[this.editContent]", popup_live_comment_edit.getText().toString());
+                editContent = popup_live_comment_edit.getText().toString();
                 setOnclick(replace, onclickItemId, null, "", "");
                 popWindow.getPopupWindow().dismiss();
             }
@@ -1275,6 +1290,8 @@ public class ActionUtil {
                 aDouble = aDouble * 100;
                 progressDialog.setProgress((int) aDouble);
                 if (aDouble >= 100) {
+                    context.unregisterReceiver(this);
+                    receiveBroadCast = null;
                     String filePath = intent.getStringExtra("fileUrl");
                     downLoadFile.openDonwload(filePath);
                     progressDialog.dismiss();
@@ -1286,8 +1303,8 @@ public class ActionUtil {
 
     private void showShare(String title, String text, String path, String url) {
         try {
-            handWritingSignClass = Class.forName("com.example.sharesdk_library.util.ShareUtil");
-            Method share = handWritingSignClass.getDeclaredMethod("share"
+            Class<?> shareClass = Class.forName("com.example.sharesdk_library.util.ShareUtil");
+            Method share = shareClass.getDeclaredMethod("share"
                     , boolean.class, Activity.class, String.class, String.class, String.class, String.class);
             share.invoke(null, false, mContext, title, text, "", url);
         } catch (Exception e) {
