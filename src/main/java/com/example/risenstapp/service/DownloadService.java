@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.example.basiclibery.util.LogUtil;
 import com.example.risenstapp.model.AppInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,13 +64,15 @@ public class DownloadService extends Service {
         sendBroadcast(position, AppInfo.STATUS_CONNECTING, null, null);
         File file = new File(getExternalFilesDir(null), info.getTitle() + ".apk");
         HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             long total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             long done = 0;
             int lastPercent = -1;
@@ -89,8 +92,12 @@ public class DownloadService extends Service {
             install(file);
         } catch (IOException e) {
             LogUtil.e(TAG, "下载失败:" + e.toString());
+            closeQuietly(out);
+            file.delete();
             sendBroadcast(position, AppInfo.STATUS_DOWNLOAD_ERROR, null, null);
         } finally {
+            closeQuietly(in);
+            closeQuietly(out);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -113,6 +120,15 @@ public class DownloadService extends Service {
 
     private static String toMB(long size) {
         return String.format(Locale.ROOT, "%.1fM", size / 1024f / 1024f);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
