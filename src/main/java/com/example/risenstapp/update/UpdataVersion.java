@@ -223,6 +223,13 @@ public class UpdataVersion {
 
 		dialog.setOnKeyListener(keylistener);
 		dialog.setCancelable(false);
+		final Looper looper = Looper.myLooper();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				looper.quit();
+			}
+		});
 		dialog.show();
 
 		Looper.loop();
@@ -247,7 +254,10 @@ public class UpdataVersion {
 			sb.append(", 是否更新?");
 		}
 
-		Looper.prepare();
+		boolean prepared = Looper.myLooper() == null;
+		if (prepared) {
+			Looper.prepare();
+		}
 
 		Dialog dialog = new AlertDialog.Builder(mContext)
 				.setTitle("版本更新")
@@ -280,10 +290,21 @@ public class UpdataVersion {
 						}).create();
 		dialog.setOnKeyListener(keylistener);
 		dialog.setCancelable(false);
+		if (prepared) {
+			final Looper looper = Looper.myLooper();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					looper.quit();
+				}
+			});
+		}
 
 		dialog.show();
 
-		Looper.loop();
+		if (prepared) {
+			Looper.loop();
+		}
 	}
 
 	/**
@@ -327,6 +348,7 @@ public class UpdataVersion {
 						filesize = (long) conn.getContentLength();// 文件大小
 					}
 
+					try {
 					if (is != null) {
 
 						File file = new File(mContext.getExternalFilesDir(null),
@@ -362,11 +384,16 @@ public class UpdataVersion {
 						}
 					}
 					fos.flush();
+					} finally {
 					if (fos != null) {
 						fos.close();
 					}
 					if (is != null) {
 						is.close();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 					}
 
 					finishDown();
