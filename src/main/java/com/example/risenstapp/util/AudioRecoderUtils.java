@@ -59,6 +59,8 @@ public class AudioRecoderUtils {
             LogUtil.d(TAG, "开始录音:" + filePath);
         } catch (IllegalStateException | IOException e) {
             LogUtil.e(TAG, "录音失败:" + e.toString());
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 

@@ -1467,6 +1467,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                             window.setAttributes(wl);
                             adVolume.getWindow().setLayout(500, 500);
                             tvAddAttachVoice.setText("松开上传");
+                            voiceFile = null;
                             mAudioRecoderUtils.startRecord();
                             break;
                         case MotionEvent.ACTION_UP:
