@@ -39,5 +39,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}else{
 			ex.printStackTrace();
 		}
+		// A crash on the main thread leaves the UI frozen, so end the process. A worker thread just ends.
+		if (thread == android.os.Looper.getMainLooper().getThread()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(1);
+		}
 	}
 }
