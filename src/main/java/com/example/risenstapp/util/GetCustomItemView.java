@@ -97,12 +97,12 @@ public class GetCustomItemView {
 
 
     /**
-     * Returns the cached instance when there is one. That instance keeps the context, ActionUtil
+     * Returns the cached instance when it was built for the same context. That instance keeps the context, ActionUtil
      * and WindowsManagerUtil from its first creation; only the model is swapped.
      */
     public static GetCustomItemView newInstance(Context context,
                                                 ConfigModel models) {
-        if (getCustom == null) {
+        if (getCustom == null || getCustom.mContext != context) {
             getCustom = new GetCustomItemView(context, models);
         } else {
             model = models;
@@ -270,7 +270,8 @@ public class GetCustomItemView {
                     .get(i).backgroundColor));
         }
         //获取内容
-        if (!model.viewDesign.body.formView.components
+        if (model.viewDesign.body.formView.components.get(i).value != null
+                && !model.viewDesign.body.formView.components
                 .get(i).value.contains("[")) {
             tvTitle.setText(model.viewDesign.body.formView.components
                     .get(i).value);
@@ -567,7 +568,7 @@ public class GetCustomItemView {
                 // strings. Nothing is saved when the name is empty, and the toast reports whether
                 // the insert succeeded.
                 ContactUtil.ContactEntity entity = new ContactUtil.ContactEntity();
-                entity.setName( String.valueOf(map.get("cractName")));
+                entity.setName(StringUtil.getString(map.get("cractName")));
                 List<String> mobile = new ArrayList<>();
                 mobile.add(StringUtil.getString(map.get("cractMobile")));
                 mobile.add(StringUtil.getString(map.get("crActAndVirnum")));
@@ -715,7 +716,7 @@ public class GetCustomItemView {
                 Toast.makeText(mContext, "Items配置错误", Toast.LENGTH_SHORT).show();
                 return view;
             }
-            childTV.setHint(str[j].split("=")[1]);
+            childTV.setHint(str[j].split("=", -1)[1]);
             layout.addView(childView);
             final String finalStr = str[j];
             childView.setOnClickListener(new View.OnClickListener() {
@@ -751,6 +752,10 @@ public class GetCustomItemView {
                                 // Clears before the new request so that only the newly picked item
                                 // stays in mapText.
                                 mapText.clear();
+                                if (peopleMapText != null) {
+                                    peopleMapText.put(model.viewDesign.body.formView.components
+                                            .get(i).id, childTV);
+                                }
                                 //处理值
                                 int index1 = finalStr.indexOf("=");
                                 if (index1 != -1) {
@@ -799,9 +804,9 @@ public class GetCustomItemView {
                         }
                         mapText.put(item, childTV);
                     }
-                    // Runs as soon as the item is clicked, before any confirmation. peopleMapText
-                    // then points at the clicked item even if the dialog is cancelled.
-                    if (peopleMapText != null) {
+                    // Runs as soon as the item is clicked when no confirmation is needed. With the
+                    // dialog, peopleMapText is updated only once the reselect is confirmed.
+                    if (peopleMapText != null && !(!"".equals(isText) & b)) {
                         peopleMapText.put(model.viewDesign.body.formView.components
                                 .get(i).id, childTV);
                     }
