@@ -258,6 +258,8 @@ public class MenuPopWindwUtil {
 				icon.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(topRightMenu.get(position).iconUrl,
 						icon, MyApplication.options);
+			} else {
+				icon.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
