@@ -117,10 +117,10 @@ public class RegularExpressionUtil {
 
 	/**
 	 * Names are compared exactly, so a trailing 族 must match the entry as written. Null or
-	 * unrecognised input returns "47".
+	 * unrecognised input returns "91".
 	 */
 	public static String getEthnic(String targetCode) {
-		String ethnicId = "47";
+		String ethnicId = "91";
 		if ("汉".equals(targetCode))
 			ethnicId = "01";
 		else if ("蒙古".equals(targetCode))
@@ -207,6 +207,8 @@ public class RegularExpressionUtil {
 			ethnicId = "42";
 		else if ("乌孜别克".equals(targetCode))
 			ethnicId = "43";
+		else if ("俄罗斯".equals(targetCode))
+			ethnicId = "44";
 		else if ("鄂温克".equals(targetCode))
 			ethnicId = "45";
 		else if ("德昂".equals(targetCode))
@@ -265,7 +267,7 @@ public class RegularExpressionUtil {
 	/**
 	 * 18位身份证代码
 	 */
-	public static final String REGEX_IDCARD18 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9Xx])$";
+	public static final String REGEX_IDCARD18 = "^[1-9]\\d{5}[1-9]\\d{3}((0[1-9])|(1[0-2]))((0[1-9])|([12]\\d)|(3[0-1]))\\d{3}([0-9Xx])$";
 
 	// ////////////////////////////////////////////////////////////////////////////////
 
