@@ -26,7 +26,7 @@ public class SingleLocation {
 	}
 
 	private SingleLocation(Context context, LocationBack locationBack) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.locationBack = locationBack;
 		init();
 	}
