@@ -74,14 +74,14 @@ public class StringRequestUtil {
             // they are. Example: "q=a b&x" becomes "q=a+b&x".
             if (myurl.contains("?")) {
                 String urlParam = "";
-                String[] urlSplit = myurl.split("\\?");
+                String[] urlSplit = myurl.split("\\?", -1);
                 String[] paramSplit = urlSplit[1].split("&");
                 for (String aParamSplit : paramSplit) {
                     if (aParamSplit.contains("=")) {
                         String paramName = aParamSplit.split("=")[0];
-                        // Only the text between the first and second '=' is kept as the value.
+                        // Everything after the first '=' is kept as the value.
                         // "k=" yields an empty value and is written back as "k=".
-                        String paramVal = aParamSplit.split("=").length > 1 ? aParamSplit.split("=")[1] : "";
+                        String paramVal = aParamSplit.split("=", 2).length > 1 ? aParamSplit.split("=", 2)[1] : "";
                         if ("".equals(paramVal)) {
                             urlParam += paramName + "=";
                         } else {
@@ -208,7 +208,7 @@ public class StringRequestUtil {
         try {
             if (myurl.contains("?")) {
                 String urlParam = "";
-                String[] urlSplit = myurl.split("\\?")[1].split("&");
+                String[] urlSplit = myurl.split("\\?", -1)[1].split("&");
                 for (String aUrlSplit : urlSplit) {
                     if (aUrlSplit.contains("=")) {
                         String paramName = aUrlSplit.split("=")[0];
@@ -297,7 +297,7 @@ public class StringRequestUtil {
         try {
             if (myurl.contains("?")) {
                 String urlParam = "";
-                String[] urlSplit = myurl.split("\\?")[1].split("&");
+                String[] urlSplit = myurl.split("\\?", -1)[1].split("&");
                 for (String aUrlSplit : urlSplit) {
                     if (aUrlSplit.contains("=")) {
                         String paramName = aUrlSplit.split("=")[0];
@@ -393,7 +393,7 @@ public class StringRequestUtil {
         try {
             if (myurl.contains("?")) {
                 String urlParam = "";
-                String[] urlSplit = myurl.split("\\?")[1].split("&");
+                String[] urlSplit = myurl.split("\\?", -1)[1].split("&");
                 for (String aUrlSplit : urlSplit) {
                     if (aUrlSplit.contains("=")) {
                         String paramName = aUrlSplit.split("=")[0];
