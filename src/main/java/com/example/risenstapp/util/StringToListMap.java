@@ -25,8 +25,8 @@ public class StringToListMap {
             // The onClick value runs from after "onClick=" to the first ')', inclusive. It is
             // removed before the comma split so its arguments stay whole. Example:
             // "onClick=go(a,b)" becomes "go(a,b)".
-            if (str_fh[j].indexOf("onClick=") != -1 && str_fh[j].indexOf(")") != -1) {
-                String val = str_fh[j].substring(str_fh[j].indexOf("onClick=") + "onClick=".length(), str_fh[j].indexOf(")") + 1);
+            if (str_fh[j].indexOf("onClick=") != -1 && str_fh[j].indexOf(")", str_fh[j].indexOf("onClick=")) != -1) {
+                String val = str_fh[j].substring(str_fh[j].indexOf("onClick=") + "onClick=".length(), str_fh[j].indexOf(")", str_fh[j].indexOf("onClick=")) + 1);
                 map.put("onClick",val);
                 str_fh[j] = str_fh[j].replace("onClick=" + val, "");
             }
@@ -40,7 +40,7 @@ public class StringToListMap {
                    // as key "x" with value "1". An empty nested value stores "editModelButton" as
                    // "".
                    if ("editModelButton".equals(key)){
-                       val = val.substring(key.length() + 1, val.length()).replace("{", "").replace("}", "");
+                       val = keDK.substring(keDK.indexOf("=") + 1, keDK.length()).replace("{", "").replace("}", "");
                        if (val != null && !"".equals(val)) {
                            key = val.substring(0, val.indexOf("="));
                        }
@@ -80,7 +80,7 @@ public class StringToListMap {
                 if (keDK.indexOf("=") != -1) {
                     String key = keDK.substring(0, keDK.indexOf("=")).replace("{", "").trim();
                     if ("editModelButton".equals(key)) {
-                        val = val.substring(key.length() + 1, val.length()).replace("{", "").replace("}", "");
+                        val = keDK.substring(keDK.indexOf("=") + 1, keDK.length()).replace("{", "").replace("}", "");
                         if (!TextUtils.isEmpty(val)) {
                             key = val.substring(0, val.indexOf("="));
                         }
