@@ -117,7 +117,7 @@ public class StringUtil {
                 str = str.substring(str.indexOf("(") + 1, str.lastIndexOf(")"));
                 return str.split(",");
             }
-            return subTxt(str).replaceAll("'", "").split("],");
+            return (str.indexOf(")") != -1 ? subTxt(str) : str).replaceAll("'", "").split("],");
         }
     }
 
