@@ -46,19 +46,33 @@ public class ContactsSqliteCopyService extends Service {
 				// The bundled asset is copied only when no file is present, so an existing
 				// database is never overwritten.
 				if (!(new File(databaseFilenames)).exists()) {
+					File tmpFile = new File(databaseFilenames + ".tmp");
 					InputStream is = getResources().getAssets().open(
 							"risendb_YH");
-					FileOutputStream fos = new FileOutputStream(
-							databaseFilenames);
-					byte[] buffer = new byte[1024];
-					int count = 0;
-					// Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(tmpFile);
+						byte[] buffer = new byte[1024];
+						int count = 0;
+						// Copies in 1024-byte chunks until read returns -1 at the end of the stream.
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+						fos.flush();
+						fos.close();
+						fos = null;
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException ignored) {
+							}
+						}
+						is.close();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
+					if (!tmpFile.renameTo(new File(databaseFilenames))) {
+						throw new IOException("rename failed: " + databaseFilenames);
+					}
 					// Reached only after a copy has been written, flushed and closed.
 					DataBaseManager.getInstance(getApplicationContext());
 				}
