@@ -68,6 +68,7 @@ public class AutoLineFeedLayout extends ViewGroup implements View.OnClickListene
         int minH = 0;//记录高度最小值
         int cursorX = paddingLeft;
         int cursorY = paddingTop+minH;
+        int rowH = 0;
         log("mWidth="+mWidth);
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
@@ -80,10 +81,11 @@ public class AutoLineFeedLayout extends ViewGroup implements View.OnClickListene
             //如果当前宽度不足则另起一行
             if (cursorX + vWidth > (mWidth - paddingRight) &&cursorX > paddingLeft) {
                 cursorX = paddingLeft;
-                // The row step uses the height of the child that wraps, not the tallest child of
-                // the finished row.
-                cursorY = cursorY+vHeight+horizontalSpacing;
+                // The row step uses the height of the tallest child of the finished row.
+                cursorY = cursorY+rowH+horizontalSpacing;
+                rowH = 0;
             }
+            rowH = Math.max(rowH, vHeight);
 
             v.layout(cursorX, cursorY, vWidth+cursorX, vHeight+cursorY);
 
