@@ -17,6 +17,7 @@ import com.example.risenstapp.util.AnalyseJsonUtil;
 import com.example.risenstapp.view.CustomXmlListView;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +38,9 @@ public class TabFragment extends Fragment {
 		getFromData();
 		return view;
 
+	}
+
+	public TabFragment() {
 	}
 
 	public TabFragment(String data) {
@@ -60,7 +64,7 @@ public class TabFragment extends Fragment {
 					.size(); i++) {
 				ConfigModel.ViewDesign.Body.FormView.Components dtl = model.viewDesign.body.formView.components
 						.get(i);
-				if (!"".equals(dtl.value)) {
+				if (dtl.value != null && !"".equals(dtl.value)) {
 					String from = "";
 					// The value has the form "ds.[key]" or "ds.[key]&&&ds.[other]". The key is the
 					// text after the first "." up to "&&&" or the end, with brackets removed, e.g.
@@ -215,9 +219,9 @@ public class TabFragment extends Fragment {
 										.replace("ds.", "").replace("[", "")
 										.replace("]", "");
 								if (map.containsKey(isSign)) {
-									String sign = map.get(isSign).toString()
+									String sign = String.valueOf(map.get(isSign))
 											.toLowerCase();
-									// An isSign of "false" removes the whole bottom toolbar.
+									// An isSign of "false" removes the whole configured bottom toolbar.
 									if ("false".equals(sign)) {
 										model.viewDesign.bottom.toolsBar = null;
 									}
@@ -228,6 +232,9 @@ public class TabFragment extends Fragment {
 							if (map.containsKey("toolsBar")) {
 								List<Object> list = (List<Object>) map
 										.get("toolsBar");
+								if (model.viewDesign.bottom.toolsBar == null) {
+									model.viewDesign.bottom.toolsBar = new ArrayList<>();
+								}
 								for (int i = 0; i < list.size(); i++) {
 									ConfigModel configModel = new ConfigModel();
 									// Inner model classes need their outer instance, hence this
