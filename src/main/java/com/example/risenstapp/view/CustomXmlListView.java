@@ -2487,7 +2487,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                         ((CommonActivitySupport) mContext).toast("内容不能为空！");
                                         return;
                                     }
-                                    backUrl = backUrl.replace(backBtn[i].split("=")[1],etInput.getText().toString());
+                                    backUrl = backUrl.replace(backBtn[i].split("=")[1],etInput.getText().toString().replace(",","，"));
                                 }else if ("inputTextarea".equals(fromSubmit.action)) {
                                     EditText etInput = (EditText) rlInput.getChildAt(1);
                                     // requireField is a comma list of component ids. The id is
@@ -2584,7 +2584,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     ((CommonActivitySupport) mContext).toast("内容不能为空！");
                                     return;
                                 }
-                                backUrl = backUrl.replace(backBtn[i].split("=")[1],etInput.getText().toString());
+                                backUrl = backUrl.replace(backBtn[i].split("=")[1],etInput.getText().toString().replace(",","，"));
                             }else if ("inputTextPicture".equals(fromSubmit.action)) {
                                 EditText etInput = (EditText) rlInput.getChildAt(0);
                                 if(TextUtils.isEmpty(etInput.getText().toString())){
