@@ -227,6 +227,12 @@ public class LoginActivity2 extends CommonActivitySupport implements View.OnClic
 		};
 	};
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void loginAction(final String url){
 		// 日志中隐去密码
 		LogUtil.d("LogActivity2", "====登录url:"+url.replace(passWord, "******"));
