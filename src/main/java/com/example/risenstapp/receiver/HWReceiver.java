@@ -57,7 +57,7 @@ public class HWReceiver extends PushReceiver {
 			if (MyApplication.badgeStart) {
 				try {
 					// The "badge" value is read as a string and parsed to int. A missing or null
-					// key, or content that is not JSON, sets the badge to 1.
+					// key, a value that is not a number, or content that is not JSON, sets the badge to 1.
 					JSONObject jsonObject = new JSONObject(content);
 					if (!jsonObject.isNull("badge"))
 						BadgeUtil.setBadge(context, Integer.parseInt(jsonObject.getString("badge")));
@@ -66,6 +66,8 @@ public class HWReceiver extends PushReceiver {
 				} catch (JSONException e) {
 					BadgeUtil.setBadge(context, 1);
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					BadgeUtil.setBadge(context, 1);
 				}
 			}
 
