@@ -124,7 +124,7 @@ public class StarRatingListFragment extends Fragment implements ActionUtil.Chang
                     xListView.setVisibility(View.VISIBLE);
                     // A page under 20 rows is taken as the last one. For example, 20 rows keep
                     // pull-to-load on, while 7 rows turn it off.
-                    if (data.data.size() < 20) {
+                    if (data.data == null || data.data.size() < 20) {
                         xListView.setPullLoadEnable(false);
                     } else {
                         xListView.setPullLoadEnable(true);

@@ -122,7 +122,7 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 					tvTs.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
 					// This counts only the page just received: under 20 rows ends paging.
-					if (model.data.size() < 20) { // false表示到底了
+					if (model.data == null || model.data.size() < 20) { // false表示到底了
 						xListView.setPullLoadEnable(false); // 是否可以上拉刷新
 					} else {
 						xListView.setPullLoadEnable(true); // 是否可以上拉刷新

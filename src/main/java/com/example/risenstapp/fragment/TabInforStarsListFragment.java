@@ -191,7 +191,7 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 					xListView.setVisibility(View.VISIBLE);
 					// A page with fewer than 20 items counts as the last page. Only this
 					// response's size is checked, not the total list size.
-					if (data.data.size() < 20) {
+					if (data.data == null || data.data.size() < 20) {
 						xListView.setPullLoadEnable(false);
 					} else {
 						xListView.setPullLoadEnable(true);
