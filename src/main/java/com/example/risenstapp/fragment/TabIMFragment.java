@@ -60,8 +60,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -348,7 +350,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
            	while((bytes=fis.read(buffer))!=-1){
            		out.write(buffer, 0, bytes);
            		uploadBytes+=bytes;	
-           		DecimalFormat df=new DecimalFormat("###.00");
+           		DecimalFormat df=new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
            		float bfb=Float.parseFloat(df.format(uploadBytes/fileLength));
            		currentTime=Calendar.getInstance().getTimeInMillis();
            	}
