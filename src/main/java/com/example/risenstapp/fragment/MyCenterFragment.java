@@ -51,6 +51,9 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
 		this.vdId = vdId;
 	}
 
+	public MyCenterFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
