@@ -150,6 +150,18 @@ public class AttachmentJobsTest {
         Intent view = Host.started(again);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertArrayEquals(given, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+        // into a folder, back to the storage root, back again: the picker closes
+        File folder = new File(agenda.getParentFile(), "资料");
+        folder.mkdirs();
+        Files.write(new File(folder, "附件.txt").toPath(), "附件".getBytes("UTF-8"));
+        choose(again, R.id.layoutWJ);
+        Activity picker = Host.next(again);
+        tap(picker, "资料");
+        Host.waitFor(() -> texts(picker).contains("附件.txt"), 20000);
+        picker.onBackPressed();
+        Host.waitFor(() -> texts(picker).contains("会议议程.txt"), 20000);
+        picker.onBackPressed();
+        FormJobsTest.finished(picker);
     }
 
     /** A gallery picture added to the picture row is uploaded, previewed in ShowImagActivity and deleted there. */

@@ -36,6 +36,7 @@ import com.lorvinia.zxinglibrary.TCMipcaActivityCapture;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Map;
 
@@ -147,13 +148,27 @@ public class CameraQrJobsTest {
         View stars = report.findViewById(R.id.star_bar);
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 5, 0));
         ViewGroup pictures = report.findViewById(R.id.xcflowLayout);
-        photo(report, pictures);
+        String first = photo(report, pictures);
+        // a photo over 10 MiB is refused and shows no tile
+        pictures.getChildAt(pictures.getChildCount() - 1).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "拍照");
+        Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
+        File big = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        big.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(11L << 20);
+        }
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(ShadowToast.showedToast(big.getName() + "该文件太大，无法上传"));
+        assertEquals(2, pictures.getChildCount());
         String second = photo(report, pictures);
         assertEquals(3, pictures.getChildCount());
 
         // the older picture (second tile) shown and deleted
         pictures.getChildAt(1).performClick();
         Activity preview = next(report);
+        assertEquals(first, preview.getIntent().getStringArrayListExtra("pictureList")
+                .get(preview.getIntent().getIntExtra("curPage", -1)));
         preview.findViewById(R.id.iv_delete).performClick();
         assertEquals(2, pictures.getChildCount());
 

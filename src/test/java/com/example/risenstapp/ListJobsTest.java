@@ -166,9 +166,18 @@ public class ListJobsTest {
         assertTrue(more instanceof TableDetailActivity);
         Host.waitFor(() -> Host.texts(more).contains("差旅费管理办法"), 20000);
 
+        // a window nobody has scored yet is listed too
+        Map<String, Object> unrated = new HashMap<>(Host.server.store.coll("rating").get(0));
+        unrated.put("id", "rating-new");
+        unrated.put("title", "新开窗口");
+        unrated.put("content", "尚未评分的窗口");
+        unrated.put("score", "");
+        Host.server.store.coll("rating").add(0, unrated);
         Activity rating = open(grid, "服务评价");
         assertTrue(rating instanceof StarRatingDetailsActivity);
         Host.waitFor(() -> Host.texts(rating).contains("流程清楚，材料一次性告知。"), 20000);
+        assertTrue(Host.texts(rating).contains("尚未评分的窗口"));
+        Host.server.store.coll("rating").remove(unrated);
 
         Activity people = open(grid, "人员名录");
         assertTrue(people instanceof AddressListActivity);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -80,6 +81,9 @@ public class LoginJobsTest {
             type(debug, R.id.edtVpnPWD, "vpnpass");
             debug.findViewById(R.id.btnLink).performClick();
             Activity index = Host.next(debug, IndexActivity.class);
+            // a volume key on the splash does not close it (asked at once: the app finishes it on its own later)
+            index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            assertFalse(index.isFinishing());
             Activity home = Host.next(Host.signIn(Host.next(index, LoginActivity.class), "zhangsan", "Zs@2024"), HomePageActivity.class);
             assertTrue(other.hasSession("U-1001"));
 
@@ -88,6 +92,23 @@ public class LoginJobsTest {
             again.findViewById(R.id.btnClear).performClick();
             assertEquals("", Host.text(again, R.id.edtLOGIN));
             assertFalse(again.getSharedPreferences("DebugInfo", Context.MODE_PRIVATE).contains("LOGIN"));
+
+            // a server without a VPN: its four fields left empty, the start goes on as before
+            type(again, R.id.edtCONFIGZWTCODE, "10001");
+            type(again, R.id.edtSTRURL, at + "/rsmas2/vd/vdroot?appid=rsapp");
+            type(again, R.id.edtINDEXCONFIG, at + "/rsmas2/vd/vdcode");
+            type(again, R.id.edtLOGIN, at + "/rsmas2/mdm/login");
+            type(again, R.id.edtPHONEBOOK, at + "/pt/public/service/findChildrenOrgMixedAccount.action?");
+            type(again, R.id.edtPHONEBOOKDETAIL, at + "/pt/public/service/getAccountRelevanceOrgPath.action?cractUuid=");
+            type(again, R.id.edtUPLOADFILE, at + "/upload/upload.action");
+            type(again, R.id.edtALLPHONEBOOKTITLE, "全区通讯录");
+            type(again, R.id.edtPHONEBOOKTITLE, "部门通讯录");
+            again.findViewById(R.id.btnLink).performClick();
+            Activity noVpn = Host.next(again, IndexActivity.class);
+            Host.next(Host.signIn(Host.next(noVpn, LoginActivity.class), "lisi", "Ls@2024"), HomePageActivity.class);
+            assertTrue(other.hasSession("U-1002"));
+            assertEquals("", MyApplication.VPN_IP);
+            assertEquals(443, MyApplication.VPN_PORT);
         } finally {
             other.stop();
         }

@@ -37,6 +37,7 @@ import com.amap.api.maps.model.Marker;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 16 and 17: the pickers that hand their choice back to a form, the sign-in map, the area map and the location. */
@@ -61,6 +62,12 @@ public class PickerMapJobsTest {
         assertTrue(one instanceof SelectActivity);
         ListView list = (ListView) one.findViewById(R.id.lv_Org);
         check(PhoneBookJobsTest.walk(list, "市政府", "财政局", "孙七"));
+        // a search hit opens too: 财政局 found by name lists its children
+        ((EditText) one.findViewById(R.id.searched)).setText("财政");
+        one.findViewById(R.id.btnClear).performClick();
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("财政局") && !PhoneBookJobsTest.rowTexts(list).contains("孙七"), 20000);
+        PhoneBookJobsTest.clickRow(list, "财政局");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).containsAll(Arrays.asList("预算科", "孙七")), 20000);
         one.findViewById(R.id.btn_selected).performClick();
         Host.waitFor(() -> Host.texts(form).contains("孙七"), 20000);
 

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Job 8: the router's actions (ActionUtil) as the server's configs name them. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,6 +258,14 @@ public class RouterJobsTest {
         pop.findViewById(R.id.popup_live_comment_send).performClick();
         Host.waitFor(() -> Integer.parseInt(String.valueOf(Host.server.store.find("circle", "post-1").get("comment"))) == before + 1, 20000);
         assertTrue(String.valueOf(Host.server.store.find("circle", "post-1").get("comments")).contains("content=赞一个"));
+        // a comma in the comment is stored with the rest
+        post.findViewById(R.id.iv_message).performClick();
+        View again = popup(R.id.popup_live_comment_edit);
+        ((EditText) again.findViewById(R.id.popup_live_comment_edit)).setText("赞一个,写得好");
+        again.findViewById(R.id.popup_live_comment_send).performClick();
+        Host.waitFor(() -> Integer.parseInt(String.valueOf(Host.server.store.find("circle", "post-1").get("comment"))) == before + 2, 20000);
+        List<?> comments = (List<?>) Host.server.store.find("circle", "post-1").get("comments");
+        assertEquals("赞一个,写得好", ((Map<?, ?>) comments.get(comments.size() - 1)).get("content"));
     }
 
     @Test

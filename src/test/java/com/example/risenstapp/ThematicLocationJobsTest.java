@@ -52,6 +52,12 @@ public class ThematicLocationJobsTest {
         Host.waitFor(() -> Host.texts(home).contains("没有更多了"), 20000);
         assertEquals(11, ((com.example.risenstapp.recyclerview.HeaderAndFooterRecyclerViewAdapter) list.getAdapter())
                 .getInnerAdapter().getItemCount());
+        // the user leaves the app and comes back: page 1 is shown again, in place of the list
+        Host.controller(home).pause().stop().restart().start().resume();
+        RecyclerView.Adapter<?> items = ((com.example.risenstapp.recyclerview.HeaderAndFooterRecyclerViewAdapter) list.getAdapter())
+                .getInnerAdapter();
+        Host.waitFor(() -> items.getItemCount() != 11, 20000);
+        assertEquals(10, items.getItemCount());
     }
 
     /**
