@@ -171,20 +171,7 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
                             InfoValueModel model = ( InfoValueModel ) AnalyseJsonUtil.AnalyseJson(
                                     urlString, response, getActivity(), "InfoValueModel");
                             if (model == null) {
-                                if (pageIndex != 1) {
-                                    pageIndex--;
-                                }
-                                if (srl_refresh.isRefreshing()) {
-                                    srl_refresh.setRefreshing(false);
-                                    isRefresh = 2 ;
-                                } else {
-                                    isLoadMore = 2;
-                                    RecyclerViewStateUtils.setFooterViewState(lv_content,
-                                            LoadingFooter.State.Normal);
-                                }
-                                if (getActivity() != null) {
-                                    ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
-                                }
+                                loadFailed();
                             } else {
                                 if (model.data == null) {
                                     if (pageIndex != 1) pageIndex--;
@@ -219,26 +206,32 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
                                 }
                             }
                         } catch (Exception e) {
-                            // Steps back the page that loadMore advanced, so the next scroll asks
-                            // for the same page again. Page 1 is never decremented.
-                            if (pageIndex != 1) {
-                                pageIndex--;
-                            }
-                            if (srl_refresh.isRefreshing()) {
-                                srl_refresh.setRefreshing(false);
-                                isRefresh = 2 ;
-                            } else {
-                                isLoadMore = 2;
-                                RecyclerViewStateUtils.setFooterViewState(lv_content,
-                                        LoadingFooter.State.Normal);
-                            }
                             e.printStackTrace();
-                            if (getActivity() != null) {
-                                ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
-                            }
+                            loadFailed();
                         }
                     }
                 }, "正在加载数据,请稍候...");
+    }
+
+    /**
+     * A load that failed. Steps back the page that loadMore advanced, so the next scroll asks for
+     * the same page again (page 1 is never decremented), and stops the spinner or the footer.
+     */
+    private void loadFailed() {
+        if (pageIndex != 1) {
+            pageIndex--;
+        }
+        if (srl_refresh.isRefreshing()) {
+            srl_refresh.setRefreshing(false);
+            isRefresh = 2 ;
+        } else {
+            isLoadMore = 2;
+            RecyclerViewStateUtils.setFooterViewState(lv_content,
+                    LoadingFooter.State.Normal);
+        }
+        if (getActivity() != null) {
+            ( ( CommonActivitySupport ) getActivity() ).toast("数据读取错误");
+        }
     }
 
     /**
