@@ -66,15 +66,7 @@ public class LoginJobsTest {
             String at = "http://127.0.0.1:" + other.port();
             Host.deviceId();
             Activity debug = Host.start(new Intent(RuntimeEnvironment.getApplication(), A_DebugActivity.class));
-            type(debug, R.id.edtCONFIGZWTCODE, "10001");
-            type(debug, R.id.edtSTRURL, at + "/rsmas2/vd/vdroot?appid=rsapp");
-            type(debug, R.id.edtINDEXCONFIG, at + "/rsmas2/vd/vdcode");
-            type(debug, R.id.edtLOGIN, at + "/rsmas2/mdm/login");
-            type(debug, R.id.edtPHONEBOOK, at + "/pt/public/service/findChildrenOrgMixedAccount.action?");
-            type(debug, R.id.edtPHONEBOOKDETAIL, at + "/pt/public/service/getAccountRelevanceOrgPath.action?cractUuid=");
-            type(debug, R.id.edtUPLOADFILE, at + "/upload/upload.action");
-            type(debug, R.id.edtALLPHONEBOOKTITLE, "全区通讯录");
-            type(debug, R.id.edtPHONEBOOKTITLE, "部门通讯录");
+            typeAddresses(debug, at);
             type(debug, R.id.edtVpn, "127.0.0.1");
             type(debug, R.id.edtProt, "443");
             type(debug, R.id.edtVpnUserName, "vpnuser");
@@ -94,15 +86,7 @@ public class LoginJobsTest {
             assertFalse(again.getSharedPreferences("DebugInfo", Context.MODE_PRIVATE).contains("LOGIN"));
 
             // a server without a VPN: its four fields left empty, the start goes on as before
-            type(again, R.id.edtCONFIGZWTCODE, "10001");
-            type(again, R.id.edtSTRURL, at + "/rsmas2/vd/vdroot?appid=rsapp");
-            type(again, R.id.edtINDEXCONFIG, at + "/rsmas2/vd/vdcode");
-            type(again, R.id.edtLOGIN, at + "/rsmas2/mdm/login");
-            type(again, R.id.edtPHONEBOOK, at + "/pt/public/service/findChildrenOrgMixedAccount.action?");
-            type(again, R.id.edtPHONEBOOKDETAIL, at + "/pt/public/service/getAccountRelevanceOrgPath.action?cractUuid=");
-            type(again, R.id.edtUPLOADFILE, at + "/upload/upload.action");
-            type(again, R.id.edtALLPHONEBOOKTITLE, "全区通讯录");
-            type(again, R.id.edtPHONEBOOKTITLE, "部门通讯录");
+            typeAddresses(again, at);
             again.findViewById(R.id.btnLink).performClick();
             Activity noVpn = Host.next(again, IndexActivity.class);
             Host.next(Host.signIn(Host.next(noVpn, LoginActivity.class), "lisi", "Ls@2024"), HomePageActivity.class);
@@ -410,6 +394,19 @@ public class LoginJobsTest {
 
     private static String userInfo(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** The server settings screen's addresses and titles, pointing at the server at {@code at}. */
+    private static void typeAddresses(Activity debug, String at) {
+        type(debug, R.id.edtCONFIGZWTCODE, "10001");
+        type(debug, R.id.edtSTRURL, at + "/rsmas2/vd/vdroot?appid=rsapp");
+        type(debug, R.id.edtINDEXCONFIG, at + "/rsmas2/vd/vdcode");
+        type(debug, R.id.edtLOGIN, at + "/rsmas2/mdm/login");
+        type(debug, R.id.edtPHONEBOOK, at + "/pt/public/service/findChildrenOrgMixedAccount.action?");
+        type(debug, R.id.edtPHONEBOOKDETAIL, at + "/pt/public/service/getAccountRelevanceOrgPath.action?cractUuid=");
+        type(debug, R.id.edtUPLOADFILE, at + "/upload/upload.action");
+        type(debug, R.id.edtALLPHONEBOOKTITLE, "全区通讯录");
+        type(debug, R.id.edtPHONEBOOKTITLE, "部门通讯录");
     }
 
     private static void type(Activity a, int id, String s) {
