@@ -442,11 +442,6 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                             }
                         }
 
-                        // The dialog was already dismissed at the start; this repeats it.
-                        if (StringRequestUtil.dialog != null) {
-                            StringRequestUtil.dialog.dismiss();
-                        }
-
                         if (fromListData == null) {
                             tvTs.setVisibility(View.VISIBLE);
                             xListView.setVisibility(View.GONE);
