@@ -744,7 +744,6 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         } else if ("inputWebView".equals(inputType)) {
             view = LayoutInflater.from(mContext).inflate(R.layout.view_webview, null);
             WebView webView = (WebView) view.findViewById(R.id.web);
-            Integer.parseInt(lines);
             webView.loadUrl(mFromContent);
             // Returning true after loadUrl keeps followed links inside this WebView.
             webView.setWebViewClient(new WebViewClient() {
@@ -788,13 +787,13 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             }
             // These checks run in order and each overwrites the text, so "position" wins over
             // "latitude", which wins over "longitude".
-            if (mFromContent.contains("longitude")) {
+            if (mFromContent != null && mFromContent.contains("longitude")) {
                 tvContent.setText(MyApplication.LONGITUDE);
             }
-            if (mFromContent.contains("latitude")) {
+            if (mFromContent != null && mFromContent.contains("latitude")) {
                 tvContent.setText(MyApplication.LATITUDE);
             }
-            if (mFromContent.contains("position")) {
+            if (mFromContent != null && mFromContent.contains("position")) {
                 tvContent.setText(MyApplication.ADDRESS);
             }
 
@@ -835,6 +834,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 tvTitle.setTextColor(Color.parseColor(components.lableFontColor));
             }
             LinearLayout llArrachFile = (LinearLayout) view.findViewById(R.id.llArrachFile);
+            attatfile = "";
             if (mFromContent != null) {
                 // Values may themselves contain commas, so a piece without '=' is taken as part of
                 // the piece before it. It is rejoined with a full-width comma. Example
@@ -853,7 +853,6 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                         newStr.add(str[i]);
                     }
                 }
-                attatfile = "";
                 for (int i = 0; i < newStr.size(); i++) {
                     if (i == newStr.size() - 1) {
                         attatfile += newStr.get(i);
@@ -896,11 +895,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                     if (i == mapList.size() - 1) {
                         ivfgx.setVisibility(View.INVISIBLE);
                     }
-                    // finalI indexes both the row and attachFiles. attachFiles only gets entries
-                    // whose downloadType or editDownloadType is "4", so the two line up only while
-                    // every earlier row here also qualified. Example: rows [type 0, type 4] put
-                    // the type-4 file at attachFiles index 0 while finalI is 1.
-                    final int finalI = i;
+                    // attachFiles only gets entries whose downloadType or editDownloadType is "4",
+                    // so this row's entry, if any, is at the list's size before the add below.
+                    final int fileIndex = attachFiles.size();
                     tvAttachFileName.setTextColor(Color.BLUE);
                     tvAttachFileName.setTextSize(15.0f);
                     tvAttachFileName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -934,8 +931,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                 if (!wpsExist) {
                                     ((CommonActivitySupport) mContext).toast("暂未安装wps编辑软件");
                                 } else {
-                                    AttachFile attachFile = attachFiles.get(finalI);
-                                    wpsIndex = finalI;
+                                    AttachFile attachFile = attachFiles.get(fileIndex);
+                                    wpsIndex = fileIndex;
                                     // wpsIndex records which attachFiles entry is being edited.
                                     // isWpsSave is reset before each open.
                                     Constants.isWpsSave = false;
@@ -1016,11 +1013,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     }
                                     mContext.startActivityForResult(intent, 666);
                                 } else if ("0".equals(map.get("downloadType"))) {
-                                    // The bounds check matters because attachFiles can hold fewer
-                                    // entries than there are rows. Any index miss falls through to
-                                    // a plain download.
-                                    if (attachFiles.size() >= 1 && attachFiles.size() - 1 >= finalI) {
-                                        AttachFile attachFile = attachFiles.get(finalI);
+                                    // A row with no edit copy (editDownloadType not "4") downloads plainly.
+                                    if ("4".equals(map.get("editDownloadType"))) {
+                                        AttachFile attachFile = attachFiles.get(fileIndex);
                                         if (attachFile.localFilePath != null) {
                                             downLoadFile.openDonwload(attachFile.localFilePath);
                                         } else {
@@ -1055,8 +1050,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     if (!wpsExist) {
                                         ((CommonActivitySupport) mContext).toast("暂未安装wps编辑软件");
                                     } else {
-                                        AttachFile attachFile = attachFiles.get(finalI);
-                                        wpsIndex = finalI;
+                                        AttachFile attachFile = attachFiles.get(fileIndex);
+                                        wpsIndex = fileIndex;
                                         Constants.isWpsSave = false;
                                         isBound = true;
                                         if (isBound) {
@@ -1121,6 +1116,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             LinearLayout llContent = (LinearLayout) view;
             llContent.setOrientation(VERTICAL);
             List<Map<String, String>> mapList2 = null;
+            attatfile = "";
             if (mFromContent != null && !"[]".equals(mFromContent)) {
                 String[] strArr = mFromContent.split(",");
                 ArrayList<String> strList = new ArrayList<>();
@@ -1145,9 +1141,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     break;
                                 }
                             }
-                            for (int j = start; j <= i; j++) {
-                                strArr[start - 1] += ("," + strArr[j]);
-                            }
+                            strArr[start - 1] += ("," + strArr[i]);
                             strList.remove(strList.size() - 1);
                             strList.add(strArr[start - 1]);
                         }
@@ -1155,7 +1149,6 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                         strList.add(strArr[i]);
                     }
                 }
-                attatfile = "";
                 for (int i = 0; i < strList.size(); i++) {
                     if (i == strList.size() - 1) {
                         attatfile += strList.get(i);
@@ -1278,7 +1271,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             // strJsrId and stores the full string in peopleMapValue. Example "A&&&id1" shows "A"
             // and sets strJsrId to "id1". Without "&&&", or with an empty names part, only the
             // hint is set.
-            if (mFromContent.indexOf("&&&") == -1) {
+            if (mFromContent == null || mFromContent.indexOf("&&&") == -1) {
                 tvContent.setHint("请选择"
                         + mTitle.replace(":", "").replace("：", ""));
             } else if ("".equals(mFromContent.split("&&&")[0])) {
@@ -1586,6 +1579,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             tvAddAttachVoice.setVisibility(View.GONE);
             tvTitle.setText(mTitle);
             llUploadVoice = (LinearLayout) view.findViewById(R.id.llArrachVoice);
+            attatvoice = "";
             if (mFromContent != null) {
                 attatvoice = mFromContent.replace(",", "，");
             }
@@ -1671,7 +1665,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 tvContent.setTextColor(Color.parseColor("#878787"));
                 ivNext.setVisibility(View.INVISIBLE);
             }
-            tvContent.setText(Html.fromHtml(mFromContent));
+            if (mFromContent != null) tvContent.setText(Html.fromHtml(mFromContent));
             tvContent.setTag(Html.fromHtml(mFrom));
             if ("false".equals(enabled)) {
                 tvContent.setTextColor(Color.parseColor("#878787"));
@@ -2739,7 +2733,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                         , configModel.viewDesign.body.formView.components.get(i).inputType
                         , configModel.viewDesign.body.formView.components.get(i));
             }
-            if ("false".equals(isShow)) view.setVisibility(GONE);
+            if ("false".equals(isShow) && view != null) view.setVisibility(GONE);
             if (view != null) {
                 // The tag is the component id, which the submit methods pass to findViewWithTag to
                 // read the field back.
@@ -3002,10 +2996,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     }
                                 }
                             }).show();
-                } else {
+                    break;
+                } else if (af == attachFiles.get(attachFiles.size() - 1)) {
                     actionUtil.setOnclick(configModel.viewDesign.top.leftButton.onClick,configModel.viewDesign.top.leftButton.caption,configModel.viewDesign.menus,"",configModel.viewTemplate.id);
                 }
-                break;
             }
         } else {
             actionUtil.setOnclick(configModel.viewDesign.top.leftButton.onClick,configModel.viewDesign.top.leftButton.caption,configModel.viewDesign.menus,"",configModel.viewTemplate.id);
@@ -3101,7 +3095,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         String toastWarning = "";
         for (int i = 0; i < split.length; i++) {
             final String path = split[i];
-            pictureList.add(0, path);
+            pictureList.add(i, path);
             View view = LayoutInflater.from(mContext).inflate(R.layout.picture_gridview_item, null);
             ImageView ivPicture = (ImageView) view.findViewById(R.id.iv_picture);
             tvUploadSize = (TextView) view.findViewById(R.id.tv_picture_size);
@@ -3131,8 +3125,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         }
 
     }
-    public void deletePic(String path) {
-        String string = tvUploadSize.getText().toString();
+    private void deletePic(String path, TextView tvSize) {
+        String string = tvSize.getText().toString();
         if ("上传成功".equals(string) || "上传失败".equals(string) || "请求服务器错误".equals(string) || "网络错误,请检查您的网络".equals(string) || "文件写入错误".equals(string) || "上传错误".equals(string)) {
             File file = new File(path);
             String filePathKey=uploadFile.time+"/"+file.getName();
@@ -3390,6 +3384,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
     public void deletePicture(int index) {
         // The path is read first because removing the entry shifts the list.
         String picPath = pictureList.get(index);
+        TextView tvSize = (TextView) xcflowLayout.getChildAt(index).findViewById(R.id.tv_picture_size);
         // The view and the list entry are removed at the same index to keep pictureList aligned
         // with the layout's children.
         xcflowLayout.removeViewAt(index);
@@ -3402,7 +3397,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             childAt.setVisibility(View.VISIBLE);
         }
         // 清除
-        deletePic(picPath);
+        deletePic(picPath, tvSize);
 
     }
 
