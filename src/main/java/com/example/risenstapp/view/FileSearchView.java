@@ -89,21 +89,22 @@ public class FileSearchView extends RelativeLayout {
                 if (timer != null) {
                     timer.cancel();
                 }
+                final String text = s.toString();
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Runs on the Timer thread. It compares against the text and time written
                         // after scheduling, so it matches only if no later edit replaced them.
-                        boolean isOldStrSame = oldText.equals(s.toString());
+                        boolean isOldStrSame = oldText.equals(text);
                         boolean isDelay = (timestamp.getTime() - time) > 400;
                         //输入的内容等于上一个输入的内容，并且比现在时间减去上次输入的时间等于0或者输入的时间大于400毫秒
                         if ((timestamp.getTime() - time == 0 | isDelay) & isOldStrSame) {
                             //输入完毕
                             Message msg = handler.obtainMessage();
                             msg.what = 1;
-                            // The text is turned into a string only when the message is handled.
-                            msg.obj = s;
+                            // The text was turned into a string when the edit was made.
+                            msg.obj = text;
                             handler.sendMessage(msg);
                         }
                     }
@@ -297,7 +298,7 @@ public class FileSearchView extends RelativeLayout {
     }
 
     Timer timer;
-    Long time;
-    String oldText = "";
+    volatile Long time;
+    volatile String oldText = "";
     TextView tv;
 }
