@@ -58,6 +58,8 @@ public class HeadBar extends RelativeLayout {
 	 * handler.
 	 */
 	private int isTwo = 0;
+	/** Counts setTopInfo calls; title icon callbacks from an earlier call are ignored. */
+	private int titleLoadGen = 0;
 
 	private TextView tvBack;
 	private TextView tvTitle;
@@ -345,6 +347,7 @@ public class HeadBar extends RelativeLayout {
 		// Reset before the new loads start, so drawables from an earlier call are never paired
 		// with new ones.
 		isTwo = 0;
+		final int loadGen = ++titleLoadGen;
 		titleRightDrawable = null;
 		titleLeftDrawable = null;
 		if ((!StringUtil.isEmpty(top.titleLeftIcon2))
@@ -381,6 +384,8 @@ public class HeadBar extends RelativeLayout {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
+							if (loadGen != titleLoadGen)
+								return;
 							titleLeftDrawable = new BitmapDrawable(loadedImage);
 							// Both icons expected: each load posts to the handler, which shows
 							// them only once both drawables are set, so whichever load finishes
@@ -433,6 +438,8 @@ public class HeadBar extends RelativeLayout {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
+							if (loadGen != titleLoadGen)
+								return;
 							titleRightDrawable = new BitmapDrawable(null,
 									loadedImage);
 							if (isTwo == 2) {
