@@ -37,6 +37,7 @@ public class SearView extends RelativeLayout implements View.OnClickListener{
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchTitle);
         String type = typedArray.getString(R.styleable.SearchTitle_textSearchTitle);
+        typedArray.recycle();
         initView(context);
         tvSearchTitle.setHint(type);
     }
