@@ -45,9 +45,13 @@ public class CameraContainer extends FrameLayout {
                 file.getParentFile().mkdirs();
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(data);
-                    out.close();
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
+                    file.delete();
                     Log.e("CameraContainer", "save picture failed", e);
                     return;
                 }
