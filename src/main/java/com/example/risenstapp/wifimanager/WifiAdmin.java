@@ -203,6 +203,7 @@ public class WifiAdmin {
         // enabled instead.
         if (wcgID == -1) {
             WifiConfiguration config = IsExsits(ssid);
+            if (config == null) return;
             boolean bb = wifiManager.enableNetwork(config.networkId, true);
             System.out.println("WifiAdmin===" + "bb-->" + bb);
         }
