@@ -48,6 +48,14 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
         setUpViewAndData(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dbSql != null && dbSql.isOpen()) {
+            dbSql.close();
+        }
+        super.onDestroy();
+    }
+
     public void setUpViewAndData(Bundle savedInstanceState) {
     }
 
