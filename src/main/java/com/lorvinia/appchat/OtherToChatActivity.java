@@ -62,6 +62,7 @@ import java.util.UUID;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.util.StringUtils;
 
 @SuppressLint("HandlerLeak")
 public class OtherToChatActivity extends TCComActivity implements TCListView.IXListViewListener {
@@ -113,6 +114,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                 // After a send the input is cleared and page 1 is reloaded from the server instead
                 // of appending locally. The arg1 and obj set by the sender are not read here.
                 mEditTextContent.setText("");
+                page = 1;
                 getHistMsg(1);
                 tlw.setSelection(tlw.getBottom());
             } else if (msg.what == 2) {
@@ -130,9 +132,8 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                     listMsg = (List<UserMsg>) msg.obj;
                     // 消息顺序进行排序，按日期排序
                     for (int i = listMsg.size() - 1; i > -1; i--) {
-                        // An entry is dropped when its fromid appears anywhere inside sendUserId.
-                        // This is a substring test, not an equality check.
-                        if (!sendUserId.contains(listMsg.get(i).fromid + "")) {
+                        // An entry is dropped when its fromid is our own id.
+                        if (!sendUserId.equals(listMsg.get(i).fromid + "@fydj")) {
                             lsScort.add(listMsg.get(i));
                         }
                     }
@@ -141,6 +142,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                     if (listMsg.size() < 20) {
                         tlw.setPullRefreshEnable(false);
                     }
+                    lsFirst = lsScort;
                     adapter.setList(lsScort);
                     adapter.notifyDataSetChanged();
                     tlw.setStackFromBottom(true);
@@ -148,7 +150,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                     List<UserMsg> listMsg1 = (List<UserMsg>) msg.obj;
                     // 消息顺序进行排序，按日期排序
                     for (int i = listMsg1.size() - 1; i > -1; i--) {
-                        if (!sendUserId.contains(listMsg1.get(i).fromid + "")) {
+                        if (!sendUserId.equals(listMsg1.get(i).fromid + "@fydj")) {
                             // Reversed as page 1, so an older page also shows oldest first.
                             lsScort.add(listMsg1.get(i));
                         }
@@ -164,6 +166,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
         }
     };
     List<UserMsg> lsScort;
+    List<UserMsg> lsFirst;
     private EditText mEditTextContent;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -212,8 +215,8 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
         setTCHeadAndFootView();
         mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
         edtChange();
-        // chatManager stays null until this thread has run. The send methods read it from their
-        // own threads.
+        // chatManager stays null until this thread has run. The send methods, on their own
+        // threads, fetch it themselves while it is still null (chatManager()).
         new Thread(){
             public void run() {
                 chatManager = XmppConnectTool.getConnection().getChatManager();
@@ -260,7 +263,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
         if (id == R.id.slectfile) {
             Log.e("TAG", "习惯性了2====");
             hideInptMode();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // TimerTask runs on a timer thread, so the footer toggle is posted to mHandler. The
             // 100 ms delay puts the toggle after the keyboard hide request, because the layout
             // listener hides the footer while the keyboard is open.
@@ -268,6 +271,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                 @Override
                 public void run() {
                     mHandler.sendEmptyMessage(0);
+                    timer.cancel();
                 }
 
             }, 100);
@@ -405,7 +409,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
         tlw.setSelection(tlw.getBottom());
         Intent uploadFileServer = new Intent(OtherToChatActivity.this, FileService.class);
         uploadFileServer.putExtra("filePath", filePath);
-        uploadFileServer.putExtra("mapIndex", listMsg.size() - 1);
+        uploadFileServer.putExtra("mapIndex", list.size() - 1);
         uploadFileServer.putExtra("msgType", msgType);
         uploadFileServer.putExtra("fileType", httpType);
         uploadFileServer.putExtra("receiverUserId", receiverUserId);
@@ -475,7 +479,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                         if (!friendId1.contains("fydj")) {
                             friendId1 += "@fydj";
                         }
-                        Chat newChat = chatManager.createChat(friendId1, null);
+                        Chat newChat = chatManager().createChat(friendId1, null);
                         try {
                             newChat.sendMessage(sendMsg);
                             Message msg = new Message();
@@ -506,15 +510,15 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                     if (!friendId1.contains("fydj")) {
                         friendId1 += "@fydj";
                     }
-                    Chat newChat = chatManager.createChat(friendId1 + "", null);
+                    Chat newChat = chatManager().createChat(friendId1 + "", null);
                     try {
                         ChatMessage ms = new ChatMessage();
                         // The file is described in a linktime:x:msg extension as a mediadata
                         // element, and the body carries only the ##mediadata## marker. Values are
-                        // concatenated into the XML as given.
+                        // escaped for XML before they are concatenated.
                         ms.setX("linktime:x:msg",
-                                "<mediadata><id>" + uuid + "</id><protocol>" + httpType + "</protocol><url>" + fileLocalPath + "</url><size>" + fileSize
-                                        + "</size><type>" + fileMsgType + "</type><name>" + fileName + "</name></mediadata>");
+                                "<mediadata><id>" + StringUtils.escapeForXML(uuid) + "</id><protocol>" + StringUtils.escapeForXML(httpType) + "</protocol><url>" + StringUtils.escapeForXML(fileLocalPath) + "</url><size>" + StringUtils.escapeForXML(fileSize)
+                                        + "</size><type>" + StringUtils.escapeForXML(fileMsgType) + "</type><name>" + StringUtils.escapeForXML(fileName) + "</name></mediadata>");
                         ms.setType(ChatMessage.Type.chat);
                         ms.setBody("##mediadata##");
                         newChat.sendMessage(ms);
@@ -528,6 +532,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                         }
                         LogUtil.d("ToChatSend", ms.toXML());
                     } catch (XMPPException e) {
+                        runOnUiThread(() -> Toast.makeText(OtherToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show());
                     }
 
                 } else {
@@ -542,14 +547,14 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
             @Override
             public void run() {
                 if (XmppConnectTool.getConnection().isConnected()) {
-                    Chat newChat = chatManager.createChat(receiverUserId.contains("fydj") ? receiverUserId : receiverUserId + "@fydj", null);
+                    Chat newChat = chatManager().createChat(receiverUserId.contains("fydj") ? receiverUserId : receiverUserId + "@fydj", null);
                     try {
                         ChatMessage ms = new ChatMessage();
                         ms.setX("linktime:x:notice", "");
                         ms.setType(ChatMessage.Type.chat);
                         ms.setBody("##remind##");
                         newChat.sendMessage(ms);
-                        adapter.notifyDataSetChanged();
+                        runOnUiThread(() -> adapter.notifyDataSetChanged());
                     } catch (XMPPException e) {
                         runOnUiThread(() -> Toast.makeText(OtherToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show());
                     }
@@ -583,18 +588,25 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
         }.start();
     }
 
+    private ChatManager chatManager() {
+        if (chatManager == null) {
+            chatManager = XmppConnectTool.getConnection().getChatManager();
+        }
+        return chatManager;
+    }
+
     /**
      * 清除未读消息数
      */
     private void clearMsgNum() {
         String url = TCHttpUrlUtil.clearMsgNum + "&owner=" + sendUserId.toLowerCase().replace("@fydj", "") + "&wither="
                 + receiverUserId.replaceAll("@linktimegroup.gsqzf", "").replaceAll("@linktimegroup.yiwu", "")
-                .replaceAll("@linktimegroup.zjbgt", "").replaceAll("@linktimegroup.risenmobile", "").replace("@fydj", "")
+                .replaceAll("@linktimegroup.zjbgt", "").replaceAll("@linktimegroup.risenmobile", "").replaceAll("@linktimegroup.fydj", "").replace("@fydj", "")
                 + "&lasttime=";
-        // The receive time of the last row in lsScort becomes lasttime. Nothing is sent while the
-        // list is empty or null.
-        if (lsScort != null && lsScort.size() > 0) {
-            final String url2 = url + TimeUtile.getsimpleDateForString(lsScort.get(lsScort.size() - 1).getReceiveTime());
+        // The receive time of the last row of the page 1 list (lsFirst) becomes lasttime. Nothing
+        // is sent while the list is empty or null.
+        if (lsFirst != null && lsFirst.size() > 0) {
+            final String url2 = url + TimeUtile.getsimpleDateForString(lsFirst.get(lsFirst.size() - 1).getReceiveTime());
             new Thread() {
                 @Override
                 public void run() {
@@ -614,6 +626,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
     }
 
     recivesmg recives;
+    Timer chatCLTimer;
 
     /**
      * The type extra selects a reload, a progress update or a connection-state message.
@@ -650,9 +663,14 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
                     String chatCLstr = intent.getStringExtra("state");
                     tvChatCL.setText(chatCLstr);
                     if (chatCLstr.equals(getStr(R.string.tsclcg))) {
+                        if (chatCLTimer != null) {
+                            chatCLTimer.cancel();
+                        }
                         Timer timer = new Timer();
+                        chatCLTimer = timer;
                         // Starts at once and repeats every 2000 ms. Each run hides the status text
-                        // and refetches chatManager, and the timer is not cancelled here.
+                        // and refetches chatManager. An earlier timer is cancelled first, and this
+                        // one is cancelled at destroy.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -693,10 +711,13 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Reads lsScort before the receiver is removed. The clear request runs on its own thread
+        // Reads lsFirst before the receiver is removed. The clear request runs on its own thread
         // and may finish after the screen is gone.
         clearMsgNum();
         unregisterReceiver(recives);
+        if (chatCLTimer != null) {
+            chatCLTimer.cancel();
+        }
     }
 
     @Override
