@@ -30,6 +30,7 @@ import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.util.TimeUtile;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +147,7 @@ public class OtherToChatAdapter extends BaseAdapter{
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.outWidth = 100;
 				opts.outHeight = 100;
+				opts.inSampleSize = 10;
 				 Bitmap btp = BitmapFactory.decodeFile(msg.getFileName(), opts);
 				hodler.ivSendImg.setImageBitmap(btp);
 			}
@@ -273,9 +275,9 @@ public class OtherToChatAdapter extends BaseAdapter{
 	 * reused; any other type returns convertView as passed in.
 	 */
 	private View getListViewItem(int ItemType,View convertView,String sendUserId2){
-		// This is a substring test, so an id such as "u1/LinkTime" counts as our own message when
-		// sendUserId is "u1".
-		boolean kindType = sendUserId2.contains(sendUserId);
+		// The id is compared exactly, also with "/LinkTime" removed, so an id such as "u1/LinkTime"
+		// counts as our own message when sendUserId is "u1".
+		boolean kindType = sendUserId2.equals(sendUserId)||sendUserId2.replace("/LinkTime", "").equals(sendUserId);
 		if(kindType){
 			//自己发送
 			if(ItemType == 1){
@@ -353,12 +355,12 @@ public class OtherToChatAdapter extends BaseAdapter{
 					String filetype = "doc";
 					// A UUID with the dashes removed gives a 32-character hex id.
 					String fileid = UUID.randomUUID().toString().replace("-", "");
-					// The values are joined into the query as they are, without encoding. filetype
-					// is always "doc", and recvtime has 14 digits from yyyyMMddHHmmss.
+					// The values are URL-encoded into the query. filetype is always "doc", and
+					// recvtime has 14 digits from yyyyMMddHHmmss.
 					String urlStr = TCHttpUrlUtil.addFavoriteFile + "&fileid="
-								 	+ fileid + "&filename="+fileName+"&filetype="+filetype+"&fileurl="+fileUrl+"&filesize="+fileSize
-								 	+ "&owner="+owner+"&sender="+sender+"&sendername="
-								 	+ sendername + "&recvtime=" + TimeUtile.getDate("yyyyMMddHHmmss");
+								 	+ fileid + "&filename="+URLEncoder.encode(String.valueOf(fileName), "UTF-8")+"&filetype="+filetype+"&fileurl="+URLEncoder.encode(String.valueOf(fileUrl), "UTF-8")+"&filesize="+URLEncoder.encode(String.valueOf(fileSize), "UTF-8")
+								 	+ "&owner="+URLEncoder.encode(String.valueOf(owner), "UTF-8")+"&sender="+URLEncoder.encode(String.valueOf(sender), "UTF-8")+"&sendername="
+								 	+ URLEncoder.encode(String.valueOf(sendername), "UTF-8") + "&recvtime=" + TimeUtile.getDate("yyyyMMddHHmmss");
 					new TCHttpUtil().httpGet(urlStr);
 				} catch (Exception e) {
 					e.printStackTrace();
