@@ -105,6 +105,7 @@ public class DBHelper {
 		if(cursor.getCount()>0&&cursor.moveToFirst()){
 			time=cursor.getString(cursor.getColumnIndex("addTime"));
 		}
+		cursor.close();
 		return  time;
 	}
 	public void isDelete(String cractCrorgUuid){
@@ -160,11 +161,13 @@ public class DBHelper {
 		actAndXiHUOrg.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
 		actAndXiHUOrgs.add(actAndXiHUOrg);
 		}
+		cursor.close();
 		 return  actAndXiHUOrgs;
 	}
 
 	////查询用户消息列表
 	public List<User> getUserList(String []queryArgs,String tableName){
+		List<User> users=new ArrayList<User>();
 
 		// tableName holds the whole SELECT statement and queryArgs its ? arguments.
 		Cursor cursor=db.rawQuery(tableName,queryArgs);
@@ -177,8 +180,10 @@ public class DBHelper {
 			user.setUserMseCount(cursor.getString(cursor.getColumnIndex("userAvatar")));
 			user.setAvatarid(cursor.getString(cursor.getColumnIndex("userAvatar")));
 			user.setAvatarid(cursor.getString(cursor.getColumnIndex("userAvatar")));
+			users.add(user);
 		}
-		return null;
+		cursor.close();
+		return users;
 	}
 
 
