@@ -151,9 +151,9 @@ public class ChatActivity extends TCComActivity implements EmotionInputDetector.
                 listMsg.clear();
                 List<UserMsg> list = (List<UserMsg>) msg.obj;
                 // Walks the page backwards, reversing the server order, and drops entries whose
-                // fromid is found in sendUserId (a substring test).
+                // fromid is our own id.
                 for (int i = list.size() - 1; i > -1; i--) {
-                    if (!sendUserId.contains(String.valueOf(list.get(i).fromid))) {
+                    if (!sendUserId.equals(list.get(i).fromid + "@fydj")) {
                         listMsg.add(list.get(i));
                     }
                 }
@@ -205,7 +205,7 @@ public class ChatActivity extends TCComActivity implements EmotionInputDetector.
     public void setUpViewAndData(Bundle savedInstanceState) {
         super.setUpViewAndData(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        // chatManager stays null until this thread has run; sendMsg reads it.
+        // chatManager stays null until this thread has run; sendMsg fetches it itself while null.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -423,6 +423,9 @@ public class ChatActivity extends TCComActivity implements EmotionInputDetector.
                 if (XmppConnectTool.getConnection().isConnected()) {
                     // Appends "@fydj" unless the id already contains "fydj".
                     String name = receiverUserId.contains("fydj") ? receiverUserId : receiverUserId + "@fydj";
+                    if (chatManager == null) {
+                        chatManager = XmppConnectTool.getConnection().getChatManager();
+                    }
                     Chat chat = chatManager.createChat(name, null);//发送消息的对象名称
                     try {
                         chat.sendMessage(s);
