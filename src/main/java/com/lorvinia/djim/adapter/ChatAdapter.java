@@ -128,9 +128,8 @@ public class ChatAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemViewType(int position) {
-        // This is a substring match, so any sender id that contains sendUserId anywhere gets the
-        // outgoing layout.
-        return msgList.get(position).getSendUserId().contains(sendUserId) ? 2 : 1;
+        // Only our own id, also with the app's "/LinkTime" resource, gets the outgoing layout.
+        return msgList.get(position).getSendUserId().replace("/LinkTime", "").equals(sendUserId) ? 2 : 1;
     }
 
     /**
@@ -191,8 +190,10 @@ public class ChatAdapter extends RecyclerView.Adapter{
 
         if (!userMsg.getFileName().contains("http://")) {
             BitmapFactory.Options factory = new BitmapFactory.Options();
-            factory.outWidth = 100;
-            factory.outHeight = 100;
+            factory.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(userMsg.getFileName(), factory);
+            factory.inSampleSize = Math.max(1, Math.max(factory.outWidth, factory.outHeight) / 100);
+            factory.inJustDecodeBounds = false;
             im.sendImg.setImageBitmap(BitmapFactory.decodeFile(userMsg.getFileName(), factory));
         }
 
