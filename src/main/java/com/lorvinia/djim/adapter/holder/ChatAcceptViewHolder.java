@@ -112,7 +112,7 @@ public class ChatAcceptViewHolder extends BaseViewHolder<UserMsg> {
     private void bingFile(final UserMsg data) {
         // The file icon is chosen from the display name, which is carried in the message content.
         // getFileName holds the path or URL.
-        headerImg.setBackgroundResource(Utils.getFileImgId(data.getMsgContent()));
+        imgFile.setBackgroundResource(Utils.getFileImgId(data.getMsgContent()));
         tvFileName.setText(data.getMsgContent());
         tvFileSize.setText(data.getFileSize() + "k");
         fileLayout.setOnClickListener(new View.OnClickListener() {
@@ -143,6 +143,7 @@ public class ChatAcceptViewHolder extends BaseViewHolder<UserMsg> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.outWidth = 100;
             options.outHeight = 100;
+            options.inSampleSize = 10;
             Bitmap bitmap = BitmapFactory.decodeFile(data.getFileName(), options);
             sendImg.setImageBitmap(bitmap);
         }
