@@ -107,7 +107,7 @@ public class ChatSendViewHolder extends BaseViewHolder<UserMsg> {
     private void bingFile(final UserMsg data) {
         // The message content carries the file's display name and picks its icon. getFileName
         // carries the path or URL passed on as fileUrl.
-        headerImg.setBackgroundResource(Utils.getFileImgId(data.getMsgContent()));
+        imgFile.setBackgroundResource(Utils.getFileImgId(data.getMsgContent()));
         tvFileName.setText(data.getMsgContent());
         tvFileSize.setText(data.getFileSize() + "k");
         fileLayout.setOnClickListener(new View.OnClickListener() {
