@@ -38,10 +38,10 @@ public class ChatFunctionFragment extends BaseFragment{
         int windowsWidth = new WindowsManagerUtil(activity).getWindowsWidth();
         int padding = Utils.dp2px(activity, 12);
         // Cell size in pixels. For example, a width of 1080 with 36 padding (12dp at density 3)
-        // gives (1080 - 108) / 4 = 243.
-        int emotionImageSize = (windowsWidth - padding * 3) / 4;
+        // gives (1080 - 180) / 4 = 225.
+        int emotionImageSize = (windowsWidth - padding * 5) / 4;
         int rows = 2;
-        // With the same numbers: 36 * 5 + 2 * 243 = 666. Both the grids and the pager use this
+        // With the same numbers: 36 * 5 + 2 * 225 = 630. Both the grids and the pager use this
         // height.
         int gridViewHeight = padding * (rows + 3) + rows * emotionImageSize;
         List<GridView> pages = new ArrayList<>();
