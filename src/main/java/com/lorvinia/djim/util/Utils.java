@@ -92,7 +92,7 @@ public class Utils {
         String fileType = String.valueOf(fileName).substring(String.valueOf(fileName).lastIndexOf(".") + 1);
         if ("docx".equals(fileType) || "doc".equals(fileType)) {
             imgId = R.mipmap.bg_filew;
-        } else if ("xls".equals(fileType) || "log".equals(fileType) || "txt".equals(fileType)) {
+        } else if ("xls".equals(fileType) || "xlsx".equals(fileType) || "log".equals(fileType) || "txt".equals(fileType)) {
             imgId = R.mipmap.bg_filex;
         } else if ("ppt".equals(fileType) || "pptx".equals(fileType)) {
             imgId = R.mipmap.bg_filep;
