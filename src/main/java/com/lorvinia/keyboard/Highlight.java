@@ -14,7 +14,7 @@ public class Highlight {
 	public String contrastSameSpell(String text,String searchWord){
 		// Nothing is changed unless the search word occurs at least once.
 		int indexb = text.indexOf(searchWord) ;
-		if(indexb!=-1){//查询条件高亮显示
+		if(indexb!=-1 && !searchWord.isEmpty()){//查询条件高亮显示
 			String str1 = searchWord ;
 			String str2 = "<font color=\"#ff0000\">"+str1+"</font>" ;
 			// Replaces every occurrence, not only the first one found.
