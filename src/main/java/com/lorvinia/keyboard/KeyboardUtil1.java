@@ -5,31 +5,35 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
+
 import com.risen.tclibrary.R;
 
 /**
  * 通讯录搜索用的自定义键盘 (页面中的 KeyboardView01) 与它服务的输入框
  */
 public class KeyboardUtil1 {
-    private static View keyboardView;
-    private static EditText editText;
+    private static WeakReference<View> keyboardView;
+    private static WeakReference<EditText> editText;
 
     public KeyboardUtil1(Activity activity, EditText edit) {
-        keyboardView = activity.findViewById(R.id.KeyboardView01);
-        editText = edit;
+        keyboardView = new WeakReference<View>(activity.findViewById(R.id.KeyboardView01));
+        editText = new WeakReference<EditText>(edit);
     }
 
     /**
      * 收起自定义键盘, 同时收起输入框的软键盘
      */
     public static void hideKeyboard() {
-        if (keyboardView != null && keyboardView.getVisibility() == View.VISIBLE) {
-            keyboardView.setVisibility(View.GONE);
+        View keyboard = keyboardView != null ? keyboardView.get() : null;
+        if (keyboard != null && keyboard.getVisibility() == View.VISIBLE) {
+            keyboard.setVisibility(View.GONE);
         }
-        if (editText != null) {
-            InputMethodManager imm = (InputMethodManager) editText.getContext()
+        EditText edit = editText != null ? editText.get() : null;
+        if (edit != null) {
+            InputMethodManager imm = (InputMethodManager) edit.getContext()
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
         }
     }
 }
