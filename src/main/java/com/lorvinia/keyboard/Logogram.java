@@ -6,8 +6,8 @@ public class Logogram {
 	static public String [][] spell = 
 		new String[][]{{},{}, {"a","b","c"}, {"d","e","f"}, 
 			{"g","h","i"}, {"j","k","l"}, {"m","n","o"},
-			{"d","e","f"}, {"d","e","f"}, {"d","e","f"}, 
-			{"p","q","r","s"}, {"t","y","v"}, {"w","x","y","z"}};
+			{"p","q","r","s"}, {"t","u","v"}, {"w","x","y","z"}, 
+			{"p","q","r","s"}, {"t","u","v"}, {"w","x","y","z"}};
 	
 	// 检索字符串
 	String earchSpell = "" ;
