@@ -60,8 +60,8 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
     private Handler mHandler;
     public static String titleName = "\u0368\u0476\u00bc";// 标题栏名字
     /*****************************通讯录查询***********************************/
-    public static RelativeLayout searchView;
-    public static EditText search;
+    public RelativeLayout searchView;
+    public EditText search;
     public String searchName = "";
     public Boolean isDitTimes = false;// 状态
     public Boolean isSeaChange = true;// 设置为是否可编辑
@@ -76,7 +76,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
      */
     public static Map<String, String> mapGroup;
     ImageView iv_delete; //清空
-    public static UiHandler uiHandler;
+    public UiHandler uiHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 
                 // If a search entry is already on top it is replaced. When the new text is empty
                 // the entry is only removed.
-                if (!"".equals(searchName)) {
+                if (!"".equals(searchName) && mapT.get(mapT.size() - 1).contains(",")) {
                     // 取出最后一条程序并更新
                     searchName = search.getText().toString();
                     mapT.remove(mapT.size() - 1);
@@ -165,12 +165,15 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                     search.setText("");
                     // 移除map中最后一项
                     mapT.remove(mapT.size() - 1);
-                    if (mapT.size() > 0) {
+                    if (mapT.size() > 0 && mapT.get(mapT.size() - 1).contains(",")) {
                         // Title, search text and parent are read back from the three
                         // comma-separated parts of the new top entry.
                         titleName = mapT.get(mapT.size() - 1).split(",")[2];
                         searchName = mapT.get(mapT.size() - 1).split(",")[1];
                         parentUuid = mapT.get(mapT.size() - 1).split(",")[0];
+                    } else if (mapT.size() > 0) {
+                        searchName = "";
+                        parentUuid = mapT.get(mapT.size() - 1);
                     } else {
                         titleName = "\u0368\u0476\u00bc";
                         searchName = "";
@@ -179,7 +182,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                     currentPage = 0;
                     // Starts again from the first page after clearing.
                     Inquiry(parentUuid, searchName, currentPage, 200);
-                    MActivity.headBar.setTitle(titleName);
+                    if (MActivity.headBar != null) MActivity.headBar.setTitle(titleName);
                     isSeaChange = true;
                 }
             }
@@ -433,9 +436,10 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                 } else {
                     // 移除最后一位
                     mapT.remove(mapT.size() - 1);
-                    // Loads the new top entry from local data, passing the whole entry as the
-                    // uuid.
-                    String uuids = mapT.get(mapT.size() - 1);
+                    // Loads the new top entry from local data, passing the uuid part of the
+                    // entry.
+                    String uuids = mapT.get(mapT.size() - 1).split(",")[0];
+                    parentUuid = uuids;
                     DBGetData.getLocationData("", uuids,
                             uiHandler, AddGroupMember.this);
                 }
