@@ -44,6 +44,7 @@ import com.lorvinia.util.TimeUtile;
 import com.lorvinia.view.TCHeadBar;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -108,9 +109,13 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
             switch (msg.what){
                 case 0:
                     // Any reply text containing "true" counts as success and reloads groups and
-                    // members, which then ends in a what 1 message.
+                    // members, which then ends in a what 1 message; any other reply (httpGet gives
+                    // "" when the request fails) tells that the group was not created (addGroup is
+                    // the only sender of what 0 that is called).
                     if (msg.obj.toString().contains("true")){
                         initGroupAndMember();
+                    } else {
+                        Toast.makeText(MActivity.this, "创建群组失败", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 1:
@@ -227,7 +232,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                 if (itemSelected ==0) {//人员
                     if (TCContactsActFragment.searchView.getVisibility() == View.GONE) {
                         TCContactsActFragment.searchView.setVisibility(View.VISIBLE);
-                        TCDepartFragment.search.requestFocus();
+                        TCContactsActFragment.search.requestFocus();
                         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
                                 0);
                     } else {
@@ -629,7 +634,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 
                     String url = TCHttpUrlUtil.UPDATAGROUP+"?act=createGroup";
                     url += "&groupid=" + wtUuid;
-                    url += "&groupname=" + sGroupName.trim();
+                    url += "&groupname=" + URLEncoder.encode(sGroupName.trim(), "UTF-8");
                     // The creator is sent as the only member and as the manager.
                     url += "&members=" + getAreaUserName().replace("@fydj", "");
                     url += "&managers=" + getAreaUserName().replace("@fydj", "");
@@ -644,6 +649,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(0, "").sendToTarget();
                 }
             }
         }).start();
