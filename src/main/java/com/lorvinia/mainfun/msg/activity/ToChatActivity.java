@@ -60,12 +60,15 @@ import java.util.UUID;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class ToChatActivity extends TCComActivity implements TCListView.IXListViewListener{
 	List<UserMsg> listMsg;
 	List<UserMsg> lsScort;
+	List<UserMsg> lsFirst;
 	ToChatAdapter adapter;
 	ChatManager chatManager;
+	private Timer clTimer;
 	private int configCode;
 
 	RelativeLayout mCiRelativeLayout;
@@ -156,7 +159,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 			@Override
 			public void run() {
 				// The connection's chat manager is fetched on a worker thread. The send threads
-				// read chatManager later.
+				// fetch it themselves while it is still null (chatManager()).
 				chatManager = XmppConnectTool.getConnection().getChatManager();
 			}
 		}.start();
@@ -202,6 +205,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 				setLayoutFoot();
 			} else if (msg.what == 0x01) {
 				mEditTextContent.setText("");
+				page = 1;
 				getHistMsg(1);
 				tlw.setSelection(tlw.getBottom());
 			}else if (msg.what == 0x02) {
@@ -212,15 +216,15 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 			}else if (msg.what == 0x09) {
 				sendBroadcastMessage();
 			}else if (msg.what == 10) {
-				// Rebuilt on every history reply. clearMsgNum reads its last item as the newest
-				// message.
+				// Rebuilt on every history reply. clearMsgNum reads the last item of the page 1
+				// list as the newest message.
 				lsScort = new ArrayList<UserMsg>();
 				if (page == 1) {
 					listMsg = (List<UserMsg>) msg.obj;
 					// Walks the reply backwards, so lsScort holds it in reverse order. Entries
-					// whose fromid text appears anywhere in sendUserId are left out.
+					// whose fromid is our own id are left out.
 					for (int i = listMsg.size() - 1; i > -1; i--) {
-						if (!sendUserId.contains(String.valueOf(listMsg.get(i).fromid))) {
+						if (!sendUserId.equals(listMsg.get(i).fromid + "@fydj")) {
 							lsScort.add(listMsg.get(i));
 						}
 
@@ -230,6 +234,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 					if (listMsg.size() < 20) {
 						tlw.setPullRefreshEnable(false);
 					}
+					lsFirst = lsScort;
 					adapter.setList(lsScort);
 					adapter.notifyDataSetChanged();
 					tlw.setStackFromBottom(true);
@@ -237,7 +242,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 					List<UserMsg> ls = (List<UserMsg>) msg.obj;
 					// Walked backwards as page 1, so an older page also shows oldest first.
 					for (int i = ls.size() - 1; i > -1; i--) {
-						if (!sendUserId.contains(String.valueOf(ls.get(i).fromid))) {
+						if (!sendUserId.equals(ls.get(i).fromid + "@fydj")) {
 							lsScort.add(ls.get(i));
 						}
 					}
@@ -263,9 +268,11 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 			// Hides the keyboard first, then toggles the footer 100 ms later. The layout listener
 			// hides the footer while the keyboard is up, so the delay lets the keyboard close. The
 			// Timer thread posts 0x00 so the toggle runs on the main thread.
-			new Timer().schedule(new TimerTask() {
+			final Timer footTimer = new Timer();
+			footTimer.schedule(new TimerTask() {
 				public void run() {
 					mHandler.sendEmptyMessage(0x00);
+					footTimer.cancel();
 				}
 			}, 100);
 		} else if (id == R.id.layoutTK) {// 实现相册功能
@@ -431,7 +438,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 		Intent uploadIntent = new Intent(ToChatActivity.this,FileService.class);
 		uploadIntent.putExtra("filePath", filePath);
 		// FileService uses mapIndex to report progress for this row.
-		uploadIntent.putExtra("mapIndex", listMsg.size()-1);
+		uploadIntent.putExtra("mapIndex", list.size()-1);
 		uploadIntent.putExtra("msgType", msgType);
 		uploadIntent.putExtra("fileType", fileType);
 		uploadIntent.putExtra("receiverUserId", receiverUserId);
@@ -506,7 +513,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 						} else {
 							url = receiverUserId + "@fydj";
 						}
-						final Chat chat = chatManager.createChat(url, null);
+						final Chat chat = chatManager().createChat(url, null);
 						try {
 							chat.sendMessage(sendMsg);
 							Message message = new Message();
@@ -540,12 +547,12 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 					else{
 						sendUrl = receiverUserId+"@fydj";
 					}
-					final Chat chat = chatManager.createChat(""+sendUrl, null);
+					final Chat chat = chatManager().createChat(""+sendUrl, null);
 					try {
 						ChatMessage msg = new ChatMessage();
 						// The file travels as a mediadata block in the "linktime:x:msg" extension.
 						// The body is only the "##mediadata##" marker.
-						String mediadata = "<mediadata><id>"+id+"</id><protocol>"+protocol+"</protocol><url>"+url+"</url><size>"+size+"</size><type>"+type+"</type><name>"+name+"</name></mediadata>";
+						String mediadata = "<mediadata><id>"+StringUtils.escapeForXML(id)+"</id><protocol>"+StringUtils.escapeForXML(protocol)+"</protocol><url>"+StringUtils.escapeForXML(url)+"</url><size>"+StringUtils.escapeForXML(size)+"</size><type>"+StringUtils.escapeForXML(type)+"</type><name>"+StringUtils.escapeForXML(name)+"</name></mediadata>";
 						msg.setX("linktime:x:msg", mediadata);
 						msg.setType(ChatMessage.Type.chat);
 						msg.setBody("##mediadata##");
@@ -564,6 +571,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 						
 						Log.d("ToChatSend", msg.toXML());
 					} catch (XMPPException e) {
+						runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", 1).show());
 					}
 				}else{
 					runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "与服务器断开连接,暂时无法发送消息.", 1).show());
@@ -572,13 +580,19 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 		}).start();
 		 
 	}
+	private ChatManager chatManager() {
+		if (chatManager == null) {
+			chatManager = XmppConnectTool.getConnection().getChatManager();
+		}
+		return chatManager;
+	}
 	private void sendMsg() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (XmppConnectTool.getConnection().isConnected()) {
 					// As the other sends: "@fydj" is added unless the id already holds it.
-					final Chat chat = chatManager.createChat(receiverUserId.contains("fydj") ? receiverUserId : receiverUserId + "@fydj", null);
+					final Chat chat = chatManager().createChat(receiverUserId.contains("fydj") ? receiverUserId : receiverUserId + "@fydj", null);
 					try {
 						ChatMessage msg = new ChatMessage();
 						// A remind is an empty "linktime:x:notice" extension with the "##remind##"
@@ -588,7 +602,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 						msg.setType(ChatMessage.Type.chat);
 						msg.setBody("##remind##");
 						chat.sendMessage(msg);
-						adapter.notifyDataSetChanged();
+						runOnUiThread(() -> adapter.notifyDataSetChanged());
 					} catch (XMPPException e) {
 						runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", 1).show());
 					}
@@ -630,14 +644,17 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 		String url = TCHttpUrlUtil.clearMsgNum + "&owner="
 				+ sendUserId.toLowerCase().replace("@fydj", "") + "&wither="
 				+ receiverUserId.replaceAll("@linktimegroup.gsqzf", "")
+						 .replaceAll("@linktimegroup.yiwu", "")
+				.replaceAll("@linktimegroup.zjbgt", "")
+				.replaceAll("@linktimegroup.risenmobile", "")
 						 .replace("@fydj", "") + "&lasttime=";
 		// With no loaded messages there is no lasttime to send, so nothing is cleared.
-		if (lsScort == null || lsScort.size() <= 0) {
+		if (lsFirst == null || lsFirst.size() <= 0) {
 			return;
 		} else {
-			// Uses the receive time of the last item in lsScort.
-			url += TimeUtile.getsimpleDateForString(lsScort.get(
-					lsScort.size() - 1).getReceiveTime());
+			// Uses the receive time of the last item in lsFirst.
+			url += TimeUtile.getsimpleDateForString(lsFirst.get(
+					lsFirst.size() - 1).getReceiveTime());
 			final String finalUrl = url;
 			new Thread() {
 				@Override
@@ -836,6 +853,9 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 		// the activity is gone.
 		clearMsgNum();
 		ToChatActivity.this.unregisterReceiver(recives);
+		if (clTimer != null) {
+			clTimer.cancel();
+		}
 	}
 	
 	public class recivesmg extends BroadcastReceiver {
@@ -875,7 +895,11 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 					if (s.equals(getStr(R.string.tsclcg))) {
 						// Fires at once and then every 2000 ms. uhand was created on the
 						// receiver's thread, so its work runs there.
-						new Timer().schedule(new TimerTask() {
+						if (clTimer != null) {
+							clTimer.cancel();
+						}
+						clTimer = new Timer();
+						clTimer.schedule(new TimerTask() {
 							public void run() {
 								h.sendEmptyMessage(0x00);
 							}
