@@ -93,6 +93,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 		if ("$$Add$$".equals(member.getUserName())) {
 			hodler.tvMemberName.setText("");
 			hodler.ivGroupMemberHead.setBackgroundResource(R.mipmap.bg_addgm);
+			ImageLoader.getInstance().cancelDisplayTask(hodler.ivGroupMemberHead);
+			hodler.ivGroupMemberHead.setImageDrawable(null);
 		} else {
 			hodler.tvMemberName.setText(member.getUserName());
 
