@@ -137,7 +137,7 @@ public class TCContactsActAdapter extends BaseAdapter {
 
 			if (model.getCractOfficeNum() != null
 					&& !"null".equals(model.getCractOfficeNum())) {
-				vHolder.tv_Actnum.setVisibility(View.GONE);
+				vHolder.tv_Actnum.setVisibility(View.VISIBLE);
 				vHolder.tv_Actnum.setText(model.getCractOfficeNum());
 			} else {
 				vHolder.tv_Actnum.setVisibility(View.GONE);
