@@ -29,6 +29,7 @@ import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.util.TimeUtile;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -361,13 +362,13 @@ public class ToChatAdapter extends BaseAdapter{
 					// recvtime uses the yyyyMMddHHmmss pattern, which gives 14 digits.
 					String urlPath = TCHttpUrlUtil.addFavoriteFile
 							+ "&fileid=" + fileid
-							+ "&filename=" + fileName
+							+ "&filename=" + URLEncoder.encode(fileName, "UTF-8")
 							+ "&filetype=doc"
-							+ "&fileurl=" + url
+							+ "&fileurl=" + URLEncoder.encode(url, "UTF-8")
 							+ "&filesize=" + filesize
 							+ "&owner=" + owner
 							+ "&sender=" + sender
-							+ "&sendername=" + sendername
+							+ "&sendername=" + URLEncoder.encode(sendername, "UTF-8")
 							+ "&recvtime=" + TimeUtile.getDate("yyyyMMddHHmmss");
 					TCHttpUtil util = new TCHttpUtil();
 					util.httpGet(urlPath);
