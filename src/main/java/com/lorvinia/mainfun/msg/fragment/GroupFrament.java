@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.risen.tclibrary.R;
 import com.lorvinia.db.DBOpenHelper;
@@ -147,20 +148,32 @@ public class GroupFrament extends Fragment {
     }
 
     /**
-     * Any message triggers a reload from the local table, so the server's response to the delete
-     * is never inspected.
+     * A message with what 0 removes the group from the local table, what 1 reports a failed
+     * request (httpGet answers "" when the request fails); any message then triggers a reload
+     * from the local table.
      */
     Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            if (msg.what == 0 && msg.obj instanceof String) {
+                deleteLocalGroup((String) msg.obj);
+            } else if (msg.what == 1 && getActivity() != null) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.tsclsb), Toast.LENGTH_SHORT).show();
+            }
             getGroupList();
         }
     };
 
+    private void deleteLocalGroup(String groupId) {
+        if (!db.isOpen())
+            db = DatabaseManager.getInstance().openDatabase();
+        db.delete("UserGroup", "groupId = ? or groupId = ?",
+                new String[]{groupId, groupId + "@linktimegroup.fydj"});
+    }
+
     /**
-     * The HTTP call runs off the main thread. If it throws, no message is sent, so the list is not
-     * reloaded.
+     * The HTTP call runs off the main thread. If it throws, a failure message is sent instead.
      */
     public void deleteGroup(final String groupId) {
         Thread thread = new Thread(new Runnable() {
@@ -171,10 +184,11 @@ public class GroupFrament extends Fragment {
                     TCHttpUtil util = new TCHttpUtil();
                     String json = util.httpGet(url);
                     Log.d("deleteGroupLog", json);
-                    Message message = handler.obtainMessage(0, json);
+                    Message message = handler.obtainMessage("".equals(json) ? 1 : 0, groupId);
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
