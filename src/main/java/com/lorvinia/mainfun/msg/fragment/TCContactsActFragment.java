@@ -191,7 +191,7 @@ public class TCContactsActFragment extends Fragment implements
      */
     public void getData(final String action) {
         ProgressDialog pro = new ProgressDialog(context);
-        list.clear();
+        list = new ArrayList<ActAndXiHUOrg>();
         new Thread() {
             public void run() {
                 TCHttpUtil hutil = new TCHttpUtil();
@@ -412,7 +412,10 @@ public class TCContactsActFragment extends Fragment implements
                     if (adapter.getList() != null)
                         position = adapter.getList().size();
                     if (list != null && list.size() > 0) {
-                        adapter.setList(list);
+                        if (pageStart == 0 || adapter.getList() == null)
+                            adapter.setList(list);
+                        else
+                            adapter.getList().addAll(list);
                         lvContacts.setAdapter(adapter);
                         // The offset advances only when rows arrived. ppageStart keeps it so that
                         // clearing a search resumes at the same point.
@@ -423,7 +426,7 @@ public class TCContactsActFragment extends Fragment implements
                         lvContacts.setPullLoadEnable(false);
                         isLoadMore = false;
                     } else {
-                        lvContacts.setPullLoadEnable(false);
+                        lvContacts.setPullLoadEnable(true);
                         isLoadMore = true;
                     }
 
@@ -449,7 +452,7 @@ public class TCContactsActFragment extends Fragment implements
                     if (list2.size() < pageLimit)
                         lvContacts.setPullLoadEnable(false);
                     else
-                        lvContacts.setPullLoadEnable(false);
+                        lvContacts.setPullLoadEnable(true);
                     if (position1 >= 200) {
                         lvContacts.setSelection(position1);
                         lvContacts.setSelected(true);
