@@ -123,9 +123,16 @@ public class TCDepartFragment extends  Fragment implements TCListView.IXListView
 						isDitTimes =false;
 						isAddMore=false;
 						// setText("") fires onTextChanged with empty text, which returns early, so
-						// the pop below is the only change to mapT here.
+						// the update below is the only change to mapT here.
 						search.setText("");
-						mapT.remove(mapT.size()-1);
+						// Inside a department the search entry becomes the department's own entry
+						// again; at the top level (root parentUuid) it is popped.
+						if(mapT.size()>0&&!"5011D45697FC4CBC8F2E61879F50ACE2".equals(parentUuid))
+						{
+							mapT.put(mapT.size()-1, parentUuid+","+""+","+titleName);
+						}else{
+							mapT.remove(mapT.size()-1);
+						}
 						// When the stack is empty the title and search reset, but parentUuid keeps
 						// its last value.
 						if(mapT.size()>0)
