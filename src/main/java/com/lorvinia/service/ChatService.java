@@ -16,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,6 +62,7 @@ public class ChatService extends Service {
 	SharedPreferences sp;
 	String histMsgXml = "";
 	Intent it;
+	private static Timer serviceTimer;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -188,9 +191,15 @@ public class ChatService extends Service {
 										groupId = message.getFrom();
 									}
 									// 群消息已存在时不再重复处理
-									if (!"".equals(groupId)
-											&& db.rawQuery("select * from UserMsg where sendUserId=? and receiveUserId=? and msgContent = ?",
-													new String[] { uName, groupId, message.getBody() }).getCount() > 0) {
+									boolean groupMsgExists = false;
+									if (!"".equals(groupId)) {
+										Cursor groupCursor = db.rawQuery("select * from UserMsg where sendUserId=? and receiveUserId=? and msgContent = ?",
+												new String[] { uName, groupId, message.getBody() });
+										groupMsgExists = groupCursor.getCount() > 0;
+										groupCursor.close();
+									}
+									DatabaseManager.getInstance().closeDatabase();
+									if (groupMsgExists) {
 										return;
 									}
 									int groupPos = xml.indexOf("<groupname>");
@@ -238,6 +247,9 @@ public class ChatService extends Service {
 											TimeUtile.getDate(), "IN" }
 											.toString());
 								} else {
+									if (message.getBody() == null) {
+										return;
+									}
 									String tempMsg = "";
 									if (message.getBody().contains("\n")) {
 										tempMsg = message.getBody().replace(
@@ -315,7 +327,7 @@ public class ChatService extends Service {
 
 					@Override
 					public void connectionClosedOnError(Exception arg0) {
-						if (arg0.getMessage().contains("stream:error (conflict)")) {
+						if (arg0.getMessage() != null && arg0.getMessage().contains("stream:error (conflict)")) {
 							Intent it = new Intent();
 							it.setAction("XmppOfflineService");
 							it.putExtra("isFile", "0");
@@ -331,8 +343,8 @@ public class ChatService extends Service {
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putString("AreaUserName","");
 							editor.commit();
-							Toast.makeText(mContext, getResources().getString(R.string.xmppbjdx),Toast.LENGTH_SHORT).show();
-						}else if(arg0.getMessage().contains("Connection timed out")){
+							showToast(getResources().getString(R.string.xmppbjdx));
+						}else if(arg0.getMessage() != null && arg0.getMessage().contains("Connection timed out")){
 							Log.e("XmppOfflineService",
 									getResources().getString(
 											R.string.xmppljcs));
@@ -369,7 +381,7 @@ public class ChatService extends Service {
 		CharSequence tickerText = getResources().getString(R.string.tszwt);
 		long when = System.currentTimeMillis();//
 
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification;
 		Context context = getApplicationContext();
 		CharSequence contentTitle = getResources().getString(R.string.tszwt);
 		CharSequence contentText = name.replace("##mediadata##image", getString(R.string.tsjspic)).replace("##mediadata##", getString(R.string.tsjs));
@@ -387,6 +399,9 @@ public class ChatService extends Service {
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					contentIntent = PendingIntent.getActivity(this,
 							notifiActionIndex + 1, notificationIntent, 0);
+					notification = new Notification.Builder(context).setSmallIcon(icon)
+							.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+							.setContentText(contentText).setContentIntent(contentIntent).build();
 					notification.deleteIntent = PendingIntent.getBroadcast(
 							_mContext, 0, notificationIntent, 0);
 					/*-----*/
@@ -410,6 +425,9 @@ public class ChatService extends Service {
 						notificationIntent.putExtras(_bundle);
 						contentIntent = PendingIntent.getActivity(this,
 								notifiActionIndex + 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						notification = new Notification.Builder(context).setSmallIcon(icon)
+								.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+								.setContentText(contentText).setContentIntent(contentIntent).build();
 						notification.deleteIntent = PendingIntent.getBroadcast(
 								context, 0, notificationIntent, 0);
 						
@@ -423,7 +441,7 @@ public class ChatService extends Service {
 					}
 				}
 			} else {
-				Toast.makeText(context, "已断开连接,请重新登录", Toast.LENGTH_SHORT).show();
+				showToast("已断开连接,请重新登录");
 			}
 		}else{
 			if (XmppConnectTool.getConnection().isConnected()) {
@@ -433,11 +451,14 @@ public class ChatService extends Service {
 
 				notificationIntent.putExtra("receiveName", sendUserName);
 			} else {
-				Toast.makeText(context, "已断开连接,请重新登录", Toast.LENGTH_SHORT).show();
+				showToast("已断开连接,请重新登录");
 			}
 
 			contentIntent = PendingIntent.getActivity(this,
 					notifiActionIndex + 1, notificationIntent, 0);
+			notification = new Notification.Builder(context).setSmallIcon(icon)
+					.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+					.setContentText(contentText).setContentIntent(contentIntent).build();
 			notification.deleteIntent = PendingIntent.getBroadcast(context, 0,
 					notificationIntent, 0);
 
@@ -530,7 +551,11 @@ public class ChatService extends Service {
 	 * 线程控制，serice意外被关闭时，尝试重启
 	 */
 	public void isServiceRunning() {
+		if (serviceTimer != null) {
+			serviceTimer.cancel();
+		}
 		Timer timer = new Timer();
+		serviceTimer = timer;
 		/* 3分钟做一次时间判断和 60*1000*3 */
 		timer.schedule(new TimerTask() {
 			@Override
@@ -583,9 +608,10 @@ public class ChatService extends Service {
 	}
 	
 	private void socketSend(){
+		Socket tcphost = null;
 		try {
 			String host = TCHttpUrlUtil.host;
-			Socket tcphost = new Socket(host,5222);
+			tcphost = new Socket(host,5222);
 			tcphost.setSoTimeout(5000);
 	        tcphost.setTcpNoDelay(true);
 	        tcphost.setSoLinger(true, 30);
@@ -603,7 +629,24 @@ public class ChatService extends Service {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (tcphost != null) {
+				try {
+					tcphost.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
+	}
+
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
