@@ -31,12 +31,25 @@ public class ChatService1 extends Service {
 		super.onStart(intent, startId);
 		isServiceRunning();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
 	
 	Context mContext;
+	Timer timer;
 	
 	public void isServiceRunning() {
 		mContext = getApplicationContext();
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		/* 每5秒检查一次 */
 		timer.schedule(new TimerTask() {
 			@Override
