@@ -20,6 +20,7 @@ import java.util.UUID;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 聊天文件的上传与下载, 按 fileType 处理:
@@ -96,7 +97,6 @@ public class FileService extends IntentService {
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             StringBuilder sb = new StringBuilder();
             sb.append("--").append(BOUNDARY).append("\r\n");
             sb.append("Content-Disposition: form-data; name=\"savePath\"\r\n\r\n");
@@ -104,7 +104,11 @@ public class FileService extends IntentService {
             sb.append("--").append(BOUNDARY).append("\r\n");
             sb.append("Content-Disposition: form-data; name=\"risenUpload\"; filename=\"").append(file.getName()).append("\"\r\n");
             sb.append("Content-Type: application/octet-stream\r\n\r\n");
-            out.write(sb.toString().getBytes("UTF-8"));
+            byte[] head = sb.toString().getBytes("UTF-8");
+            byte[] tail = ("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8");
+            conn.setFixedLengthStreamingMode(head.length + file.length() + tail.length);
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            out.write(head);
             in = new FileInputStream(file);
             byte[] buffer = new byte[4096];
             long total = file.length();
@@ -121,7 +125,7 @@ public class FileService extends IntentService {
                     lastProgress = progress;
                 }
             }
-            out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+            out.write(tail);
             out.flush();
             out.close();
             int code = conn.getResponseCode();
@@ -166,8 +170,8 @@ public class FileService extends IntentService {
         try {
             Chat chat = connection.getChatManager().createChat(to, null);
             ChatMessage msg = new ChatMessage();
-            msg.setX("linktime:x:msg", "<mediadata><id>" + id + "</id><protocol>http</protocol><url>" + url
-                    + "</url><size>" + size + "</size><type>" + type + "</type><name>" + name + "</name></mediadata>");
+            msg.setX("linktime:x:msg", "<mediadata><id>" + StringUtils.escapeForXML(id) + "</id><protocol>http</protocol><url>" + StringUtils.escapeForXML(url)
+                    + "</url><size>" + StringUtils.escapeForXML(size) + "</size><type>" + StringUtils.escapeForXML(type) + "</type><name>" + StringUtils.escapeForXML(name) + "</name></mediadata>");
             msg.setType(ChatMessage.Type.chat);
             msg.setBody("##mediadata##");
             chat.sendMessage(msg);
