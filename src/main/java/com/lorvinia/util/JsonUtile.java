@@ -190,9 +190,10 @@ public class JsonUtile {
 				}
 
 			}
-			DatabaseManager.getInstance().closeDatabase();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseManager.getInstance().closeDatabase();
 		}
 	}
 
