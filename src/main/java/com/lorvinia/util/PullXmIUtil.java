@@ -111,7 +111,7 @@ public class PullXmIUtil {
 						break;
 					case XmlPullParser.START_TAG:
 						if ("message".equals(data)) {
-							usersd.setReceiveUserId(String.valueOf(pullParser.getAttributeValue(1)));
+							usersd.setReceiveUserId(String.valueOf(pullParser.getAttributeValue("", "to")));
 							String from = String.valueOf(pullParser.getAttributeValue("", "from"));
 							String msgId = String.valueOf(pullParser.getAttributeValue("", "id"));
 							usersd.setSendUserId(from);
@@ -155,7 +155,8 @@ public class PullXmIUtil {
 					case XmlPullParser.END_TAG:
 						if ("message".equals(data)) {
 							String msg = String.valueOf(usersd.getMsgContent());
-							if (msg.contains("#img_1#")) {
+							if (msg.contains("#img_1#") && usersd.img != null
+									&& usersd.img.split("#").length >= 5) {
 								usersd.setMsgContent("您收到一张图片");
 								usersd.setFileName(TCHttpUrlUtil.DOWNLOADURL
 										+ "ftp/tempimage/"
