@@ -126,6 +126,8 @@ public class TCHttpUtil {
         	HttpResponse httpResponse = httpClient.execute(post);
     		if (httpResponse.getStatusLine().getStatusCode() == 200) {
             	responseContent = EntityUtils.toString(httpResponse.getEntity());
+            } else if (httpResponse.getEntity() != null) {
+            	httpResponse.getEntity().consumeContent();
             }
 		} catch (IOException e) {
 		}
@@ -158,44 +160,58 @@ public class TCHttpUtil {
 			if (!isWithinDirectory(filefile, file)) {
 				return false;
 			}
+			if (httpConnection.getResponseCode() >= 400) {
+				inputStream = httpConnection.getErrorStream();
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				httpConnection.disconnect();
+				return false;
+			} else {
+				inputStream = httpConnection.getInputStream();
+			}
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 
-			if (httpConnection.getResponseCode() >= 400) {
-				inputStream = httpConnection.getErrorStream();
-			} else {
-				inputStream = httpConnection.getInputStream();
-			}
+			OutputStream outStream = null;
+			try {
+				outStream = new FileOutputStream(file);
 
-			OutputStream outStream = new FileOutputStream(file);
-
-			float contentLength = httpConnection.getContentLength();
-			float downloadSize = 0;
-			byte[] tmpContent = new byte[1024];
-			int byteReaded = 0;
-			while ((byteReaded = inputStream.read(tmpContent)) != -1) {
-				outStream.write(tmpContent, 0, byteReaded);
-				downloadSize += byteReaded;
-				Log.i("debugdownload", downloadSize / contentLength + "");
-				// broadcast the download progress for this file
-				Intent intent = new Intent("ServiceSend");
-				intent.putExtra("type", "ServiceProgressBar");
-				intent.putExtra("mapUploadIndexl", fileIndex);
-				int progress = 0;
-				if (downloadSize > contentLength) {
-					progress = 100;
-				} else {
-					progress = (int) (downloadSize * 1.0f / contentLength * 1.0f * 100);
+				float contentLength = httpConnection.getContentLength();
+				float downloadSize = 0;
+				byte[] tmpContent = new byte[1024];
+				int byteReaded = 0;
+				while ((byteReaded = inputStream.read(tmpContent)) != -1) {
+					outStream.write(tmpContent, 0, byteReaded);
+					downloadSize += byteReaded;
+					Log.i("debugdownload", downloadSize / contentLength + "");
+					// broadcast the download progress for this file
+					Intent intent = new Intent("ServiceSend");
+					intent.putExtra("type", "ServiceProgressBar");
+					intent.putExtra("mapUploadIndexl", fileIndex);
+					int progress = 0;
+					if (downloadSize > contentLength) {
+						progress = 100;
+					} else {
+						progress = (int) (downloadSize * 1.0f / contentLength * 1.0f * 100);
+					}
+					intent.putExtra("progress", progress);
+					context.sendBroadcast(intent);
 				}
-				intent.putExtra("progress", progress);
-				context.sendBroadcast(intent);
+				outStream.flush();
+			} finally {
+				if (outStream != null) {
+					outStream.close();
+				}
+				inputStream.close();
+				httpConnection.disconnect();
 			}
-			outStream.flush();
 		} catch (MalformedURLException m) {
 			downloadSuccess = false;
 			m.printStackTrace();
 		} catch (IOException e) {
+			downloadSuccess = false;
 			e.printStackTrace();
 		}
 		return downloadSuccess;
@@ -251,13 +267,13 @@ public class TCHttpUtil {
 					  if(totalSize==-1&&!"".equals(fileSize)&!"null".equals(fileSize)&!"0.0kb".equals(fileSize.toLowerCase())){
 						  String size=fileSize.toLowerCase();
 					  if(size.toLowerCase().contains("kb")){
-						  size=Long.valueOf(size.replace("kb", ""))*1024+"";
+						  size=(long)(Double.valueOf(size.replace("kb", ""))*1024)+"";
 					  }else if(size.toLowerCase().contains("mb")){
-						  size=Long.valueOf(size.replace("mb", ""))*1024*1024+"";
+						  size=(long)(Double.valueOf(size.replace("mb", ""))*1024*1024)+"";
 					  }else if(size.toLowerCase().contains("gb")){
-						  size=Long.valueOf(size.replace("gb", ""))*1024*1024*1024+"";
+						  size=(long)(Double.valueOf(size.replace("gb", ""))*1024*1024*1024)+"";
 					  }else if(size.toLowerCase().contains("b")){
-						  size=Long.valueOf(size.replace("b", ""))+"";
+						  size=(long)Double.parseDouble(size.replace("b", ""))+"";
 					  }
 					  if(!"".equals(size)&!"0".equals(size)){
 						  totalSize=Long.valueOf(size);
@@ -298,6 +314,16 @@ public class TCHttpUtil {
 						inputStream1[0].close();
 					}
 				} catch (IOException e) {
+					e.printStackTrace();
+					try {
+						if(fileOutputStream[0]!=null){
+							fileOutputStream[0].close();
+						}
+						if(inputStream1[0]!=null){
+							inputStream1[0].close();
+						}
+					} catch (IOException e2) {
+					}
 				}
 			}
 		});
