@@ -48,6 +48,7 @@ public class TCPacket  implements IQProvider{
 							if (cursor.getCount() < 1) {
 								db.insert("UserGroup", null, values);
 							}
+							cursor.close();
 				} 
 				else if ("iq".equals(parser.getName())) {
 					DatabaseManager.getInstance().closeDatabase();
