@@ -8,15 +8,13 @@ import java.util.Date;
 
 public class TimeUtile {
 
-	private static SimpleDateFormat formatBuilder;
-
 	/**
 	 * 按指定格式返回当前时间
 	 */
 	public static String getDate(String time) {
 		// The pattern must be a SimpleDateFormat pattern, or an IllegalArgumentException is
 		// thrown. The current time is formatted in the default time zone and locale.
-		formatBuilder = new SimpleDateFormat(time);
+		SimpleDateFormat formatBuilder = new SimpleDateFormat(time);
 		return formatBuilder.format(new Date());
 	}
 
@@ -199,6 +197,7 @@ public class TimeUtile {
 
 			System.out.println(days + "天");
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return b;
 	}
