@@ -45,8 +45,12 @@ public class XmppConnectTool {
 				}
 			}
 		} else if (!con.isConnected()) {
-			Log.d("--isConnected--", "--tags-form--准备连接");
-			openConnection();
+			synchronized (XmppConnectTool.class) {
+				if (null == con || !con.isConnected()) {
+					Log.d("--isConnected--", "--tags-form--准备连接");
+					openConnection();
+				}
+			}
 		} else {
 			Log.d("--isConnected--", "--tags-form--链接中");
 		}
