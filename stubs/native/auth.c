@@ -9,8 +9,7 @@
  * - userLogOut ends the session; getCookie, getGateway, getPort, getSessionIdName, isAuthSucceed and
  *   getIntergation tell about it; setSSOInfo, getSSOPassword and delSSOInfoByMapid keep the single
  *   sign-on accounts of the session.
- * A real sign-in takes a network round trip, so the app has handled the state before the answer
- * (VSGService hands its listeners the state current when its handler runs, not the one it posted).
+ * A real sign-in takes a network round trip, so the app has handled the state before the answer.
  * Before each answer this waits, a second at most, until the main thread has handled that state.
  */
 #include <jni.h>

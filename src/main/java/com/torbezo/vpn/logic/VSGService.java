@@ -610,12 +610,13 @@ public class VSGService {
 	static void stateNotify(int sendState, int errorCode) {
 		sState = sendState;
 		privateState2PublicState(sendState);
+		final int state = sState;
 		sHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				for (StateListener listener : sStateListeners) {
-					listener.stateChanged(sState, errorCode);
+					listener.stateChanged(state, errorCode);
 				}
 			}
 		});
@@ -730,7 +731,7 @@ public class VSGService {
 			Log.e(TAG, "logout failed! The parameter context is null! Please Check!");
 			return;
 		}
-		sLogoutServiceContext = context;
+		sLogoutServiceContext = context.getApplicationContext();
 		if (action != null) {
 			sCharonServiceIntentAction = action;
 			// check whether logout is need
@@ -793,7 +794,7 @@ public class VSGService {
 		}
 
 		sSharedLoginCallback = cb;
-		sStartServiceContext = context;
+		sStartServiceContext = context.getApplicationContext();
 		sCharonServiceIntentAction = action;
 
 		// start check
