@@ -289,6 +289,8 @@ public class OFDViewCtrl extends ViewGroup
       if (e.getLastError() == 10)
         Toast.makeText(this.context, "It`s out of memory and can`t recover.", Toast.LENGTH_LONG)
           .show();
+      this.docController.setBusy(false);
+      onRecovered();
       return;
     }
 
@@ -1036,9 +1038,16 @@ public class OFDViewCtrl extends ViewGroup
     try {
       page = this.doc.getPage(pageIndex);
       pointF = new PointF(page.getWidth(), page.getHeight());
-      this.doc.closePage(pageIndex);
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (page != null) {
+        try {
+          this.doc.closePage(pageIndex);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
     }
     return pointF;
   }
@@ -1054,6 +1063,8 @@ public class OFDViewCtrl extends ViewGroup
     PointF pageSize = this.docController.getCachedPageSize(this.viewStatus.currentPage);
     if (pageSize == null)
       pageSize = getPageSize(this.viewStatus.currentPage);
+    if (pageSize == null)
+      return 1.0F;
     float zoom = 1.0F;
     PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage);
     if (v == null) {
@@ -2259,7 +2270,8 @@ public class OFDViewCtrl extends ViewGroup
    * getScreenWidth returns the full display size.
    */
   private void initScreenMetrics() {
-    this.displayMetrics = this.context.getResources().getDisplayMetrics();
+    this.displayMetrics = new DisplayMetrics();
+    this.displayMetrics.setTo(this.context.getResources().getDisplayMetrics());
     WindowManager wm = (WindowManager)this.context.getSystemService("window");
 
     Display display = wm.getDefaultDisplay();
@@ -2973,9 +2985,9 @@ public class OFDViewCtrl extends ViewGroup
         if (currentPage != null) {
           int halfHeight = OFDViewCtrl.this.getHeight() / 2;
           int shift;
-          if (OFDViewCtrl.this.viewStatus.scrollX > halfHeight) {
-            shift = halfHeight - OFDViewCtrl.this.viewStatus.scrollX;
-          } else if (OFDViewCtrl.this.viewStatus.scrollX + currentPage.getHeight() < halfHeight) {
+          if (OFDViewCtrl.this.viewStatus.scrollY > halfHeight) {
+            shift = halfHeight - OFDViewCtrl.this.viewStatus.scrollY;
+          } else if (OFDViewCtrl.this.viewStatus.scrollY + currentPage.getHeight() < halfHeight) {
             shift = halfHeight - OFDViewCtrl.this.viewStatus.scrollY - currentPage.getHeight();
           } else {
             shift = 0;
@@ -3493,7 +3505,9 @@ public class OFDViewCtrl extends ViewGroup
     }
     @Override
     public void run() {
-      ((OFDViewCtrl)this.ctrlRef.get()).recoverDocument();
+      OFDViewCtrl ctrl = (OFDViewCtrl)this.ctrlRef.get();
+      if (ctrl != null)
+        ctrl.recoverDocument();
     }
   }
 
@@ -3511,7 +3525,9 @@ public class OFDViewCtrl extends ViewGroup
     }
     @Override
     public void run() {
-      ((OFDViewCtrl)this.ctrlRef.get()).updateScrollAnimation();
+      OFDViewCtrl ctrl = (OFDViewCtrl)this.ctrlRef.get();
+      if (ctrl != null)
+        ctrl.updateScrollAnimation();
     }
   }
 
@@ -3556,9 +3572,15 @@ public class OFDViewCtrl extends ViewGroup
     @Override
     public void run() {
       OFDViewCtrl ctrl = (OFDViewCtrl)this.ctrlRef.get();
+      if (ctrl == null)
+        return;
       // The current page is clamped and the layout strategy rebuilt before any pending operation,
       // so each operation starts from a valid layout.
       ctrl.normalizeCurrentPage();
+      // A request that replaced the opening mode still needs the first layout done; refreshAllPages
+      // (mode 6) does it itself when no page view exists yet.
+      if (ctrl.operationMode > 1 && ctrl.operationMode != 6)
+        ctrl.finishDocOpen();
       switch (ctrl.operationMode) {
       case 1:
         ctrl.finishDocOpen();
