@@ -38,8 +38,8 @@ public class AreaSearchView extends RelativeLayout{
     Context context;
 
     Timer timer;
-    Long time;
-    String oldText = "";
+    volatile Long time;
+    volatile String oldText = "";
 
  private ConfigModel.ViewDesign.Body.Search search;
     // ================================================== Functions
@@ -101,12 +101,13 @@ public void setSearch(){
                         timer.cancel();
                         timer = null;
                     }
+                    final String text = edtSearch.getText().toString().trim();
                     timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
                             // Runs on the timer thread 400 ms after the press.
-                            boolean isText = oldText.equals(edtSearch.getText().toString().trim());
+                            boolean isText = oldText.equals(text);
                             long minSec = now.getTime() - time;
                             boolean isSec = minSec > 400;
                             // Searches only if the text still equals the text recorded at the last
@@ -117,7 +118,7 @@ public void setSearch(){
                             if (isText & (now.getTime() - time == 0 | isSec)) {
                                 Message msg = handler.obtainMessage();
                                 msg.what = 1;
-                                msg.obj = edtSearch.getText().toString().trim();
+                                msg.obj = text;
                                 handler.sendMessage(msg);
                             }
                         }
@@ -126,7 +127,7 @@ public void setSearch(){
                     // Recorded after scheduling, and the task reads these fields when it runs, so
                     // a later press replaces what it compares against.
                     time = now.getTime();
-                    oldText = edtSearch.getText().toString().trim();
+                    oldText = text;
                 }
                 // Returning false leaves the event unconsumed, so the EditText still handles Enter
                 // itself.
