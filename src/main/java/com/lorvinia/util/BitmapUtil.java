@@ -16,7 +16,7 @@ public class BitmapUtil {
     /**
      * 按比例缩小 srcPath 的图片, 以 JPEG 存到 savePath
      *
-     * @return 缩小后的图片, 读不出图片时为 null
+     * @return 缩小后的图片, 读不出图片或存不到 savePath 时为 null
      */
     public static Bitmap getBitmapFromFile(String srcPath, String savePath) {
         String path = srcPath.replace("file://", "");
@@ -41,6 +41,7 @@ public class BitmapUtil {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (out != null) {
                 try {
