@@ -138,6 +138,7 @@ public class ChatSendViewHolder extends BaseViewHolder<UserMsg> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.outWidth = 100;
             options.outHeight = 100;
+            options.inSampleSize = 10;
             Bitmap bitmap = BitmapFactory.decodeFile(data.getFileName(), options);
             sendImg.setImageBitmap(bitmap);
         }
