@@ -280,10 +280,9 @@ public class ToChatAdapter extends BaseAdapter{
 		this.list = list;
 	}
 	private View getListViewItem(int msgType,View convertView,String tochatid){
-		// Ownership is a substring test: any sender id that contains the current user's id, such
-		// as one with a "/LinkTime" suffix, gets the sent-side layout. Types other than 1, 2, 21
-		// and 3 return the passed view unchanged, which may be null.
-		if(tochatid.contains(sendUserId)){
+		// The id is the current user's either exactly or after removing "/LinkTime", as in
+		// bindView. Types other than 1, 2, 21 and 3 return the passed view unchanged, which may be null.
+		if(tochatid.equals(sendUserId)||tochatid.replace("/LinkTime","").equals(sendUserId)){
 			if(msgType==1){
 				convertView= layoutInflater.inflate(R.layout.feedback_send, null);
 				convertView.setTag((Integer)msgType);
