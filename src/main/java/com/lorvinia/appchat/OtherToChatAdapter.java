@@ -235,7 +235,7 @@ public class OtherToChatAdapter extends BaseAdapter{
 		String fileType=fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
 		if("docx".equals(fileType)|"doc".equals(fileType)){
 			imgIc=R.mipmap.bg_filew;
-		}else if("xls".equals(fileType)){
+		}else if("xls".equals(fileType)|"xlsx".equals(fileType)){
 			imgIc=R.mipmap.bg_filex;
 		}else if("ppt".equals(fileType)|"pptx".equals(fileType)){
 			imgIc=R.mipmap.bg_filep;

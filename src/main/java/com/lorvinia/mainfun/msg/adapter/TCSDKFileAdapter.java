@@ -101,7 +101,7 @@ public class TCSDKFileAdapter extends BaseAdapter{
 		// Matching is case-sensitive, so "DOC" or "JPG" falls through to the default icon.
 		if ("docx".equals(subFileName) | "doc".equals(subFileName)) {
 			imgID = R.mipmap.bg_filew;
-		} else if ("xls".equals(subFileName)) {
+		} else if ("xls".equals(subFileName) | "xlsx".equals(subFileName)) {
 			imgID = R.mipmap.bg_filex;
 		} else if ("ppt".equals(subFileName) | "pptx".equals(subFileName)) {
 			imgID = R.mipmap.bg_filep;

@@ -254,7 +254,7 @@ public class ToChatAdapter extends BaseAdapter{
 		String fileType=fileName.substring(startIndex,fileName.length());
 		if("docx".equals(fileType)|"doc".equals(fileType)){
 			imgId=R.mipmap.bg_filew;
-		}else if("xls".equals(fileType)){
+		}else if("xls".equals(fileType)|"xlsx".equals(fileType)){
 			imgId=R.mipmap.bg_filex;
 		}else if("ppt".equals(fileType)|"pptx".equals(fileType)){
 			imgId=R.mipmap.bg_filep;
