@@ -26,6 +26,7 @@ import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.view.TCHeadBar;
 
+import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
@@ -194,7 +195,7 @@ public class GroupActivity extends TCComActivity implements View.OnClickListener
 			public void run() {
 				try {
 					String sGroupId = UUID.randomUUID().toString().replace("-", "");
-					String url = TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup&groupid=" + sGroupId + "&groupname="+sGroupName.trim()+"&members="+getAreaUserName().replace("@fydj","")+"&managers="+getAreaUserName().replace("@fydj","");
+					String url = TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup&groupid=" + sGroupId + "&groupname="+URLEncoder.encode(sGroupName.trim(), "UTF-8")+"&members="+getAreaUserName().replace("@fydj","")+"&managers="+getAreaUserName().replace("@fydj","");
 					TCHttpUtil tui = new TCHttpUtil();
 					if(tui.httpGet(url).toString().contains("true")){
 						initGroupAndMember();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -231,7 +232,7 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 									OtherGroupMemberActivity.this.url =
 											TCHttpUrlUtil.UPDATAGROUP + "?" + "act=updateGroup" + "&groupid="
 													+ OtherGroupMemberActivity.this.groupId.replace("@linktimegroup.fydj", "") + "&groupname="
-													+ OtherGroupMemberActivity.this.groupName + "&members=" + a + "&managers="
+													+ Uri.encode(OtherGroupMemberActivity.this.groupName, "|") + "&members=" + a + "&managers="
 													+ TCComActivity.sendUserId.replace("@fydj", "");
 									// Every "|" in the whole URL becomes "$", so "a|b" is sent as
 									// "a$b". Any "|" in groupName is changed too.
@@ -303,7 +304,7 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 
 				this.url =
 						TCHttpUrlUtil.UPDATAGROUP + "?" + "act=updateGroup" + "&groupid="
-								+ this.groupId.replace("@linktimegroup.fydj", "") + "&groupname=" + this.groupName + "&members=" + result
+								+ this.groupId.replace("@linktimegroup.fydj", "") + "&groupname=" + Uri.encode(this.groupName, "|") + "&members=" + result
 								+ "&managers=" + sendUserId.replace("@fydj", "");
 				this.url = this.url.replace("|", "$");
 				updateGroup(Utf8URLencode(this.url));
@@ -331,7 +332,7 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 					this.url =
 							TCHttpUrlUtil.UPDATAGROUP + "?" + "act=updateGroup" + "&groupid="
 									+ this.groupId.replace("@linktimegroup.fydj", "") + "&groupname="
-									+ this.groupName + "&members=" + result + "&managers="
+									+ Uri.encode(this.groupName, "|") + "&members=" + result + "&managers="
 									+ sendUserId.replace("@fydj", "");
 					this.url = this.url.replace("|", "$");
 					updateGroup(Utf8URLencode(this.url));

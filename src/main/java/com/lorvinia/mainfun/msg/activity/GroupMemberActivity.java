@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,7 +183,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 									}
 								}
 								url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.fydj", "")
-										+"&groupname="+groupName+"&members="+members+"&managers="+sendUserId.replace("@fydj", "");
+										+"&groupname="+Uri.encode(groupName, "|")+"&members="+members+"&managers="+sendUserId.replace("@fydj", "");
 								// Every "|" becomes "$" before encoding, so "a|c" is sent as
 								// "a$c". Any "|" in groupName is changed too.
 								url = url.replace("|", "$");
@@ -239,7 +240,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 				}else{
 					members = newMember;
 				}
-				url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.fydj", "")+"&groupname="+groupName+"&members="+members+"&managers="+sendUserId.replace("@fydj", "");
+				url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.fydj", "")+"&groupname="+Uri.encode(groupName, "|")+"&members="+members+"&managers="+sendUserId.replace("@fydj", "");
 				url = url.replace("|", "$");
 				GroupMemberActivity.this.updateGroup(Utf8URLencode(url));
 			}
@@ -256,7 +257,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 						result = memberArrary+"|"+result;
 					}
 					url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.fydj", "")
-							+"&groupname="+groupName+"&members="+result+"&managers="+sendUserId.replace("@fydj", "");
+							+"&groupname="+Uri.encode(groupName, "|")+"&members="+result+"&managers="+sendUserId.replace("@fydj", "");
 					url = url.replace("|", "$");
 					GroupMemberActivity.this.updateGroup(Utf8URLencode(url));
 				}else{
