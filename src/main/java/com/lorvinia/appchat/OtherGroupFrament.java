@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.basiclibery.BasicApplication;
 import com.example.basiclibery.util.LogUtil;
@@ -144,7 +145,7 @@ public class OtherGroupFrament extends Fragment{
 	}
 
 	/**
-	 * The server reply is only logged and then passed to the handler, which ignores its content.
+	 * The server reply is logged and then passed to the handler, which tells an empty one.
 	 */
 	public void deleteGroup(final String groupId) {
 		new Thread(new Runnable() {
@@ -155,9 +156,12 @@ public class OtherGroupFrament extends Fragment{
 					TCHttpUtil tui = new TCHttpUtil();
 					String sDelGroup = tui.httpGet(url);
 					LogUtil.d("deleteGroupLog", sDelGroup);
-					// the list is read from UserGroup: the deleted group leaves it too
-					DatabaseManager.getInstance().openDatabase().delete("UserGroup", "groupId = ?", new String[] { groupId + "@linktimegroup.fydj" });
-					DatabaseManager.getInstance().closeDatabase();
+					// the list is read from UserGroup: the deleted group leaves it too, unless the
+					// request failed (httpGet answers "")
+					if (!"".equals(sDelGroup)) {
+						DatabaseManager.getInstance().openDatabase().delete("UserGroup", "groupId = ?", new String[] { groupId + "@linktimegroup.fydj" });
+						DatabaseManager.getInstance().closeDatabase();
+					}
 					Message mMessage = handler.obtainMessage(0, sDelGroup);
 					handler.sendMessage(mMessage);
 				} catch (Exception e) {
@@ -168,11 +172,15 @@ public class OtherGroupFrament extends Fragment{
 	}
 
 	/**
-	 * Any message reloads the list from the local UserGroup table, not from the server reply.
+	 * Any message reloads the list from the local UserGroup table; an empty reply (a failed
+	 * request) is told first.
 	 */
 	Handler handler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if ("".equals(msg.obj) && getActivity() != null) {
+				Toast.makeText(getActivity(), getResources().getString(R.string.tsclsb), Toast.LENGTH_SHORT).show();
+			}
 			getGroupList();
 		}
 	};
