@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -62,7 +63,7 @@ public class AttachmentJobsTest {
         forms.close();
     }
 
-    /** A PDF attachment is downloaded and opened in ScanPDFActivity; a picture opens in ScanPicActivity; the flow chart's file opens. */
+    /** A PDF attachment is downloaded and opened in ScanPDFActivity; a picture opens in ScanPicActivity; the flow chart's file opens; the edit attachment is edited once WPS is there. */
     @Test
     public void attachmentsDownloadAndOpen() throws Exception {
         Activity form = formAll();
@@ -82,6 +83,12 @@ public class AttachmentJobsTest {
         Intent view = Host.started(form);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("审核单.pdf"));
+        // with WPS the edit attachment is edited: the only edit copy, listed after two plain rows, is entry 0
+        PackageInfo wps = new PackageInfo();
+        wps.packageName = "com.kingsoft.moffice_pro";
+        shadowOf(form.getPackageManager()).installPackage(wps);
+        tap(form, "修订稿.pdf");
+        assertEquals(0, (int) ReflectionHelpers.getField(form.findViewById(R.id.xmlListView), "wpsIndex"));
     }
 
     /** Speech dictation: the dialog opens and reports that no speech service can be reached. */

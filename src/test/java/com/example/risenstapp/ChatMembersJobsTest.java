@@ -1,10 +1,13 @@
 package com.example.risenstapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -90,6 +93,11 @@ public class ChatMembersJobsTest {
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(departments).contains("信息中心"), 20000);
         tap(departments, "信息中心");
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(departments).contains("王五"), 20000);
+        // a search inside it, cleared: 信息中心 again, not the top
+        ((EditText) tabs.findViewById(R.id.search)).setText("王");
+        ((View) departments.getParent()).findViewById(R.id.iv_delete).performClick();
+        assertEquals("信息中心", ((TextView) MActivity.headBar.findViewById(R.id.tv_Title)).getText().toString());
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(departments).contains("王五"), 20000);
         // 群组: a new group, created from the header's menu (an empty name is refused first)
         tabs.findViewById(R.id.Layout_quzu).performClick();
         Host.settle(tabs);
@@ -102,6 +110,13 @@ public class ChatMembersJobsTest {
         ListView groups = (ListView) tabs.findViewById(R.id.lvGroup);
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(groups).contains("信息组"), 20000);
         assertTrue(groupsOf("wangwu").contains("信息组"));
+        // a long press shows 删除; confirmed, the group leaves the list and the server
+        View group = ChatJobsTest.row(groups, "信息组");
+        groups.getOnItemLongClickListener().onItemLongClick(groups, group, groups.getPositionForView(group), 0);
+        group.findViewById(R.id.tvDel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> !PhoneBookJobsTest.rowTexts(groups).contains("信息组"), 20000);
+        assertFalse(groupsOf("wangwu").contains("信息组"));
     }
 
     @Test
@@ -119,6 +134,11 @@ public class ChatMembersJobsTest {
         // into 财政局, then searched by name on the server
         tap(list, "财政局");
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("预算科"), 20000);
+        ((EditText) add.findViewById(R.id.search)).setText("赵六");
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("赵六") && !PhoneBookJobsTest.rowTexts(list).contains("预算科"), 20000);
+        // the search cleared: 财政局's own people again (孙七); then searched once more
+        add.findViewById(R.id.iv_delete).performClick();
+        Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("孙七"), 20000);
         ((EditText) add.findViewById(R.id.search)).setText("赵六");
         Host.waitFor(() -> PhoneBookJobsTest.rowTexts(list).contains("赵六") && !PhoneBookJobsTest.rowTexts(list).contains("预算科"), 20000);
         tap(list, "赵六");

@@ -26,6 +26,7 @@ import com.lorvinia.gesturelock.unlock.ShareUtils;
 import com.sangfor.ssl.SangforAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.torbezo.vpn.logic.CharonVpnService;
+import com.torbezo.vpn.logic.VSGService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,8 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +71,16 @@ public class VpnPayOfdJobsTest {
         assertTrue(home.isFinishing());
         assertEquals("", MyApplication.getId());
         assertTrue(Host.next(home, 20000) instanceof IndexActivity);
+        // two states sent at once (connecting, then connected) reach a listener in their order
+        List<Integer> states = new ArrayList<>();
+        VSGService.StateListener listener = (state, error) -> states.add(state);
+        VSGService.registerListener(listener);
+        for (int state : new int[] {VSGService.AuthState.STATE_CONNECTING, VSGService.AuthState.STATE_CONNECTED}) {
+            ReflectionHelpers.callStaticMethod(VSGService.class, "stateNotify", ClassParameter.from(int.class, state), ClassParameter.from(int.class, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        VSGService.unregisterListener(listener);
+        assertEquals(Arrays.asList(VSGService.AuthState.STATE_CONNECTING, VSGService.AuthState.STATE_CONNECTED), states);
     }
 
     @Test
