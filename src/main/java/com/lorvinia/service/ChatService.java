@@ -385,6 +385,8 @@ public class ChatService extends Service {
 		Context context = getApplicationContext();
 		CharSequence contentTitle = getResources().getString(R.string.tszwt);
 		CharSequence contentText = name.replace("##mediadata##image", getString(R.string.tsjspic)).replace("##mediadata##", getString(R.string.tsjs));
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText);
 
 		Intent notificationIntent = new Intent();
 
@@ -399,9 +401,7 @@ public class ChatService extends Service {
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					contentIntent = PendingIntent.getActivity(this,
 							notifiActionIndex + 1, notificationIntent, 0);
-					notification = new Notification.Builder(context).setSmallIcon(icon)
-							.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
-							.setContentText(contentText).setContentIntent(contentIntent).build();
+					notification = builder.setContentIntent(contentIntent).build();
 					notification.deleteIntent = PendingIntent.getBroadcast(
 							_mContext, 0, notificationIntent, 0);
 					/*-----*/
@@ -425,9 +425,7 @@ public class ChatService extends Service {
 						notificationIntent.putExtras(_bundle);
 						contentIntent = PendingIntent.getActivity(this,
 								notifiActionIndex + 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-						notification = new Notification.Builder(context).setSmallIcon(icon)
-								.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
-								.setContentText(contentText).setContentIntent(contentIntent).build();
+						notification = builder.setContentIntent(contentIntent).build();
 						notification.deleteIntent = PendingIntent.getBroadcast(
 								context, 0, notificationIntent, 0);
 						
@@ -456,9 +454,7 @@ public class ChatService extends Service {
 
 			contentIntent = PendingIntent.getActivity(this,
 					notifiActionIndex + 1, notificationIntent, 0);
-			notification = new Notification.Builder(context).setSmallIcon(icon)
-					.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
-					.setContentText(contentText).setContentIntent(contentIntent).build();
+			notification = builder.setContentIntent(contentIntent).build();
 			notification.deleteIntent = PendingIntent.getBroadcast(context, 0,
 					notificationIntent, 0);
 
