@@ -191,16 +191,16 @@ public class MessageFragment extends Fragment{
 					// extras are the same.
 					if(BasicApplication.CONFIGCODE==10036){
 						Intent intent = new Intent(getActivity(), ToChatActivity.class);
-						intent.putExtra("friendName1", ((User) messgeAdapter.getItem(position)).getUserId());
-						intent.putExtra("receiveName", ((User) messgeAdapter.getItem(position)).getUserName());
-						intent.putExtra("avatarid", ((User) messgeAdapter.getItem(position)).getAvatarid());
+						intent.putExtra("friendName1", messgeAdapter.getItem(position).getUserId());
+						intent.putExtra("receiveName", messgeAdapter.getItem(position).getUserName());
+						intent.putExtra("avatarid", messgeAdapter.getItem(position).getAvatarid());
 						intent.putExtra("username", username);
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(getActivity(), ChatActivity.class);
-						intent.putExtra("friendName1", ((User) messgeAdapter.getItem(position)).getUserId());
-						intent.putExtra("receiveName", ((User) messgeAdapter.getItem(position)).getUserName());
-						intent.putExtra("avatarid", ((User) messgeAdapter.getItem(position)).getAvatarid());
+						intent.putExtra("friendName1", messgeAdapter.getItem(position).getUserId());
+						intent.putExtra("receiveName", messgeAdapter.getItem(position).getUserName());
+						intent.putExtra("avatarid", messgeAdapter.getItem(position).getAvatarid());
 						intent.putExtra("username", username);
 						startActivity(intent);
 					}

@@ -532,7 +532,7 @@ public class OFDViewCtrl extends ViewGroup
    * 1080 at zoom 2 limits xPos to 1080.
    */
   public void setHScrollPos(int pos) {
-    PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+    PageView v = this.pageViews.get(this.viewStatus.currentPage);
     float xPos = pos;
     float yPos = Math.abs(v.getTop());
     if (xPos < 0.0F)
@@ -549,7 +549,7 @@ public class OFDViewCtrl extends ViewGroup
    * with offset 0.
    */
   public void setVScrollPos(int pos) {
-    PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+    PageView v = this.pageViews.get(this.viewStatus.currentPage);
 
     int height = 0;
     if (this.viewStatus.layoutMode == 1) {
@@ -582,7 +582,7 @@ public class OFDViewCtrl extends ViewGroup
   }
 
   public int getHScrollPos() {
-    PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+    PageView v = this.pageViews.get(this.viewStatus.currentPage);
     int rst = -v.getLeft();
     if ((this.viewStatus.layoutMode == 1) && (rst < 0)) {
       return 0;
@@ -597,7 +597,7 @@ public class OFDViewCtrl extends ViewGroup
     int vContinueLength = 0;
     if (this.viewStatus.layoutMode == 2)
       vContinueLength = getVContinueLength(this.viewStatus.currentPage);
-    PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+    PageView v = this.pageViews.get(this.viewStatus.currentPage);
     int rst = vContinueLength - v.getTop();
     if ((this.viewStatus.layoutMode == 1) && (rst < 0)) {
       return 0;
@@ -634,13 +634,13 @@ public class OFDViewCtrl extends ViewGroup
     if (this.viewStatus.layoutMode == 2)
       per = getVContinueLength(getPageCount()) - this.viewStatus.pageGap;
     else {
-      per = ((PageView)this.pageViews.get(this.viewStatus.currentPage)).getHeight();
+      per = this.pageViews.get(this.viewStatus.currentPage).getHeight();
     }
     return per;
   }
 
   public int getHScrollRange() {
-    return ((PageView)this.pageViews.get(this.viewStatus.currentPage)).getWidth();
+    return this.pageViews.get(this.viewStatus.currentPage).getWidth();
   }
 
   public int getCurrentPage()
@@ -671,7 +671,7 @@ public class OFDViewCtrl extends ViewGroup
       int[] tempVisiblePages = new int[this.pageViews.size()];
       Rect screenRect = new Rect(0, 0, getWidth(), getHeight());
       for (int i = 0; i < this.pageViews.size(); i++) {
-        PageView v = (PageView)this.pageViews.valueAt(i);
+        PageView v = this.pageViews.valueAt(i);
         if ((Rect.intersects(v.bounds, screenRect)) || (v.bounds.contains(screenRect)) || (screenRect.contains(v.bounds))) {
           tempVisiblePages[count] = v.getPageIndex();
           count++;
@@ -701,7 +701,7 @@ public class OFDViewCtrl extends ViewGroup
    */
   protected PageView getPageViewAtPoint(Point pt) {
     for (int i = 0; i < this.pageViews.size(); i++) {
-      PageView v = (PageView)this.pageViews.valueAt(i);
+      PageView v = this.pageViews.valueAt(i);
       if (v.bounds.contains(pt.x, pt.y)) {
         return v;
       }
@@ -835,7 +835,7 @@ public class OFDViewCtrl extends ViewGroup
   private void gotoPageNow(int page_index)
   {
     if (this.operationMode == 0) {
-      PageView v = (PageView)this.pageViews.get(page_index);
+      PageView v = this.pageViews.get(page_index);
       if (v != null) {
         PointF pageSize = this.docController.getPageSizeFor(page_index, v);
         if (pageSize != null)
@@ -920,7 +920,7 @@ public class OFDViewCtrl extends ViewGroup
       scale = Math.min(getWidth() / pageWidth, getHeight() / pageHeight);
     else if (this.viewStatus.layoutMode == 2)
       scale = getWidth() / pageWidth;
-    PageView v = (PageView)this.pageViews.get(pageIndex);
+    PageView v = this.pageViews.get(pageIndex);
     if (v != null)
       scale = v.getFitScale();
 
@@ -936,11 +936,11 @@ public class OFDViewCtrl extends ViewGroup
    * fallback search over all views.
    */
   private PageView findPageView(int pageIndex) {
-    PageView pageView = (PageView)this.pageViews.get(pageIndex);
+    PageView pageView = this.pageViews.get(pageIndex);
     if ((pageView != null) && (pageView.getPageIndex() == pageIndex))
       return pageView;
     for (int i = 0; i < this.pageViews.size(); i++) {
-      PageView v = (PageView)this.pageViews.valueAt(i);
+      PageView v = this.pageViews.valueAt(i);
       if ((v != null) && (v.getPageIndex() == pageIndex))
         return v;
     }
@@ -1066,7 +1066,7 @@ public class OFDViewCtrl extends ViewGroup
     if (pageSize == null)
       return 1.0F;
     float zoom = 1.0F;
-    PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+    PageView v = this.pageViews.get(this.viewStatus.currentPage);
     if (v == null) {
       return zoom;
     }
@@ -1105,7 +1105,7 @@ public class OFDViewCtrl extends ViewGroup
     this.layoutStrategy.setZoomValue(zoom);
     // The ratio is read after setZoomValue, so it reflects what the layout accepted.
     float zoomRatio = this.viewStatus.zoom / startZoom;
-    PageView currentPage = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+    PageView currentPage = this.pageViews.get(this.viewStatus.currentPage);
     if (currentPage != null) {
       int dx = at.x - (currentPage.getLeft() + this.pageOffsetX);
       int dy = at.y - (currentPage.getTop() + this.pageOffsetY);
@@ -1508,7 +1508,7 @@ public class OFDViewCtrl extends ViewGroup
     // Only pages touching the canvas clip are drawn.
     Rect dirty = canvas.getClipBounds();
     for (int i = 0; i < this.pageViews.size(); i++) {
-      PageView v = (PageView)this.pageViews.valueAt(i);
+      PageView v = this.pageViews.valueAt(i);
       if (Rect.intersects(v.bounds, dirty))
         v.draw(canvas);
     }
@@ -1560,7 +1560,7 @@ public class OFDViewCtrl extends ViewGroup
   private void recycleAllPageViews() {
     int size = this.pageViews.size();
     for (int i = 0; i < size; i++) {
-      ((PageView)this.pageViews.valueAt(i)).recycle();
+      this.pageViews.valueAt(i).recycle();
     }
     this.pageViews.clear();
     this.recycledPageViews.clear();
@@ -1687,7 +1687,7 @@ public class OFDViewCtrl extends ViewGroup
         // Double-tap zoom animation. Each frame multiplies zoom by 1.3 (zoom in) or 1/1.3 (zoom
         // out) and keeps it within 1..4. Example from 1: 1.3, 1.69, 2.197, 2.856, 3.713, then 4,
         // where the animation stops.
-        PageView pv = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+        PageView pv = this.pageViews.get(this.viewStatus.currentPage);
         if (pv != null) {
           float oldZoom = this.viewStatus.zoom;
           float newZoom = oldZoom;
@@ -1738,7 +1738,7 @@ public class OFDViewCtrl extends ViewGroup
         _layoutPages();
         Rect screenBox = new Rect(0, 0, getWidth(), getHeight());
         for (int i = this.pageViews.size() - 1; i >= 0; i--) {
-          PageView v = (PageView)this.pageViews.valueAt(i);
+          PageView v = this.pageViews.valueAt(i);
           if (Rect.intersects(v.bounds, screenBox)) {
             v.startRender();
           }
@@ -2091,7 +2091,7 @@ public class OFDViewCtrl extends ViewGroup
     float right = getWidth() * 0.8F;
     if (touchPoint.x < left) {
       if ((this.viewStatus.currentPage > 0) && (this.scroller.isFinished())) {
-        PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage - 1);
+        PageView v = this.pageViews.get(this.viewStatus.currentPage - 1);
         if (v != null) {
           slideViewOntoScreen(v);
         }
@@ -2099,7 +2099,7 @@ public class OFDViewCtrl extends ViewGroup
     }
     else if (touchPoint.x > right) {
       if ((this.viewStatus.currentPage < getPageCount() - 1) && (this.scroller.isFinished())) {
-        PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage + 1);
+        PageView v = this.pageViews.get(this.viewStatus.currentPage + 1);
         if (v != null) {
           slideViewOntoScreen(v);
         }
@@ -2408,7 +2408,7 @@ public class OFDViewCtrl extends ViewGroup
   }
 
   protected void slideToPreviousPage() {
-    PageView prev = (PageView)this.pageViews.get(this.viewStatus.currentPage - 1);
+    PageView prev = this.pageViews.get(this.viewStatus.currentPage - 1);
 
     if (prev != null)
       slideViewOntoScreen(prev);
@@ -2416,7 +2416,7 @@ public class OFDViewCtrl extends ViewGroup
 
   protected void slideToNextPage()
   {
-    PageView next = (PageView)this.pageViews.get(this.viewStatus.currentPage + 1);
+    PageView next = this.pageViews.get(this.viewStatus.currentPage + 1);
 
     if (next != null)
       slideViewOntoScreen(next);
@@ -2482,7 +2482,7 @@ public class OFDViewCtrl extends ViewGroup
   private PageView getRecycled()
   {
     if (this.recycledPageViews.size() > 0) {
-      return (PageView)this.recycledPageViews.removeFirst();
+      return this.recycledPageViews.removeFirst();
     }
     return null;
   }
@@ -2493,7 +2493,7 @@ public class OFDViewCtrl extends ViewGroup
    */
   private PageView obtainPageView(int pageIndex)
   {
-    PageView v = (PageView)this.pageViews.get(pageIndex);
+    PageView v = this.pageViews.get(pageIndex);
     if (v == null) {
       v = initPageView(pageIndex, getRecycled());
       registerPageView(pageIndex, v);
@@ -2535,7 +2535,7 @@ public class OFDViewCtrl extends ViewGroup
   protected void onPageLoaded(int pageIndex)
   {
     if (pageIndex == this.viewStatus.currentPage) {
-      PageView v = (PageView)this.pageViews.get(this.viewStatus.currentPage);
+      PageView v = this.pageViews.get(this.viewStatus.currentPage);
       if (v != null) {
         this.viewStatus.pageAnchorX = v.getPdfSize().x;
         this.viewStatus.pageAnchorY = v.getPdfSize().y;
@@ -2603,7 +2603,7 @@ public class OFDViewCtrl extends ViewGroup
   {
     int size = this.pageViews.size();
     for (int i = 0; i < size; i++)
-      ((PageView)this.pageViews.valueAt(i)).invalidateContent();
+      this.pageViews.valueAt(i).invalidateContent();
   }
 
   private Rect pageRectWithOffset(PageView v)
@@ -2632,7 +2632,7 @@ public class OFDViewCtrl extends ViewGroup
         OFDViewCtrl.this.viewStatus.currentPage = pageIndex;
         OFDViewCtrl.this.selfRef.notifyPageChanged(oldPage, OFDViewCtrl.this.viewStatus.currentPage);
 
-        PageView v = (PageView)OFDViewCtrl.this.pageViews.get(pageIndex);
+        PageView v = OFDViewCtrl.this.pageViews.get(pageIndex);
         if (v != null)
           setZoomValue(v.getZoom());
         else
@@ -2651,7 +2651,7 @@ public class OFDViewCtrl extends ViewGroup
         return;
       }
       OFDViewCtrl.this.viewStatus.zoom = newZoomValue;
-      PageView v = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView v = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (v != null)
         fitPage(v);
     }
@@ -2660,7 +2660,7 @@ public class OFDViewCtrl extends ViewGroup
       if (OFDViewCtrl.this.viewStatus.legacyLayout) {
         return super.getPageZoom(pageIndex);
       }
-      PageView v = (PageView)OFDViewCtrl.this.pageViews.get(pageIndex);
+      PageView v = OFDViewCtrl.this.pageViews.get(pageIndex);
       if (v != null) {
         return v.getZoom();
       }
@@ -2672,7 +2672,7 @@ public class OFDViewCtrl extends ViewGroup
       if (!OFDViewCtrl.this.scroller.isFinished()) {
         return;
       }
-      PageView pv = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView pv = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (pv != null)
         OFDViewCtrl.this.slideViewOntoScreen(pv);
     }
@@ -2683,7 +2683,7 @@ public class OFDViewCtrl extends ViewGroup
      */
     @Override
     protected void limitScroll(float distanceX, float distanceY) {
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (currentPage != null) {
         if ((OFDViewCtrl.this.viewStatus.currentPage == 0) && (currentPage.getLeft() + OFDViewCtrl.this.pageOffsetX > OFDViewCtrl.this.selfRef.getWidth() / 2))
         {
@@ -2711,14 +2711,14 @@ public class OFDViewCtrl extends ViewGroup
      */
     @Override
     protected boolean flingPages(float velocityX, float velocityY) {
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (currentPage != null) {
         Rect r = OFDViewCtrl.this.computePageRect(currentPage.getLeft() + OFDViewCtrl.this.pageOffsetX, currentPage.getTop() + OFDViewCtrl.this.pageOffsetY, currentPage.getRight() + OFDViewCtrl.this.pageOffsetX, currentPage.getBottom() + OFDViewCtrl.this.pageOffsetY + OFDViewCtrl.this.bottomGap(currentPage));
 
         switch (OFDViewCtrl.this.getSwipeDirection(velocityX, velocityY)) {
         case 1:
           if (r.left >= 0) {
-            PageView next = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
+            PageView next = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
             if (next != null) {
               OFDViewCtrl.this.slideViewOntoScreen(next);
               return false;
@@ -2727,7 +2727,7 @@ public class OFDViewCtrl extends ViewGroup
           break;
         case 2:
           if (r.right <= 0) {
-            PageView prev = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
+            PageView prev = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
             if (prev != null) {
               OFDViewCtrl.this.slideViewOntoScreen(prev);
               return false;
@@ -2738,7 +2738,7 @@ public class OFDViewCtrl extends ViewGroup
           // For a diagonal fling, the neighbour is used only once more than a page gap of
           // background shows beside the page.
           if ((velocityX < 0.0F) && (r.left >= OFDViewCtrl.this.viewStatus.pageGap)) {
-            PageView next = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
+            PageView next = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
             if (next != null) {
               OFDViewCtrl.this.slideViewOntoScreen(next);
               return false;
@@ -2746,7 +2746,7 @@ public class OFDViewCtrl extends ViewGroup
             break;
           }
           if ((velocityX > 0.0F) && (r.right <= -OFDViewCtrl.this.viewStatus.pageGap)) {
-            PageView prev = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
+            PageView prev = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
             if (prev != null) {
               OFDViewCtrl.this.slideViewOntoScreen(prev);
               return false;
@@ -2799,7 +2799,7 @@ public class OFDViewCtrl extends ViewGroup
 
     @Override
     protected void onLayoutPass() {
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
 
       if (OFDViewCtrl.this.viewStatus.needsRelayout)
       {
@@ -2819,7 +2819,7 @@ public class OFDViewCtrl extends ViewGroup
         if ((currentPage.getRight() + curPageOffset.x + OFDViewCtrl.this.viewStatus.pageGap / 2 + OFDViewCtrl.this.pageOffsetX <= OFDViewCtrl.this.getWidth() / 2)
           && (OFDViewCtrl.this.viewStatus.currentPage < OFDViewCtrl.this.getPageCount() - 1))
         {
-          currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
+          currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
           if (currentPage != null)
             setPageAndOffset(OFDViewCtrl.this.viewStatus.currentPage + 1, currentPage.getLeft(), currentPage.getTop());
           else {
@@ -2830,7 +2830,7 @@ public class OFDViewCtrl extends ViewGroup
         if ((currentPage.getLeft() - curPageOffset.x - OFDViewCtrl.this.viewStatus.pageGap / 2 + OFDViewCtrl.this.pageOffsetX > OFDViewCtrl.this.getWidth() / 2)
           && (OFDViewCtrl.this.viewStatus.currentPage > 0))
         {
-          PageView prev = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
+          PageView prev = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
           if (prev != null)
             setPageAndOffset(OFDViewCtrl.this.viewStatus.currentPage - 1, prev.getLeft(), prev.getTop());
           else
@@ -2977,7 +2977,7 @@ public class OFDViewCtrl extends ViewGroup
 
     @Override
     protected void onLayoutPass() {
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       // After an explicit jump, the current page is placed from scrollX/Y and nudged toward the
       // middle of the view.
       if (OFDViewCtrl.this.viewStatus.needsRelayout) {
@@ -3000,7 +3000,7 @@ public class OFDViewCtrl extends ViewGroup
           && (OFDViewCtrl.this.viewStatus.currentPage < OFDViewCtrl.this.getPageCount() - 1)) {
           // Moves to the next page while the current one has passed above the middle of the view.
           // A page without a view yet is entered at offset 0,0.
-          currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
+          currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
           if (currentPage != null)
             setPageAndOffset(OFDViewCtrl.this.viewStatus.currentPage + 1, currentPage.getLeft(), currentPage.getTop());
           else
@@ -3008,7 +3008,7 @@ public class OFDViewCtrl extends ViewGroup
         }
         while ((currentPage != null) && (currentPage.getTop() - OFDViewCtrl.this.getPageGap(currentPage.getPageIndex() - 1) / 2 + OFDViewCtrl.this.pageOffsetY > OFDViewCtrl.this.getHeight() / 2)
           && (OFDViewCtrl.this.viewStatus.currentPage > 0)) {
-          currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
+          currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
           if (currentPage != null)
             setPageAndOffset(OFDViewCtrl.this.viewStatus.currentPage - 1, currentPage.getLeft(), currentPage.getTop());
           else
@@ -3055,7 +3055,7 @@ public class OFDViewCtrl extends ViewGroup
       int firstTop;
       int lastBottom;
       do {
-        PageView anchor = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+        PageView anchor = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
         int prevLeft = anchor.getLeft();
         int prevTop = anchor.getTop();
         int prevRight = anchor.getRight();
@@ -3102,8 +3102,8 @@ public class OFDViewCtrl extends ViewGroup
           }
           anchor = v;
         }
-        PageView firstPage = (PageView)OFDViewCtrl.this.pageViews.get(first);
-        lastPage = (PageView)OFDViewCtrl.this.pageViews.get(last);
+        PageView firstPage = OFDViewCtrl.this.pageViews.get(first);
+        lastPage = OFDViewCtrl.this.pageViews.get(last);
         // A touch in progress, or pages already covering top to bottom, ends the loop without
         // shifting. Shifting under the finger would make the content jump.
         if ((OFDViewCtrl.this.viewStatus.touchActive)
@@ -3137,7 +3137,7 @@ public class OFDViewCtrl extends ViewGroup
         // Every registered page view is shifted, including those outside first..last, so their
         // relative positions stay consistent.
         for (int i = 0; i < OFDViewCtrl.this.pageViews.size(); i++) {
-          PageView v = (PageView)OFDViewCtrl.this.pageViews.valueAt(i);
+          PageView v = OFDViewCtrl.this.pageViews.valueAt(i);
           this.tmpRect.set(v.bounds);
           this.tmpRect.offset(0, shift);
           v.setBounds(this.tmpRect.left, this.tmpRect.top, this.tmpRect.right, this.tmpRect.bottom);
@@ -3146,7 +3146,7 @@ public class OFDViewCtrl extends ViewGroup
         // it, the first page starting below the middle is used.
         int middle = OFDViewCtrl.this.getHeight() / 2;
         for (int i = first; i <= last; i++) {
-          PageView v = (PageView)OFDViewCtrl.this.pageViews.get(i);
+          PageView v = OFDViewCtrl.this.pageViews.get(i);
           if ((v.getTop() <= middle) && (middle <= v.getBottom())) {
             setPageAndOffset(i, v.getLeft(), v.getTop());
             break;
@@ -3193,7 +3193,7 @@ public class OFDViewCtrl extends ViewGroup
         return;
       OFDViewCtrl.this.viewStatus.zoom = newZoomValue;
       for (int i = OFDViewCtrl.this.pageViews.size() - 1; i >= 0; i--)
-        fitPage((PageView)OFDViewCtrl.this.pageViews.valueAt(i));
+        fitPage(OFDViewCtrl.this.pageViews.valueAt(i));
     }
     protected float getPageZoom(int pageIndex) {
       return OFDViewCtrl.this.viewStatus.zoom;
@@ -3205,14 +3205,14 @@ public class OFDViewCtrl extends ViewGroup
     protected void relayoutAll(int width, int height, int oldWidth, int oldHeight)
     {
       for (int i = OFDViewCtrl.this.pageViews.size() - 1; i >= 0; i--) {
-        ((PageView)OFDViewCtrl.this.pageViews.valueAt(i)).clearBounds();
+        OFDViewCtrl.this.pageViews.valueAt(i).clearBounds();
       }
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (currentPage != null) {
         setZoomValue(currentPage.getZoom());
 
         for (int i = OFDViewCtrl.this.pageViews.size() - 1; i >= 0; i--) {
-          PageView v = (PageView)OFDViewCtrl.this.pageViews.valueAt(i);
+          PageView v = OFDViewCtrl.this.pageViews.valueAt(i);
           fitPage(v);
           v.invalidateContent();
         }
@@ -3220,7 +3220,7 @@ public class OFDViewCtrl extends ViewGroup
     }
     protected void releaseAll() {
       for (int i = OFDViewCtrl.this.pageViews.size() - 1; i >= 0; i--)
-        ((PageView)OFDViewCtrl.this.pageViews.valueAt(i)).release();
+        OFDViewCtrl.this.pageViews.valueAt(i).release();
     }
 
     protected void onLayoutPass()
@@ -3232,7 +3232,7 @@ public class OFDViewCtrl extends ViewGroup
      * height 1500 means the first page's top stops at 750.
      */
     protected void limitScroll(float distanceX, float distanceY) {
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (currentPage != null) {
         if (currentPage.getLeft() + OFDViewCtrl.this.pageOffsetX > OFDViewCtrl.this.selfRef.getWidth() / 2)
         {
@@ -3246,13 +3246,13 @@ public class OFDViewCtrl extends ViewGroup
 
       }
 
-      PageView firstPage = (PageView)OFDViewCtrl.this.pageViews.get(0);
+      PageView firstPage = OFDViewCtrl.this.pageViews.get(0);
       if ((firstPage != null) && (firstPage.getTop() + OFDViewCtrl.this.pageOffsetY > OFDViewCtrl.this.selfRef.getHeight() / 2))
       {
         OFDViewCtrl.this.pageOffsetY -= firstPage.getTop() + OFDViewCtrl.this.pageOffsetY - OFDViewCtrl.this.selfRef.getHeight() / 2;
       }
 
-      PageView lastPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
+      PageView lastPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
       if ((lastPage != null) && (lastPage.getTop() + lastPage.getHeight() + OFDViewCtrl.this.pageOffsetY < OFDViewCtrl.this.selfRef.getHeight() / 2))
       {
         OFDViewCtrl.this.pageOffsetY += OFDViewCtrl.this.selfRef.getHeight() / 2 - (lastPage.getTop() + lastPage.getHeight() + OFDViewCtrl.this.pageOffsetY);
@@ -3268,15 +3268,15 @@ public class OFDViewCtrl extends ViewGroup
         return;
       }
       Point corr = new Point(0, 0);
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (currentPage != null) {
         corr.x = OFDViewCtrl.this.clampPointToRect(OFDViewCtrl.this.pageRectWithOffset(currentPage)).x;
       }
-      PageView firstPage = (PageView)OFDViewCtrl.this.pageViews.get(0);
+      PageView firstPage = OFDViewCtrl.this.pageViews.get(0);
       if ((firstPage != null) && (firstPage.getTop() + OFDViewCtrl.this.pageOffsetY > 0)) {
         corr.y = (-(firstPage.getTop() + OFDViewCtrl.this.pageOffsetY));
 
-        PageView lastPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
+        PageView lastPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
         if ((lastPage != null) && (lastPage.getBottom() + OFDViewCtrl.this.bottomGap(lastPage) + corr.y < OFDViewCtrl.this.selfRef.getHeight()))
         {
           corr.y += (OFDViewCtrl.this.selfRef.getHeight() - (lastPage.getBottom() + OFDViewCtrl.this.bottomGap(lastPage) + corr.y)) / 2;
@@ -3284,7 +3284,7 @@ public class OFDViewCtrl extends ViewGroup
 
       }
 
-      PageView lastPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
+      PageView lastPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
       if ((lastPage != null) && (lastPage.getBottom() + OFDViewCtrl.this.bottomGap(lastPage) + OFDViewCtrl.this.pageOffsetY < OFDViewCtrl.this.selfRef.getHeight()))
       {
         // With gaps at both ends, the earlier top correction already centered the content, so the
@@ -3294,7 +3294,7 @@ public class OFDViewCtrl extends ViewGroup
         } else {
           corr.y = (OFDViewCtrl.this.selfRef.getHeight() - (lastPage.getBottom() + OFDViewCtrl.this.bottomGap(lastPage) + OFDViewCtrl.this.pageOffsetY));
 
-          firstPage = (PageView)OFDViewCtrl.this.pageViews.get(0);
+          firstPage = OFDViewCtrl.this.pageViews.get(0);
           if ((firstPage != null) && (firstPage.getTop() + corr.y > 0)) {
             corr.y -= (firstPage.getTop() + corr.y) / 2;
           }
@@ -3317,15 +3317,15 @@ public class OFDViewCtrl extends ViewGroup
      */
     protected boolean flingPages(float velocityX, float velocityY) {
       if (velocityY > 0.0F) {
-        PageView firstPage = (PageView)OFDViewCtrl.this.pageViews.get(0);
+        PageView firstPage = OFDViewCtrl.this.pageViews.get(0);
         if ((firstPage != null) && (firstPage.getTop() + OFDViewCtrl.this.pageOffsetY >= 0))
           return false;
       } else {
-        PageView lastPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
+        PageView lastPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.getPageCount() - 1);
         if ((lastPage != null) && (lastPage.getBottom() + OFDViewCtrl.this.pageOffsetY <= OFDViewCtrl.this.selfRef.getHeight()))
           return false;
       }
-      PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+      PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
       if (currentPage != null) {
         Rect r = OFDViewCtrl.this.pageRectWithOffset(currentPage);
         // Vertical bounds are widened by 10000 px so the fling is not stopped at the current page.
@@ -3349,7 +3349,7 @@ public class OFDViewCtrl extends ViewGroup
       float zoomRatio = newZoom / startZoom;
       if (zoomRatio != 1.0F) {
         setZoomValue(newZoom);
-        PageView currentPage = (PageView)OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
+        PageView currentPage = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage);
         if (currentPage != null) {
           int dx = (int)detector.getFocusX() - (currentPage.getLeft() + OFDViewCtrl.this.pageOffsetX);
           int dy = (int)detector.getFocusY() - (currentPage.getTop() + OFDViewCtrl.this.pageOffsetY);
@@ -3386,7 +3386,7 @@ public class OFDViewCtrl extends ViewGroup
         int key = OFDViewCtrl.this.pageViews.keyAt(i);
         PageView v;
         if ((key >= first) && (key <= last)) {
-          v = (PageView)OFDViewCtrl.this.pageViews.get(key);
+          v = OFDViewCtrl.this.pageViews.get(key);
           if (v.getPageIndex() == OFDViewCtrl.this.viewStatus.currentPage) {
             if (!v.isVisible()) {
               v.setVisible(true);
@@ -3397,7 +3397,7 @@ public class OFDViewCtrl extends ViewGroup
             OFDViewCtrl.this.selfRef.notifyPageInvisible(v.getPageIndex());
           }
         } else {
-          v = (PageView)OFDViewCtrl.this.pageViews.get(key);
+          v = OFDViewCtrl.this.pageViews.get(key);
           if (v.isVisible())
             OFDViewCtrl.this.selfRef.notifyPageInvisible(v.getPageIndex());
           v.recycle();
@@ -3505,7 +3505,7 @@ public class OFDViewCtrl extends ViewGroup
     }
     @Override
     public void run() {
-      OFDViewCtrl ctrl = (OFDViewCtrl)this.ctrlRef.get();
+      OFDViewCtrl ctrl = this.ctrlRef.get();
       if (ctrl != null)
         ctrl.recoverDocument();
     }
@@ -3525,7 +3525,7 @@ public class OFDViewCtrl extends ViewGroup
     }
     @Override
     public void run() {
-      OFDViewCtrl ctrl = (OFDViewCtrl)this.ctrlRef.get();
+      OFDViewCtrl ctrl = this.ctrlRef.get();
       if (ctrl != null)
         ctrl.updateScrollAnimation();
     }
@@ -3571,7 +3571,7 @@ public class OFDViewCtrl extends ViewGroup
     }
     @Override
     public void run() {
-      OFDViewCtrl ctrl = (OFDViewCtrl)this.ctrlRef.get();
+      OFDViewCtrl ctrl = this.ctrlRef.get();
       if (ctrl == null)
         return;
       // The current page is clamped and the layout strategy rebuilt before any pending operation,

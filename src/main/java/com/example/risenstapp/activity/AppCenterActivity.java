@@ -107,7 +107,7 @@ public class AppCenterActivity extends CommonActivitySupport {
         setContentView(R.layout.layout_appcenter);
         actionUtil = new ActionUtil(this);
         String s = getIntent().getStringExtra("model");
-        model = (ConfigModel) new Gson().fromJson(s, ConfigModel.class);
+        model = new Gson().fromJson(s, ConfigModel.class);
         actions = new HashMap<>();
         initView();
         initValue();

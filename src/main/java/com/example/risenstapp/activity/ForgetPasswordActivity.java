@@ -99,7 +99,7 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 		btn_code=(Button)findViewById(R.id.btn_code);
 		btn_sure=(Button)findViewById(R.id.btn_sure);
 		LinearLayout layout_user=(LinearLayout)findViewById(R.id.parent_user);
-		View line_user=(View)findViewById(R.id.line01);
+		View line_user=findViewById(R.id.line01);
 		// With REGISTERYTPE "1" the phone number doubles as the username, so the username row is
 		// hidden.
 		if("1".equals(MyApplication.REGISTERYTPE)){

@@ -198,7 +198,7 @@ public class GPSSignInActivity extends CommonActivitySupport {
 
             // 标记旋转动画
             Animation markerAnimation = new RotateAnimation(marker.getRotateAngle(),
-                    (float) (marker.getRotateAngle() + 180), 0, 0, 0);
+                    (marker.getRotateAngle() + 180), 0, 0, 0);
             markerAnimation.setDuration(1000);//设置动画时间
             markerAnimation.setInterpolator(new LinearInterpolator());
             marker.setAnimation(markerAnimation);

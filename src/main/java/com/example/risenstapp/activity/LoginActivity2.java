@@ -75,8 +75,8 @@ public class LoginActivity2 extends CommonActivitySupport implements View.OnClic
 		tv_password=(TextView)findViewById(R.id.tv_password);
 		tvTitle1=(TextView)findViewById(R.id.tvTitle1);
 		tvTitle2=(TextView)findViewById(R.id.tvTitle2);
-		vBottom1=(View)findViewById(R.id.vBottom);
-		vBottom2=(View)findViewById(R.id.vBottom2);
+		vBottom1=findViewById(R.id.vBottom);
+		vBottom2=findViewById(R.id.vBottom2);
 		edit_userName=(EditText)findViewById(R.id.edit_userName);
 		edit_pass=(EditText)findViewById(R.id.edit_pass);
 		btn_getCode=(Button)findViewById(R.id.btn_getCode);

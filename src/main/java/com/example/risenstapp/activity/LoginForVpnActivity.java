@@ -122,7 +122,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 		if (btnSH != null){
 			btnSH.setOnClickListener(this);
 		}
-		vfxg = (View)findViewById(R.id.vfxg);
+		vfxg = findViewById(R.id.vfxg);
 		edtUserName = (EditText)findViewById(R.id.edtUserName);
 		edtPassword = (EditText)findViewById(R.id.edtPassword);
 		tvVersionName = (TextView)findViewById(R.id.tvVersionName);

@@ -119,7 +119,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 			selectpart = intent.getStringExtra("selectpart");
 			selecttype = intent.getStringExtra("selecttype") == null ? "false"
 					: intent.getStringExtra("selecttype");
-			orgId = (String) intent.getStringExtra("orgId");
+			orgId = intent.getStringExtra("orgId");
 			inputTag = intent.getStringExtra("inputTag");
 			elderdata = intent.getStringExtra("actAndOrgInfo");
 			onClickUrl = intent.getStringExtra("onClickUrl");

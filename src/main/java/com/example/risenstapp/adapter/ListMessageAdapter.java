@@ -101,7 +101,7 @@ public class ListMessageAdapter extends CommonAdapter {
 
     private void initData(ViewHolder holdView, final int position) {
 
-        final Map<String, String> map = (Map<String, String>) list.get(position);
+        final Map<String, String> map = list.get(position);
 
         // The last row hides its bottom divider. INVISIBLE keeps the row height the same as the
         // other rows.
@@ -285,7 +285,7 @@ public class ListMessageAdapter extends CommonAdapter {
             this.tv_right = (TextView) rootView.findViewById(R.id.tv_right);
             this.tv_top = (TextView) rootView.findViewById(R.id.tv_top);
             this.tv_bottom = (TextView) rootView.findViewById(R.id.tv_bottom);
-            this.line_bottom = (View) rootView.findViewById(R.id.line_bottom);
+            this.line_bottom = rootView.findViewById(R.id.line_bottom);
             this.layout_content = (RelativeLayout) rootView.findViewById(R.id.layout_content);
         }
 

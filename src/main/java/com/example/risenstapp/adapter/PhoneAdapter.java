@@ -150,7 +150,7 @@ public class PhoneAdapter extends BaseAdapter {
 			this.tvAllPhoneTitle = (TextView) rootView.findViewById(R.id.tvAllPhoneTitle);
 			this.qygo = (ImageView) rootView.findViewById(R.id.qygo);
 			this.organizationAB = (RelativeLayout) rootView.findViewById(R.id.organizationAB);
-			this.view_01 = (View) rootView.findViewById(R.id.view_01);
+			this.view_01 = rootView.findViewById(R.id.view_01);
 			this.ll_item = (LinearLayout) rootView.findViewById(R.id.ll_item);
 
 		}

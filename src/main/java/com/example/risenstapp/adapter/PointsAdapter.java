@@ -126,7 +126,7 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.ViewHolder
             this.tv_points = (TextView) rootView.findViewById(R.id.tv_points);
             this.tv_description = (TextView) rootView.findViewById(R.id.tv_description);
             this.layout_part = (RelativeLayout) rootView.findViewById(R.id.layout_part);
-            this.view_divider = (View) rootView.findViewById(R.id.view_divider);
+            this.view_divider = rootView.findViewById(R.id.view_divider);
         }
 
     }

@@ -77,7 +77,7 @@ public class TabInforListAdapter extends BaseAdapter {
 
         // Rows are read as string maps. Each field below is written only when its key is present
         // in the map.
-        final Map<String, String> map = (Map<String, String>) dataList.data.get(position);
+        final Map<String, String> map = dataList.data.get(position);
 
         String title = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.title));
         if (map.containsKey(title)) {

@@ -193,14 +193,14 @@ import java.util.TimerTask;
         rlNews = (RelativeLayout) view.findViewById(R.id.rlNews);
 
         rlUserInfoCustom = (LinearLayout) view.findViewById(R.id.rlUserInfoCustom);
-        line01 = (View) view.findViewById(R.id.line01);
+        line01 = view.findViewById(R.id.line01);
 
         mMzBannerView = (MZBannerView) view.findViewById(R.id.banner);
         mMzBannerView_common = (MZBannerView) view.findViewById(R.id.banner_common);
 
         layout_gridHead = (LinearLayout) view.findViewById(R.id.layout_gridHead);
         labTitleView = (LinearLayout) view.findViewById(R.id.lab_title_view);
-        ivLab = (View) view.findViewById(R.id.lab_view);
+        ivLab = view.findViewById(R.id.lab_view);
         tvLabTitle = (TextView) view.findViewById(R.id.lab_title);
 
         initCustomView(view);

@@ -88,7 +88,7 @@ public class NewsTabFragment extends Fragment implements GetConfigInfo.ConfigInf
 				layoutParams2.width=windowsManagerUtil.getWindowsWidth()/list.size();
 			}
 			final TextView tvTitle=(TextView)page_item.findViewById(R.id.tvTitle);
-			final View vBottom=(View)page_item.findViewById(R.id.vBottom);
+			final View vBottom=page_item.findViewById(R.id.vBottom);
 			// The first tab starts selected and loads its content right away.
 			if(i==0){
 				vBottomFgx=vBottom;

@@ -235,7 +235,7 @@ public class TabFormFragment extends Fragment implements GetConfigInfo.ConfigInf
 		final List<ConfigModel.ViewDesign.Body.FormView.TabLayout> listHead = model.viewDesign.body.formView.tabLayout;
 		for (int i = 0; i < listHead.size(); i++) {
 			final int index = i;
-			View view = (View) getActivity().getLayoutInflater().inflate(
+			View view = getActivity().getLayoutInflater().inflate(
 					R.layout.view_tab_item, null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					10, RelativeLayout.LayoutParams.MATCH_PARENT);

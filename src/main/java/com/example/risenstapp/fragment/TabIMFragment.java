@@ -480,11 +480,11 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 			final Map<String, String> rowData = data.data.get(position);
 			String imType;
 			if(rowData.containsKey(StringUtil.getString(model.viewDesign.body.formView.components.get(0).imType.replace("[", "").replace("]", "").replace("ds.", "")))){
-				imType=(String)rowData.get(StringUtil.getString(model.viewDesign.body.formView.components.get(0).imType.replace("[", "").replace("]", "").replace("ds.", "")));
+				imType=rowData.get(StringUtil.getString(model.viewDesign.body.formView.components.get(0).imType.replace("[", "").replace("]", "").replace("ds.", "")));
 			}else{
 				imType=model.viewDesign.body.formView.components.get(0).imType;
 			}
-			String fileType=(String)rowData.get(model.viewDesign.body.formView.components.get(0).fileType.replace("[", "").replace("]", "").replace("ds.", ""));
+			String fileType=rowData.get(model.viewDesign.body.formView.components.get(0).fileType.replace("[", "").replace("]", "").replace("ds.", ""));
 			if(imType.contains("1")){
 				if("0".equals(fileType)){
 					convertView=getActivity().getLayoutInflater().inflate( R.layout.layout_othermsg, null);
@@ -521,7 +521,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 			}
 			final List<HeadMenusModel.LongClickMenus.Items> items=model.viewDesign.menus.longClickMenus.items;
 			if(items!=null&&items.size()>0){
-				final String itemId=(String)rowData.get(StringUtil.getConfigKey(model.viewDesign.body.formView.components.get(0).itemId));
+				final String itemId=rowData.get(StringUtil.getConfigKey(model.viewDesign.body.formView.components.get(0).itemId));
 				OnLongClickListener long1=new  OnLongClickListener(){
 					@Override
 					public boolean onLongClick(View v) {
@@ -585,14 +585,14 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 					tvMsgContext.setText(value);
 				}
 			}else if("1".equals(fileType)){
-				String state=(String)rowData.get(model.viewDesign.body.formView.components.get(0).state.replace("[", "").replace("]", "").replace("ds.", ""));
+				String state=rowData.get(model.viewDesign.body.formView.components.get(0).state.replace("[", "").replace("]", "").replace("ds.", ""));
 				final String fileur=model.viewDesign.body.formView.components.get(0).fileUrl.replace("[", "").replace("]", "").replace("ds.", "");
 				final String filnam=model.viewDesign.body.formView.components.get(0).value.replace("[", "").replace("]", "").replace("ds.", "");
-				final String url=(String)rowData.get(fileur);
-				final String filename_=(String)rowData.get(filnam);
-				final String fileSize=(String)rowData.get(model.viewDesign.body.formView.components.get(0).fileSize.replace("[", "").replace("]", "").replace("ds.", ""));
+				final String url=rowData.get(fileur);
+				final String filename_=rowData.get(filnam);
+				final String fileSize=rowData.get(model.viewDesign.body.formView.components.get(0).fileSize.replace("[", "").replace("]", "").replace("ds.", ""));
 				if("0".equals(state)){
-					ImageLoader.getInstance().displayImage((String)rowData.get(fileur), imgcontext);
+					ImageLoader.getInstance().displayImage(rowData.get(fileur), imgcontext);
 					imgcontext.setOnClickListener(new OnClickListener() {	
 						@Override
 						public void onClick(View v) {
@@ -606,12 +606,12 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 				}
 
 			}else if("2".equals(fileType)){
-				String state=(String)rowData.get(model.viewDesign.body.formView.components.get(0).state.replace("[", "").replace("]", "").replace("ds.", ""));
+				String state=rowData.get(model.viewDesign.body.formView.components.get(0).state.replace("[", "").replace("]", "").replace("ds.", ""));
 				String filnam=model.viewDesign.body.formView.components.get(0).value.replace("[", "").replace("]", "").replace("ds.", "");
 				String fileur=model.viewDesign.body.formView.components.get(0).fileUrl.replace("[", "").replace("]", "").replace("ds.", "");
-				final String fileSize=(String)rowData.get(model.viewDesign.body.formView.components.get(0).fileSize.replace("[", "").replace("]", "").replace("ds.", ""));
-				final String url=(String)rowData.get(fileur);
-				final String filename_=(String)rowData.get(filnam);
+				final String fileSize=rowData.get(model.viewDesign.body.formView.components.get(0).fileSize.replace("[", "").replace("]", "").replace("ds.", ""));
+				final String url=rowData.get(fileur);
+				final String filename_=rowData.get(filnam);
 				if("0".equals(state)){
 					filename.setText((CharSequence)rowData.get(filnam));
 					imgFile.setOnClickListener(new OnClickListener() {	
@@ -632,7 +632,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 			label=label.replace("ds.", "");
 			final Map<String, String> rowData_=rowData;
 			if(tvIsRead!=null&rowData.containsKey(label)){
-				if(("".equals(((String)rowData.get(label)).trim()))|("全部已读").equals(((String)rowData.get(label)).trim())){
+				if(("".equals(rowData.get(label).trim()))|("全部已读").equals(rowData.get(label).trim())){
 					tvIsRead.setText("全部已读");
 					tvIsRead.setTextColor(Color.parseColor("#b2b2b2"));
 				}else{
@@ -646,9 +646,9 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 							//如果onclick与items对应的key值是是动态取值的，则取出onclick对应的值，然后将其放到actionUtil中去跳转
 							if(rowData_.containsKey(itemId)){
 								if(rowData_.containsKey(onclick)){
-									actionUtil.getConfigInfo((String)rowData_.get(onclick), (String)rowData_.get(itemId));
+									actionUtil.getConfigInfo(rowData_.get(onclick), rowData_.get(itemId));
 								}else{
-									actionUtil.getConfigInfo(onclick, (String)rowData_.get(itemId));
+									actionUtil.getConfigInfo(onclick, rowData_.get(itemId));
 								}
 							}else{
 								Toast.makeText(getActivity(), "onClick或者items配置错误", 0).show();

@@ -197,7 +197,7 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 		final List<OrgAndAct> list=new ArrayList<>();//存放map中去除
 		Iterator<OrgAndAct> it=orgMapAct.values().iterator();
 		while (it.hasNext()) {
-			OrgAndAct oa=(OrgAndAct)it.next();
+			OrgAndAct oa=it.next();
 			list.add(oa);
 
 		}
@@ -218,7 +218,7 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 		dialogWindow.setAttributes(p);
 		this.setCancelable(true);
 
-		LinearLayout ll_gzry = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(R.layout.submitthe_candidates,  null);
+		LinearLayout ll_gzry = (LinearLayout) context.getLayoutInflater().inflate(R.layout.submitthe_candidates,  null);
 		imgClose = (ImageView) ll_gzry.findViewById(R.id.close);
 		imgClose.setOnClickListener(this);
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)ll_gzry.getLayoutParams();

@@ -3332,7 +3332,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
      * 弹出pop
      */
     private void showPopWindow() {
-        final PopUtil popUtil = PopUtil.getInstance((Activity) mContext, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, popBeanList);
+        final PopUtil popUtil = PopUtil.getInstance(mContext, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, popBeanList);
         popUtil.show();
         popUtil.setListener(new PopUtil.OnDatePopClickListener() {
             @Override
@@ -3346,7 +3346,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 if ("0".equals(id)) {
                     crameUtils.album(mContext);
                 } else if ("1".equals(id)) {
-                    camera((Activity) mContext);
+                    camera(mContext);
                 }
 
             }

@@ -27,7 +27,7 @@ public class LabTitleView {
     private void initView()
     {
         view = LayoutInflater.from(context).inflate(R.layout.lab_title_view,null);
-        labView = (View)view.findViewById(R.id.lab_view);
+        labView = view.findViewById(R.id.lab_view);
         labTitle = (TextView)view.findViewById(R.id.lab_title);
     }
 

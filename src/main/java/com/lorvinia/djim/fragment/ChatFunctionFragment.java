@@ -49,7 +49,7 @@ public class ChatFunctionFragment extends BaseFragment{
         // Keys are taken in FUNCTION_MAP insertion order and cut into pages of 8, which is 4
         // columns by 2 rows.
         for (Iterator<String> it = FunctionUtils.FUNCTION_MAP.keySet().iterator(); it.hasNext();) {
-            items.add((String) it.next());
+            items.add(it.next());
             if (items.size() == 8) {
                 GridView gridView = createEmotionGridView(items, windowsWidth, padding, emotionImageSize, gridViewHeight);
                 pages.add(gridView);

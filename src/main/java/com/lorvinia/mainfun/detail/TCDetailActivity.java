@@ -301,9 +301,9 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
 
             TextView tv = (TextView) convertView.findViewById(R.id.text1);
             if (!(position == 0))
-                tv.setText("" + (String) items[position]);
+                tv.setText("" + items[position]);
             else
-                tv.setText((String) items[position]);
+                tv.setText(items[position]);
             return convertView;
 
         }

@@ -789,7 +789,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 		// getChildAt counts from the first visible row. Rows scrolled off screen give null and are
 		// skipped.
 		int position = mapIndex - tlw.getFirstVisiblePosition();
-		View itemView = (View) tlw.getChildAt(position); // 初始objPostion首先要在可见区域内，如果不在，则不存在child中
+		View itemView = tlw.getChildAt(position); // 初始objPostion首先要在可见区域内，如果不在，则不存在child中
 		if (itemView == null) {
 			// item 不可见
 			Log.i("itemView", "null");

@@ -208,9 +208,9 @@ public class MessageFrament extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent chat = new Intent(getActivity(), ToChatActivity.class);
-                    chat.putExtra("friendName1", ((User) messgeAdapter.getItem(position)).getUserId());
-                    chat.putExtra("receiveName", ((User) messgeAdapter.getItem(position)).getUserName());
-                    chat.putExtra("avatarid", ((User) messgeAdapter.getItem(position)).getAvatarid());
+                    chat.putExtra("friendName1", messgeAdapter.getItem(position).getUserId());
+                    chat.putExtra("receiveName", messgeAdapter.getItem(position).getUserName());
+                    chat.putExtra("avatarid", messgeAdapter.getItem(position).getAvatarid());
                     chat.putExtra("username", username);
                     startActivity(chat);
                 }

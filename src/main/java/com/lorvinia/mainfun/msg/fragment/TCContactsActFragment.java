@@ -159,7 +159,7 @@ public class TCContactsActFragment extends Fragment implements
                 .OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                ActAndXiHUOrg actAndXiHUOrg = (ActAndXiHUOrg) adapter.getList().get(position);
+                ActAndXiHUOrg actAndXiHUOrg = adapter.getList().get(position);
                 // "U" and "0" both mark a person. Any other node type is treated as an
                 // organization and is drilled into.
                 if ("U".equals(actAndXiHUOrg.getCmmNodeType()) | "0".equals(actAndXiHUOrg.getCmmNodeType())) {//人
