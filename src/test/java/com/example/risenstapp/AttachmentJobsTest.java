@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Attachments of forms (GUIDE job 10), on the form of every component (form_all) reached from the home screen. */
+/** Attachments of forms, on the form of every component (form_all) reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentJobsTest {
 

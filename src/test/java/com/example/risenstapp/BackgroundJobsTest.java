@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Job 27: the iBeacon service, the phone book database, the Wi-Fi portal join, the crash and usage logs, the calendar and pad screens, the battery receiver. */
+/** The iBeacon service, the phone book database, the Wi-Fi portal join, the crash and usage logs, the calendar and pad screens, the battery receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

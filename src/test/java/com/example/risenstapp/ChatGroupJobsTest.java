@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat (job 21): groups, with lisi acting through her own XMPP connection and her app's requests. */
+/** Chat: groups, with lisi acting through her own XMPP connection and her app's requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupJobsTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Chat (job 21): MActivity's four tabs, group members (GroupMemberActivity with AddGroupMember and the vCard QR,
+/** Chat: MActivity's four tabs, group members (GroupMemberActivity with AddGroupMember and the vCard QR,
  *  OtherGroupMemberActivity with SelectMuchActivity); wangwu signed in, tuanwei on his own phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMembersJobsTest {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
-/** Job 27, the chat in the background: the battery receiver and ChatService1 sign the saved user in to chat again. */
+/** The chat in the background: the battery receiver and ChatService1 sign the saved user in to chat again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceBackgroundJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Meetings (GUIDE.md job 13) and the circle (job 14), from the home screen's grid "更多应用". */
+/** Meetings and the circle, from the home screen's grid "更多应用". */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMeetingJobsTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Forms (GUIDE job 9): FromActivity with CustomXmlListView reached from the home screen's grid. */
+/** Forms: FromActivity with CustomXmlListView reached from the home screen's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 

@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 6 and 7: the home shell (tabs from the config, update check, logout) and every home tab. */
+/** The home shell (tabs from the config, update check, logout) and every home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The list screens (GUIDE.md job 11), reached from the home screen's grids "列表样式" and "表单页签". */
+/** The list screens, reached from the home screen's grids "列表样式" and "表单页签". */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

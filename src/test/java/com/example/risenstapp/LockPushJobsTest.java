@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** Jobs 22 and 23: the gesture lock and the fingerprint at the start and on return; push registration, messages and clicks. */
+/** The gesture lock and the fingerprint at the start and on return; push registration, messages and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPushJobsTest {
     static final int[] L = {0, 3, 6, 7, 8};

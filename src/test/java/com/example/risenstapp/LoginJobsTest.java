@@ -50,7 +50,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Jobs 2 to 5: the server settings screen, the sign-in screens, register, passwords and own phone numbers. */
+/** The server settings screen, the sign-in screens, register, passwords and own phone numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The form's map component (issue 13) and its location row with the place picker (SelectLocationActivity, issues 13, 15 and 23). */
+/** The form's map component and its location row with the place picker (SelectLocationActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationJobsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 15: the phone book tab, the org tree, the config-driven list, the detail, the search and a person's card. */
+/** The phone book tab, the org tree, the config-driven list, the detail, the search and a person's card. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookJobsTest {
 

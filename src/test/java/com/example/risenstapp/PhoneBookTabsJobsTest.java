@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 15: PhoneBookFragment as the home tabs "PhoneBook2" (the config id in the tab's onClick) and
+ * PhoneBookFragment as the home tabs "PhoneBook2" (the config id in the tab's onClick) and
  * "PhoneBookLocation" (the config id in the home config's bottom.navButtons.item3), for the stand-in's
  * role "book" (user chener).
  */

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 16 and 17: the pickers that hand their choice back to a form, the sign-in map, the area map and the location. */
+/** The pickers that hand their choice back to a form, the sign-in map, the area map and the location. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerMapJobsTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: the router's actions (ActionUtil) as the server's configs name them. */
+/** The router's actions (ActionUtil) as the server's configs name them. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterJobsTest {
 

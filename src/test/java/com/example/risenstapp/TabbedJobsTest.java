@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The tabbed screens (GUIDE.md job 12): each tab shows the fragment its config chooses; the message thread. */
+/** The tabbed screens: each tab shows the fragment its config chooses; the message thread. */
 @RunWith(RobolectricTestRunner.class)
 public class TabbedJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: ThematicFragment pages its list; job 17: AmapLocationUtil keeps the host's GPS fix. */
+/** ThematicFragment pages its list; AmapLocationUtil keeps the host's GPS fix. */
 @RunWith(RobolectricTestRunner.class)
 public class ThematicLocationJobsTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 24 to 26: the VSG and Sangfor VPN paths, WeChat pay from a config, the OFD viewer's licence check. */
+/** The VSG and Sangfor VPN paths, WeChat pay from a config, the OFD viewer's licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnPayOfdJobsTest {
 
