@@ -74,8 +74,8 @@ public class PickerMapJobsTest {
         // several people (SelectMuchActivity)
         Activity much = PhoneBookJobsTest.open(form, "接收人");
         assertTrue(much instanceof SelectMuchActivity);
-        ListView l2 = (ListView) much.findViewById(R.id.lv_Org);
-        PhoneBookJobsTest.walk(l2, "市政府", "办公室", "张三").findViewById(R.id.list_right).performClick();
+        ListView muchList = (ListView) much.findViewById(R.id.lv_Org);
+        PhoneBookJobsTest.walk(muchList, "市政府", "办公室", "张三").findViewById(R.id.list_right).performClick();
         much.findViewById(R.id.btn_selected).performClick();
         Host.waitFor(() -> Host.texts(form).stream().anyMatch(t -> t.contains("张三")), 20000);
     }
