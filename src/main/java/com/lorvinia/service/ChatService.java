@@ -78,7 +78,7 @@ public class ChatService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		mContext = getApplicationContext();
-		sp = mContext.getSharedPreferences("Area", 0);
+		sp = mContext.getSharedPreferences("Area", Context.MODE_PRIVATE);
 		it = intent;
 		if (intent != null) {
 			if (intent.getStringExtra("userName") != null) {
@@ -86,14 +86,14 @@ public class ChatService extends Service {
 				sp.edit().putString("AreaUserName", intent.getStringExtra("userName").toLowerCase()+"@fydj").commit();
 			} else {
 				uName = getApplicationContext().getSharedPreferences("Area",
-						0).getString("AreaUserName", "");
+						Context.MODE_PRIVATE).getString("AreaUserName", "");
 			}
 
 			if (intent.getStringExtra("password") != null) {
 				password = intent.getStringExtra("password");
 			}
 		} else {
-			uName = getApplicationContext().getSharedPreferences("Area", 0)
+			uName = getApplicationContext().getSharedPreferences("Area", Context.MODE_PRIVATE)
 					.getString("AreaUserName", "");
 		}
 		new Thread(new Runnable() {
@@ -444,8 +444,7 @@ public class ChatService extends Service {
 		}else{
 			if (XmppConnectTool.getConnection().isConnected()) {
 				notificationIntent.setClass(context, ToChatActivity.class);
-				 String userName = uid;
-				notificationIntent.putExtra("friendName1", userName.toLowerCase());
+				notificationIntent.putExtra("friendName1", uid.toLowerCase());
 
 				notificationIntent.putExtra("receiveName", sendUserName);
 			} else {

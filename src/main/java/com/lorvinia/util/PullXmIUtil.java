@@ -103,31 +103,31 @@ public class PullXmIUtil {
 			int eventType = pullParser.getEventType();
 			try {
 				while (eventType != XmlPullParser.END_DOCUMENT) {
-					String data = pullParser.getName();
+					String tagName = pullParser.getName();
 					switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
 						usersd = new UserMsg();
 						usersd.setMsgType(1);
 						break;
 					case XmlPullParser.START_TAG:
-						if ("message".equals(data)) {
+						if ("message".equals(tagName)) {
 							usersd.setReceiveUserId(String.valueOf(pullParser.getAttributeValue("", "to")));
 							String from = String.valueOf(pullParser.getAttributeValue("", "from"));
 							String msgId = String.valueOf(pullParser.getAttributeValue("", "id"));
 							usersd.setSendUserId(from);
 							usersd.setMsgId(msgId);
-						} else if ("body".equals(data)) {
+						} else if ("body".equals(tagName)) {
 							if ("null".equals(String.valueOf(usersd.getMsgContent()))
 									| "".equals(String.valueOf(usersd.getMsgContent()))) {
 								usersd.setMsgContent(pullParser.nextText());
 							}
-						} else if ("url".equals(data)) {
+						} else if ("url".equals(tagName)) {
 							usersd.setFileName(pullParser.nextText());
-						} else if ("size".equals(data)) {
+						} else if ("size".equals(tagName)) {
 							usersd.setFileSize(String.valueOf(pullParser.nextText()));
-						} else if ("name".equals(data)) {
+						} else if ("name".equals(tagName)) {
 							usersd.setMsgContent(pullParser.nextText());
-						} else if ("type".equals(data)) {
+						} else if ("type".equals(tagName)) {
 							String type = String.valueOf(pullParser.nextText());
 							if ("image".equals(type)) {
 								usersd.setMsgType(3);
@@ -136,24 +136,24 @@ public class PullXmIUtil {
 							} else {
 								usersd.setMsgType(1);
 							}
-						} else if ("fromname".equals(data)) {
+						} else if ("fromname".equals(tagName)) {
 							String fromName = String.valueOf(pullParser.nextText());
 							usersd.setSendUserName(fromName);
 							usersd.setReceiveUserName(fromName);
-						} else if ("sendtime".equals(data)) {
+						} else if ("sendtime".equals(tagName)) {
 							String sendTime = String.valueOf(pullParser.nextText());
 							usersd.setSendTime(sendTime);
 							usersd.setReceiveTime(sendTime);
-						} else if ("img".equals(data)) {
+						} else if ("img".equals(tagName)) {
 							usersd.img = String.valueOf(pullParser.nextText());
-						} else if ("protocol".equals(data)) {
+						} else if ("protocol".equals(tagName)) {
 							usersd.protocol = String.valueOf(pullParser.nextText());
-						} else if ("fromid".equals(data)) {
+						} else if ("fromid".equals(tagName)) {
 							usersd.fromid = String.valueOf(pullParser.nextText());
 						}
 						break;
 					case XmlPullParser.END_TAG:
-						if ("message".equals(data)) {
+						if ("message".equals(tagName)) {
 							String msg = String.valueOf(usersd.getMsgContent());
 							if (msg.contains("#img_1#") && usersd.img != null
 									&& usersd.img.split("#").length >= 5) {

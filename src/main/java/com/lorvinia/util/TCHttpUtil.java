@@ -300,9 +300,8 @@ public class TCHttpUtil {
 					 intent.putExtra("ft", context.getResources().getString(R.string.tsxdk));
 					  intent.putExtra("index", btn);
 					  intent.setAction("Adapter");
-					  Context context2 = context;
 					  GroupFileActivity activity = (GroupFileActivity) context;
-					  context2.startActivity(GroupFileActivity.openFile(file1.getPath(),file1.getName().substring(file1.getName().lastIndexOf(".")+1, file1.getName().length())));
+					  context.startActivity(GroupFileActivity.openFile(file1.getPath(),file1.getName().substring(file1.getName().lastIndexOf(".")+1, file1.getName().length())));
 					  context.sendBroadcast(intent);
 					 
 					}

@@ -14,8 +14,7 @@ public class TimeUtile {
 	public static String getDate(String time) {
 		// The pattern must be a SimpleDateFormat pattern, or an IllegalArgumentException is
 		// thrown. The current time is formatted in the default time zone and locale.
-		SimpleDateFormat formatBuilder = new SimpleDateFormat(time);
-		return formatBuilder.format(new Date());
+		return new SimpleDateFormat(time).format(new Date());
 	}
 
 	/**
@@ -71,8 +70,7 @@ public class TimeUtile {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = "";
 		try {
-			Date date2 = sdf.parse(strTime);
-			date = sdf1.format(date2);
+			date = sdf1.format(sdf.parse(strTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -89,8 +87,7 @@ public class TimeUtile {
 		SimpleDateFormat sdf1 = new SimpleDateFormat(foemat);
 		String date = "";
 		try {
-			Date date2 = sdf.parse(strTime);
-			date = sdf1.format(date2);
+			date = sdf1.format(sdf.parse(strTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -90,9 +90,9 @@ public class TCHeadBar extends RelativeLayout {
 		imgRight.setBackgroundResource(rid);
 	}
 
-	public void setHeadBarBackground(int resId) {
+	public void setHeadBarBackground(int color) {
 		// The value goes to setBackgroundColor, so it must be an ARGB color, not a resource id.
-		view.setBackgroundColor(resId);
+		view.setBackgroundColor(color);
 		
 	}
 

@@ -18,6 +18,7 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Scroller;
@@ -268,8 +269,8 @@ public class OFDViewCtrl extends ViewGroup
    */
   protected void _setLayerType(int type) {
     if ((this.doc != null) && (this.extensionsManager != null) && (this.extensionsManager.getFocusAnnot() != null))
-      type = 1;
-    if (Build.VERSION.SDK_INT > 11)
+      type = View.LAYER_TYPE_SOFTWARE;
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
       setLayerType(type, null);
   }
 
@@ -353,7 +354,7 @@ public class OFDViewCtrl extends ViewGroup
 
   private void finishDocOpen() {
     _layoutPages();
-    _setLayerType(1);
+    _setLayerType(View.LAYER_TYPE_SOFTWARE);
 
     this.docController.onDocumentReady();
     notifyDocOpened(this.doc, this.lastErrorCode);
@@ -552,7 +553,7 @@ public class OFDViewCtrl extends ViewGroup
     PageView v = this.pageViews.get(this.viewStatus.currentPage);
 
     int height = 0;
-    if (this.viewStatus.layoutMode == 1) {
+    if (this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE) {
       scrollToPage(this.viewStatus.currentPage, -Math.abs(v.getLeft()), -pos);
       post(new ScrollTask(this));
 
@@ -584,7 +585,7 @@ public class OFDViewCtrl extends ViewGroup
   public int getHScrollPos() {
     PageView v = this.pageViews.get(this.viewStatus.currentPage);
     int rst = -v.getLeft();
-    if ((this.viewStatus.layoutMode == 1) && (rst < 0)) {
+    if ((this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE) && (rst < 0)) {
       return 0;
     }
     return rst;
@@ -595,11 +596,11 @@ public class OFDViewCtrl extends ViewGroup
    */
   public int getVScrollPos() {
     int vContinueLength = 0;
-    if (this.viewStatus.layoutMode == 2)
+    if (this.viewStatus.layoutMode == PAGELAYOUTMODE_CONTINUOUS)
       vContinueLength = getVContinueLength(this.viewStatus.currentPage);
     PageView v = this.pageViews.get(this.viewStatus.currentPage);
     int rst = vContinueLength - v.getTop();
-    if ((this.viewStatus.layoutMode == 1) && (rst < 0)) {
+    if ((this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE) && (rst < 0)) {
       return 0;
     }
     return rst;
@@ -631,7 +632,7 @@ public class OFDViewCtrl extends ViewGroup
   public int getVScrollRange() {
     int per = 0;
     // The trailing gap after the last page is not counted.
-    if (this.viewStatus.layoutMode == 2)
+    if (this.viewStatus.layoutMode == PAGELAYOUTMODE_CONTINUOUS)
       per = getVContinueLength(getPageCount()) - this.viewStatus.pageGap;
     else {
       per = this.pageViews.get(this.viewStatus.currentPage).getHeight();
@@ -663,10 +664,10 @@ public class OFDViewCtrl extends ViewGroup
     if (this.pageViews.size() == 0) {
       return null;
     }
-    if (this.viewStatus.layoutMode == 1) {
+    if (this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE) {
       visiblePages = new int[] { this.viewStatus.currentPage };
     }
-    else if (this.viewStatus.layoutMode == 2) {
+    else if (this.viewStatus.layoutMode == PAGELAYOUTMODE_CONTINUOUS) {
       int count = 0;
       int[] tempVisiblePages = new int[this.pageViews.size()];
       Rect screenRect = new Rect(0, 0, getWidth(), getHeight());
@@ -916,9 +917,9 @@ public class OFDViewCtrl extends ViewGroup
   protected float getPageMatchScale(int pageIndex, float pageWidth, float pageHeight)
   {
     float scale = 1.0F;
-    if (this.viewStatus.layoutMode == 1)
+    if (this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE)
       scale = Math.min(getWidth() / pageWidth, getHeight() / pageHeight);
-    else if (this.viewStatus.layoutMode == 2)
+    else if (this.viewStatus.layoutMode == PAGELAYOUTMODE_CONTINUOUS)
       scale = getWidth() / pageWidth;
     PageView v = this.pageViews.get(pageIndex);
     if (v != null)
@@ -975,7 +976,7 @@ public class OFDViewCtrl extends ViewGroup
   {
     if (mode == this.viewStatus.layoutMode)
       return;
-    if ((mode == 1) || (mode == 2));
+    if ((mode == PAGELAYOUTMODE_SINGLE) || (mode == PAGELAYOUTMODE_CONTINUOUS));
     else {
       return;
     }
@@ -1013,7 +1014,7 @@ public class OFDViewCtrl extends ViewGroup
   public void setZoomMode(int mode) {
     if (mode == this.viewStatus.zoomMode)
       return;
-    if ((mode >= 0) && (mode <= 4));
+    if ((mode >= ZOOMMODE_CUSTOMIZE) && (mode <= ZOOMMODE_ACTUALSIZE));
     else {
       return;
     }
@@ -1073,17 +1074,17 @@ public class OFDViewCtrl extends ViewGroup
     float baseScale = v.getBaseScale();
 
     switch (mode) {
-    case 1:
+    case ZOOMMODE_FITWIDTH:
       zoom = getWidth() / pageSize.x / baseScale;
       break;
-    case 2:
+    case ZOOMMODE_FITHEIGHT:
       zoom = getHeight() / pageSize.y / baseScale;
       break;
-    case 3:
+    case ZOOMMODE_FITPAGE:
       zoom = Math.min(getWidth() / pageSize.x, getHeight() / pageSize.y) / baseScale;
 
       break;
-    case 4:
+    case ZOOMMODE_ACTUALSIZE:
       // PDF units are 1/72 inch, so actual size at 480 dpi is 480/72 ≈ 6.67 over the base scale.
       if (v != null)
         zoom = getDensityDpi() / 72.0F / v.getBaseScale();
@@ -1183,8 +1184,8 @@ public class OFDViewCtrl extends ViewGroup
       RenderConfig.pageBackgroundColor = Color.argb(255, 0, 0, 27);
       RenderConfig.pageForegroundColor = Color.argb(255, 93, 91, 113);
     } else {
-      RenderConfig.pageBackgroundColor = -1;
-      RenderConfig.pageForegroundColor = -16777216;
+      RenderConfig.pageBackgroundColor = Color.WHITE;
+      RenderConfig.pageForegroundColor = Color.BLACK;
     }
     if ((this.docController == null) || (!isDocumentOpened())) {
       this.viewStatus.nightMode = nightMode;
@@ -1572,7 +1573,7 @@ public class OFDViewCtrl extends ViewGroup
   private void resetDocument()
   {
     recycleAllPageViews();
-    _setLayerType(1);
+    _setLayerType(View.LAYER_TYPE_SOFTWARE);
     this.operationMode = -1;
     this.operationTask = null;
     this.cachedPageCount = -1;
@@ -1600,7 +1601,7 @@ public class OFDViewCtrl extends ViewGroup
     float zoom = newStatus.zoom;
     if ((applyAll) || (this.viewStatus.layoutMode != newStatus.layoutMode) || (this.viewStatus.layoutVariant != newStatus.layoutVariant))
     {
-      if (newStatus.layoutMode != 2) {
+      if (newStatus.layoutMode != PAGELAYOUTMODE_CONTINUOUS) {
         newStatus.pageViewKind = 1;
         this.layoutStrategy = new SinglePageLayout();
         newStatus.pageGap = 20;
@@ -1625,9 +1626,9 @@ public class OFDViewCtrl extends ViewGroup
           // Continuing the example: going to single mode multiplies zoom by 2/1.5, so 1.5 becomes
           // 2.0. Going to continuous mode multiplies by 0.75, so 2.0 becomes 1.5. The result is
           // clamped to 1..8.
-          if (newStatus.layoutMode == 1)
+          if (newStatus.layoutMode == PAGELAYOUTMODE_SINGLE)
             fitCurrentZoom = fitWidthZoom / fitPageZoom;
-          else if (newStatus.layoutMode == 2) {
+          else if (newStatus.layoutMode == PAGELAYOUTMODE_CONTINUOUS) {
             fitCurrentZoom = fitPageZoom / fitWidthZoom;
           }
 
@@ -1717,13 +1718,13 @@ public class OFDViewCtrl extends ViewGroup
           } else
           {
             this.viewStatus.scrollState = 0;
-            _setLayerType(1);
+            _setLayerType(View.LAYER_TYPE_SOFTWARE);
             this.docController.refreshLayout();
             refreshPageViews();
           }
         } else {
           this.viewStatus.scrollState = 0;
-          _setLayerType(1);
+          _setLayerType(View.LAYER_TYPE_SOFTWARE);
           this.docController.refreshLayout();
         }
       }
@@ -1733,7 +1734,7 @@ public class OFDViewCtrl extends ViewGroup
         // on screen. In single-page mode, pages off screen go back to their page size so they
         // reappear unzoomed.
         this.viewStatus.scrollState = 0;
-        _setLayerType(1);
+        _setLayerType(View.LAYER_TYPE_SOFTWARE);
         this.docController.refreshLayout();
         _layoutPages();
         Rect screenBox = new Rect(0, 0, getWidth(), getHeight());
@@ -1742,7 +1743,7 @@ public class OFDViewCtrl extends ViewGroup
           if (Rect.intersects(v.bounds, screenBox)) {
             v.startRender();
           }
-          else if ((this.viewStatus.layoutMode == 1) && (!this.viewStatus.legacyLayout))
+          else if ((this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE) && (!this.viewStatus.legacyLayout))
           {
             v.restoreSize(v.getPageSize().x, v.getPageSize().y);
             v.invalidateContent();
@@ -1873,12 +1874,12 @@ public class OFDViewCtrl extends ViewGroup
     if (ret) return ret;
 
     // A pinch switches to custom zoom and uses the hardware layer (2) while it lasts.
-    this.viewStatus.zoomMode = 0;
+    this.viewStatus.zoomMode = ZOOMMODE_CUSTOMIZE;
     this.viewStatus.gestureState = 12;
     this.viewStatus.scaleStarted = true;
     this.pageOffsetY = (this.pageOffsetX = 0);
     this.viewStatus.multiTouch = true;
-    _setLayerType(2);
+    _setLayerType(View.LAYER_TYPE_HARDWARE);
 
     return true;
   }
@@ -1897,7 +1898,7 @@ public class OFDViewCtrl extends ViewGroup
     // At pinch end the software layer is restored and pages re-render at the final zoom.
     this.viewStatus.gestureState = 0;
 
-    _setLayerType(1);
+    _setLayerType(View.LAYER_TYPE_SOFTWARE);
     refreshPageViews();
     this.docController.refreshLayout();
   }
@@ -1933,14 +1934,14 @@ public class OFDViewCtrl extends ViewGroup
     touchPoint.set((int)event.getX(), (int)event.getY());
     touchPointF.set(event.getX(), event.getY());
     // without an extensions manager a second pointer cancels the hooked gesture
-    if ((action == 5) && (event.getPointerCount() == 2) && (this.extensionsManager == null))
+    if ((action == MotionEvent.ACTION_POINTER_DOWN) && (event.getPointerCount() == 2) && (this.extensionsManager == null))
     {
       // A second finger (ACTION_POINTER_DOWN, 5) is turned into a cancel, so the owner ends its
       // gesture and the touch state is cleared.
-      action = 3;
+      action = MotionEvent.ACTION_CANCEL;
     }
 
-    if (action == 0) {
+    if (action == MotionEvent.ACTION_DOWN) {
       if (this.extensionsManager != null) {
         PageView pv = getPageViewAtPoint(touchPoint);
         if (pv != null) {
@@ -1971,7 +1972,7 @@ public class OFDViewCtrl extends ViewGroup
       }
       // The owner is released only at the end of the gesture. A missing up or cancel event would
       // keep routing later touches to the old owner.
-      if ((action == 1) || (action == 3)) {
+      if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) {
         this.touchState = 0;
         this.touchedPageView = null;
       }
@@ -1988,7 +1989,7 @@ public class OFDViewCtrl extends ViewGroup
   {
     int action = event.getActionMasked();
 
-    if (action == 0) {
+    if (action == MotionEvent.ACTION_DOWN) {
       if ((this.viewStatus.scrollState == 4) || (this.viewStatus.scrollState == 5))
       {
         refreshPageViews();
@@ -2015,7 +2016,7 @@ public class OFDViewCtrl extends ViewGroup
     {
       this.gestureDetector.onTouchEvent(event);
     }
-    if ((action == 1) || (action == 3)) {
+    if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) {
       if (this.layoutStrategy == null) return true;
       this.layoutStrategy.settleAfterScroll();
 
@@ -2027,13 +2028,13 @@ public class OFDViewCtrl extends ViewGroup
         post(new ScrollTask(this));
       } else if ((this.viewStatus.scrollState == 4) || (this.viewStatus.scrollState == 5) || (this.viewStatus.scrollState == 2))
       {
-        _setLayerType(2);
+        _setLayerType(View.LAYER_TYPE_HARDWARE);
         post(new ScrollTask(this));
       } else if (this.viewStatus.scrollState == 1) {
-        _setLayerType(2);
+        _setLayerType(View.LAYER_TYPE_HARDWARE);
       }
       else if (this.viewStatus.scrollState == 3) {
-        _setLayerType(2);
+        _setLayerType(View.LAYER_TYPE_HARDWARE);
       }
       this.viewStatus.touchActive = false;
       this.viewStatus.gestureState = 0;
@@ -2194,8 +2195,8 @@ public class OFDViewCtrl extends ViewGroup
       } else {
         // horizontal scrolling stays locked until the gesture leaves the vertical axis
         switch (getSwipeDirection(this.scrollDeltaX, this.scrollDeltaY)) {
-        case 3:
-        case 4:
+        case MOVING_UP:
+        case MOVING_DOWN:
           break;
         default:
           this.viewStatus.touchDown = false;
@@ -2275,11 +2276,11 @@ public class OFDViewCtrl extends ViewGroup
     WindowManager wm = (WindowManager)this.context.getSystemService("window");
 
     Display display = wm.getDefaultDisplay();
-    if (Build.VERSION.SDK_INT < 13) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
       this.rawScreenWidth = this.displayMetrics.widthPixels;
       this.rawScreenHeight = this.displayMetrics.heightPixels;
     }
-    else if (Build.VERSION.SDK_INT == 13) {
+    else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
       try {
         Method getWidth = Display.class.getMethod("getRealWidth", new Class[0]);
         Method getHeight = Display.class.getMethod("getRealHeight", new Class[0]);
@@ -2289,7 +2290,7 @@ public class OFDViewCtrl extends ViewGroup
         this.rawScreenWidth = this.displayMetrics.widthPixels;
         this.rawScreenHeight = this.displayMetrics.heightPixels;
       }
-    } else if ((Build.VERSION.SDK_INT > 13) && (Build.VERSION.SDK_INT < 17)) {
+    } else if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
       try {
         Method getWidth = Display.class.getMethod("getRawWidth", new Class[0]);
         Method getHeight = Display.class.getMethod("getRawHeight", new Class[0]);
@@ -2299,7 +2300,7 @@ public class OFDViewCtrl extends ViewGroup
         this.rawScreenWidth = this.displayMetrics.widthPixels;
         this.rawScreenHeight = this.displayMetrics.heightPixels;
       }
-    } else if (Build.VERSION.SDK_INT >= 17) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       display.getRealMetrics(this.displayMetrics);
       this.rawScreenWidth = this.displayMetrics.widthPixels;
       this.rawScreenHeight = this.displayMetrics.heightPixels;
@@ -2312,7 +2313,7 @@ public class OFDViewCtrl extends ViewGroup
 
     if (physicalInches < 7.0F) {
       this.padScreen = false;
-    } else if ((physicalInches >= 7.0F) && (physicalInches < 8.0F) && (this.displayMetrics.densityDpi < 160))
+    } else if ((physicalInches >= 7.0F) && (physicalInches < 8.0F) && (this.displayMetrics.densityDpi < DisplayMetrics.DENSITY_MEDIUM))
       this.padScreen = false;
     else
       this.padScreen = true;
@@ -2380,7 +2381,7 @@ public class OFDViewCtrl extends ViewGroup
     if (pageIndex == getPageCount() - 1) {
       return 0;
     }
-    if (this.viewStatus.layoutMode == 1) {
+    if (this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE) {
       return 0;
     }
     return this.viewStatus.pageGap + 0;
@@ -2392,7 +2393,7 @@ public class OFDViewCtrl extends ViewGroup
    */
   protected void slideViewOntoScreen(PageView view) {
     boolean fullScan = false;
-    if ((this.viewStatus.layoutMode == 1) && (view.getHeight() + 2 * bottomGap(view) > getHeight())) {
+    if ((this.viewStatus.layoutMode == PAGELAYOUTMODE_SINGLE) && (view.getHeight() + 2 * bottomGap(view) > getHeight())) {
       fullScan = true;
     }
     Rect r = computePageRect(view.getLeft() + this.pageOffsetX, view.getTop() + this.pageOffsetY, view.getRight() + this.pageOffsetX, view.getBottom() + this.pageOffsetY + (fullScan ? bottomGap(view) : 0));
@@ -2429,33 +2430,33 @@ public class OFDViewCtrl extends ViewGroup
   private int getSwipeDirection(float dx, float dy) {
     if (Math.abs(dx) > 2.0F * Math.abs(dy)) {
       if (dx > 0.0F) {
-        return 2;
+        return MOVING_RIGHT;
       }
-      return 1;
+      return MOVING_LEFT;
     }
     if (Math.abs(dy) > 2.0F * Math.abs(dx)) {
       if (dy > 0.0F) {
-        return 4;
+        return MOVING_DOWN;
       }
-      return 3;
+      return MOVING_UP;
     }
 
-    return 0;
+    return MOVING_DIAGONALLY;
   }
   /**
    * Allows a fling only when the page can still move toward it.
    */
   private boolean canFlingFromEdge(Rect pBounds, float velocityX, float velocityY) {
     switch (getSwipeDirection(velocityX, velocityY)) {
-    case 1:
+    case MOVING_LEFT:
       return pBounds.left <= 0;
-    case 2:
+    case MOVING_RIGHT:
       return pBounds.right >= 0;
-    case 0:
+    case MOVING_DIAGONALLY:
       return pBounds.contains(0, 0);
-    case 3:
+    case MOVING_UP:
       return pBounds.top <= 0;
-    case 4:
+    case MOVING_DOWN:
       return pBounds.bottom >= 0;
     }
     return false;
@@ -2716,7 +2717,7 @@ public class OFDViewCtrl extends ViewGroup
         Rect r = OFDViewCtrl.this.computePageRect(currentPage.getLeft() + OFDViewCtrl.this.pageOffsetX, currentPage.getTop() + OFDViewCtrl.this.pageOffsetY, currentPage.getRight() + OFDViewCtrl.this.pageOffsetX, currentPage.getBottom() + OFDViewCtrl.this.pageOffsetY + OFDViewCtrl.this.bottomGap(currentPage));
 
         switch (OFDViewCtrl.this.getSwipeDirection(velocityX, velocityY)) {
-        case 1:
+        case MOVING_LEFT:
           if (r.left >= 0) {
             PageView next = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage + 1);
             if (next != null) {
@@ -2725,7 +2726,7 @@ public class OFDViewCtrl extends ViewGroup
             }
           }
           break;
-        case 2:
+        case MOVING_RIGHT:
           if (r.right <= 0) {
             PageView prev = OFDViewCtrl.this.pageViews.get(OFDViewCtrl.this.viewStatus.currentPage - 1);
             if (prev != null) {

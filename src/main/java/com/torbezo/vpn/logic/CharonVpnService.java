@@ -295,8 +295,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
         @Override
         public boolean isNcConncted() throws RemoteException {
-            // -251658238: tunnel connected
-            return VSGService.getState() == -251658238 ? true : false;
+            return VSGService.getState() == VSGService.AuthState.STATE_CONNECTED ? true : false;
         }
 
         @Override
@@ -343,7 +342,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
         String needLoginFlag = bundle.getString("nc_shared_login_tag", "no");
         if ("yes".equals(needLoginFlag)) {
-            setState(-251658238, 0);
+            setState(VSGService.AuthState.STATE_CONNECTED, 0);
             mAccessmode = MODENC;
             // return an integer constant that indicates how the system should continue
             // the service in the event that the system kills it.
@@ -492,8 +491,7 @@ public class CharonVpnService extends VpnService implements Runnable {
                     mProfileUpdated = false;
                     if (mNextProfile == null) {
                         stopCurrentConnection();
-                        // -251658240: tunnel closed
-                        setState(-251658240, 0);
+                        setState(VSGService.AuthState.STATE_DISABLED, 0);
                         if (mTerminate)
                             break;
                     } else {
@@ -512,8 +510,7 @@ public class CharonVpnService extends VpnService implements Runnable {
                         mCurrentProfile = mNextProfile;
                         mNextProfile = null;
 
-                        // -251658239: tunnel connecting
-                        setState(-251658239, 0);
+                        setState(VSGService.AuthState.STATE_CONNECTING, 0);
                         mIsDisconnecting = false;
                         setPkgNameForSansecKey(getPackageName());
                         BuilderAdapter builderAdapter = new BuilderAdapter(mCurrentProfile.getName());
@@ -559,7 +556,7 @@ public class CharonVpnService extends VpnService implements Runnable {
                     }
                 } catch (InterruptedException ex) {
                     stopCurrentConnection();
-                    setState(-251658240, 0);
+                    setState(VSGService.AuthState.STATE_DISABLED, 0);
                 }
             }
         }
@@ -568,8 +565,7 @@ public class CharonVpnService extends VpnService implements Runnable {
     private void stopCurrentConnection() {
         synchronized (this) {
             if (mCurrentProfile != null) {
-                // -251658237: tunnel closing
-                setState(-251658237, 0);
+                setState(VSGService.AuthState.STATE_DISCONNECTING, 0);
                 if (mLogoutFlag) {
                     userLogOut(1);
                 } else {
@@ -599,20 +595,20 @@ public class CharonVpnService extends VpnService implements Runnable {
         Log.e(TAG, "tunnelupdatestatus:" + status);
 
         switch (status) {
-        case 0:
-            setState(-251658238, 0);
+        case TUNNEL_STATE_CHILD_SA_UP:
+            setState(VSGService.AuthState.STATE_CONNECTED, 0);
             break;
-        case 1:
+        case TUNNEL_STATE_CHILD_SA_DOWN:
             if (!mIsDisconnecting) {
-                setState(-251658239, 0);
+                setState(VSGService.AuthState.STATE_CONNECTING, 0);
             }
             break;
         case TUNNEL_STATE_GENERIC_ERROR:
-            setState(-251658236, 0);
+            setState(VSGService.AuthState.STATE_GENERIC_ERROR, 0);
             break;
         case TUNNEL_STATE_DOWN_BY_REMOTE:
             disConnectNotification();
-            setState(-251658240, 0);
+            setState(VSGService.AuthState.STATE_DISABLED, 0);
             break;
         default:
             setState(status, 0);

@@ -905,15 +905,14 @@ public class VSGService {
 
 	static void backgroundUpdatesharedState(int errorCode) {
 		if (sSharedLoginCallback != null) {
-			final int finalErrorCode = errorCode;
 			sHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (finalErrorCode == 0) {
+					if (errorCode == 0) {
 						sSharedLoginCallback.sharedLoginCallback(SharedCallbackValue.CALLBACK_SHARED_SUCCESS);
 						return;
 					}
-					if (finalErrorCode == VSGService.AuthState.AUTH_GATEWAY_UNREACHABLE_ERROR) {
+					if (errorCode == VSGService.AuthState.AUTH_GATEWAY_UNREACHABLE_ERROR) {
 						Log.i(TAG, "The gateway is unreachable!");
 						sSharedLoginCallback.sharedLoginCallback(SharedCallbackValue.CALLBACK_SHARED_FAILED);
 						return;

@@ -197,9 +197,9 @@ public class TCContactsActFragment extends Fragment implements
                 TCHttpUtil hutil = new TCHttpUtil();
                 String pUuid = "";
                 if (mapPartenUuid != null) {
-                    int uuid = mapPartenUuid.size();
+                    int depth = mapPartenUuid.size();
                     if (mapPartenUuid.size() > 0)
-                        pUuid = mapPartenUuid.get(uuid + "");
+                        pUuid = mapPartenUuid.get(depth + "");
                     else
                         pUuid = parentUuid;
                 } else {
@@ -430,7 +430,7 @@ public class TCContactsActFragment extends Fragment implements
                         isLoadMore = true;
                     }
 
-                    if (position >= 200) {
+                    if (position >= pageLimit) {
                         lvContacts.setSelection(position);
                         lvContacts.setSelected(true);
                     }
@@ -453,7 +453,7 @@ public class TCContactsActFragment extends Fragment implements
                         lvContacts.setPullLoadEnable(false);
                     else
                         lvContacts.setPullLoadEnable(true);
-                    if (position1 >= 200) {
+                    if (position1 >= pageLimit) {
                         lvContacts.setSelection(position1);
                         lvContacts.setSelected(true);
                     }

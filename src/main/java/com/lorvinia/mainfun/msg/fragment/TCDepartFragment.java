@@ -238,7 +238,7 @@ public class TCDepartFragment extends  Fragment implements TCListView.IXListView
 				TCHttpUtil client =new TCHttpUtil();
 				// page.start is a row offset, not a page number: onLoadMore passes
 				// currentPage*currentPageSize, so page 2 starts at 400.
-				String path =((TCComActivity)activity).getAreaPhoneBookUrl()+"parentUuid="+uuid+"&text="+NavStr.trim()+"&page.start="+pagerNo+"&page.limit="+200;
+				String path =((TCComActivity)activity).getAreaPhoneBookUrl()+"parentUuid="+uuid+"&text="+NavStr.trim()+"&page.start="+pagerNo+"&page.limit="+currentPageSize;
 				String fullPath=((MActivity) activity).Utf8URLencode(path);
 				String serverReturn=client.httpGet(fullPath);
 				returnList=togetJson(serverReturn);
@@ -270,7 +270,7 @@ public class TCDepartFragment extends  Fragment implements TCListView.IXListView
 				{
 					return;
 				}
-				String path =((TCComActivity)activity).getAreaPhoneBookUrl()+"parentUuid="+uuid+"&text="+NavStr.trim()+"&page.start="+pagerNo+"&page.limit="+200;
+				String path =((TCComActivity)activity).getAreaPhoneBookUrl()+"parentUuid="+uuid+"&text="+NavStr.trim()+"&page.start="+pagerNo+"&page.limit="+currentPageSize;
 				String fullPath=((MActivity) activity).Utf8URLencode(path);
 				String addTime="";
 				//判断是否修改过该部门地址本
@@ -305,7 +305,7 @@ public class TCDepartFragment extends  Fragment implements TCListView.IXListView
 					}else{
 						// Otherwise the rows come from the UserDepartment table for that parent,
 						// without any network call.
-						List<ActAndXiHUOrg> increaseStuSectList=new ArrayList<ActAndXiHUOrg>();
+						List<ActAndXiHUOrg> cachedList=new ArrayList<ActAndXiHUOrg>();
 						String uuidString ="";
 						if("".equals(uuid))
 						{
@@ -313,10 +313,10 @@ public class TCDepartFragment extends  Fragment implements TCListView.IXListView
 						}else{
 							uuidString=uuid;
 						}
-						increaseStuSectList= dbHelper.getActAndOrgList(new String[]{uuidString}, "select * from UserDepartment where cractCrorgUuid=?" );
+						cachedList= dbHelper.getActAndOrgList(new String[]{uuidString}, "select * from UserDepartment where cractCrorgUuid=?" );
 						Message message =new Message();
 						message.what=1;
-						message.obj=increaseStuSectList;
+						message.obj=cachedList;
 						uiHandler.sendMessage(message);	
 					}
 				}
