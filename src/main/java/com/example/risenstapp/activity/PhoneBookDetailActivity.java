@@ -251,10 +251,10 @@ public class PhoneBookDetailActivity extends CommonActivitySupport implements Vi
 
                         key1 = String.valueOf(bean1.isSign).replace("ds.", "").replace("[", "").replace("]", "");
                         if (dataMap.containsKey(key1)) {
-                            String isShowStr = dataMap.get(key1).toString().toLowerCase();
+                            String isSignStr = dataMap.get(key1).toString().toLowerCase();
                             // isSign equal to false removes the whole bottom toolbar for this
                             // page.
-                            if ("false".equals(isShowStr)) {
+                            if ("false".equals(isSignStr)) {
                                 bean.viewDesign.bottom.toolsBar = null;
                             }
                         }

@@ -36,9 +36,9 @@ public class RegisterActivity extends CommonActivitySupport {
     /**
      * Seconds left in the resend countdown; reset to 60 when it runs out.
      */
-    private int date = 60;
+    private int secondsLeft = 60;
     private Handler handler = null;
-    private EditText edit_userName, edit_password;
+    private EditText edit_userName, edit_code;
     private Button btn_code, btn_sure;
 
     @Override
@@ -58,7 +58,7 @@ public class RegisterActivity extends CommonActivitySupport {
     private void init() {
         head = (HeadBar) findViewById(R.id.headBar);
         edit_userName = (EditText) findViewById(R.id.edit_phone1);
-        edit_password = (EditText) findViewById(R.id.edit_code);
+        edit_code = (EditText) findViewById(R.id.edit_code);
         btn_code = (Button) findViewById(R.id.btn_code);
         btn_sure = (Button) findViewById(R.id.btn_sure);
         // CONFIGCODE 10036 uses the red header theme; every other value uses the light blue and
@@ -105,7 +105,7 @@ public class RegisterActivity extends CommonActivitySupport {
 
                 } else {
                     timer.cancel();
-                    date = 60;
+                    secondsLeft = 60;
                     btn_code.setEnabled(true);
                     btn_code.setText("验证码");
                     if (MyApplication.CONFIGCODE != 10036) {
@@ -125,8 +125,8 @@ public class RegisterActivity extends CommonActivitySupport {
      * 重新验证码倒计时
      */
     private void codeTimer() {
-        // Cancels any running countdown so two tasks never decrement date at once. date is not
-        // reset here, so a restart continues from the remaining seconds.
+        // Cancels any running countdown so two tasks never decrement secondsLeft at once.
+        // secondsLeft is not reset here, so a restart continues from the remaining seconds.
         if (timer != null) {
             timer.cancel();
         }
@@ -135,9 +135,9 @@ public class RegisterActivity extends CommonActivitySupport {
 
             @Override
             public void run() {
-                // Runs on the Timer thread; the main thread resets date through the handler.
-                --date;
-                handler.sendEmptyMessage(date);
+                // Runs on the Timer thread; the main thread resets secondsLeft through the handler.
+                --secondsLeft;
+                handler.sendEmptyMessage(secondsLeft);
 
             }
         };
@@ -165,21 +165,21 @@ public class RegisterActivity extends CommonActivitySupport {
                 @SuppressLint("NewApi")
                 @Override
                 public void onResponse(String s) {
-                    LoginModel model3 = (LoginModel) AnalyseJsonUtil.AnalyseJson(url, s,
+                    LoginModel loginModel = (LoginModel) AnalyseJsonUtil.AnalyseJson(url, s,
                             RegisterActivity.this, "LoginModel");
-                    if ("0".equals(model3.verified)) {
+                    if ("0".equals(loginModel.verified)) {
                         toast("该用户不存在，无法注册！");
-                    } else if ("1".equals(model3.verified)) {
+                    } else if ("1".equals(loginModel.verified)) {
                         codeTimer();
-                    } else if ("2".equals(model3.verified)) {
+                    } else if ("2".equals(loginModel.verified)) {
                         toast("验证码不匹配，重新验证");
-                    } else if ("3".equals(model3.verified)) {
+                    } else if ("3".equals(loginModel.verified)) {
                         toast("验证成功，需初始化密码");
                         Intent intent = new Intent(RegisterActivity.this, SetPasswordActivity.class);
                         startActivity(intent);
-                    } else if ("4".equals(model3.verified)) {
+                    } else if ("4".equals(loginModel.verified)) {
                         toast("初始化密码失败");
-                    } else if ("8".equals(model3.verified)) {
+                    } else if ("8".equals(loginModel.verified)) {
                         toast("激活成功");
                     }
                 }
@@ -187,7 +187,7 @@ public class RegisterActivity extends CommonActivitySupport {
 
         } else if (v.getId() == R.id.btn_sure) {// 下一步
             usercode = edit_userName.getText().toString().trim();
-            registercode = edit_password.getText().toString().trim();
+            registercode = edit_code.getText().toString().trim();
             // Both phone number and code are required before confirming.
             if ("".equals(usercode)) {
                 toast("手机号不能为空！");
@@ -204,24 +204,24 @@ public class RegisterActivity extends CommonActivitySupport {
                 @SuppressLint("NewApi")
                 @Override
                 public void onResponse(String s) {
-                    LoginModel model3 = (LoginModel) AnalyseJsonUtil.AnalyseJson(url, s,
+                    LoginModel loginModel = (LoginModel) AnalyseJsonUtil.AnalyseJson(url, s,
                             RegisterActivity.this, "LoginModel");
-                    if ("0".equals(model3.verified)) {
+                    if ("0".equals(loginModel.verified)) {
                         toast("该用户不存在，无法注册！");
-                    } else if ("1".equals(model3.verified)) {
+                    } else if ("1".equals(loginModel.verified)) {
                         toast("发送验证码，需要验证");
-                    } else if ("2".equals(model3.verified)) {
+                    } else if ("2".equals(loginModel.verified)) {
                         toast("验证码不匹配，重新验证");
-                    } else if ("3".equals(model3.verified)) {
+                    } else if ("3".equals(loginModel.verified)) {
                         // Verified "3" means the code matched; the phone number and code go on to
                         // set the password.
                         Intent intent = new Intent(RegisterActivity.this, SetPasswordActivity.class);
                         intent.putExtra("usercode", usercode);
                         intent.putExtra("registercode", registercode);
                         startActivity(intent);
-                    } else if ("4".equals(model3.verified)) {
+                    } else if ("4".equals(loginModel.verified)) {
                         toast("初始化密码失败");
-                    } else if ("8".equals(model3.verified)) {
+                    } else if ("8".equals(loginModel.verified)) {
                         toast("激活成功");
                     }
                 }

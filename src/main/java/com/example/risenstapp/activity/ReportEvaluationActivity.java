@@ -106,11 +106,11 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
         actionUtil = ActionUtil.newInstance(this);
         initPopData();
 
-        String pictureInfo = getIntent().getStringExtra("model");
+        String modelJson = getIntent().getStringExtra("model");
         Gson gson = new Gson();
         // Gson returns null for a missing "model" extra; the screen then stays empty and no
         // toolbar buttons exist.
-        model = gson.fromJson(pictureInfo, ConfigModel.class);
+        model = gson.fromJson(modelJson, ConfigModel.class);
         if (model == null) {
             toast("数据加载失败,请稍候再试!");
             return;
@@ -475,30 +475,30 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
         deletePic(filePath, tvUploadSize.getText().toString());
     }
 
-    private void deletePic(final String filePath, String trim){
+    private void deletePic(final String filePath, String status){
 
         // These texts are treated as final upload states; only then is the entry dropped from
         // MyApplication.filePath and the expected upload count lowered.
-        if ("上传成功".equals(trim)||"上传失败".equals(trim)||"请求服务器错误".equals(trim)||
-                "网络错误,请检查您的网络".equals(trim)||"文件写入错误".equals(trim)||"上传错误".equals(trim)){
+        if ("上传成功".equals(status)||"上传失败".equals(status)||"请求服务器错误".equals(status)||
+                "网络错误,请检查您的网络".equals(status)||"文件写入错误".equals(status)||"上传错误".equals(status)){
             File file = new File(filePath);
             // MyApplication.filePath holds "@@@"-joined entries of the form time/fileName; the
             // list is rebuilt without the entry that matches this file.
             if (MyApplication.filePath.contains(uploadFile.time + "/" + file.getName())) {
                 String onePic = uploadFile.time + "/" + file.getName();
                 String[] split = MyApplication.filePath.split("@@@");
-                String a = "";
+                String remaining = "";
                 for (int i = 0; i < split.length; i++) {
                     String s = split[i];
                     if (!onePic.equals(s)){
-                        if("".equals(a)){
-                            a = a + s;
+                        if("".equals(remaining)){
+                            remaining = remaining + s;
                         }else{
-                            a = a + "@@@" + s;
+                            remaining = remaining + "@@@" + s;
                         }
                     }
                 }
-                MyApplication.filePath = a;
+                MyApplication.filePath = remaining;
             }
             attachmentALL-- ;
         }
@@ -531,14 +531,14 @@ public class ReportEvaluationActivity extends CommonActivitySupport implements X
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 4 is handled as the album pick and 2 as the camera capture started in
-        // camera(); -1 is Activity.RESULT_OK.
+        // camera().
         if (requestCode == 4 && resultCode == Activity.RESULT_OK && null != data) {
             // 系统相册获取
 
             Uri selectedImage = data.getData();
             String pictureURI = crameUtils.getPath(this,selectedImage);
             submmitPic(pictureURI);
-        } else if(requestCode == 2 && resultCode == -1){
+        } else if(requestCode == 2 && resultCode == Activity.RESULT_OK){
 
             // The camera writes to the EXTRA_OUTPUT file and may return no data, so the path comes
             // from saveFile, which camera() set before launching.

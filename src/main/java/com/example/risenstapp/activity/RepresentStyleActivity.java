@@ -70,8 +70,7 @@ public class RepresentStyleActivity extends CommonActivitySupport implements XLi
 	}
 
 	private void initData() {
-		String strings = getIntent().getStringExtra("model");
-		model = new Gson().fromJson(strings, ConfigModel.class);
+		model = new Gson().fromJson(getIntent().getStringExtra("model"), ConfigModel.class);
 		searchUrl = model.viewData.ds_Main.url;
 		actionUtil = new ActionUtil(this);
 

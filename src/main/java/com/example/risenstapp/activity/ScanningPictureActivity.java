@@ -155,8 +155,8 @@ public class ScanningPictureActivity extends CommonActivitySupport
 		public void onReceive(Context context, Intent intent) {
 			// The upload result is read from the text of tvFileSize, the view handed to
 			// uploadFile. Only these exact strings trigger an action; any other text is ignored.
-			String filename = tvFileSize.getText().toString();
-			if ("上传成功".equals(filename)) {
+			String uploadStatus = tvFileSize.getText().toString();
+			if ("上传成功".equals(uploadStatus)) {
 				String url = "";
 				if (reqUrl != null && reqUrl.contains("http")) {
 					url = reqUrl;
@@ -184,8 +184,7 @@ public class ScanningPictureActivity extends CommonActivitySupport
 									finish();
 									JSONObject json = new JSONObject(response);
 									if (json.has("imgUrl")) {
-										Object object = json.get("imgUrl");
-										String imgUrl = object.toString();
+										String imgUrl = json.get("imgUrl").toString();
 										if (!TextUtils.isEmpty(imgUrl)) {
 											String jsToCall = "openWebView('视频播放','" + imgUrl + "')";
 											actionUtil.setOnclick(jsToCall);
@@ -201,10 +200,10 @@ public class ScanningPictureActivity extends CommonActivitySupport
 						}
 					});
 				}
-			} else if ("上传失败".equals(filename) || "请求服务器错误".equals(filename)
-					|| "网络错误,请检查您的网络".equals(filename)
-					|| "文件写入错误".equals(filename)
-					|| "上传错误".equals(filename)) {
+			} else if ("上传失败".equals(uploadStatus) || "请求服务器错误".equals(uploadStatus)
+					|| "网络错误,请检查您的网络".equals(uploadStatus)
+					|| "文件写入错误".equals(uploadStatus)
+					|| "上传错误".equals(uploadStatus)) {
 
 				mContainer.takePicture(ScanningPictureActivity.this);
 			}

@@ -198,14 +198,14 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                     vBottomFgx=v.findViewById(R.id.vBottom);// 显示选中项的下划线
                     vBottomFgx.setVisibility(View.VISIBLE);
                     actionUtil.setOnclick(tabLayout.get(finalI).onClick,tabLayout.get(finalI).caption,null,"","");
-                    String[] testArray= actionUtil.subTxtArray(tabLayout.get(finalI).onClick);
-                    if (testArray.length<2){
+                    String[] actionParts= actionUtil.subTxtArray(tabLayout.get(finalI).onClick);
+                    if (actionParts.length<2){
                         toast("数据配置错误!");
                         return;
                     }
                     // Only the field changes here. The list for this tab reloads on the next
                     // getData(url), for example on resume.
-                    url=testArray[1];
+                    url=actionParts[1];
                 }
             });
 
@@ -304,11 +304,11 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                 String EID=data.getStringExtra("result");
                 String onclick= model.viewDesign.top.rightButton.onClick;
                 String[] urlArray=actionUtil.subTxtArray(onclick);
-                String url111 = urlArray[1];
+                String actionUrl = urlArray[1];
                 String url2 = "";
                 // Splitting on & removes the separators, so they are put back between the pieces
                 // when they are joined.
-                String[] param = url111.split("&");
+                String[] param = actionUrl.split("&");
                 for (int i = 0; i < param.length; i++) {
                     if (param[i].contains("personCode")) {
                         param[i] = param[i].split("=")[0] + "=" + EID;
@@ -409,15 +409,15 @@ public class SecondFromListActivity extends CommonActivitySupport implements Act
                     connection.setRequestProperty("Charsert", "UTF-8");
                     // The part headers below write "--" plus this boundary as a literal. Change
                     // both together.
-                    String tempFile = "---------7d4a6d158c9";
-                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + tempFile);
+                    String boundary = "---------7d4a6d158c9";
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                     connection.setReadTimeout(30000);
                     connection.setConnectTimeout(30000);
                     connection.connect();
                     dos = new DataOutputStream( connection.getOutputStream());
 
                     // The closing delimiter is the boundary with "--" on both sides.
-                    String endLine = "\r\n--" + tempFile + "--\r\n";
+                    String endLine = "\r\n--" + boundary + "--\r\n";
 
                     // The server path is /time/filename. The success handler appends the same
                     // time/filename to LCUrl.

@@ -338,8 +338,7 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 						dialog.setTitle("提示");
 						// The error body must be a JSON object with "actionErrors"; anything else
 						// is only logged and no message is shown.
-						String error = new JSONObject(response).getString("actionErrors");
-						dialog.setMessage(error);
+						dialog.setMessage(new JSONObject(response).getString("actionErrors"));
 						dialog.setButton("确定", new DialogInterface.OnClickListener()
 						{
 
@@ -374,17 +373,17 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 		}else{
 			urlStr = MyApplication.PHONEBOOK ;
 		}
-		String methodName = "";
-		String server = urlStr.substring(urlStr.length() - 1, urlStr.length());
+		String params = "";
+		String lastChar = urlStr.substring(urlStr.length() - 1, urlStr.length());
 		// The parameters need a leading "&" unless the base URL already ends with "?", e.g.
 		// "...?a=1" becomes "...?a=1&parentUuid=...".
-		if (!"?".equals(server)) {
-			methodName +="&";
+		if (!"?".equals(lastChar)) {
+			params +="&";
 		}
 		// Page size is fixed at 150 and page.start is an offset, so page 2 asks for items 300 to
 		// 449.
-		methodName += "parentUuid=" + currentUUID+ "&page.start=" + (page * 150) + "&page.limit=150";
-		urlStr=getHttpUrl(urlStr+methodName+addRequestData);
+		params += "parentUuid=" + currentUUID+ "&page.start=" + (page * 150) + "&page.limit=150";
+		urlStr=getHttpUrl(urlStr+params+addRequestData);
 		LogUtil.e("SelectActivity", "2.urlStr==" + urlStr);
 		new StringRequestUtil(this, urlStr, new Response.Listener<String>()
 		{
@@ -453,8 +452,7 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 					{
 						AlertDialog dialog = new AlertDialog.Builder(SelectActivity.this).create();
 						dialog.setTitle("提示");
-						String error = new JSONObject(response).getString("actionErrors");
-						dialog.setMessage(error);
+						dialog.setMessage(new JSONObject(response).getString("actionErrors"));
 						dialog.setButton("确定", new DialogInterface.OnClickListener()
 						{
 
@@ -516,13 +514,13 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 			}else{
 				urlStr = MyApplication.PHONEBOOK ;
 			}
-			String methodName = "";
-			String server = urlStr.substring(urlStr.length() - 1, urlStr.length());
-			if (!"?".equals(server)) {
-				methodName +="&";
+			String params = "";
+			String lastChar = urlStr.substring(urlStr.length() - 1, urlStr.length());
+			if (!"?".equals(lastChar)) {
+				params +="&";
 			}
-			methodName+="parentUuid=&text="+searched.getText().toString()+ "&page.start=" + (currentPage * 150) + "&page.limit=150";
-			urlStr=getHttpUrl(urlStr+methodName+addRequestData);
+			params+="parentUuid=&text="+searched.getText().toString()+ "&page.start=" + (currentPage * 150) + "&page.limit=150";
+			urlStr=getHttpUrl(urlStr+params+addRequestData);
 			searchGetData(urlStr);
 		}
 		else
@@ -650,17 +648,17 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 			{
 				// Leaving search mode with one search level shows the deepest browse level again.
 				int index = 0;
-				for (String account : allData.keySet())
+				for (String uuid : allData.keySet())
 				{
 					index += 1;
 					if (index == allData.size())
 					{
-						currentUUID = account;
-						listData = allData.get(account);
+						currentUUID = uuid;
+						listData = allData.get(uuid);
 						adapter.setList(listData);
 						allSearchData.clear();
-						if (allCurrentPage.containsKey(account)) {
-							currentPage = allCurrentPage.get(account);
+						if (allCurrentPage.containsKey(uuid)) {
+							currentPage = allCurrentPage.get(uuid);
 						}
 						lvContacts.setPullLoadEnable(listData.size() >= 150 && listData.size() % 150 == 0);
 					}
@@ -843,16 +841,16 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 			}
 			else
 			{
-				String methodName = "";
-				String server = urlStr.substring(urlStr.length() - 1, urlStr.length());
+				String params = "";
+				String lastChar = urlStr.substring(urlStr.length() - 1, urlStr.length());
 				currentPage = 0;
-				if (!"?".equals(server)) {
-					methodName +="&";
+				if (!"?".equals(lastChar)) {
+					params +="&";
 				}
 				// A new search always starts from page 0 under the top uuid, with the text
 				// appended as typed.
-				methodName += "parentUuid=" +addressTop+"&text="+searched.getText().toString()+ "&page.start=" + (currentPage * 150) + "&page.limit=150";
-				urlStr=getHttpUrl(urlStr+methodName+addRequestData);
+				params += "parentUuid=" +addressTop+"&text="+searched.getText().toString()+ "&page.start=" + (currentPage * 150) + "&page.limit=150";
+				urlStr=getHttpUrl(urlStr+params+addRequestData);
 				searchGetData(urlStr);
 			}
 		}
@@ -879,15 +877,15 @@ public class SelectActivity extends CommonActivitySupport implements View.OnClic
 				}else{
 					urlStr = MyApplication.PHONEBOOK ;
 				}
-				String methodName = "";
-				String server = urlStr.substring(urlStr.length() - 1, urlStr.length());
-				if (!"?".equals(server)) {
-					methodName +="&";
+				String params = "";
+				String lastChar = urlStr.substring(urlStr.length() - 1, urlStr.length());
+				if (!"?".equals(lastChar)) {
+					params +="&";
 				}
 				// In search mode the clicked uuid is sent as the parent, so its children are listed, and it
 				// becomes the key the result is stacked under.
-				methodName += "parentUuid=" + currentUUID + "&page.start=" + (currentPage * 150) + "&page.limit=150";
-				urlStr=getHttpUrl(urlStr+methodName+addRequestData);
+				params += "parentUuid=" + currentUUID + "&page.start=" + (currentPage * 150) + "&page.limit=150";
+				urlStr=getHttpUrl(urlStr+params+addRequestData);
 				searchGetData(urlStr);
 			}
 			else

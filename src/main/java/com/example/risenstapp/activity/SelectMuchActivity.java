@@ -55,7 +55,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 	public static SelMuchAdapter adapter;
 	private ListUtil listUitil;
 	List<OrgAndAct> list;
-	List<OrgAndAct> list11;
+	List<OrgAndAct> pageList;
 	XListView lvContacts;
 
 	Handler mhandler;
@@ -94,7 +94,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 	public String seniorSelectPeople = "";
 	private String onClickUrl = "";
 	MenuPopWindwUtil menu;
-	private boolean requestCount = true;
+	private boolean canRetryLogin = true;
 	private List<String[]> stateList = new ArrayList<String[]>();//上一级的机构和页数
 	private String[] pendingState;
 
@@ -193,7 +193,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 									+ "&text="
 									+ search.getText().toString()
 									+ "&page.start=0&page.limit=50";
-							requestCount = true;
+							canRetryLogin = true;
 							getListOrgAndAct(urlStr);
 						}
 
@@ -299,7 +299,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 				+ parentUuid + "&page.start=" + currentPage * 150
 				+ "&page.limit=150";
 		urlStr=Utf8URLencode(urlStr);
-		requestCount = true;
+		canRetryLogin = true;
 		LogUtil.e("SelectMuchActivity", "1.urlStr==" + urlStr);
 		getListOrgAndAct(urlStr);
 	}
@@ -320,23 +320,23 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 					StringRequestUtil.dialog.dismiss();
 				}
 				try {
-					list11 = new Gson().fromJson(response,
+					pageList = new Gson().fromJson(response,
 							new TypeToken<List<OrgAndAct>>() {
 							}.getType());
-					if (list11.size() < 150) {
+					if (pageList.size() < 150) {
 						lvContacts.setPullLoadEnable(false);
 					}else{
 						lvContacts.setPullLoadEnable(true);
 					}
 						if (isloadmore) {
-							list.addAll(list11);
+							list.addAll(pageList);
 						} else {
 							if (list.size() > 0) {
 								listUitil.addList(list);
 								stateList.add(pendingState != null ? pendingState : new String[]{parentUuid, String.valueOf(currentPage)});
 								pendingState = null;
 							}
-							list = list11;
+							list = pageList;
 
 						}
 						adapter.setList(list);
@@ -344,8 +344,8 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 
 				} catch (Exception e) {
 					try {
-						if (MyApplication.CONFIGCODE == 10036&&requestCount) {
-							requestCount = false;
+						if (MyApplication.CONFIGCODE == 10036&&canRetryLogin) {
+							canRetryLogin = false;
 							String url = MyApplication.LOGIN
 									+ "?cractCode=" + preferencesUserInfo.getString("userName", "")
 									+ "&cractPassword=" + preferencesUserInfo.getString("passWord", "");
@@ -355,7 +355,7 @@ public class SelectMuchActivity extends CommonActivitySupport implements
 
 										@Override
 										public void onResponse(String response) {
-											requestCount = false;
+											canRetryLogin = false;
 											getListOrgAndAct(urlStr);
 										}
 									});

@@ -23,7 +23,7 @@ public class ShowImagActivity extends CommonActivitySupport implements View.OnCl
 	private ViewPager mVpLoadImg;
 	private ArrayList<ImageView> mImageViews;
 	private int pagerNumber;
-	private ArrayList<String> mVenuePic;
+	private ArrayList<String> mPicturePaths;
 	private ShowImagesAdapter shwoImagesAdapter;
 	private TextView tvBack;
 	private ImageView ivDelete;
@@ -48,7 +48,7 @@ public class ShowImagActivity extends CommonActivitySupport implements View.OnCl
 		initData();
 		initAdapter();
 		// The counter is 1-based: curPage 0 with three pictures shows "1/3".
-		mShowimageText.setText(pagerNumber + 1 + "/" + mVenuePic.size());
+		mShowimageText.setText(pagerNumber + 1 + "/" + mPicturePaths.size());
 		mVpLoadImg.setCurrentItem(pagerNumber);
 		setListener();
 	}
@@ -66,8 +66,8 @@ public class ShowImagActivity extends CommonActivitySupport implements View.OnCl
 	private void initData() {
 		pagerNumber = getIntent().getIntExtra("curPage", 0);
 		mCurPos = pagerNumber;
-		mVenuePic = getIntent().getStringArrayListExtra("pictureList");
-		for (String str : mVenuePic) {
+		mPicturePaths = getIntent().getStringArrayListExtra("pictureList");
+		for (String str : mPicturePaths) {
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			ImageLoader.getInstance().displayImage("file://" + str, imageView);

@@ -35,7 +35,7 @@ public class TELCallActivity extends CommonActivitySupport{
 	TextView who,name,nname,tvPost,phonenumber,mail,shortnumber,department,calltext,sendtext, shortSendText,savetext,
 	callshorttext,tvOfficeDH,tvOfficePhone,tvOfficeDHcalltext,sendmessagetext;
     private TextView tvName,tvPhonenumber,tvCopyPhone;
-    private View line02,line03,line04,line05,line06,line07;
+    private View line01,line03,line04,line05,line06,line07;
 	ImageView callimage,saveimage,sendimage,callshortimage, shortSendImage,ivOfficeDHimage,sendmessageimage;
 	
 	RelativeLayout calllo,sendmsglo, shortsendmsglo,callofficelo,callshortlo,callofficeshortlo;
@@ -47,14 +47,14 @@ public class TELCallActivity extends CommonActivitySupport{
     private ScrollView slParent;
 
     String uuid="";
-	String getdepartment ="";
+	String departmentName ="";
 	Button btnSendMsg;
     String talkcode;
     String talkname;
     private String isAct;
 	OrgAndAct m = null;
 	private String personName;
-    private boolean requestCount = true;//记录是否重新请求
+    private boolean canRetryLogin = true;//记录是否重新请求
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,7 +124,7 @@ public class TELCallActivity extends CommonActivitySupport{
         tvName=(TextView)findViewById(R.id.tv_name);
         tvPhonenumber=(TextView)findViewById(R.id.tv_phonenumber);
 
-        line02=findViewById(R.id.line01);
+        line01=findViewById(R.id.line01);
         line03=findViewById(R.id.line03);
         line04=findViewById(R.id.line04);
         line05=findViewById(R.id.line05);
@@ -148,7 +148,7 @@ public class TELCallActivity extends CommonActivitySupport{
 				uuid=intent.getStringExtra("uuid");
 			}
 			if(intent.getStringExtra("department")!=null){
-				getdepartment=intent.getStringExtra("department");
+				departmentName=intent.getStringExtra("department");
 			}
             if(intent.getStringExtra("isAct")!=null){
                 isAct=intent.getStringExtra("isAct");
@@ -162,7 +162,7 @@ public class TELCallActivity extends CommonActivitySupport{
                     sendmsglo.setVisibility(View.GONE);
                     cornetLayout.setVisibility(View.GONE);
 
-                    line02.setVisibility(View.GONE);
+                    line01.setVisibility(View.GONE);
                     line03.setVisibility(View.GONE);
                     line04.setVisibility(View.GONE);
                     line05.setVisibility(View.GONE);
@@ -208,20 +208,20 @@ public class TELCallActivity extends CommonActivitySupport{
         llSendMsg.setOnClickListener(this);
         llCopyPhone.setOnClickListener(this);
 
-        requestCount = true;
+        canRetryLogin = true;
 		getInfo();
     }
 
 	private void getInfo() {
-		String s=MyApplication.PHONEBOOKDETAIL+uuid;
+		String url=MyApplication.PHONEBOOKDETAIL+uuid;
 		if(MyApplication.CONFIGCODE==10016||MyApplication.CONFIGCODE==10014||MyApplication.CONFIGCODE==10015||MyApplication.CONFIGCODE==10053){
-			s = s +"&strMap.ownerUuid="+MyApplication.getUuid();
+			url = url +"&strMap.ownerUuid="+MyApplication.getUuid();
 		}else if(MyApplication.CONFIGCODE==10020){
-            s = s +"&levelcode=000600&strMap.ownerUuid="+MyApplication.getUuid();
+            url = url +"&levelcode=000600&strMap.ownerUuid="+MyApplication.getUuid();
         }else if(MyApplication.CONFIGCODE==10036){
-            s = s +"&strMap.hiddenField=true&strMap.ownerUuid="+MyApplication.getUuid();
+            url = url +"&strMap.hiddenField=true&strMap.ownerUuid="+MyApplication.getUuid();
         }
-		new StringRequestUtil(this, s, new Response.Listener<String>() {
+		new StringRequestUtil(this, url, new Response.Listener<String>() {
 
 			public void onResponse(String s) {
 			    if(StringRequestUtil.dialog!=null){
@@ -343,14 +343,14 @@ public class TELCallActivity extends CommonActivitySupport{
                         personName =m.getCractName()+"&&&"+m.getCractCode();
                     }
 				} catch (Exception e) {
-				    if(MyApplication.CONFIGCODE==10036&&requestCount){
+				    if(MyApplication.CONFIGCODE==10036&&canRetryLogin){
                         // 重新在后台获取一次user参数
                         String s2 = MyApplication.LOGIN + "?cractCode="+CommonActivitySupport.preferencesUserInfo.getString("userName","")
                                 +"&cractPassword="+CommonActivitySupport.preferencesUserInfo.getString("passWord","");
                         new StringRequestUtil(TELCallActivity.this, s2, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
-                                requestCount = false;
+                                canRetryLogin = false;
                                 getInfo();
                             }
                         });

@@ -112,7 +112,7 @@ public class TabInformationActivity extends CommonActivitySupport implements Get
         final List<ConfigModel.ViewDesign.Body.FormView.TabLayout> tabLayout = model.viewDesign.body.formView.tabLayout;
         for (int i = 0; i < tabLayout.size(); i++) {
             View view = getLayoutInflater().inflate(R.layout.view_tab_item, null);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(10, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(10, RelativeLayout.LayoutParams.MATCH_PARENT);
             // With more than 4 tabs each tab gets a quarter of the screen and the row is wider
             // than the screen. For example, on a 1080 px screen 3 tabs are 360 px each and 6 tabs
             // are 270 px each. An empty tab list never enters the loop, so there is no division by

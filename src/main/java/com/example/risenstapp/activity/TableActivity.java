@@ -87,8 +87,7 @@ public class TableActivity extends CommonActivitySupport implements XListView.IX
     private void setData() {
         headBar.setTopInfo(model.viewDesign.top);
         headBar.setHeadBarOnclick(this);
-        String url = model.viewData.ds_Main.url;
-        getFromListData(url);
+        getFromListData(model.viewData.ds_Main.url);
     }
 
     private void getFromListData(final String url) {

@@ -413,8 +413,7 @@ public class WeChatDetailActivity extends CommonActivitySupport implements View.
 			// missing isSuccess flag, are ignored.
 			if ("listdelete".equals(type))
 			{
-				boolean flag = intent.getBooleanExtra("isSuccess", false);
-				if (true == flag)
+				if (intent.getBooleanExtra("isSuccess", false))
 				{
 					getData();
 				}

@@ -58,7 +58,7 @@ public class WelcomActivity extends CommonActivitySupport implements VpnCallResu
     };
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppStatusManager.getInstance().setAppStatus(2);
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         super.onCreate(savedInstanceState);
 
     }

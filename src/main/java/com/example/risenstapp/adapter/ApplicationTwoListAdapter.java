@@ -306,9 +306,9 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 			// The title turns red only when the read column holds a value other than "1" and other
 			// than null or "null". For example, "0" gives red, while "1" or null keep the default
 			// colour.
-			boolean isNull = !"null".equals(String.valueOf(data.get(isRead)));
-			boolean isRead1 = !"1".equals(String.valueOf(data.get(isRead)));
-			if(isRead1 & isNull){
+			boolean hasValue = !"null".equals(String.valueOf(data.get(isRead)));
+			boolean isUnread = !"1".equals(String.valueOf(data.get(isRead)));
+			if(isUnread & hasValue){
 				tvTitle.setTextColor(Color.RED);
 			}
 		}
@@ -366,11 +366,11 @@ public class ApplicationTwoListAdapter extends BaseAdapter{
 				String isRead = String.valueOf(model.viewDesign.body.contentList.isRead);
 				isRead = isRead.replace("[ds.", "");
 				isRead = isRead.replace("]", "");
-				boolean isNull = !"null".equals(String.valueOf(dataList.listData.get(index).get(isRead)));
-				boolean isRead1 = !"1".equals(String.valueOf(dataList.listData.get(index).get(isRead)));
+				boolean hasValue = !"null".equals(String.valueOf(dataList.listData.get(index).get(isRead)));
+				boolean isUnread = !"1".equals(String.valueOf(dataList.listData.get(index).get(isRead)));
 				// Toggles the read flag: a non-null value other than "1" becomes "1", and "1" or
 				// null becomes "0". The refresh receiver redraws the list.
-				if(isNull & isRead1){
+				if(hasValue & isUnread){
 					dataList.listData.get(index).put(isRead, "1");// 已读
 				} else {
 					dataList.listData.get(index).put(isRead, "0");// 未读

@@ -121,8 +121,7 @@ public class FileUpLoadAdapter extends BaseAdapter {
 		} else {
 			if(file.canRead()){
 				//设置图标
-				int type = new DownLoadFile(context).getMIMEType(fileName);
-				holder.imageIcon.setImageResource(type);
+				holder.imageIcon.setImageResource(new DownLoadFile(context).getMIMEType(fileName));
 				// The checkbox state is restored from FileDesc on every bind because row views are
 				// reused.
 				holder.checkBox.setChecked(fileDesc.isChecked());

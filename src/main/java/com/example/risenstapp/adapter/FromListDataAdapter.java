@@ -57,10 +57,9 @@ public class FromListDataAdapter extends BaseAdapter {
 		mContext = ct;
 		FromListDataAdapter.model= m;
 		wmu=new WindowsManagerUtil(ct);
-		int width=wmu.getWindowsWidth();
 		// Each slide-menu button gets a fifth of the window width, e.g. a 1080 px window with two
 		// menu items gives 216 * 2 = 432 px.
-		int setbtnwidth=width/5;
+		int menuItemWidth=wmu.getWindowsWidth()/5;
 		data=null;
 		// 根据侧滑菜单项的个数计算右侧菜单宽度
 		if (model.viewDesign.menus == null) {
@@ -71,7 +70,7 @@ public class FromListDataAdapter extends BaseAdapter {
 			menusChilWidth=0;
 		} else {
 			menusChilWidth=model.viewDesign.menus.leftSlideMenu.items.size()
-					* setbtnwidth;
+					* menuItemWidth;
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh");
@@ -316,9 +315,9 @@ public class FromListDataAdapter extends BaseAdapter {
 		if (mapData.containsKey(isReadKey)) {
 			// The title is red only when the flag is present and is neither "1" nor null; e.g. "0"
 			// turns it red.
-			boolean isNULL=!"null".equals(String.valueOf(mapData.get(isReadKey)));
-			boolean is1=!"1".equals(String.valueOf(mapData.get(isReadKey)));
-			if (is1&isNULL) {
+			boolean hasValue=!"null".equals(String.valueOf(mapData.get(isReadKey)));
+			boolean isUnread=!"1".equals(String.valueOf(mapData.get(isReadKey)));
+			if (isUnread&hasValue) {
 				tvTitle.setTextColor(Color.RED);
 			}
 		}
@@ -330,10 +329,10 @@ public class FromListDataAdapter extends BaseAdapter {
 			// Any other value is mapped to a drawable through IndexDictionaries. With no icontype
 			// configured, the layout's default image stays.
 			if (model.viewDesign.body.contentList.icontype != null) {
-				String absorurl = String
+				String iconTypeKey = String
 						.valueOf(model.viewDesign.body.contentList.icontype)
 						.replace("[ds.", "").replace("]", "");
-				if ("1".equals(String.valueOf(mapData.get(absorurl)))) {
+				if ("1".equals(String.valueOf(mapData.get(iconTypeKey)))) {
 					ImageLoader.getInstance().displayImage(
 							String.valueOf(mapData.get(sIcon)), ivicon,
 							MyApplication.options);

@@ -88,10 +88,10 @@ public class FromListDataByTimeAdapter extends BaseAdapter {
 			// An icontype value of "1" means a URL loaded through ImageLoader; otherwise the value
 			// is mapped to a drawable through IndexDictionaries.
 			if (model.viewDesign.body.contentList.icontype != null) {
-				String absorurl = String
+				String iconTypeKey = String
 						.valueOf(model.viewDesign.body.contentList.icontype)
 						.replace("[ds.", "").replace("]", "");
-				if ("1".equals(String.valueOf(mapData.get(absorurl)))) {
+				if ("1".equals(String.valueOf(mapData.get(iconTypeKey)))) {
 					ImageLoader.getInstance().displayImage(
 							String.valueOf(mapData.get(sIcon)), ivIcon,
 							MyApplication.options);

@@ -82,10 +82,10 @@ public class HotNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (viewType == 1) {
+        if (viewType == TYPE_ONE) {
             View v = mInflater.inflate(R.layout.hot_news_rv_item, parent, false);
             holder = new ViewHolder(v);
-        } else if (viewType == 2) {
+        } else if (viewType == TYPE_TWO) {
             View v = mInflater.inflate(R.layout.rule_file_rv_item, parent, false);
             holder = new ViewHolderRuleFile(v);
         }
