@@ -181,8 +181,7 @@ public class MenuPopWindwUtil {
 			final List<OrgAndAct>	orgAndActs = new ArrayList<>();
 			Iterator<OrgAndAct> it = arrayList.values().iterator();
 			while (it.hasNext()){
-				OrgAndAct dd = it.next();
-				orgAndActs.add(dd);
+				orgAndActs.add(it.next());
 			}
 			setAdapter(orgAndActs ,adapter);
 		}
@@ -217,8 +216,7 @@ public class MenuPopWindwUtil {
 			final List<OrgAndAct>	orgAndActs = new ArrayList<>();
 			Iterator<OrgAndAct> it = arrayList.values().iterator();
 			while (it.hasNext()){
-				OrgAndAct dd = it.next();
-				orgAndActs.add(dd);
+				orgAndActs.add(it.next());
 			}
 
 			setAdapter(orgAndActs ,adapter);

@@ -97,7 +97,7 @@ public class SingleLocation {
 			if (location != null) {
 				// A null location is ignored. A non-zero error code is shown as a toast and never
 				// reaches the callback.
-				if (location.getErrorCode() == 0) {
+				if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 					location.getLatitude();// 纬度
 					location.getLongitude();// 经度
 					location.getAddress();// 地址信息

@@ -136,10 +136,10 @@ public class StringRequestUtil {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String SetCookieStr = "Cookie";
+                String cookieHeader = "Cookie";
                 if (!"".equals(CommonActivitySupport.JSESSIONID)) {
                     Map<String, String> map = new HashMap<>();
-                    map.put(SetCookieStr, CommonActivitySupport.JSESSIONID);
+                    map.put(cookieHeader, CommonActivitySupport.JSESSIONID);
                     if (MyApplication.CONFIGCODE == 10066) {
                         map.put("User-Agent", "acme-oaclient");
                     }
@@ -265,10 +265,10 @@ public class StringRequestUtil {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String SetCookieStr = "Cookie";
+                String cookieHeader = "Cookie";
                 if (!"".equals(CommonActivitySupport.JSESSIONID)) {
                     Map<String, String> map = new HashMap<>();
-                    map.put(SetCookieStr, CommonActivitySupport.JSESSIONID);
+                    map.put(cookieHeader, CommonActivitySupport.JSESSIONID);
                     if (MyApplication.CONFIGCODE == 10066) {
                         map.put("User-Agent", "acme-oaclient");
                     }
@@ -360,10 +360,10 @@ public class StringRequestUtil {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String SetCookieStr = "Cookie";
+                String cookieHeader = "Cookie";
                 if (!"".equals(CommonActivitySupport.JSESSIONID)) {
                     Map<String, String> map = new HashMap<>();
-                    map.put(SetCookieStr, CommonActivitySupport.JSESSIONID);
+                    map.put(cookieHeader, CommonActivitySupport.JSESSIONID);
                     if (MyApplication.CONFIGCODE == 10066) {
                         map.put("User-Agent", "acme-oaclient");
                     }
@@ -450,10 +450,10 @@ public class StringRequestUtil {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String SetCookieStr = "Cookie";
+                String cookieHeader = "Cookie";
                 if (!"".equals(CommonActivitySupport.JSESSIONID)) {
                     Map<String, String> map = new HashMap<>();
-                    map.put(SetCookieStr, CommonActivitySupport.JSESSIONID);
+                    map.put(cookieHeader, CommonActivitySupport.JSESSIONID);
                     if (MyApplication.CONFIGCODE == 10066) {
                         map.put("User-Agent", "acme-oaclient");
                     }
@@ -497,7 +497,7 @@ public class StringRequestUtil {
                     return;
                 }
                 // Activity.isDestroyed exists only from API 17.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (((Activity) mcontext).isDestroyed()) {
                         return;
                     }

@@ -45,8 +45,7 @@ public class StringUtil {
         int end = data.lastIndexOf(")");
         data = data.substring(start + 1, end);
         data = data.replaceAll("'", "");
-        String[] arr = data.split(",");
-        return arr;
+        return data.split(",");
     }
 
     /**
@@ -128,8 +127,7 @@ public class StringUtil {
         if ("".equals(str)) {
             return "";
         }
-        str = str.substring(str.indexOf("(") + 1, str.indexOf(")"));
-        return str;
+        return str.substring(str.indexOf("(") + 1, str.indexOf(")"));
     }
 
     /**

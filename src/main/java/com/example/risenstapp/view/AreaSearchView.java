@@ -88,10 +88,9 @@ public void setSearch(){
         edtSearch.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is the Enter key code. The listener receives both key-down and key-up and
-                // does not check the action, so one press arrives twice, and the timer collapses
-                // the two into one search.
-                if (keyCode == 66) {
+                // The listener receives both key-down and key-up and does not check the action,
+                // so one press arrives twice, and the timer collapses the two into one search.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     final Timestamp now = new Timestamp(System.currentTimeMillis());
                     // time is null only before the first Enter press.
                     if (time == null)

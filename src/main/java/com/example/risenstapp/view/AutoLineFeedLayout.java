@@ -38,17 +38,17 @@ public class AutoLineFeedLayout extends ViewGroup implements View.OnClickListene
     private int paddingTop = 0;
     private int paddingBottom = 0;
     /** 水平/垂直间距 */
-    private int verticalSpacing = 0;
-    private int horizontalSpacing = 0;
+    private int itemSpacing = 0;
+    private int rowSpacing = 0;
 
 
     private void init(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs,R.styleable.AutoLineFeedLayout);
-        horizontalSpacing = (int) ta.getDimension(R.styleable.AutoLineFeedLayout_horizontalSpacing,0);
+        rowSpacing = (int) ta.getDimension(R.styleable.AutoLineFeedLayout_horizontalSpacing,0);
         paddingLeft = (int) ta.getDimension(R.styleable.AutoLineFeedLayout_paddingLeft,0);
         paddingTop = (int) ta.getDimension(R.styleable.AutoLineFeedLayout_paddingTop,0);
         paddingBottom = (int) ta.getDimension(R.styleable.AutoLineFeedLayout_paddingBottom,0);
-        verticalSpacing = (int)ta.getDimension(R.styleable.AutoLineFeedLayout_verticalSpacing,0);
+        itemSpacing = (int)ta.getDimension(R.styleable.AutoLineFeedLayout_verticalSpacing,0);
         paddingRight = (int) ta.getDimension(R.styleable.AutoLineFeedLayout_paddingRight,0);
         ta.recycle();
     }
@@ -65,9 +65,8 @@ public class AutoLineFeedLayout extends ViewGroup implements View.OnClickListene
         int mWidth = getWidth();
         this.mWidth = mWidth;
         int count = getChildCount();
-        int minH = 0;//记录高度最小值
         int cursorX = paddingLeft;
-        int cursorY = paddingTop+minH;
+        int cursorY = paddingTop;
         int rowH = 0;
         log("mWidth="+mWidth);
         for (int i = 0; i < count; i++) {
@@ -82,14 +81,14 @@ public class AutoLineFeedLayout extends ViewGroup implements View.OnClickListene
             if (cursorX + vWidth > (mWidth - paddingRight) &&cursorX > paddingLeft) {
                 cursorX = paddingLeft;
                 // The row step uses the height of the tallest child of the finished row.
-                cursorY = cursorY+rowH+horizontalSpacing;
+                cursorY = cursorY+rowH+rowSpacing;
                 rowH = 0;
             }
             rowH = Math.max(rowH, vHeight);
 
             v.layout(cursorX, cursorY, vWidth+cursorX, vHeight+cursorY);
 
-            cursorX = cursorX+vWidth+verticalSpacing;
+            cursorX = cursorX+vWidth+itemSpacing;
 
             // Child tags are overwritten with their index on every layout and onClick unboxes
             // them, so children must not use their tag otherwise.

@@ -433,9 +433,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
     uploadFileBroadCast = new uploadFileBroadCast();
 
     uploadWPSFileBroadCast = new uploadWPSFileBroadCast();
-    IntentFilter uploadWPSFileBroadCast = new IntentFilter("com.uploadWPSFile");
-    mContext.registerReceiver(this.uploadWPSFileBroadCast,
-        uploadWPSFileBroadCast);
+    IntentFilter uploadWPSFileFilter = new IntentFilter("com.uploadWPSFile");
+    mContext.registerReceiver(uploadWPSFileBroadCast,
+        uploadWPSFileFilter);
     dictionaries = new IndexDictionaries();
     pictureList = new ArrayList<String>();
     popBeanList = new ArrayList<PopBean>();
@@ -1113,8 +1113,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             llArrachFile.setTag(mFrom);
         } else if ("MassageAlert".equals(inputType)) {
             view = new LinearLayout(mContext);
-            LinearLayout llContent = (LinearLayout) view;
-            llContent.setOrientation(VERTICAL);
+            LinearLayout llMessages = (LinearLayout) view;
+            llMessages.setOrientation(VERTICAL);
             List<Map<String, String>> mapList2 = null;
             attatfile = "";
             if (mFromContent != null && !"[]".equals(mFromContent)) {
@@ -1187,7 +1187,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 if (i == mapList2.size() - 1) {
                     lineBottom.setVisibility(GONE);
                 }
-                llContent.addView(item);
+                llMessages.addView(item);
                 item.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1474,12 +1474,12 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                             final View llAttachVoiceItem = LayoutInflater.from(mContext).inflate(R.layout.view_attachvoice_item, null);
                             voices.put(llAttachVoiceItem, voiceFile);
                             RelativeLayout rlContent = (RelativeLayout) llAttachVoiceItem.findViewById(R.id.rlContent);
-                            rlContent.setLayoutParams(new LayoutParams(wmUtil.getWindowsWidth(), -1));
+                            rlContent.setLayoutParams(new LayoutParams(wmUtil.getWindowsWidth(), LayoutParams.MATCH_PARENT));
                             TextView tvAttachVoiceName = (TextView) llAttachVoiceItem.findViewById(R.id.tvAttachVoiceName);
                             TextView tvLength = (TextView) llAttachVoiceItem.findViewById(R.id.tvLength);
                             tvLength.setText(length + "″");
-                            final Button button = (Button) llAttachVoiceItem.findViewById(R.id.bPlay);
-                            button.setOnClickListener(new OnClickListener() {
+                            final Button bPlay = (Button) llAttachVoiceItem.findViewById(R.id.bPlay);
+                            bPlay.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
@@ -1498,16 +1498,16 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                                     // player.
                                                     mMediaPlayer.release();
                                                     mMediaPlayer = null;
-                                                    button.setBackgroundResource(R.mipmap.voice_play);
+                                                    bPlay.setBackgroundResource(R.mipmap.voice_play);
                                                 }
                                             });
                                             mMediaPlayer.prepare();// 准备
                                             mMediaPlayer.start();// 开始播放
-                                            button.setBackgroundResource(R.mipmap.voice_pause);
+                                            bPlay.setBackgroundResource(R.mipmap.voice_pause);
                                         } else {
                                             mMediaPlayer.release();
                                             mMediaPlayer = null;
-                                            button.setBackgroundResource(R.mipmap.voice_play);
+                                            bPlay.setBackgroundResource(R.mipmap.voice_play);
                                         }
                                     } catch (IllegalArgumentException e) {
                                         e.printStackTrace();
@@ -1520,8 +1520,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     }
                                 }
                             });
-                            Button button2 = (Button) llAttachVoiceItem.findViewById(R.id.bStop);
-                            button2.setOnClickListener(new OnClickListener() {
+                            Button bStop = (Button) llAttachVoiceItem.findViewById(R.id.bStop);
+                            bStop.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (mMediaPlayer != null) {
@@ -1530,8 +1530,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     }
                                 }
                             });
-                            Button button3 = (Button) llAttachVoiceItem.findViewById(R.id.bDelete);
-                            button3.setOnClickListener(new OnClickListener() {
+                            Button bDelete = (Button) llAttachVoiceItem.findViewById(R.id.bDelete);
+                            bDelete.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // MyApplication.voicePath holds "time/name" entries joined by
@@ -1896,7 +1896,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             view = LayoutInflater.from(mContext).inflate(R.layout.input_textarea_star, null);
             TextView tv = (TextView) view.findViewById(R.id.tv_title);
             Star_Bar starBar = (Star_Bar) view.findViewById(R.id.star_bar);
-            // The star bar accepts drags and snaps to whole marks. value must parse as a float.
+            // The star bar is read-only (setIsMoved(true) blocks drags) and snaps to whole marks.
+            // value must parse as a float.
             starBar.setIsMoved(true);
             starBar.setIntegerMark(true);
             if (!TextUtils.isEmpty(components.lable)) {
@@ -2078,15 +2079,14 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                             // A value such as "[this.title]" gives the tag "title". The field's
                             // row is found by that tag, and mapType and peopleMapValue are keyed
                             // by the same tag.
-                            String s = strsArrayCopy[j].split("=")[1];
-                            String s2 = s.replace("[this.", "").replace("]", "");
-                            RelativeLayout rl = (RelativeLayout) llContent.findViewWithTag(s2);
+                            String fieldTag = strsArrayCopy[j].split("=")[1].replace("[this.", "").replace("]", "");
+                            RelativeLayout rl = (RelativeLayout) llContent.findViewWithTag(fieldTag);
                             // With no view carrying the tag, no check is made and only the intent
                             // value substitution below applies.
                             if (rl != null) {
-                                LogUtil.e("TAG", "+++++tag=" + s2);
-                                if (mapType.containsKey(s2)) {
-                                    FromSubmitConfigModel fromSubmitConfigModel = mapType.get(s2);
+                                LogUtil.e("TAG", "+++++tag=" + fieldTag);
+                                if (mapType.containsKey(fieldTag)) {
+                                    FromSubmitConfigModel fromSubmitConfigModel = mapType.get(fieldTag);
                                     LogUtil.e("TAG", "+++++tagaction=" + fromSubmitConfigModel.action);
 
                                     if ("inputTextarea".equals(fromSubmitConfigModel.action)) {
@@ -2114,8 +2114,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                             // "title,date" both fields count; a null list becomes
                                             // the text "null". The same test is repeated in every
                                             // branch below.
-                                            boolean s1 = String.valueOf(finalRequireField).contains(fromSubmitConfigModel.mFrom + ",") | String.valueOf(finalRequireField).contains("," + fromSubmitConfigModel.mFrom) | String.valueOf(finalRequireField).equals(fromSubmitConfigModel.mFrom);
-                                            if (s1 & et.getText().toString().trim().length() == 0) {
+                                            boolean mustFill = String.valueOf(finalRequireField).contains(fromSubmitConfigModel.mFrom + ",") | String.valueOf(finalRequireField).contains("," + fromSubmitConfigModel.mFrom) | String.valueOf(finalRequireField).equals(fromSubmitConfigModel.mFrom);
+                                            if (mustFill & et.getText().toString().trim().length() == 0) {
                                                 isCheck = false;
                                                 ((CommonActivitySupport) mContext).toast(fromSubmitConfigModel.mTitle.replace(":", "").replace("：", "") + "不能为空!");
                                             } else {
@@ -2180,15 +2180,15 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                             | "inputSeniorSelectPeople".equals(fromSubmitConfigModel.action)) {
                                         TextView tv = (TextView) rl.getChildAt(1);
                                         boolean mustFill = String.valueOf(finalRequireField).contains(fromSubmitConfigModel.mFrom + ",") | String.valueOf(finalRequireField).contains("," + fromSubmitConfigModel.mFrom) | String.valueOf(finalRequireField).equals(fromSubmitConfigModel.mFrom);
-                                        if (mustFill & (!peopleMapValue.containsKey(s2))) {
+                                        if (mustFill & (!peopleMapValue.containsKey(fieldTag))) {
                                             isCheck = false;
                                             ((CommonActivitySupport) mContext).toast(fromSubmitConfigModel.mTitle.replace(":", "").replace("：", "") + "不能为空!");
                                         } else {
                                             // A value picked into peopleMapValue wins over the
                                             // shown text, and full-width "；" becomes ";". Shown
                                             // text starting with "请选择" is sent as "".
-                                            if (peopleMapValue.containsKey(s2)) {
-                                                String s1 = peopleMapValue.get(s2).replace("；", ";");
+                                            if (peopleMapValue.containsKey(fieldTag)) {
+                                                String s1 = peopleMapValue.get(fieldTag).replace("；", ";");
                                                 strAction = strAction.replace(strsArrayCopy[j].split("=")[1], s1);
                                             } else {
                                                 String string = tv.getText().toString().replace(",", "，");
@@ -2200,37 +2200,37 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                         }
                                     } else if ("inputSelectedType".equals(fromSubmitConfigModel.action)) {
                                         boolean mustFill = String.valueOf(finalRequireField).contains(fromSubmitConfigModel.mFrom + ",") | String.valueOf(finalRequireField).contains("," + fromSubmitConfigModel.mFrom) | String.valueOf(finalRequireField).equals(fromSubmitConfigModel.mFrom);
-                                        if (mustFill & (!peopleMapValue.containsKey(s2))) {
+                                        if (mustFill & (!peopleMapValue.containsKey(fieldTag))) {
                                             isCheck = false;
                                             ((CommonActivitySupport) mContext).toast(fromSubmitConfigModel.mTitle.replace(":", "").replace("：", "") + "不能为空!");
                                         } else {
                                             // An optional field with no stored value leaves its
                                             // token unchanged here.
-                                            if (peopleMapValue.containsKey(s2)) {
-                                                String s1 = peopleMapValue.get(s2);
+                                            if (peopleMapValue.containsKey(fieldTag)) {
+                                                String s1 = peopleMapValue.get(fieldTag);
                                                 strAction = strAction.replace(strsArrayCopy[j].split("=")[1], s1);
                                             }
                                         }
                                     } else if ("selectLocation".equals(fromSubmitConfigModel.action)) {
                                         boolean mustFill = String.valueOf(finalRequireField).contains(fromSubmitConfigModel.mFrom + ",") | String.valueOf(finalRequireField).contains("," + fromSubmitConfigModel.mFrom) | String.valueOf(finalRequireField).equals(fromSubmitConfigModel.mFrom);
 
-                                        if (mustFill & (!peopleMapValue.containsKey(s2))) {
+                                        if (mustFill & (!peopleMapValue.containsKey(fieldTag))) {
                                             isCheck = false;
                                             ((CommonActivitySupport) mContext).toast(fromSubmitConfigModel.mTitle.replace(":", "").replace("：", "") + "不能为空!");
                                         } else {
-                                            if (peopleMapValue.containsKey(s2)) {
-                                                String s1 = peopleMapValue.get(s2);
+                                            if (peopleMapValue.containsKey(fieldTag)) {
+                                                String s1 = peopleMapValue.get(fieldTag);
                                                 strAction = strAction.replace(strsArrayCopy[j].split("=")[1], s1);
                                             }
                                         }
                                     } else if ("inputRadioTerm".equals(fromSubmitConfigModel.action)) { //选择事项单选按钮自定义配置
                                         boolean mustFill = String.valueOf(finalRequireField).contains(fromSubmitConfigModel.mFrom + ",") | String.valueOf(finalRequireField).contains("," + fromSubmitConfigModel.mFrom) | String.valueOf(finalRequireField).equals(fromSubmitConfigModel.mFrom);
-                                        if (mustFill & (!peopleMapValue.containsKey(s2))) {
+                                        if (mustFill & (!peopleMapValue.containsKey(fieldTag))) {
                                             isCheck = false;
                                             ((CommonActivitySupport) mContext).toast(fromSubmitConfigModel.mTitle.replace(":", "").replace("：", "") + "不能为空!");
                                         }else {
-                                            if (peopleMapValue.containsKey(s2)) {
-                                                String s1 = peopleMapValue.get(s2);
+                                            if (peopleMapValue.containsKey(fieldTag)) {
+                                                String s1 = peopleMapValue.get(fieldTag);
                                                 strAction = strAction.replace(strsArrayCopy[j].split("=")[1], s1);
                                             }
                                         }
@@ -2323,15 +2323,15 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                         }
                                     } else if ("inputDialog".equals(fromSubmitConfigModel.action)) {
                                         boolean mustFill = String.valueOf(finalRequireField).contains(fromSubmitConfigModel.mFrom + ",") | String.valueOf(finalRequireField).contains("," + fromSubmitConfigModel.mFrom) | String.valueOf(finalRequireField).equals(fromSubmitConfigModel.mFrom);
-                                        if (mustFill & (!peopleMapValue.containsKey(s2))) {
+                                        if (mustFill & (!peopleMapValue.containsKey(fieldTag))) {
                                             isCheck = false;
                                             ((CommonActivitySupport) mContext).toast(fromSubmitConfigModel.mTitle.replace(":", "").replace("：", "") + "不能为空!");
                                         } else {
                                             // A present key mapped to null is sent as "".
-                                            if (peopleMapValue.get(s2) == null) {
+                                            if (peopleMapValue.get(fieldTag) == null) {
                                                 strAction = strAction.replace(strsArrayCopy[j].split("=")[1], "");
                                             } else {
-                                                String s1 = peopleMapValue.get(s2);
+                                                String s1 = peopleMapValue.get(fieldTag);
                                                 strAction = strAction.replace(strsArrayCopy[j].split("=")[1], s1);
                                             }
                                         }
@@ -2957,8 +2957,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         TimeSelector timeSelector = new TimeSelector(mContext, new TimeSelector.ResultHandler() {
             @Override
             public void handle(String time) {
-                String str = TimeUtile.getsimpleDateForString(time, "yyyy-MM-dd");
-                textView.setText(str);
+                textView.setText(TimeUtile.getsimpleDateForString(time, "yyyy-MM-dd"));
             }
         }, "1970-01-01 01:01", "2026-12-30 24:00");
         timeSelector.show();
@@ -3060,11 +3059,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                             "请求服务器错误".equals(string) || "网络错误,请检查您的网络".equals(string) || "文件写入错误".equals(string) || "上传错误".equals(string)) {
                         String filePathKey=uploadFile.time+"/"+file.getName();
                         if(MyApplication.filePath.contains(filePathKey)){
-                            String filePathKey2 = uploadFile.time + "/" + file.getName();
                             String[] SplitfilePath=MyApplication.filePath.split("@@@");
                             String tempfilePath="";
                             for(int i = 0; i < SplitfilePath.length; i++){
-                                if(!filePathKey2.equals(SplitfilePath[i])){
+                                if(!filePathKey.equals(SplitfilePath[i])){
                                     if(TextUtils.isEmpty(tempfilePath)){
                                         tempfilePath=tempfilePath+SplitfilePath[i];
                                     }else {
@@ -3131,11 +3129,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             File file = new File(path);
             String filePathKey=uploadFile.time+"/"+file.getName();
             if(MyApplication.filePath.contains(filePathKey)){
-                String filePathKey2 = uploadFile.time + "/" + file.getName();
                 String[] SplitfilePath=MyApplication.filePath.split("@@@");
                 String tempfilePath="";
                 for(int i = 0; i < SplitfilePath.length; i++){
-                    if(!filePathKey2.equals(SplitfilePath[i])){
+                    if(!filePathKey.equals(SplitfilePath[i])){
                         if(TextUtils.isEmpty(tempfilePath)){
                             tempfilePath=tempfilePath+SplitfilePath[i];
                         }else {
@@ -3426,7 +3423,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         if (officeService == null) {
             return;
         }
-        new LoadDocThread(path, 1).start();
+        new LoadDocThread(path, OPEN_DOCUMENT).start();
     }
 
     private void openPDFDoc(String path) {
@@ -3545,21 +3542,20 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         // actually started.
         attachmentALL = files.length; //总共的文件提交个数
         for (int j = 0; j < files.length; j++) {
-            String file = files[j];
-            File file1 = new File(file);
+            File file = new File(files[j]);
             // Integer division floors to whole megabytes, so only files of 11 MB or more are
             // rejected. 11,010,048 bytes gives 10 and is uploaded; 11,534,336 gives 11 and is not.
             // A missing file has length 0 and is still passed on to upload.
-            long l = file1.length() / (1024 * 1024);
+            long l = file.length() / (1024 * 1024);
             if (l > 10) {
                 if ("".equals(oversizedFile)) {
-                    oversizedFile+= file1.getName();
+                    oversizedFile+= file.getName();
                 }else {
-                    oversizedFile+= ","+file1.getName();
+                    oversizedFile+= ","+file.getName();
                 }
             }else {
 
-            uploadFile.uploadFile(file1.getPath(), MyApplication.UPLOADFILE);//上传，并传递本地地址
+            uploadFile.uploadFile(file.getPath(), MyApplication.UPLOADFILE);//上传，并传递本地地址
             }
 
         }
@@ -3624,7 +3620,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 
                 // Flag 1 opens an existing file through the WPS documents list. Flag 0 creates a
                 // new one at path.
-                if (1 == flag) {
+                if (flag == OPEN_DOCUMENT) {
                     Intent watermarkIntent = officeService.getDocuments().getDocumentIntent(path, "", viewIntent);
                     if (watermarkIntent != null) {
                         watermarkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -3633,7 +3629,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                     // The handle is taken only after the viewer activity is started, and is reset
                     // to null if a remote call fails.
                     mDoc = officeService.getDocuments().waitForDocument(path);
-                } else if (flag == 0) {
+                } else if (flag == NEW_DOCUMENT) {
                     mDoc = officeService.newDocument(path, viewIntent);
                 }
 
@@ -3916,7 +3912,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
         public void onEvent(int event, String path) {
             // Only the low twelve bits hold the event type. Masking drops flag bits such as the
             // directory marker, so events on directories still match the cases below.
-            event &= 0xfff;
+            event &= FileObserver.ALL_EVENTS;
             switch (event) {
                 case FileObserver.ACCESS:
                     // event: 文件或目录被访问, path:

@@ -244,21 +244,20 @@ public class FileSearchView extends RelativeLayout {
             if (index == 0) {
                 tv.setBackgroundColor(Color.parseColor("#3D8DF4"));
                 tv.setTextColor(Color.parseColor("#ffffff"));
-                this.tv = tv;
-                changeSearchType.changeSearchType(this.tv.getTag().toString(), false);
+                selectedTab = tv;
+                changeSearchType.changeSearchType(selectedTab.getTag().toString(), false);
             }
             index++;
             tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // tv holds the selected tab. Restore its style, then highlight and report the
-                    // tapped one.
-                    FileSearchView.this.tv.setBackgroundResource(R.drawable.shap_txt);
-                    FileSearchView.this.tv.setTextColor(Color.parseColor("#45484A"));
-                    FileSearchView.this.tv = (TextView) v;
-                    FileSearchView.this.tv.setBackgroundColor(Color.parseColor("#3D8DF4"));
-                    FileSearchView.this.tv.setTextColor(Color.parseColor("#ffffff"));
-                    changeSearchType.changeSearchType(FileSearchView.this.tv.getTag().toString(), true);
+                    // Restore the selected tab's style, then highlight and report the tapped one.
+                    selectedTab.setBackgroundResource(R.drawable.shap_txt);
+                    selectedTab.setTextColor(Color.parseColor("#45484A"));
+                    selectedTab = (TextView) v;
+                    selectedTab.setBackgroundColor(Color.parseColor("#3D8DF4"));
+                    selectedTab.setTextColor(Color.parseColor("#ffffff"));
+                    changeSearchType.changeSearchType(selectedTab.getTag().toString(), true);
                 }
             });
         }
@@ -300,5 +299,5 @@ public class FileSearchView extends RelativeLayout {
     Timer timer;
     volatile Long time;
     volatile String oldText = "";
-    TextView tv;
+    TextView selectedTab;
 }

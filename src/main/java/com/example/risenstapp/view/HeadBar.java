@@ -57,7 +57,7 @@ public class HeadBar extends RelativeLayout {
 	 * image callbacks read it to decide whether to show their icon at once or wait for the
 	 * handler.
 	 */
-	private int isTwo = 0;
+	private int titleIconCount = 0;
 	/** Counts setTopInfo calls; title icon callbacks from an earlier call are ignored. */
 	private int titleLoadGen = 0;
 
@@ -151,12 +151,12 @@ public class HeadBar extends RelativeLayout {
 		// Only captions longer than 2 characters get wrap_content width and a 10 dp left margin;
 		// shorter ones keep the params from the layout.
 		if (text != null && text.length() > 2) {
-			LayoutParams bank_pay_lp11 = new LayoutParams(
+			LayoutParams backParams = new LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 			int left = windowsManagerUtil.dip2px(10);
-			bank_pay_lp11.setMargins(left, 0, 0, 0);
-			tvBack.setLayoutParams(bank_pay_lp11);
+			backParams.setMargins(left, 0, 0, 0);
+			tvBack.setLayoutParams(backParams);
 		}
 
 		tvBack.setText(text);
@@ -225,12 +225,10 @@ public class HeadBar extends RelativeLayout {
 		if (top.fontColor != null && !"".equals(top.fontColor)) {
 			// Color.parseColor throws IllegalArgumentException on any string it cannot parse, so
 			// colours must be in a form such as "#RRGGBB".
-			int colour = Color.parseColor(top.fontColor);
-			setTitleTextColor(colour);
+			setTitleTextColor(Color.parseColor(top.fontColor));
 		}
 		if (top.backgroundCcolor != null && !"".equals(top.backgroundCcolor)) {
-			int colour = Color.parseColor(top.backgroundCcolor);
-			rootView.setBackgroundColor(colour);
+			rootView.setBackgroundColor(Color.parseColor(top.backgroundCcolor));
 		}
 		if (top.title != null && !"".equals(top.title)) {
 			tvTitle.setVisibility(View.VISIBLE);
@@ -270,8 +268,7 @@ public class HeadBar extends RelativeLayout {
 
 			}
 			if (!TextUtils.isEmpty(top.leftButton.fontColor)) {
-				int colour = Color.parseColor(top.leftButton.fontColor);
-				setLeftTextColor(colour);
+				setLeftTextColor(Color.parseColor(top.leftButton.fontColor));
 			}
 
 		} else {
@@ -285,8 +282,7 @@ public class HeadBar extends RelativeLayout {
 						.valueOf(top.rightButton.iconUrl)));
 			}
 			if (!TextUtils.isEmpty(top.rightButton.fontColor)) {
-				int colour = Color.parseColor(top.rightButton.fontColor);
-				setRightTextColor(colour);
+				setRightTextColor(Color.parseColor(top.rightButton.fontColor));
 			}
 			// Hidden only when caption is non-null but yields an empty string and iconUrl is
 			// exactly "". A null iconUrl leaves the button visible.
@@ -346,19 +342,19 @@ public class HeadBar extends RelativeLayout {
 		}
 		// Reset before the new loads start, so drawables from an earlier call are never paired
 		// with new ones.
-		isTwo = 0;
+		titleIconCount = 0;
 		final int loadGen = ++titleLoadGen;
 		titleRightDrawable = null;
 		titleLeftDrawable = null;
 		if ((!StringUtil.isEmpty(top.titleLeftIcon2))
 				&& (!StringUtil.isEmpty(top.titleRightIcon2))) {// 左右
 																// 图片都存在
-			isTwo = 2;
+			titleIconCount = 2;
 		} else if (StringUtil.isEmpty(top.titleLeftIcon2)
 				&& StringUtil.isEmpty(top.titleRightIcon2)) {
 			tvTitle.setCompoundDrawables(null, null, null, null);
 		} else {
-			isTwo = 1;
+			titleIconCount = 1;
 		}
 		// 标题左边图片
 		if (!StringUtil.isEmpty(top.titleLeftIcon2)) {
@@ -390,9 +386,9 @@ public class HeadBar extends RelativeLayout {
 							// Both icons expected: each load posts to the handler, which shows
 							// them only once both drawables are set, so whichever load finishes
 							// second triggers the display.
-							if (isTwo == 2) {
+							if (titleIconCount == 2) {
 								mHeadBarHandler.sendEmptyMessage(0);
-							} else if (isTwo == 1) {
+							} else if (titleIconCount == 1) {
 								// A lone left title icon is drawn at 16 x 16 dp with 5 dp padding.
 								titleLeftDrawable
 										.setBounds(
@@ -442,9 +438,9 @@ public class HeadBar extends RelativeLayout {
 								return;
 							titleRightDrawable = new BitmapDrawable(null,
 									loadedImage);
-							if (isTwo == 2) {
+							if (titleIconCount == 2) {
 								mHeadBarHandler.sendEmptyMessage(0);
-							} else if (isTwo == 1) {
+							} else if (titleIconCount == 1) {
 								// A lone right title icon is drawn at a fixed 93 x 76 px.
 								titleRightDrawable.setBounds(0, 0, 93, 76);
 								tvTitle.setCompoundDrawables(null,
@@ -515,9 +511,9 @@ public class HeadBar extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			HeadBar headBar = mWeakReference.get();
-			// isTwo is checked again because a later setTopInfo may have changed the mode while
-			// the message was queued.
-			if (headBar != null && headBar.isTwo == 2) {
+			// titleIconCount is checked again because a later setTopInfo may have changed the mode
+			// while the message was queued.
+			if (headBar != null && headBar.titleIconCount == 2) {
 				if (headBar.titleLeftDrawable != null
 						&& headBar.titleRightDrawable != null) {
 					headBar.titleLeftDrawable

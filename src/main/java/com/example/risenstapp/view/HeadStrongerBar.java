@@ -184,8 +184,7 @@ public class HeadStrongerBar extends RelativeLayout {
                 }
             } else {
                 if (configModel.viewDesign.top.backgroundCcolor != null) {
-                    int colour = Color.parseColor(configModel.viewDesign.top.backgroundCcolor);
-                    layout_head.setBackgroundColor(colour);
+                    layout_head.setBackgroundColor(Color.parseColor(configModel.viewDesign.top.backgroundCcolor));
                 }
                 if (configModel.viewDesign.top.shadingIconUrl != null) {
                     Resources resources = this.getResources();

@@ -41,7 +41,7 @@ public class HeadTabBar extends RelativeLayout {
      * Index into top.modelSwitchButton.items of the item shown on the right button. setTopInfo and
      * setTabChange reset it to 0, and each matching click updates it.
      */
-    int temp = 0;
+    int switchIndex = 0;
     private LinearLayout ll_tabmenus;
     private HorizontalScrollView hsv_tab;
 
@@ -114,12 +114,12 @@ public class HeadTabBar extends RelativeLayout {
     /**
      * Takes a color value, as returned by Color.parseColor, not a resource id.
      */
-    public void setRightTextColor(int ResId) {
-        ivRight.setTextColor(ResId);
+    public void setRightTextColor(int color) {
+        ivRight.setTextColor(color);
     }
 
-    public void setLeftTextColor(int ResId) {
-        tvBack.setTextColor(ResId);
+    public void setLeftTextColor(int color) {
+        tvBack.setTextColor(color);
     }
 
     public void setLeftText(String title) {
@@ -155,9 +155,8 @@ public class HeadTabBar extends RelativeLayout {
         ivRight.setBackground(null);
     }
 
-    public void setBackground(int ResId) {
-        // Takes a color value despite the parameter name.
-        view.setBackgroundColor(ResId);
+    public void setBackground(int color) {
+        view.setBackgroundColor(color);
     }
 
     @Override
@@ -208,15 +207,15 @@ public class HeadTabBar extends RelativeLayout {
         // Only runs when there is at least one switch item. Otherwise ivRight keeps its earlier
         // text and listener.
         if (top.modelSwitchButton != null && top.modelSwitchButton.items != null && top.modelSwitchButton.items.size() > 0) {
-            temp = 0;
-            switchItem(top.modelSwitchButton.items.get(temp));
+            switchIndex = 0;
+            switchItem(top.modelSwitchButton.items.get(switchIndex));
             ivRight.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The current item's onClick names the next item. The first item, in list
                     // order, whose type occurs within that string becomes current. If none
                     // matches, nothing changes.
-                    String nextId = top.modelSwitchButton.items.get(temp).onClick;
+                    String nextId = top.modelSwitchButton.items.get(switchIndex).onClick;
                     for (int i = 0; i < top.modelSwitchButton.items.size(); i++) {
                         ConfigModel.ViewDesign.Top.ModelSwitchItem item = top.modelSwitchButton.items.get(i);
                         // This is a substring match, not equality, so an earlier item with a
@@ -225,9 +224,9 @@ public class HeadTabBar extends RelativeLayout {
                             switchItem(item);
                             if (rightClickListener != null)
                                 rightClickListener.onClick(item);
-                            // temp changes only after the listener returns, so the listener still
-                            // sees the previous index.
-                            temp = i;
+                            // switchIndex changes only after the listener returns, so the listener
+                            // still sees the previous index.
+                            switchIndex = i;
                             return;
                         }
                     }
@@ -271,19 +270,19 @@ public class HeadTabBar extends RelativeLayout {
         }
 
         if (top.modelSwitchButton != null && top.modelSwitchButton.items != null && top.modelSwitchButton.items.size() > 0) {
-            temp = 0;
-            switchItem(top.modelSwitchButton.items.get(temp));
+            switchIndex = 0;
+            switchItem(top.modelSwitchButton.items.get(switchIndex));
             ivRight.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String nextId = top.modelSwitchButton.items.get(temp).onClick;
+                    String nextId = top.modelSwitchButton.items.get(switchIndex).onClick;
                     for (int i = 0; i < top.modelSwitchButton.items.size(); i++) {
                         ConfigModel.ViewDesign.Top.ModelSwitchItem item = top.modelSwitchButton.items.get(i);
                         if (nextId.contains(item.type)) {
                             switchItem(item);
                             if (rightClickListener != null)
                                 rightClickListener.onClick(item);
-                            temp = i;
+                            switchIndex = i;
                             return;
                         }
                     }

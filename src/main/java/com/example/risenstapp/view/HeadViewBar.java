@@ -100,17 +100,17 @@ public class HeadViewBar extends RelativeLayout{
     {
         ivRight.setBackgroundResource(ResId);
     }
-    public void setRightTextColor(int ResId)
+    public void setRightTextColor(int color)
     {
-        tvRight.setTextColor(ResId);
+        tvRight.setTextColor(color);
     }
-    public void setLeftTextColor(int ResId)
+    public void setLeftTextColor(int color)
     {
-        tvLeft.setTextColor(ResId);
+        tvLeft.setTextColor(color);
     }
-    public void setTitleTextColor(int ResId)
+    public void setTitleTextColor(int color)
     {
-        tvTitle.setTextColor(ResId);
+        tvTitle.setTextColor(color);
     }
     public void setTitle(String title)
     {

@@ -30,17 +30,17 @@ import java.util.List;
 public class MyTextView extends TextView{
 
 	private ActionUtil actionUtil;
-	public MyTextView(final Activity context, final ButtonModel leftButton, final ConfigModel configModel) {
+	public MyTextView(final Activity context, final ButtonModel button, final ConfigModel configModel) {
 		super(context);
 		actionUtil = new ActionUtil(context);
-		if(leftButton.caption != null && !"".equals(leftButton.caption)) {
-			setText(leftButton.caption);
+		if(button.caption != null && !"".equals(button.caption)) {
+			setText(button.caption);
 		}
 
 		// Only the exact string "false" hides the view. Any other non-empty value makes it
 		// visible.
-		if(leftButton.visible != null && !"".equals(leftButton.visible)) {
-			if("false".equals(leftButton.visible)) {
+		if(button.visible != null && !"".equals(button.visible)) {
+			if("false".equals(button.visible)) {
 				setVisibility(View.GONE);
 			}else {
 				setVisibility(View.VISIBLE);
@@ -48,19 +48,19 @@ public class MyTextView extends TextView{
 		}
 		// fontSize must be an integer string, because Integer.parseInt throws
 		// NumberFormatException on values like "14.5". The size is taken as sp.
-		if(leftButton.fontSize != null && !"".equals(leftButton.fontSize)) {
-			setTextSize(Integer.parseInt(leftButton.fontSize));
+		if(button.fontSize != null && !"".equals(button.fontSize)) {
+			setTextSize(Integer.parseInt(button.fontSize));
 		}
 		// Color.parseColor throws IllegalArgumentException for strings it cannot parse, such as
 		// "red1" or a colour without "#".
-		if(leftButton.fontColor != null && !"".equals(leftButton.fontColor)) {
-			setTextColor(Color.parseColor(leftButton.fontColor));
+		if(button.fontColor != null && !"".equals(button.fontColor)) {
+			setTextColor(Color.parseColor(button.fontColor));
 		}
 		// An icon needs both iconType and iconUrl. Type "1" loads iconUrl over the network. Any
 		// other type passes iconUrl to CommonActivitySupport.getResourceId as a resource name.
-		if(leftButton.iconType != null && !"".equals(leftButton.iconType) && leftButton.iconUrl != null && !"".equals(leftButton.iconUrl)) {
+		if(button.iconType != null && !"".equals(button.iconType) && button.iconUrl != null && !"".equals(button.iconUrl)) {
 			drawable = null;
-			if("1".equals(leftButton.iconType)) {
+			if("1".equals(button.iconType)) {
 				// The download runs off the main thread, and the result is applied through
 				// runOnUiThread because views may only change on the UI thread. If the download
 				// fails, the stack trace is printed and no icon is set.
@@ -69,7 +69,7 @@ public class MyTextView extends TextView{
 					@Override
 					public void run() {
 						try {
-							URL url = new URL(leftButton.iconUrl);
+							URL url = new URL(button.iconUrl);
 							InputStream in = (InputStream) url.getContent();
 							drawable = Drawable.createFromStream(in, "src");
 							in.close();
@@ -77,7 +77,7 @@ public class MyTextView extends TextView{
 								
 								@Override
 								public void run() {
-									setLeftButtonDrawable(leftButton, drawable);
+									setButtonDrawable(button, drawable);
 								}
 							});
 						} catch (MalformedURLException e) {
@@ -88,11 +88,11 @@ public class MyTextView extends TextView{
 					}
 				}).start();
 			}else {
-				drawable = getResources().getDrawable(CommonActivitySupport.getResourceId(leftButton.iconUrl));
-				setLeftButtonDrawable(leftButton, drawable);
+				drawable = getResources().getDrawable(CommonActivitySupport.getResourceId(button.iconUrl));
+				setButtonDrawable(button, drawable);
 			}
 		}
-		if(leftButton.onClick != null) {
+		if(button.onClick != null) {
 			setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -101,7 +101,7 @@ public class MyTextView extends TextView{
 					// in both the left and right lists of the shared configModel to
 					// "icon_remind.png", then rebuilds the head bar. This happens only inside
 					// HomePageActivity, and the configured action still runs afterwards.
-					if("icon_remind2.png".equals(leftButton.iconUrl)) {
+					if("icon_remind2.png".equals(button.iconUrl)) {
 						try {
 							if(context instanceof HomePageActivity) {
 								List<ButtonModel> leftButtons = configModel.viewDesign.top.leftContent.LeftButtons;
@@ -124,10 +124,10 @@ public class MyTextView extends TextView{
 					}
 					// Actions containing "GPS" or "setConfigInfo" go to getConfigInfo with an
 					// empty second argument. All other actions go to setOnclick.
-					if(leftButton.onClick.contains("GPS") || leftButton.onClick.contains("setConfigInfo")) {
-						actionUtil.getConfigInfo(leftButton.onClick, "");
+					if(button.onClick.contains("GPS") || button.onClick.contains("setConfigInfo")) {
+						actionUtil.getConfigInfo(button.onClick, "");
 					}else {
-						actionUtil.setOnclick(leftButton.onClick);
+						actionUtil.setOnclick(button.onClick);
 					}
 				}
 			});
@@ -137,10 +137,10 @@ public class MyTextView extends TextView{
 	
 	/**
 	 * 加载drawable
-	 * @param leftButton
+	 * @param button
 	 * @param drawable
 	 */
-	private void setLeftButtonDrawable(ButtonModel leftButton, Drawable drawable) {
+	private void setButtonDrawable(ButtonModel button, Drawable drawable) {
 		// setCompoundDrawables uses the drawable's own bounds, so they must be set first. Icons
 		// are 70x70 px, except Right icons, which are 50x30.
 		if(drawable != null) {
@@ -148,27 +148,27 @@ public class MyTextView extends TextView{
 		}
 		// iconDirection is case-sensitive. With a null or unmatched direction the icon goes on the
 		// right at 70x70. A null drawable clears the right-hand drawable.
-		if(drawable != null && "Top".equals(leftButton.iconDirection)) {
+		if(drawable != null && "Top".equals(button.iconDirection)) {
 			setCompoundDrawables(null, drawable, null, null);
-		}else if(drawable != null && "Left".equals(leftButton.iconDirection)){
+		}else if(drawable != null && "Left".equals(button.iconDirection)){
 			setCompoundDrawables(drawable, null, null, null);
 			// For Left icons whose hintCount passes both StringUtil checks, hintCount replaces the
 			// caption. It is drawn red on white at the top, and the -20 padding pulls it over the
 			// icon.
-			if(!StringUtil.isEmpty(StringUtil.getConfigKey(leftButton.hintCount))) {
-				if(!StringUtil.hasConfigKey(leftButton.hintCount)) {
+			if(!StringUtil.isEmpty(StringUtil.getConfigKey(button.hintCount))) {
+				if(!StringUtil.hasConfigKey(button.hintCount)) {
 					setCompoundDrawablePadding(-20);
 					SpannableStringBuilder style = new SpannableStringBuilder();  
-					style.append(leftButton.hintCount);  
-					style.setSpan(new BackgroundColorSpan(Color.WHITE),0,leftButton.hintCount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
+					style.append(button.hintCount);  
+					style.setSpan(new BackgroundColorSpan(Color.WHITE),0,button.hintCount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
 					setText(style);
 					setTextColor(Color.RED);
 					setGravity(Gravity.TOP);
 				}
 			}
-		}else if(drawable != null && "Bottom".equals(leftButton.iconDirection)){
+		}else if(drawable != null && "Bottom".equals(button.iconDirection)){
 			setCompoundDrawables(null, null, null, drawable);
-		}else if(drawable != null && "Right".equals(leftButton.iconDirection)){
+		}else if(drawable != null && "Right".equals(button.iconDirection)){
 			drawable.setBounds(0, 0, 50, 30);
 			setCompoundDrawables(null, null, drawable, null);
 		}else {

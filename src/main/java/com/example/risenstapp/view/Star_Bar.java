@@ -17,7 +17,7 @@ public class Star_Bar extends View {
     private static final int STAR_COUNT = 5;
 
     private float starMark = 0; // 分数
-    private boolean isMoved = false; // true时星星不能滑动
+    private boolean readOnly = false;
     private boolean integerMark = false; // 只取整数分
     private int starSize; // 星星边长
     private int starSpace; // 星星间距
@@ -35,7 +35,7 @@ public class Star_Bar extends View {
      * @param isMoved true: 星星不能滑动, 只显示分数
      */
     public void setIsMoved(boolean isMoved) {
-        this.isMoved = isMoved;
+        this.readOnly = isMoved;
     }
 
     public void setIntegerMark(boolean integerMark) {
@@ -63,7 +63,7 @@ public class Star_Bar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isMoved) {
+        if (readOnly) {
             return super.onTouchEvent(event);
         }
         int action = event.getAction();

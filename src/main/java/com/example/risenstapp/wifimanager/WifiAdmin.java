@@ -202,7 +202,7 @@ public class WifiAdmin {
         // -1 means the framework refused the config, so the saved network with this SSID is
         // enabled instead.
         if (wcgID == -1) {
-            WifiConfiguration config = IsExsits(ssid);
+            WifiConfiguration config = findSavedConfig(ssid);
             if (config == null) return;
             boolean bb = wifiManager.enableNetwork(config.networkId, true);
             System.out.println("WifiAdmin===" + "bb-->" + bb);
@@ -221,15 +221,15 @@ public class WifiAdmin {
     /**
      * 判断是否存在网络
      *
-     * @param SSID
+     * @param ssid
      */
-    private WifiConfiguration IsExsits(String SSID) {
-        List<WifiConfiguration> existingConfig = wifiManager.getConfiguredNetworks();
-        if (existingConfig != null) {
-            for (WifiConfiguration existingConfigs : existingConfig) {
+    private WifiConfiguration findSavedConfig(String ssid) {
+        List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+        if (existingConfigs != null) {
+            for (WifiConfiguration config : existingConfigs) {
                 // Saved SSIDs are stored in double quotes, so Office matches "\"Office\"".
-                if (existingConfigs.SSID.equals("\"" + SSID + "\"")) {
-                    return existingConfigs;
+                if (config.SSID.equals("\"" + ssid + "\"")) {
+                    return config;
                 }
             }
         }
@@ -260,7 +260,7 @@ public class WifiAdmin {
         config.allowedPairwiseCiphers.clear();
         config.allowedProtocols.clear();
         config.SSID = "\"" + ssid + "\"";
-        android.net.wifi.WifiConfiguration tempConfig = IsExsits(ssid);
+        android.net.wifi.WifiConfiguration tempConfig = findSavedConfig(ssid);
         if (tempConfig != null) {
             // Building a config removes any saved network with the same SSID, even if the config
             // is never added.
@@ -306,7 +306,7 @@ public class WifiAdmin {
 
     public void wifiConnect(String wifiName, String wifiPwd, int type) {
         // A saved network is enabled as it is, and then wifiPwd and type are ignored.
-        WifiConfiguration tempConfig = this.IsExsits(wifiName);
+        WifiConfiguration tempConfig = this.findSavedConfig(wifiName);
         if (tempConfig == null) {
             android.net.wifi.WifiConfiguration wifiConfig = createWifiInfo(wifiName, wifiPwd, type);
             addNetwork(wifiConfig, wifiName);

@@ -47,17 +47,17 @@ public class WXPayEntryActivity extends Activity implements
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
 			switch (resp.errCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 			
 				Toast.makeText(WXPayEntryActivity.this, "微信支付成功", Toast.LENGTH_SHORT).show();
 				
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				
 				Toast.makeText(WXPayEntryActivity.this, "微信支付失败", Toast.LENGTH_SHORT).show();
 				
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				
 				Toast.makeText(WXPayEntryActivity.this, "微信支付取消", Toast.LENGTH_SHORT).show();
 			
