@@ -48,8 +48,7 @@ public class TabFragment extends Fragment {
 	}
 
 	public static TabFragment newInstance(String data) {
-		TabFragment fragment = new TabFragment(data);
-		return fragment;
+		return new TabFragment(data);
 	}
 
 	private void getFromData() {
@@ -87,14 +86,12 @@ public class TabFragment extends Fragment {
 									.substring(start + 1, dtl.value.length())
 									.replace("[", "").replace("]", "")
 									.replace("ds.", "");
-							String value = getActivity().getIntent()
-									.getStringExtra(from);
-							model.viewDesign.body.formView.components.get(i).value = value;
+							model.viewDesign.body.formView.components.get(i).value = getActivity()
+									.getIntent().getStringExtra(from);
 
 						} else {
-							String value = getActivity().getIntent()
-									.getStringExtra(from);
-							model.viewDesign.body.formView.components.get(i).value = value;
+							model.viewDesign.body.formView.components.get(i).value = getActivity()
+									.getIntent().getStringExtra(from);
 						}
 					}
 				}

@@ -175,8 +175,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 	}
 
 	public static TabIMFragment newInstance(String model) {
-		TabIMFragment fragment=new TabIMFragment(model);
-		return fragment;
+		return new TabIMFragment(model);
 	}
 	public void getFromDate(){
 		String url = ((CommonActivitySupport)getActivity()).getHttpUrl(model.viewData.ds_Main.url);
@@ -522,7 +521,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 			final List<HeadMenusModel.LongClickMenus.Items> items=model.viewDesign.menus.longClickMenus.items;
 			if(items!=null&&items.size()>0){
 				final String itemId=rowData.get(StringUtil.getConfigKey(model.viewDesign.body.formView.components.get(0).itemId));
-				OnLongClickListener long1=new  OnLongClickListener(){
+				OnLongClickListener longClickListener=new  OnLongClickListener(){
 					@Override
 					public boolean onLongClick(View v) {
 						View bottomView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_dialog, null);
@@ -533,21 +532,21 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 						pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						LinearLayout layout=(LinearLayout) bottomView.findViewById(R.id.dialoglayout);
 						for(int i=0;i<items.size();i++){
-							Button btnNomorl=new Button(getActivity());
+							Button btnItem=new Button(getActivity());
 							LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							ll.setMargins(0, 1, 0, 0);
-							btnNomorl.setLayoutParams(ll);
-							btnNomorl.setText(items.get(i).caption);
-							btnNomorl.setBackgroundColor(Color.parseColor("#ffffff"));
+							btnItem.setLayoutParams(ll);
+							btnItem.setText(items.get(i).caption);
+							btnItem.setBackgroundColor(Color.parseColor("#ffffff"));
 							final int index=i;
-							btnNomorl.setOnClickListener(new OnClickListener() {
+							btnItem.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
 									actionUtil.setOnclick(items.get(index).onClick.replace("[this.itemId]", itemId), null, null, null, null);
 								}
 							});
-							layout.addView(btnNomorl);
+							layout.addView(btnItem);
 						}
 						
 						Button btnClean=new Button(getActivity());
@@ -569,11 +568,11 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 				};
 				if(!imType.contains("1")){
 					if("0".equals(fileType)){
-						tvMsgContext.setOnLongClickListener(long1);
+						tvMsgContext.setOnLongClickListener(longClickListener);
 					}else if("1".equals(fileType)){
-						imgcontext.setOnLongClickListener(long1);
+						imgcontext.setOnLongClickListener(longClickListener);
 					}else if("2".equals(fileType)){
-					imgFile.setOnLongClickListener(long1);
+					imgFile.setOnLongClickListener(longClickListener);
 					}	
 				}
 			}
@@ -586,13 +585,13 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 				}
 			}else if("1".equals(fileType)){
 				String state=rowData.get(model.viewDesign.body.formView.components.get(0).state.replace("[", "").replace("]", "").replace("ds.", ""));
-				final String fileur=model.viewDesign.body.formView.components.get(0).fileUrl.replace("[", "").replace("]", "").replace("ds.", "");
-				final String filnam=model.viewDesign.body.formView.components.get(0).value.replace("[", "").replace("]", "").replace("ds.", "");
-				final String url=rowData.get(fileur);
-				final String filename_=rowData.get(filnam);
+				final String fileUrlKey=model.viewDesign.body.formView.components.get(0).fileUrl.replace("[", "").replace("]", "").replace("ds.", "");
+				final String fileNameKey=model.viewDesign.body.formView.components.get(0).value.replace("[", "").replace("]", "").replace("ds.", "");
+				final String url=rowData.get(fileUrlKey);
+				final String filename_=rowData.get(fileNameKey);
 				final String fileSize=rowData.get(model.viewDesign.body.formView.components.get(0).fileSize.replace("[", "").replace("]", "").replace("ds.", ""));
 				if("0".equals(state)){
-					ImageLoader.getInstance().displayImage(rowData.get(fileur), imgcontext);
+					ImageLoader.getInstance().displayImage(rowData.get(fileUrlKey), imgcontext);
 					imgcontext.setOnClickListener(new OnClickListener() {	
 						@Override
 						public void onClick(View v) {
@@ -607,13 +606,13 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 
 			}else if("2".equals(fileType)){
 				String state=rowData.get(model.viewDesign.body.formView.components.get(0).state.replace("[", "").replace("]", "").replace("ds.", ""));
-				String filnam=model.viewDesign.body.formView.components.get(0).value.replace("[", "").replace("]", "").replace("ds.", "");
-				String fileur=model.viewDesign.body.formView.components.get(0).fileUrl.replace("[", "").replace("]", "").replace("ds.", "");
+				String fileNameKey=model.viewDesign.body.formView.components.get(0).value.replace("[", "").replace("]", "").replace("ds.", "");
+				String fileUrlKey=model.viewDesign.body.formView.components.get(0).fileUrl.replace("[", "").replace("]", "").replace("ds.", "");
 				final String fileSize=rowData.get(model.viewDesign.body.formView.components.get(0).fileSize.replace("[", "").replace("]", "").replace("ds.", ""));
-				final String url=rowData.get(fileur);
-				final String filename_=rowData.get(filnam);
+				final String url=rowData.get(fileUrlKey);
+				final String filename_=rowData.get(fileNameKey);
 				if("0".equals(state)){
-					filename.setText((CharSequence)rowData.get(filnam));
+					filename.setText((CharSequence)rowData.get(fileNameKey));
 					imgFile.setOnClickListener(new OnClickListener() {	
 						@Override
 						public void onClick(View v) {
@@ -630,7 +629,6 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 			label=label.replace("[", "");
 			label=label.replace("]", "");
 			label=label.replace("ds.", "");
-			final Map<String, String> rowData_=rowData;
 			if(tvIsRead!=null&rowData.containsKey(label)){
 				if(("".equals(rowData.get(label).trim()))|("全部已读").equals(rowData.get(label).trim())){
 					tvIsRead.setText("全部已读");
@@ -644,14 +642,14 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 							final String onclick=StringUtil.getConfigKey(model.viewDesign.body.formView.components.get(0).onClick);
 							final String itemId=StringUtil.getConfigKey(model.viewDesign.body.formView.components.get(0).itemId);
 							//如果onclick与items对应的key值是是动态取值的，则取出onclick对应的值，然后将其放到actionUtil中去跳转
-							if(rowData_.containsKey(itemId)){
-								if(rowData_.containsKey(onclick)){
-									actionUtil.getConfigInfo(rowData_.get(onclick), rowData_.get(itemId));
+							if(rowData.containsKey(itemId)){
+								if(rowData.containsKey(onclick)){
+									actionUtil.getConfigInfo(rowData.get(onclick), rowData.get(itemId));
 								}else{
-									actionUtil.getConfigInfo(onclick, rowData_.get(itemId));
+									actionUtil.getConfigInfo(onclick, rowData.get(itemId));
 								}
 							}else{
-								Toast.makeText(getActivity(), "onClick或者items配置错误", 0).show();
+								Toast.makeText(getActivity(), "onClick或者items配置错误", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -44,8 +44,7 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 	}
 	@SuppressLint("ValidFragment")
 	public static TabInforListFragment newInstance(String data) {
-		TabInforListFragment fragment = new TabInforListFragment(data);
-		return fragment;
+		return new TabInforListFragment(data);
 	}
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,17 +95,16 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 				// Every "{}" becomes "" before parsing, e.g. {"a":{}} turns into {"a":""}.
 				response = response.replace("{}", "\"\"");
 
-				// This local model shadows the config field of the same name.
-				final FromListData	model = (FromListData) AnalyseJsonUtil.AnalyseJson(urlString,response, getActivity(), "FromListData");
-				if (model == null) {
+				final FromListData pageData = (FromListData) AnalyseJsonUtil.AnalyseJson(urlString,response, getActivity(), "FromListData");
+				if (pageData == null) {
 					((CommonActivitySupport) getActivity()).toast("数据读取错误");
 					return;
 				}
 				if (pagestart == 1) {
-					fromListData = model;
+					fromListData = pageData;
 				} else {
-					if (model.data != null) {
-						fromListData.data.addAll(model.data);
+					if (pageData.data != null) {
+						fromListData.data.addAll(pageData.data);
 					}
 				}
 				if (StringRequestUtil.dialog != null) {
@@ -122,7 +120,7 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 					tvTs.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
 					// This counts only the page just received: under 20 rows ends paging.
-					if (model.data == null || model.data.size() < 20) { // false表示到底了
+					if (pageData.data == null || pageData.data.size() < 20) { // false表示到底了
 						xListView.setPullLoadEnable(false); // 是否可以上拉刷新
 					} else {
 						xListView.setPullLoadEnable(true); // 是否可以上拉刷新

@@ -81,7 +81,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
     String strModel = "";
     FromListData fromListData;
     // 是否显示头部 true 显示
-    boolean bl;
+    boolean showHeadBar;
     private String tabLayout = "";
     private boolean isTotalRefresh = true;
     private String urlString = "";
@@ -89,38 +89,38 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
 
     // tablayout用
     public static TabListFragment newInstance(String viewString, String tabLayoutId) {
-        TabListFragment fromListByTime = new TabListFragment();
-        fromListByTime.strModel = viewString;
+        TabListFragment fragment = new TabListFragment();
+        fragment.strModel = viewString;
         Gson gson = new Gson();
-        fromListByTime.model = gson.fromJson(viewString, ConfigModel.class);
-        fromListByTime.tabLayout = tabLayoutId;
-        return fromListByTime;
+        fragment.model = gson.fromJson(viewString, ConfigModel.class);
+        fragment.tabLayout = tabLayoutId;
+        return fragment;
     }
 
     public static TabListFragment newInstance(String viewString) {
-        TabListFragment fromListByTime = new TabListFragment();
-        fromListByTime.strModel = viewString;
+        TabListFragment fragment = new TabListFragment();
+        fragment.strModel = viewString;
         Gson gson = new Gson();
-        fromListByTime.model = gson.fromJson(viewString, ConfigModel.class);
-        return fromListByTime;
+        fragment.model = gson.fromJson(viewString, ConfigModel.class);
+        return fragment;
     }
 
     public static TabListFragment instance(String viewmodel) {
-        TabListFragment fromListByTime = new TabListFragment();
-        fromListByTime.strModel = viewmodel;
+        TabListFragment fragment = new TabListFragment();
+        fragment.strModel = viewmodel;
         Gson gson = new Gson();
-        fromListByTime.model = gson.fromJson(viewmodel, ConfigModel.class);
-        return fromListByTime;
+        fragment.model = gson.fromJson(viewmodel, ConfigModel.class);
+        return fragment;
     }
 
-    // bl2 为 true 时显示头部
-    public static TabListFragment newInstance(String viewmodel, boolean bl2) {
-        TabListFragment fromListByTime = new TabListFragment();
-        fromListByTime.strModel = viewmodel;
+    // showHeadBar 为 true 时显示头部
+    public static TabListFragment newInstance(String viewmodel, boolean showHeadBar) {
+        TabListFragment fragment = new TabListFragment();
+        fragment.strModel = viewmodel;
         Gson gson = new Gson();
-        fromListByTime.model = gson.fromJson(viewmodel, ConfigModel.class);
-        fromListByTime.bl = bl2;
-        return fromListByTime;
+        fragment.model = gson.fromJson(viewmodel, ConfigModel.class);
+        fragment.showHeadBar = showHeadBar;
+        return fragment;
     }
 
     @Override
@@ -272,7 +272,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
         xListView.setOnScrollListener(
                 new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
-        if (bl) {
+        if (showHeadBar) {
             headBar = (HeadBar) view.findViewById(R.id.headBar);
             headBar.setVisibility(View.VISIBLE);
             headBar.setHeadBarOnclick(this);
@@ -406,39 +406,39 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                         }
                         // 空对象替换为空串
                         response = response.replace("{}","\"\"");
-                        FromListData tabs;
+                        FromListData pageData;
                         try {
-                            tabs = (FromListData) AnalyseJsonUtil.AnalyseJson(urlString, response,getActivity(),"FromListData");
+                            pageData = (FromListData) AnalyseJsonUtil.AnalyseJson(urlString, response,getActivity(),"FromListData");
                         } catch (Exception e) {
                             ((CommonActivitySupport) getActivity()).toast("数据读取错误");
                             return;
                         }
-                        if (tabs == null) {
+                        if (pageData == null) {
                             ((CommonActivitySupport) getActivity()).toast("数据读取错误");
                             return;
                         }
                         loadedPage = pagestart;
                         // 获取右上角菜单数据,更新用户配置菜单
-                        if (tabs.topRightMenu != null
-                                && "dataconfig".equals(tabs.topRightMenu.type)) {
-                            model.viewDesign.menus.topRightMenu = tabs.topRightMenu;
+                        if (pageData.topRightMenu != null
+                                && "dataconfig".equals(pageData.topRightMenu.type)) {
+                            model.viewDesign.menus.topRightMenu = pageData.topRightMenu;
                         }
 
                         // Page 1 replaces the held data; later pages append only rows not already
                         // held, with rows compared as whole maps (same keys and values). Appending
                         // relies on page 1 having filled fromListData.
                         if (pagestart == 1) {
-                            fromListData = tabs;
+                            fromListData = pageData;
                         } else {
-                            if (tabs.data != null) {
-                                Iterator<Map<String, String>> iter = tabs.data.iterator();
+                            if (pageData.data != null) {
+                                Iterator<Map<String, String>> iter = pageData.data.iterator();
                                 while (iter.hasNext()) {
                                     Map<String, String> datas = iter.next();
                                     if (fromListData.data.contains(datas)) {
                                         iter.remove();
                                     }
                                 }
-                                fromListData.data.addAll(tabs.data);
+                                fromListData.data.addAll(pageData.data);
                             }
                         }
 
@@ -470,7 +470,7 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                             // A page with fewer than 20 new rows is taken as the last one and
                             // pull-up loading is turned off. On later pages this counts the rows
                             // left after duplicates were dropped.
-                            if (tabs.data == null || tabs.data.size() < 20) {
+                            if (pageData.data == null || pageData.data.size() < 20) {
                                 xListView.setPullLoadEnable(false);
                             } else {
                                 xListView.setPullLoadEnable(true);
@@ -480,14 +480,14 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                         // there is non-null. The first three adapters get only this response,
                         // while FromListDataAdapter gets the accumulated list.
                         if ("SMSList_MySend".equals(model.id) || "SMDS_Record".equals(model.id)) {
-                            adapter3.setData(tabs);
+                            adapter3.setData(pageData);
                             adapter3.notifyDataSetChanged();
                         } else {
                             if("TAB_LT_STR".equals(model.viewTemplate.id)){
-                                fromListDataByTimeAdapter.setData(tabs);
+                                fromListDataByTimeAdapter.setData(pageData);
                                 fromListDataByTimeAdapter.notifyDataSetChanged();
                             }else if ("LT_SIMPLE_001".equals(model.viewTemplate.id)){
-                                simpleListAdapter.setData(tabs);
+                                simpleListAdapter.setData(pageData);
                                 simpleListAdapter.notifyDataSetChanged();
                             } else {
                                 adapter.setData(fromListData);
@@ -555,15 +555,15 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
             getMiddleDataByTime(type);
         } else {
             pagestart = 1;
-            String[] conifg = actionUtil.subTxtArray(type);
-            if(conifg.length < 2){
+            String[] parts = actionUtil.subTxtArray(type);
+            if(parts.length < 2){
                 ((CommonActivitySupport) getActivity()).toast("数据配置错误!");
                 return;
             }
             if (headBar != null) {
-                headBar.setTitle(conifg[0]);
+                headBar.setTitle(parts[0]);
             }
-            searchUrl = conifg[1];
+            searchUrl = parts[1];
             // The search placeholder is removed so the list loads without a filter, and this URL
             // becomes the base for refresh and paging.
             String url = searchUrl.replace("this.searchWhere", "");
@@ -604,20 +604,20 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
 
     private void gettDataByTime(String time, String url) {
         // 获取数据
-        String[] conifg = actionUtil.subTxtArray(url);
+        String[] parts = actionUtil.subTxtArray(url);
         url = "";
-        for (int i = 0; i < conifg.length; i++) {
+        for (int i = 0; i < parts.length; i++) {
             if (i == 0) {
-                url += conifg[i];
+                url += parts[i];
             } else {
                 if (url.contains("?")) {
                     if ("&".equals(url.substring(url.length() - 1, url.length()))) {
-                        url += conifg[i];
+                        url += parts[i];
                     } else {
-                        url += "&" + conifg[i];
+                        url += "&" + parts[i];
                     }
                 } else {
-                    url += "?" + conifg[i];
+                    url += "?" + parts[i];
                 }
             }
         }
@@ -698,9 +698,8 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
      * keep the filter.
      */
     private void doSearchWhere(String where) {
-        String url = searchUrl.replace("this.searchWhere", where);
-        String url2 = url.replace("this.searchType", searchType);
-        url = url2.replace("this.id", tabLayout);
+        String url = searchUrl.replace("this.searchWhere", where)
+                .replace("this.searchType", searchType).replace("this.id", tabLayout);
         if (url.contains("http://") || url.contains("https://")) {
             fromrul = url;
         }
@@ -716,9 +715,8 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
                 .equals(String.valueOf(linkUrl))) ? this.searchUrl
                 : linkUrl;
         searchUrl = linkUrl;
-        String url = linkUrl.replace("this.searchWhere", where);
-        String url2 = url.replace("this.searchType", searchType);
-        url = url2.replace("this.id", tabLayout);
+        String url = linkUrl.replace("this.searchWhere", where)
+                .replace("this.searchType", searchType).replace("this.id", tabLayout);
         if (url.contains("http://") || url.contains("https://")) {
             fromrul = url;
         }
@@ -740,14 +738,14 @@ public class TabListFragment extends Fragment implements ActionUtil.ChangeActivi
         if (result.getComponent() == null) {
             return;
         }
-        String getClass = result.getComponent().getClassName();
+        String className = result.getComponent().getClassName();
 
         // Together these two checks call searchUrlLink for every result that names a component,
         // reloading the list with the current search text.
-        if (!getClass.contains("com.lorvinia.zxing.TCMipcaActivityCapture")) {
+        if (!className.contains("com.lorvinia.zxing.TCMipcaActivityCapture")) {
             searchUrlLink(searchWhere);
         }
-        if (getClass.contains("com.lorvinia.zxing.TCMipcaActivityCapture")) {
+        if (className.contains("com.lorvinia.zxing.TCMipcaActivityCapture")) {
             searchUrlLink(searchWhere);
         }
     }

@@ -27,9 +27,6 @@ import com.example.risenstapp.util.AnalyseJsonUtil;
 import com.example.risenstapp.util.GetConfigInfo;
 import com.google.gson.Gson;
 
-import java.util.List;
-import java.util.Map;
-
 public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigInfo {
     private RecyclerView lv_content;
     private ThematicAdapter mThematicAdapter;
@@ -180,8 +177,7 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
                                     // Page 1 (first load or pull-to-refresh) replaces the list.
                                     // Later pages are appended.
                                     if (pageIndex == 1) {
-                                        List<Map<String, Object>> list = model.data;
-                                        mThematicAdapter.setDataList(list);
+                                        mThematicAdapter.setDataList(model.data);
                                     } else {
                                         mThematicAdapter.addDataList(model.data);
                                     }
@@ -251,7 +247,7 @@ public class ThematicFragment extends Fragment implements GetConfigInfo.ConfigIn
                         lv_content, pageSize, LoadingFooter.State.TheEnd, null);
             } else {
                 RecyclerViewStateUtils.setFooterViewState(getActivity(),
-                        lv_content, 10, LoadingFooter.State.Loading, null);
+                        lv_content, pageSize, LoadingFooter.State.Loading, null);
                 loadMore();
             }
         }

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -74,9 +75,9 @@ public class IBeaconService extends Service {
      * Address of the last device uploaded, with colons. An empty string means no device is
      * remembered, so the next match is uploaded.
      */
-    private String macType = "";
+    private String lastUploadedMac = "";
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void onCreate() {
         super.onCreate();
@@ -88,7 +89,7 @@ public class IBeaconService extends Service {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!mBluetoothAdapter.isEnabled()) {
@@ -106,7 +107,7 @@ public class IBeaconService extends Service {
         return null;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -145,13 +146,13 @@ public class IBeaconService extends Service {
     private static void judgeOut(IBeaconService iBeaconService) {
         boolean flag = false;
         for (int i = 0; i < iBeaconService.iBeaconList.size(); i++) {
-            if (iBeaconService.iBeaconList.get(i).bluetoothAddress.equals(iBeaconService.macType)) {
+            if (iBeaconService.iBeaconList.get(i).bluetoothAddress.equals(iBeaconService.lastUploadedMac)) {
                 flag = true;
                 break;
             }
         }
         if (!flag) {
-            iBeaconService.macType = "";
+            iBeaconService.lastUploadedMac = "";
         }
     }
 
@@ -183,7 +184,7 @@ public class IBeaconService extends Service {
             // entry "AABBCCDDEEFF".
             if (macList.contains(ibeacon.bluetoothAddress.replace(":",""))) {
                 //当该设备已经上传过，即是上一次连接的设备时，跳过上传
-                if (macType.equals(ibeacon.bluetoothAddress)) {
+                if (lastUploadedMac.equals(ibeacon.bluetoothAddress)) {
                     break;
                 }
                 // The organizeId is substituted into the URL, so nothing is sent without it.
@@ -195,7 +196,7 @@ public class IBeaconService extends Service {
                         .replace("[app.organizeId]",MyApplication.getUserInfoValue("organizeId"));
                 // Set before the request is sent, so later scans of the same device don't send it
                 // again until judgeOut clears it.
-                macType = ibeacon.bluetoothAddress;
+                lastUploadedMac = ibeacon.bluetoothAddress;
                 //上传网络
                 LogUtil.e("IBeaconService","网络url:"+url);
                 new StringRequestUtil(this, url, new Response.Listener<String>() {
@@ -312,7 +313,7 @@ public class IBeaconService extends Service {
             weakReference = new WeakReference<>(service);
         }
 
-        @TargetApi(18)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -344,17 +345,17 @@ public class IBeaconService extends Service {
      */
     private void getCommodity(iBeacon ibeacon) {
         // Only the first branch sends a request. It needs this exact UUID, major, minor and
-        // address, and it skips the address already held in macType.
+        // address, and it skips the address already held in lastUploadedMac.
         if (ibeacon==null) {
             return;
         }
         if ("fda50693-a4e2-4fb1-afcf-c6eb07647825".equalsIgnoreCase(ibeacon.proximityUuid)&&10002==ibeacon.major&&5208==ibeacon.minor) {
             if ("19:18:FC:03:E0:69".equalsIgnoreCase(ibeacon.bluetoothAddress)) {
-                if (macType.equals(ibeacon.bluetoothAddress)) {
+                if (lastUploadedMac.equals(ibeacon.bluetoothAddress)) {
                     return;
                 }
-                LogUtil.e("iBeaconService","macType:"+macType+",ibeacon.bluetoothAddress"+ibeacon.bluetoothAddress);
-                macType = ibeacon.bluetoothAddress;
+                LogUtil.e("iBeaconService","macType:"+lastUploadedMac+",ibeacon.bluetoothAddress"+ibeacon.bluetoothAddress);
+                lastUploadedMac = ibeacon.bluetoothAddress;
                 String url;
                 url = MyApplication.scanUrl.replace("[ds.data]",ibeacon.bluetoothAddress)
                         .replace("[app.organizeId]",MyApplication.getUserInfoValue("organizeId"));

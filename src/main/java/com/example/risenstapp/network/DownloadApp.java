@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownloadApp {
 	private Context context;
 
-	private String appNamecurrent;
+	private String apkFileName;
 	private Handler handler = new Handler();
 	Intent downLoadIntent;
 
@@ -44,7 +44,7 @@ public class DownloadApp {
 			public void run() {
 				downLoadIntent = new Intent();
 				if (downloadUrl != null && !"".equals(downloadUrl)) {
-					appNamecurrent = packageName;
+					apkFileName = packageName;
 					DefaultHttpClient client = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(downloadUrl);
 					HttpURLConnection conn = null;
@@ -53,12 +53,12 @@ public class DownloadApp {
 					try {
 
 						// 下载地址中的应用名需要编码
-						String encodedEquals = "示例应用";
+						String appNameToEncode = "示例应用";
 						String urlstr = downloadUrl;
 						URL url = null;
 			            
-			            if (!TextUtils.isEmpty(encodedEquals)){
-			            	urlstr = urlstr.replace(encodedEquals, URLEncoder.encode(encodedEquals, "UTF-8"));  
+			            if (!TextUtils.isEmpty(appNameToEncode)){
+			            	urlstr = urlstr.replace(appNameToEncode, URLEncoder.encode(appNameToEncode, "UTF-8"));  
 			            }
 			            url = new URL(urlstr);  
 			            conn = (HttpURLConnection)url.openConnection();  
@@ -97,7 +97,7 @@ public class DownloadApp {
 							File file = new File(context.
 									getExternalFilesDir(null), year
 									+ month + day + hour + minute + second + ".apk");
-							appNamecurrent = year + month + day + hour + minute
+							apkFileName = year + month + day + hour + minute
 									+ second + ".apk";
 							fos = new FileOutputStream(file);
 							long count = 0;
@@ -240,7 +240,7 @@ public class DownloadApp {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
 				Uri.fromFile(new File(context.
-						getExternalFilesDir(null), appNamecurrent)),
+						getExternalFilesDir(null), apkFileName)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 

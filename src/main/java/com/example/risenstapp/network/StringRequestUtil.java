@@ -38,7 +38,7 @@ public class StringRequestUtil {
      * whatever dialog the previous request showed.
      */
     public static ProgressDialog dialog;
-    int            num  = 0;
+    int errorDialogCount = 0;
     Context        mcontext;
     //不为-1时请求出错不弹出提示
     private int mErrorTip = -1;
@@ -61,12 +61,12 @@ public class StringRequestUtil {
             if (mErrorTip != -1) {
                 return;
             }
-            // num belongs to this instance, so each StringRequestUtil shows its error dialog at
-            // most once. Later errors only log.
-            if (num > 0) { //避免次数太多,倒是对话框重复,这个次数是用来指定提示次数的
+            // errorDialogCount belongs to this instance, so each StringRequestUtil shows its error
+            // dialog at most once. Later errors only log.
+            if (errorDialogCount > 0) { //避免次数太多,倒是对话框重复,这个次数是用来指定提示次数的
                 return;
             }
-            num++;
+            errorDialogCount++;
             String str = "\u8bf7\u6c42\u6570\u636e\u51fa\u9519\u4e86!";
             if (!NetworkAvailable.isNetworkAvailable(mcontext))
                 str = "\u7f51\u7edc\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc!";
@@ -509,7 +509,7 @@ public class StringRequestUtil {
                 }
                 // isDestroyed exists only from API 17, so older devices rely on the isFinishing
                 // check alone.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (((Activity) mcontext).isDestroyed()) {
                         return;
                     }

@@ -185,12 +185,12 @@ public class UploadFile {
 					// 获得文件大小
 					double fileSize = targetFile.length();
 					double bytesTransferred = 0;
-					double total = 0;
+					double bytesRead = 0;
 
 					Long lastTime = Calendar.getInstance().getTimeInMillis();
-					while ((total = is.read(b)) != -1) {
-						os.write(b, 0, (int) total);
-						bytesTransferred += total;
+					while ((bytesRead = is.read(b)) != -1) {
+						os.write(b, 0, (int) bytesRead);
+						bytesTransferred += bytesRead;
 						// 已发送比例
 						double sendPer = Float.parseFloat(new DecimalFormat(
 								"###.00", new DecimalFormatSymbols(Locale.US)).format((bytesTransferred / fileSize)));
@@ -426,12 +426,12 @@ public class UploadFile {
 					// 获得文件大小
 					double fileSize = targetFile.length();
 					double bytesTransferred = 0;
-					double total = 0;
+					double bytesRead = 0;
 
 					Long lastTime = Calendar.getInstance().getTimeInMillis();
-					while ((total = is.read(b)) != -1) {
-						os.write(b, 0, (int) total);
-						bytesTransferred += total;
+					while ((bytesRead = is.read(b)) != -1) {
+						os.write(b, 0, (int) bytesRead);
+						bytesTransferred += bytesRead;
 						// 已发送比例
 						double sendPer = Float.parseFloat(new DecimalFormat(
 								"###.00", new DecimalFormatSymbols(Locale.US)).format((bytesTransferred / fileSize)));

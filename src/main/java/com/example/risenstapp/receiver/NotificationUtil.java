@@ -45,7 +45,6 @@ public class NotificationUtil {
     public static PendingIntent getDefalutIntent(Context con, int flags) {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent that opens IndexActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(con, 0, new Intent(con, IndexActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(con, 0, new Intent(con, IndexActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -482,46 +482,46 @@ public class ActionUtil {
                                     mContext.sendBroadcast(new Intent("com.refreshdata"));
                                     mContext.finish();
                                 } else if ("listdelete".equals(urlArrary[0])) {
-                                    Intent intent7 = new Intent("refresh");
-                                    intent7.putExtra("isSuccess", true);
-                                    intent7.putExtra("type", "listdelete");
-                                    mContext.sendBroadcast(intent7);
+                                    Intent intent = new Intent("refresh");
+                                    intent.putExtra("isSuccess", true);
+                                    intent.putExtra("type", "listdelete");
+                                    mContext.sendBroadcast(intent);
                                 } else if ("isread".equals(urlArrary[0])) {
-                                    Intent intent7 = new Intent("refresh");
-                                    intent7.putExtra("isSuccess", true);
-                                    intent7.putExtra("type", "isread");
-                                    mContext.sendBroadcast(intent7);
+                                    Intent intent = new Intent("refresh");
+                                    intent.putExtra("isSuccess", true);
+                                    intent.putExtra("type", "isread");
+                                    mContext.sendBroadcast(intent);
                                 } else if ("sign".equals(urlArrary[0])) {
-                                    Intent intent7 = new Intent("com.closethis");
-                                    intent7.putExtra("closetype", "sign");
-                                    mContext.sendBroadcast(intent7);
+                                    Intent intent = new Intent("com.closethis");
+                                    intent.putExtra("closetype", "sign");
+                                    mContext.sendBroadcast(intent);
                                     mContext.finish();
                                 } else if ("update2".equals(urlArrary[0])) {
                                     mContext.sendBroadcast(new Intent("com.refreshdata"));
                                 } else if ("attachment".equals(urlArrary[0])) {
                                     mContext.finish();
                                 } else if ("likeRefresh".equals(urlArrary[0])) {
-                                    Intent intent7 = new Intent("refresh");
-                                    intent7.putExtra("isSuccess", true);
+                                    Intent intent = new Intent("refresh");
+                                    intent.putExtra("isSuccess", true);
                                     if (jsonObject != null && jsonObject.has("likesNum")) {
                                         try {
-                                            intent7.putExtra("likesNum", jsonObject.get("likesNum").toString());
+                                            intent.putExtra("likesNum", jsonObject.get("likesNum").toString());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    intent7.putExtra("type", "likeRefresh");
-                                    mContext.sendBroadcast(intent7);
+                                    intent.putExtra("type", "likeRefresh");
+                                    mContext.sendBroadcast(intent);
                                 } else if ("listdelete2".equals(urlArrary[0])) {
-                                    Intent intent7 = new Intent("refresh");
-                                    intent7.putExtra("isSuccess", true);
-                                    intent7.putExtra("type", "listdelete2");
-                                    mContext.sendBroadcast(intent7);
+                                    Intent intent = new Intent("refresh");
+                                    intent.putExtra("isSuccess", true);
+                                    intent.putExtra("type", "listdelete2");
+                                    mContext.sendBroadcast(intent);
                                     mContext.finish();
                                 } else if ("sign2".equals(urlArrary[0])) {
-                                    Intent intent7 = new Intent("com.closethis");
-                                    intent7.putExtra("closetype", "sign2");
-                                    mContext.sendBroadcast(intent7);
+                                    Intent intent = new Intent("com.closethis");
+                                    intent.putExtra("closetype", "sign2");
+                                    mContext.sendBroadcast(intent);
                                     mContext.finish();
                                 }
                             } else {
@@ -862,10 +862,8 @@ public class ActionUtil {
             }
             return "";
         }
-        String itemId;
-        itemId = actionTypes.substring(
+        return actionTypes.substring(
                 actionTypes.indexOf("(") + 1, actionTypes.lastIndexOf(")"));
-        return itemId;
 
     }
 
@@ -886,10 +884,9 @@ public class ActionUtil {
             }
             if (actionTypes.indexOf(",") != -1) {
                 actionTypes = actionTypes.replaceAll("'", "");
-                String itemId;
-                itemId = actionTypes.substring(
+                String content = actionTypes.substring(
                         actionTypes.indexOf("(") + 1, actionTypes.lastIndexOf(")"));
-                array = itemId.split(",");
+                array = content.split(",");
             } else {
                 String str = subTxt(actionTypes.replaceAll("'", ""));
                 array = str.split("],");
@@ -1097,10 +1094,9 @@ public class ActionUtil {
     }
 
     public Map<String, String> setScanInfo(String actionTypes) {
-        String itemId;
-        itemId = actionTypes.substring(
+        String content = actionTypes.substring(
                 actionTypes.indexOf("{") + 1, actionTypes.lastIndexOf("}"));
-        String[] split = itemId.split(",");
+        String[] split = content.split(",");
         scanInfoMap.clear();
 
         for (String s : split) {
@@ -1180,28 +1176,28 @@ public class ActionUtil {
 
         View view = View.inflate(mContext, R.layout.popup_view, null);
 
-        Button bt1 = (Button) view.findViewById(R.id.camera);
-        Button bt2 = (Button) view.findViewById(R.id.album);
-        Button bt3 = (Button) view.findViewById(R.id.cancel);
+        Button btnCamera = (Button) view.findViewById(R.id.camera);
+        Button btnAlbum = (Button) view.findViewById(R.id.album);
+        Button btnCancel = (Button) view.findViewById(R.id.cancel);
 
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //点击拍照按钮
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btnCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 openCamera();
             }
         });
         //点击打开相册按钮
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btnAlbum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 openAlbum();
             }
         });
         //点击取消按钮
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
@@ -1286,10 +1282,10 @@ public class ActionUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.download".equals(intent.getAction())) {
-                double aDouble = intent.getDoubleExtra("data", 0);
-                aDouble = aDouble * 100;
-                progressDialog.setProgress((int) aDouble);
-                if (aDouble >= 100) {
+                double percent = intent.getDoubleExtra("data", 0);
+                percent = percent * 100;
+                progressDialog.setProgress((int) percent);
+                if (percent >= 100) {
                     context.unregisterReceiver(this);
                     receiveBroadCast = null;
                     String filePath = intent.getStringExtra("fileUrl");

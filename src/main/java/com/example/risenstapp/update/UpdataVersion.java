@@ -324,7 +324,7 @@ public class UpdataVersion {
 					long filesize = 0;
 					double sum = 0;
 					int progress = 0;
-					int temp = 0;
+					int percent = 0;
 					boolean isHttps = false;
 					
 					downLoadIntent = new Intent();
@@ -355,14 +355,14 @@ public class UpdataVersion {
 								"risencn_stapp.apk");
 						fos = new FileOutputStream(file);
 						byte[] buf = new byte[1024 * 10];
-						int ch = -1;
-						while ((ch = is.read(buf)) != -1) {
-							fos.write(buf, 0, ch);
-							sum += (double) ch;
+						int len = -1;
+						while ((len = is.read(buf)) != -1) {
+							fos.write(buf, 0, len);
+							sum += (double) len;
 							if (filesize > 0) {
-								temp = (int) ((sum / (float) filesize) * 100);
-								if (temp < 100) {
-									progress = temp;
+								percent = (int) ((sum / (float) filesize) * 100);
+								if (percent < 100) {
+									progress = percent;
 									downLoadIntent.setAction("Update");
 									downLoadIntent.putExtra("msg",
 											String.valueOf(progress));
@@ -370,7 +370,7 @@ public class UpdataVersion {
 											downLoadIntent, null);
 									
 								}else {
-									progress = temp;
+									progress = percent;
 									downLoadIntent.setAction("Update");
 									downLoadIntent.putExtra("msg",
 											String.valueOf(progress));

@@ -66,15 +66,15 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 	}
 
 
-	public void viewInfo(int layoutId,String context,boolean flag){
-		// Without an "other" flag, the VPN button stays hidden.
-		viewInfo(layoutId,context,flag,false);
+	public void viewInfo(int layoutId,String message,boolean showCancel){
+		// Without showVpn, the VPN button stays hidden.
+		viewInfo(layoutId,message,showCancel,false);
 	}
 	/**
-	 * When flag is true, setOnClick must be called first, or cancel gets no listener and a toast
-	 * is shown.
+	 * When showCancel is true, setOnClick must be called first, or cancel gets no listener and a
+	 * toast is shown.
 	 */
-	public void viewInfo(int layoutId,String context,boolean flag,boolean other){
+	public void viewInfo(int layoutId,String message,boolean showCancel,boolean showVpn){
 		final View v=((LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
 		// This must come before setContentView, because Android rejects window features after
 		// content is added.
@@ -92,7 +92,7 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 		Button btnConfirm=(Button) v.findViewById(R.id.btnConfirm);
 		Button btnOther=(Button)v.findViewById(R.id.btnOther);
 		btnOther.setVisibility(View.GONE);
-		if(!flag){
+		if(!showCancel){
 			btnCancel.setVisibility(View.GONE);
 		}else {
 			if (mCancelListener!=null) {
@@ -101,7 +101,7 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 				Toast.makeText(mContext, "请传入点击事件", Toast.LENGTH_SHORT).show();
 			}
 		}
-		tvMsg.setText(context);
+		tvMsg.setText(message);
 		// The confirm button casts mContext to IndexActivity, so this variant only works when the
 		// dialog is built with an IndexActivity.
 		btnConfirm.setOnClickListener(new android.view.View.OnClickListener() {
@@ -114,7 +114,7 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 
 			}
 		});
-		if(!other){
+		if(!showVpn){
 			btnOther.setVisibility(View.GONE);
 		}else{
 			btnOther.setVisibility(View.VISIBLE);
@@ -133,13 +133,13 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 
 	}
 
-	public void viewInfo(int layoutId,String context,boolean flag,
+	public void viewInfo(int layoutId,String message,boolean showCancel,
 			int val){
 		// This variant shows the confirm button by default.
-		viewInfo(layoutId, context, flag, val, true);
+		viewInfo(layoutId, message, showCancel, val, true);
 	}
-	public void viewInfo(int layoutId,String context,boolean flag,
-			int val,boolean flagx){
+	public void viewInfo(int layoutId,String message,boolean showCancel,
+			int val,boolean showConfirm){
 		final View v=((LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setTitle("系统提示");
@@ -162,7 +162,7 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 			btnConfirm.setText("取消");
 			break;
 		}
-		if(!flag){
+		if(!showCancel){
 			btnCancel.setVisibility(View.GONE);
 		}else {
 			if (mCancelListener!=null) {
@@ -171,8 +171,8 @@ public class DialogUtil extends Dialog implements android.view.View.OnClickListe
 				Toast.makeText(mContext, "请传入点击事件", Toast.LENGTH_SHORT).show();
 			}
 		}
-		tvMsg.setText(context);
-		if(!flagx){
+		tvMsg.setText(message);
+		if(!showConfirm){
 			btnConfirm.setVisibility(View.GONE);
 		}else{
 			// In this variant the confirm button only closes the dialog.

@@ -60,9 +60,8 @@ public class GetConfigInfo {
                 });
             }else {
                 LogUtil.d("GetConfigInfo","====GetConfigInfo网络配置文件:"+MyApplication.getRsViewVD(vduuid));
-                String jsonStr = MyApplication.getRsViewVD(vduuid);
                 // On a cache hit the callback runs synchronously, before this method returns.
-                configInfo.configInfo(jsonStr);
+                configInfo.configInfo(MyApplication.getRsViewVD(vduuid));
             }
         }
 

@@ -142,9 +142,8 @@ public class GetCustomItemView {
         //内部显示文字
         TextView tvRight = (TextView) view.findViewById(R.id.tvRight);
 
-        // iconType "1" means iconUrl is an image address loaded by ImageLoader. Any other value is
-        // used as a key into IndexDictionaries; a null iconType becomes "null" through
-        // String.valueOf.
+        // iconType "1" means iconUrl is an image address loaded by ImageLoader. Otherwise iconUrl
+        // is the key into IndexDictionaries (String.valueOf turns a null iconUrl into "null").
         String iconType = model.viewDesign.body.formView.components.get(i).iconType;
         String iconUrl = model.viewDesign.body.formView.components.get(i).iconUrl;
         //iconType 1为 图片地址
@@ -723,12 +722,12 @@ public class GetCustomItemView {
                 @Override
                 public void onClick(View v) {
                     final String item = finalStr.split("=")[0];
-                    String isText = "";
-                    // isText ends as the text of the first selected item that shows something, or
-                    // "" if none does.
+                    String selectedText = "";
+                    // selectedText ends as the text of the first selected item that shows something,
+                    // or "" if none does.
                     for (String key : mapText.keySet()) {
-                        isText = mapText.get(key).getText().toString();
-                        if (!"".equals(isText)) {
+                        selectedText = mapText.get(key).getText().toString();
+                        if (!"".equals(selectedText)) {
                             break;
                         }
                     }
@@ -736,10 +735,10 @@ public class GetCustomItemView {
                     // The confirmation dialog appears only when some item already shows text and
                     // the clicked key is not the one already selected. Re-clicking the current
                     // item skips the dialog.
-                    boolean b = mapText.size() > 0
+                    boolean otherItemSelected = mapText.size() > 0
                             & !mapText.containsKey(item);
 
-                    if (!"".equals(isText) & b) {
+                    if (!"".equals(selectedText) & otherItemSelected) {
                         final DialogUtil dialog = new DialogUtil(mContext);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setOnClick(new View.OnClickListener() {
@@ -767,9 +766,9 @@ public class GetCustomItemView {
                                             .substring(index2 + 1);
                                     ChangeValue changeValue = new ChangeValue(onClickStr, customXmlListView).invoke();
                                     // A malformed key=value pair aborts here. The old selection is
-                                    // already cleared, the new item is not recorded, and the
-                                    // dialog stays open.
-                                    if (changeValue.is()) return;
+                                    // already cleared, peopleMapText already holds the new item but
+                                    // mapText does not, and the dialog stays open.
+                                    if (changeValue.isAborted()) return;
                                     onClickStr = changeValue.getOnClickStr();
                                     //发请求查询
                                     actionUtil.getConfigInfo(onClickStr,
@@ -794,7 +793,7 @@ public class GetCustomItemView {
 
                             ChangeValue changeValue = new ChangeValue(onClickStr, customXmlListView).invoke();
                             // On abort the clicked item is not recorded in mapText.
-                            if (changeValue.is()) return;
+                            if (changeValue.isAborted()) return;
                             onClickStr = changeValue.getOnClickStr();
                             //发请求查询
                             actionUtil.getConfigInfo(onClickStr,
@@ -806,7 +805,7 @@ public class GetCustomItemView {
                     }
                     // Runs as soon as the item is clicked when no confirmation is needed. With the
                     // dialog, peopleMapText is updated only once the reselect is confirmed.
-                    if (peopleMapText != null && !(!"".equals(isText) & b)) {
+                    if (peopleMapText != null && !(!"".equals(selectedText) & otherItemSelected)) {
                         peopleMapText.put(model.viewDesign.body.formView.components
                                 .get(i).id, childTV);
                     }
@@ -852,10 +851,10 @@ public class GetCustomItemView {
 
     /**
      * Fills "[this.tag]" placeholders in a radio item's action from inputDialog fields in the
-     * list. is() returns true when the action must not be sent.
+     * list. isAborted() returns true when the action must not be sent.
      */
     private class ChangeValue {
-        private boolean myResult;
+        private boolean aborted;
         private String onClickStr;
         private CustomXmlListView customXmlListView;
 
@@ -864,8 +863,8 @@ public class GetCustomItemView {
             this.customXmlListView = customXmlListView;
         }
 
-        boolean is() {
-            return myResult;
+        boolean isAborted() {
+            return aborted;
         }
 
         public String getOnClickStr() {
@@ -880,12 +879,12 @@ public class GetCustomItemView {
                 for (int i = 2; i < array.length; i++) {
                     if (array[i].indexOf("=") == -1) {
                         ((CommonActivitySupport) mContext).toast("按钮的键值对格式错误,缺少\"=\"符号");
-                        myResult = true;
+                        aborted = true;
                         return this;
                     }
                     // An entry like "k=" splits into one part and aborts silently, with no toast.
                     if (array[i].split("=").length < 2) {
-                        myResult = true;
+                        aborted = true;
                         return this;
                     }
                     // For example, "inputSelectPeopleID=[this.userId]" gives the tag "userId".
@@ -911,7 +910,7 @@ public class GetCustomItemView {
                     }
                 }
             }
-            myResult = false;
+            aborted = false;
             return this;
         }
 
