@@ -33,7 +33,7 @@ public class A_DebugActivity extends CommonActivitySupport {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppStatusManager.getInstance().setAppStatus(2);
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         super.onCreate(savedInstanceState);
     }
 

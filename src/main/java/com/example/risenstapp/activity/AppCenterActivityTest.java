@@ -227,15 +227,15 @@ public class AppCenterActivityTest extends CommonActivitySupport implements OnIt
                             showToast("不下载");
                         }
                         break;
-                    case 1:
-                        appInfo.setStatus(1);
+                    case AppInfo.STATUS_CONNECTING:
+                        appInfo.setStatus(AppInfo.STATUS_CONNECTING);
                         if (isCurrentListViewItemVisible(position)) {
                             getViewHolder(position);
                             showToast("连接");
                         }
                         break;
-                    case 3:
-                        appInfo.setStatus(3);
+                    case AppInfo.STATUS_DOWNLOADING:
+                        appInfo.setStatus(AppInfo.STATUS_DOWNLOADING);
                         appInfo.setProgress(info.getProgress());
                         appInfo.setDownloadPerSize(info.getDownloadPerSize());
                         if (isCurrentListViewItemVisible(position)) {
@@ -252,8 +252,8 @@ public class AppCenterActivityTest extends CommonActivitySupport implements OnIt
                             showToast("暂停");
                         }
                         break;
-                    case 5:
-                        appInfo.setStatus(5);
+                    case AppInfo.STATUS_DOWNLOAD_ERROR:
+                        appInfo.setStatus(AppInfo.STATUS_DOWNLOAD_ERROR);
                         appInfo.setDownloadPerSize("");
                         if (isCurrentListViewItemVisible(position)) {
                             getViewHolder(position);
@@ -261,8 +261,8 @@ public class AppCenterActivityTest extends CommonActivitySupport implements OnIt
                             showToast("下载错误");
                         }
                         break;
-                    case 6:
-                        appInfo.setStatus(6);
+                    case AppInfo.STATUS_COMPLETE:
+                        appInfo.setStatus(AppInfo.STATUS_COMPLETE);
                         appInfo.setProgress(info.getProgress());
                         appInfo.setDownloadPerSize(info.getDownloadPerSize());
                         if (isCurrentListViewItemVisible(position)) {
@@ -297,7 +297,6 @@ public class AppCenterActivityTest extends CommonActivitySupport implements OnIt
         int firstPosition = listView.getFirstVisiblePosition();
         int wantPosition = position - firstPosition;
         View view = listView.getChildAt(wantPosition);
-        AppCenterAdapterTest.ViewHolder vh = (AppCenterAdapterTest.ViewHolder) view.getTag();
-        return vh;
+        return (AppCenterAdapterTest.ViewHolder) view.getTag();
     }
 }

@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 public class ChangePasswordActivity extends CommonActivitySupport implements View.OnClickListener {
 
     private HeadBar headBar;
-    private EditText edit_password1, edit_password2, edit_password3;
+    private EditText edit_oldPassword, edit_newPassword, edit_confirmPassword;
     private Button btn_confirm;
     private String pwdUrl;
     private int startType = -1;
@@ -44,9 +44,9 @@ public class ChangePasswordActivity extends CommonActivitySupport implements Vie
     public void setUpViewAndData(Bundle saveInstanceState) {
         super.setUpViewAndData(saveInstanceState);
         setContentView(R.layout.layout_changepassword);
-        edit_password1 = (EditText) findViewById(R.id.edit_oldpassword);
-        edit_password2 = (EditText) findViewById(R.id.edit_newpassword);
-        edit_password3 = (EditText) findViewById(R.id.edit_confirmpassword);
+        edit_oldPassword = (EditText) findViewById(R.id.edit_oldpassword);
+        edit_newPassword = (EditText) findViewById(R.id.edit_newpassword);
+        edit_confirmPassword = (EditText) findViewById(R.id.edit_confirmpassword);
         headBar = findViewById(R.id.HeadBra);
         btn_confirm = (Button) findViewById(R.id.btn_selected);
         btn_confirm.setOnClickListener(this);
@@ -84,17 +84,17 @@ public class ChangePasswordActivity extends CommonActivitySupport implements Vie
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_selected) {
-            String old = edit_password1.getText().toString().trim();
-            String new_old = edit_password2.getText().toString().trim();
-            String  confirm_new = edit_password3.getText().toString().trim();
-            if(("").equals(old) || ("").equals(new_old) || ("").equals(confirm_new)){
+            String old = edit_oldPassword.getText().toString().trim();
+            String newPassword = edit_newPassword.getText().toString().trim();
+            String  confirm_new = edit_confirmPassword.getText().toString().trim();
+            if(("").equals(old) || ("").equals(newPassword) || ("").equals(confirm_new)){
                 new AlertDialog.Builder(ChangePasswordActivity.this)
                         .setTitle("提示")
                         .setMessage("密码不能为空！")
                         .setNegativeButton("确定", null)
                         .show();
             }else {
-                if(!new_old.equals(confirm_new)){
+                if(!newPassword.equals(confirm_new)){
                     new AlertDialog.Builder(ChangePasswordActivity.this)
                             .setTitle("提示")
                             .setMessage("两次输入的密码不一致！")
@@ -105,7 +105,7 @@ public class ChangePasswordActivity extends CommonActivitySupport implements Vie
                     if (TextUtils.isEmpty(changeUrl)) {
                         changeUrl = MyApplication.ResetPasswordUrl;
                     }
-                    changeUrl += "pendingUserUuid=" + MyApplication.getUuid() + "&oldPwd=" + encodeParam(old) + "&newPwd=" + encodeParam(new_old);
+                    changeUrl += "pendingUserUuid=" + MyApplication.getUuid() + "&oldPwd=" + encodeParam(old) + "&newPwd=" + encodeParam(newPassword);
                     if (MyApplication.CONFIGCODE == 10037 ||
                             MyApplication.CONFIGCODE == 10033||
                             MyApplication.CONFIGCODE == 10051 ||

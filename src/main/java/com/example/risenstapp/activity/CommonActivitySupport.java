@@ -94,7 +94,7 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
     public ActionUtil actionUtil;
     private ProgressDialog dialog;
 
-    public static Pattern p = Pattern.compile("^((14[0-9])|(13[0-9])|(15[0-9])|(18[0-9])|(17[0-9]))\\d{8}$");
+    public static Pattern phonePattern = Pattern.compile("^((14[0-9])|(13[0-9])|(15[0-9])|(18[0-9])|(17[0-9]))\\d{8}$");
 
     public static String JSESSIONID = "" ;
     public static String fileType = "";
@@ -456,15 +456,11 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
     }
 
     public String getModel() {
-        String model = Build.MODEL;
-        model = model.replaceAll(" ", "");
-        return model;
+        return Build.MODEL.replaceAll(" ", "");
     }
 
     public String getBrand() {
-        String brand = Build.BRAND;
-        brand = brand.replaceAll(" ", "");
-        return brand;
+        return Build.BRAND.replaceAll(" ", "");
     }
 
     public String getRelease() {
@@ -512,17 +508,15 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
     }
 
     public void exitBy2Click() {
-        Timer timer = null;
         if (!isExit) {
             isExit = true;
             Toast.makeText(this, "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f", Toast.LENGTH_SHORT).show();
-            timer = new Timer();
-            final Timer exitTimer = timer;
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
-                    exitTimer.cancel();
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -569,17 +563,17 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
             return;
         }
         //正面照片
-        if (requestCode == 201 && resultCode == RESULT_OK) {
+        if (requestCode == ActionUtil.REQUEST_CODE_PICK_IMAGE_FRONT && resultCode == RESULT_OK) {
             String filePath = getRealPathFromURI(data.getData());
             recIDCard("front", filePath, null);
         }
         //反面照片
-        if (requestCode == 202 && resultCode == RESULT_OK) {
+        if (requestCode == ActionUtil.REQUEST_CODE_PICK_IMAGE_BACK && resultCode == RESULT_OK) {
             String filePath = getRealPathFromURI(data.getData());
             recIDCard("back", filePath, null);
         }
         //拍照识别身份证
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == ActionUtil.REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
             if (data != null) {
                 String action = data.getStringExtra(Constants.KEY_ACTION);
                 String[] array = StringUtil.subTxtArray(action);
@@ -587,8 +581,7 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
                     return;
                 }
                 showMsgDialog("\u6b63\u5728\u52a0\u8f7d,\u8bf7\u7a0d\u5019...");
-                String rsAction = action;
-                rsAction = rsAction.replace(rsAction.substring(0, rsAction.indexOf("(")), "openRSView");
+                String rsAction = action.replace(action.substring(0, action.indexOf("(")), "openRSView");
                 String contentType = data.getStringExtra("contentType");
                 String filePath = FileUtils.getSaveFile(this).getAbsolutePath();
                 if (!TextUtils.isEmpty(contentType)) {
@@ -680,7 +673,7 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
             }
         });
         //设置超时和重试
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -760,7 +753,7 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
      * 验证是否是手机号
      */
     public static boolean isPhone(String text) {
-        Matcher m = p.matcher(text);
+        Matcher m = phonePattern.matcher(text);
         return m.matches();
     }
 

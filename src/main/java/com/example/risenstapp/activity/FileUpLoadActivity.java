@@ -105,11 +105,11 @@ public class FileUpLoadActivity extends CommonActivitySupport implements Adapter
 		// by (0..9 + 1) * 1000; a draw of 2 appends "3000" (18 chars) and a draw of 9 appends
 		// "10000" (19 chars).
 		Date date = new Date();
-		SimpleDateFormat dateWhatever = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		
 		final Random ran = new Random(date.getTime());
-		int Years = ran.nextInt(10);
-		time = dateWhatever.format(date)+(Years+1)*1000;
+		int randomDigit = ran.nextInt(10);
+		time = dateFormat.format(date)+(randomDigit+1)*1000;
 
 	}
 	

@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 	/**
 	 * Seconds left in the resend countdown. Reset to 60 when the countdown ends.
 	 */
-	private int date=60;
+	private int secondsLeft=60;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,10 +77,10 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 					btn_code.setTextColor(getResources().getColor(R.color.bg_fgx));
 					
 				}else{
-					// Cancelling before resetting date stops a late tick from starting another
+					// Cancelling before resetting secondsLeft stops a late tick from starting another
 					// countdown from 60.
 					timer.cancel();
-					date=60;
+					secondsLeft=60;
 					btn_code.setEnabled(true);
 					btn_code.setText("验证码");
 					btn_code.setBackgroundColor(Color.parseColor("#ADD8E6"));
@@ -233,7 +233,7 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 	}
 
 	/**
-	 * Cancelling the old timer keeps two timers from decrementing date together. date is not reset
+	 * Cancelling the old timer keeps two timers from decrementing secondsLeft together. secondsLeft is not reset
 	 * here, so a repeat run continues from the current count.
 	 */
 	private void codeTimer(){
@@ -247,8 +247,8 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 
 			@Override
 			public void run() {
-				date--;
-				handler.sendEmptyMessage(date);
+				secondsLeft--;
+				handler.sendEmptyMessage(secondsLeft);
 			}
 			
 		},10,1000);
@@ -256,34 +256,34 @@ public class ForgetPasswordActivity extends CommonActivitySupport {
 
 	
 	/**
-	 * Maps the server resultcode to a toast. For "1", text decides whether to start the countdown
+	 * Maps the server resultcode to a toast. For "1", requestType decides whether to start the countdown
 	 * ("1") or finish ("2"). Unknown codes show nothing.
 	 */
-	private void checkInfo(String info,String text){
-		if("0".equals(info)){
+	private void checkInfo(String resultCode,String requestType){
+		if("0".equals(resultCode)){
 			toast("重设密码失败");
-		}else if("1".equals(info)){
-			if("1".equals(text)){
+		}else if("1".equals(resultCode)){
+			if("1".equals(requestType)){
 				codeTimer();
 			}else{
 				toast("重设密码成功");
 				finish();
 			}
-		}else if("2".equals(info)){
+		}else if("2".equals(resultCode)){
 			toast("该用户不存在或用户名手机不匹配！");
-		}else if("3".equals(info)){
+		}else if("3".equals(resultCode)){
 			toast("用户验证异常，存在多条记录");
-		}else if("4".equals(info)){
+		}else if("4".equals(resultCode)){
 			toast("设置密码失败");
-		}else if("5".equals(info)){
+		}else if("5".equals(resultCode)){
 			toast("其它错误");
-		}else if("6".equals(info)){
+		}else if("6".equals(resultCode)){
 			toast("密码不能为空");
-		}else if("7".equals(info)){
+		}else if("7".equals(resultCode)){
 			toast("验证码不匹配");
-		}else if("8".equals(info)){
+		}else if("8".equals(resultCode)){
 			toast("验证码生成失败");
-		}else if("9".equals(info)){
+		}else if("9".equals(resultCode)){
 			toast("验证码发送失败");
 		}
 	};

@@ -105,8 +105,7 @@ public class FromActivity extends CommonActivitySupport{
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            // 8 is View.GONE.
-            llPro.setVisibility(8);
+            llPro.setVisibility(View.GONE);
         }
     };
     MyScrollView myScrollView;
@@ -274,9 +273,8 @@ public class FromActivity extends CommonActivitySupport{
                                     .replace("[", "")
                                     .replace("]", "")
                                     .replace("ds.", "");
-                            String temp = getIntent().getStringExtra(
-                                    name);
-                            model.viewDesign.body.formView.components.get(i).value = temp;
+                            model.viewDesign.body.formView.components.get(i).value = getIntent()
+                                    .getStringExtra(name);
                         } else {
                             model.viewDesign.body.formView.components.get(i).value = getIntent()
                                     .getStringExtra(name);
@@ -660,16 +658,16 @@ public class FromActivity extends CommonActivitySupport{
             photopath.getPhotopath();
         }
 
-        // Codes 201 and 202 take a picked image for the front and back ID card sides.
-        if (requestCode == 201 && resultCode == RESULT_OK) {
+        // REQUEST_CODE_PICK_IMAGE_FRONT and _BACK take a picked image for the front and back ID card sides.
+        if (requestCode == ActionUtil.REQUEST_CODE_PICK_IMAGE_FRONT && resultCode == RESULT_OK) {
             recIDCard("front", getRealPathFromURI(data.getData()), null);
         }
-        if (requestCode == 202 && resultCode == RESULT_OK) {
+        if (requestCode == ActionUtil.REQUEST_CODE_PICK_IMAGE_BACK && resultCode == RESULT_OK) {
             recIDCard("back", getRealPathFromURI(data.getData()), null);
         }
-        // Code 102 reads the photo from the app's save file, not from the intent. The loading
+        // REQUEST_CODE_CAMERA reads the photo from the app's save file, not from the intent. The loading
         // dialog shown here is dismissed in the OCR callbacks.
-        if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ActionUtil.REQUEST_CODE_CAMERA && resultCode == RESULT_OK && data != null) {
             showMsgDialog("正在加载,请稍候...");
             String photoType = data.getStringExtra("contentType");
             String path = FileUtils.getSaveFile(this).getAbsolutePath();
@@ -837,7 +835,7 @@ public class FromActivity extends CommonActivitySupport{
     private void setUpMap() {
         markerOptions = new MarkerOptions()
                 // 设置Marker覆盖物的图标
-                .icon(BitmapDescriptorFactory.defaultMarker(210.0f))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                 // 覆盖物位置点的标题
                 .title("地址:")
                 // 设置Marker覆盖物是否可拖拽

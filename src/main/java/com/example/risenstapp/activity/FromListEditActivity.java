@@ -186,11 +186,9 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                         if (split2.length < 2) {
                             return;
                         }
-                        String string = split2[1];
-                        String replace = string.replace("[this.", "");
 						// "x=[this.itemId]" becomes "itemId", so key takes the adapter's item ids.
 						// If several entries match, the last one wins. Otherwise key stays "".
-						if("itemId".equals(replace.replace("]", ""))){
+						if("itemId".equals(split2[1].replace("[this.", "").replace("]", ""))){
 							key = mListFromEditAdapter.getItemIds();
 						}
                     }
@@ -240,9 +238,9 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                         // Empty objects become "" so that fields sent as {} reach the parser as
                         // empty strings.
                         arg0 = arg0.replace("{}", "\"\"");
-                        FromListData fromListData2 = (FromListData) AnalyseJsonUtil.AnalyseJson(urlString, arg0, FromListEditActivity.this,
+                        FromListData pageData = (FromListData) AnalyseJsonUtil.AnalyseJson(urlString, arg0, FromListEditActivity.this,
                                 "FromListData");
-                        if(null==fromListData2){
+                        if(null==pageData){
                             toast("数据读取错误");
                             if(pagestart>1) pagestart--;
                             return;
@@ -250,12 +248,12 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                         // Page 1 replaces the held data. Later pages append to both fromListData
                         // and the adapter, and a page whose data is null adds nothing.
                         if (pagestart == 1) {
-                            fromListData = fromListData2;
+                            fromListData = pageData;
                             mListFromEditAdapter.setData(fromListData);
                         } else {
-                            if (null != fromListData2.data) {
-                                fromListData.data.addAll(fromListData2.data);
-                                mListFromEditAdapter.addData(fromListData2);
+                            if (null != pageData.data) {
+                                fromListData.data.addAll(pageData.data);
+                                mListFromEditAdapter.addData(pageData);
                             }
                         }
                         if(null==fromListData||fromListData.data.size()==0){
@@ -267,7 +265,7 @@ public class FromListEditActivity extends CommonActivitySupport implements GetCo
                             xlv_show.setVisibility(View.VISIBLE);
                             // A page with fewer than 20 rows is taken as the last one, so
                             // load-more is turned off.
-                            if(null==fromListData2.data||fromListData2.data.size()<20){
+                            if(null==pageData.data||pageData.data.size()<20){
                                 xlv_show.setPullLoadEnable(false);
                             }else{
                                 xlv_show.setPullLoadEnable(true);

@@ -139,8 +139,8 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
                     if (pagestart > 1) pagestart--;
                     return;
                 }
-                FromList2Data exampleData = (FromList2Data) AnalyseJsonUtil.AnalyseJson(urlString, response, FromPicList2Activity.this, "FromList2Data");
-                if (exampleData == null) {
+                FromList2Data pageData = (FromList2Data) AnalyseJsonUtil.AnalyseJson(urlString, response, FromPicList2Activity.this, "FromList2Data");
+                if (pageData == null) {
                     toast("数据读取错误");
                     if (pagestart > 1) pagestart--;
                     return;
@@ -148,9 +148,9 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
                 // Page 1 replaces the whole object, tips included. Later pages append only their
                 // rows.
                 if (pagestart == 1) {
-                    fromListData = exampleData;
-                } else if (exampleData.data != null) {
-                    fromListData.data.addAll(exampleData.data);
+                    fromListData = pageData;
+                } else if (pageData.data != null) {
+                    fromListData.data.addAll(pageData.data);
                 }
 
                 if (fromListData == null) {
@@ -172,7 +172,7 @@ public class FromPicList2Activity extends CommonActivitySupport implements XList
                         xListView.setVisibility(View.VISIBLE);
                         // This tests the size of the page just received, not the accumulated
                         // total. Fewer than 20 rows means the last page.
-                        if (exampleData.data == null || exampleData.data.size() < 20) {
+                        if (pageData.data == null || pageData.data.size() < 20) {
                             xListView.setPullLoadEnable(false);
                         } else
                             xListView.setPullLoadEnable(true);

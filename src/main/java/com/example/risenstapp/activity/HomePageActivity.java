@@ -121,8 +121,8 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
     private UserFragment userFragment;
     private MyCenterFragment myCenterFragment;
     private LinearLayout llFootView;
-    private int state = 0;
-    private int[][] array = new int[4][2]; // 图片数组
+    private int selectedTab = 0;
+    private int[][] tabIcons = new int[4][2]; // 图片数组
     private static FragmentManager fragmentManager;
     ActionUtil actionUtil;
     ProgressDialog pdialog;
@@ -194,10 +194,10 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
      */
     private void initArray() {
 
-        array[0] = new int[]{R.mipmap.icon_selectedmessage, R.mipmap.icon_unmessage};
-        array[1] = new int[]{R.mipmap.icon_selectedmyappclicion, R.mipmap.icon_unmyappclicion};
-        array[2] = new int[]{R.mipmap.icon_selectedtxl, R.mipmap.icon_untxl};
-        array[3] = new int[]{R.mipmap.icon_selectedmy, R.mipmap.icon_unmy};
+        tabIcons[0] = new int[]{R.mipmap.icon_selectedmessage, R.mipmap.icon_unmessage};
+        tabIcons[1] = new int[]{R.mipmap.icon_selectedmyappclicion, R.mipmap.icon_unmyappclicion};
+        tabIcons[2] = new int[]{R.mipmap.icon_selectedtxl, R.mipmap.icon_untxl};
+        tabIcons[3] = new int[]{R.mipmap.icon_selectedmy, R.mipmap.icon_unmy};
 
     }
 
@@ -234,7 +234,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
 
             tvHistSelected = (TextView) findViewById(R.id.tv_application);
             ivHistSelected = (ImageView) findViewById(R.id.iv_application);
-            state = 1;
+            selectedTab = 1;
 
         }
 
@@ -397,16 +397,16 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
         if (ivHistSelected == null) {
 
             ivHistSelected = (ImageView) r.getChildAt(0);
-            ivHistSelected.setImageResource(array[s][0]);
+            ivHistSelected.setImageResource(tabIcons[s][0]);
 
         } else {
 
-            ivHistSelected.setImageResource(array[state][1]);
+            ivHistSelected.setImageResource(tabIcons[selectedTab][1]);
             ivHistSelected = (ImageView) r.getChildAt(0);
-            ivHistSelected.setImageResource(array[s][0]);
+            ivHistSelected.setImageResource(tabIcons[s][0]);
 
         }
-        state = s;
+        selectedTab = s;
     }
 
     private void configThisActivity() {
@@ -457,7 +457,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
      */
     private void configFootMenus() {
         if (model.viewDesign.bottom == null) {
-            if (state != 0) {
+            if (selectedTab != 0) {
                 llFootView.setVisibility(View.GONE);
             }
         }
@@ -673,7 +673,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
                 currentNavButtons = navButtons;
                 addPersonFragment(navButtons, transaction);
             } else if (onClick.contains("THEMATIC_001")) {// 专题
-                testAdd(transaction, navButtons);
+                addThematicFragment(transaction, navButtons);
 
             } else if (onClick.contains("IM")) {
 
@@ -847,7 +847,7 @@ public class HomePageActivity extends CommonActivitySupport implements View.OnCl
     /**
      * 添加专题栏目
      */
-    private void testAdd(FragmentTransaction transaction, ConfigModel.ViewDesign.BottomMenus.NavButtons navButtons) {
+    private void addThematicFragment(FragmentTransaction transaction, ConfigModel.ViewDesign.BottomMenus.NavButtons navButtons) {
 
         NAVBTN = "thematicFragment";
         if (thematicFragment == null) {

@@ -853,7 +853,7 @@ public class IndexActivity extends CommonActivitySupport implements View.OnClick
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppStatusManager.getInstance().setAppStatus(2);
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         ((MyApplication) getApplication()).startNBSAppAgent();//监测管理类
 
         new RisenPushUtil().doHWPush(this);//华为推送

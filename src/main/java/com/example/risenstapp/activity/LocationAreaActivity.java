@@ -147,7 +147,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
     private void setUpMap() {
         // This marker is moved to the device position at the first fix and seeded into allMarkers.
         markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory
-                .defaultMarker(210)).title("地址:").draggable(true);
+                .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).title("地址:").draggable(true);
         marker = aMap.addMarker(markerOptions);
         aMap.getUiSettings().setZoomControlsEnabled(false);//不显示右下角的放大缩小按钮
         aMap.setOnMarkerClickListener(onMarkerClickListener);
@@ -159,12 +159,12 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
      */
     private void showMarker() {
         MarkerOptions md = new MarkerOptions().icon(BitmapDescriptorFactory
-                .defaultMarker(210)).title("地址:").draggable(true);
+                .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).title("地址:").draggable(true);
         // A new marker is added here, not the marker field, because this runs after aMap.clear().
-        Marker markers = aMap.addMarker(md);
-        markers.setSnippet(address);//显示地址
-        markers.setPosition(new LatLng(latitude, longitude));
-        allMarkers.add(markers);
+        Marker positionMarker = aMap.addMarker(md);
+        positionMarker.setSnippet(address);//显示地址
+        positionMarker.setPosition(new LatLng(latitude, longitude));
+        allMarkers.add(positionMarker);
         // Zoom 12 matches the camera move made at the first fix.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 12f));//地图移动到指定的位置
     }
@@ -238,7 +238,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
                 intent.setPackage("com.autonavi.minimap");
                 // Amap navigation is tried first, then Baidu, then a toast if neither package is
                 // found.
-                if (isInstallByread("com.autonavi.minimap")) {
+                if (isAppInstalled("com.autonavi.minimap")) {
                     startActivity(intent);
                 } else {
                     startBaiduMap();
@@ -262,7 +262,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
             e.printStackTrace();
         }
         // intent stays null if the URI cannot be parsed.
-        if (isInstallByread("com.baidu.BaiduMap")) {
+        if (isAppInstalled("com.baidu.BaiduMap")) {
             startActivity(intent);//启动调用
         } else {
             Toast.makeText(this, "没有安装高德/百度地图客户端", Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
     /**
      * 检测地图应用是否安装
      */
-    private boolean isInstallByread(String packageName) {
+    private boolean isAppInstalled(String packageName) {
         // A package counts as installed when the package manager knows it.
         try {
             getPackageManager().getPackageInfo(packageName, 0);
@@ -332,7 +332,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
     private void initOverlay() {
         if (infoValueModel.data == null || infoValueModel.data.size() == 0) return;
         currentIndex = 0;
-        // currentIndex is advanced in doTheSameThing, before an icon download completes
+        // currentIndex is advanced in addMarkerAndAdvance, before an icon download completes
         while (currentIndex < infoValueModel.data.size()) {
             // Reset the per-entry fields so a key missing from this entry never carries over the
             // previous entry's value.
@@ -404,7 +404,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
                     if (map.containsKey(iconurl)) {
                         String url = map.get(iconurl).toString();
                         if (!StringUtil.isEmpty(url)) {
-                            doTheSameThing();
+                            addMarkerAndAdvance();
                             final Marker iconMarker = markers.get(markers.size() - 1);
                             ImageView imageView = new ImageView(LocationAreaActivity.this);
                             ImageLoader.getInstance().displayImage(url,
@@ -432,16 +432,16 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
                                         }
                                     });
                         } else {
-                            doTheSameThing();
+                            addMarkerAndAdvance();
                         }
                     } else {
-                        doTheSameThing();
+                        addMarkerAndAdvance();
                     }
                 } else {
-                    doTheSameThing();
+                    addMarkerAndAdvance();
                 }
             } else {
-                doTheSameThing();
+                addMarkerAndAdvance();
             }
         }
     }
@@ -450,7 +450,7 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
      * Adds the marker built from the current fields. After the last entry it fits the camera to
      * every marker, then moves to the next entry.
      */
-    private void doTheSameThing() {
+    private void addMarkerAndAdvance() {
         addCurrentMarker(currentIndex, currentX, currentY, title, currentItemId, type, description, reportNum, sponsorMan);
         if (currentIndex == infoValueModel.data.size() - 1) {
             showAllMarkers();
@@ -682,22 +682,22 @@ public class LocationAreaActivity extends CommonActivitySupport implements AreaS
                 if (bottomLayout.getVisibility() == View.GONE) {
                     bottomLayout.setVisibility(View.VISIBLE);
                 }
-                String tteimgmj = bundle.getString("title");
-                String areaSponsorGg = bundle.getString("sponsorMan");
-                String areaReportNumGg = bundle.getString("reportNum");
+                String markerTitle = bundle.getString("title");
+                String markerSponsorMan = bundle.getString("sponsorMan");
+                String markerReportNum = bundle.getString("reportNum");
                 String description = bundle.getString("description");
-                if (!TextUtils.isEmpty(tteimgmj)) {
-                    areaTitle.setText(tteimgmj);
+                if (!TextUtils.isEmpty(markerTitle)) {
+                    areaTitle.setText(markerTitle);
                 } else {
                     areaTitle.setText("");
                 }
-                if (!TextUtils.isEmpty(areaSponsorGg)) {
-                    areaSponsor.setText(areaSponsorGg);
+                if (!TextUtils.isEmpty(markerSponsorMan)) {
+                    areaSponsor.setText(markerSponsorMan);
                 } else {
                     areaSponsor.setText("");
                 }
-                if (!TextUtils.isEmpty(areaReportNumGg)) {
-                    areaReportNum.setText(areaReportNumGg);
+                if (!TextUtils.isEmpty(markerReportNum)) {
+                    areaReportNum.setText(markerReportNum);
                 } else {
                     areaReportNum.setText("");
                 }

@@ -70,7 +70,7 @@ public class LoginActivity extends CommonActivitySupport {
 	Button btnSendCode;
 
 	Timer timer;
-	int date = 60;
+	int secondsLeft = 60;
 	Handler handler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
@@ -84,7 +84,7 @@ public class LoginActivity extends CommonActivitySupport {
 				}
 				btnSendCode.setEnabled(true);
 				btnSendCode.setText("重新发送");
-				date = 60;
+				secondsLeft = 60;
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -98,7 +98,7 @@ public class LoginActivity extends CommonActivitySupport {
 	};
 	boolean isgoaway = false;
 
-	private int color_2;
+	private int loginButtonColor;
 	private Drawable drawable = null;
 
 	RelativeLayout rl_root;
@@ -237,7 +237,7 @@ public class LoginActivity extends CommonActivitySupport {
 		Drawable background = btnLogin.getBackground();
 		try {
 			ColorDrawable colorDrawable = (ColorDrawable)background;
-			color_2 = colorDrawable.getColor();
+			loginButtonColor = colorDrawable.getColor();
 		}catch (ClassCastException e){
 			drawable = btnLogin.getBackground();
 		}
@@ -336,7 +336,7 @@ public class LoginActivity extends CommonActivitySupport {
 			toast("请输入用户名");
 			btnLogin.setEnabled(true);
 			if(drawable == null){
-				btnLogin.setBackgroundColor(color_2);
+				btnLogin.setBackgroundColor(loginButtonColor);
 			}else{
 				btnLogin.setBackground(drawable);
 			}
@@ -346,7 +346,7 @@ public class LoginActivity extends CommonActivitySupport {
 			toast("请输入密码");
 			btnLogin.setEnabled(true);
 			if(drawable == null){
-				btnLogin.setBackgroundColor(color_2);
+				btnLogin.setBackgroundColor(loginButtonColor);
 			}else{
 				btnLogin.setBackground(drawable);
 			}
@@ -359,7 +359,7 @@ public class LoginActivity extends CommonActivitySupport {
 					toast("请输入验证码");
 					btnLogin.setEnabled(true);
 					if(drawable == null){
-						btnLogin.setBackgroundColor(color_2);
+						btnLogin.setBackgroundColor(loginButtonColor);
 					}else{
 						btnLogin.setBackground(drawable);
 					}
@@ -427,7 +427,7 @@ public class LoginActivity extends CommonActivitySupport {
 			public void onResponse(String response) {
 				btnLogin.setEnabled(true);
 				if(drawable == null){
-					btnLogin.setBackgroundColor(color_2);
+					btnLogin.setBackgroundColor(loginButtonColor);
 				}else{
 					btnLogin.setBackground(drawable);
 				}
@@ -523,7 +523,7 @@ public class LoginActivity extends CommonActivitySupport {
 						((MyApplication) getApplication())
 								.resetPreferencesHelperInfo();
 						if(MyApplication.CONFIGCODE == 10001){//登录后上传一次手机信息
-							sendsomething();
+							uploadPhoneInfo();
 						}
 
 						if (!TextUtils.isEmpty(MyApplication.loginSuccessSmsUrl)) {
@@ -578,7 +578,7 @@ public class LoginActivity extends CommonActivitySupport {
 				}
 				btnLogin.setEnabled(true);
 				if(drawable == null){
-					btnLogin.setBackgroundColor(color_2);
+					btnLogin.setBackgroundColor(loginButtonColor);
 				}else{
 					btnLogin.setBackground(drawable);
 				}
@@ -600,11 +600,11 @@ public class LoginActivity extends CommonActivitySupport {
 		});
 	}
 
-	protected void sendsomething() {
+	protected void uploadPhoneInfo() {
 		String url = "";
-		String address = "";
+		String encodedModel = "";
 		try {
-			address = URLEncoder.encode(getModel(), "UTF-8");
+			encodedModel = URLEncoder.encode(getModel(), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -613,7 +613,7 @@ public class LoginActivity extends CommonActivitySupport {
 					+ "?oamlCauuid="
 					+ MyApplication.getUuid()
 					+ "&oamlPhone="
-					+ address
+					+ encodedModel
 					+ "&oamlIdcode=android-"
 					+ getAndroidId()
 					+ "&expand1="
@@ -639,7 +639,7 @@ public class LoginActivity extends CommonActivitySupport {
 			if ("com.login".equals(intent.getAction())) {
 				btnLogin.setEnabled(true);
 				if(drawable == null){
-					btnLogin.setBackgroundColor(color_2);
+					btnLogin.setBackgroundColor(loginButtonColor);
 				}else{
 					btnLogin.setBackground(drawable);
 				}
@@ -706,8 +706,8 @@ public class LoginActivity extends CommonActivitySupport {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				date--;
-				handler.sendEmptyMessage(date);
+				secondsLeft--;
+				handler.sendEmptyMessage(secondsLeft);
 			}
 		}, 10, 1000);
 	}

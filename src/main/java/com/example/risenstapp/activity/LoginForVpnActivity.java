@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.basiclibery.util.LogUtil;
 import com.example.risenstapp.MyApplication;
@@ -57,9 +58,9 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 
 	boolean isPasswordSH = false;
 	Timer timer;
-	int date = 60;
+	int secondsLeft = 60;
 	private Drawable drawable = null;
-	private int color_2;
+	private int loginButtonColor;
 	private String url = "";
 
 
@@ -156,7 +157,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 
 		Drawable btnDrawable = this.btnLogin.getBackground();
 		try {
-			color_2 = ((ColorDrawable)btnDrawable).getColor();
+			loginButtonColor = ((ColorDrawable)btnDrawable).getColor();
 		} catch (ClassCastException e) {
 			drawable = this.btnLogin.getBackground();
 		}
@@ -215,7 +216,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 			toast("请输入用户名");
 			btnLogin.setEnabled(true);
 			if (drawable == null){
-				btnLogin.setBackgroundColor(color_2);
+				btnLogin.setBackgroundColor(loginButtonColor);
 			}else {
 				btnLogin.setBackground(drawable);
 			}
@@ -225,7 +226,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 			toast("请输入密码");
 			btnLogin.setEnabled(true);
 			if (drawable == null){
-				btnLogin.setBackgroundColor(color_2);
+				btnLogin.setBackgroundColor(loginButtonColor);
 			}else {
 				btnLogin.setBackground(drawable);
 			}
@@ -236,7 +237,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 				toast("请输入验证码");
 				btnLogin.setEnabled(true);
 				if (drawable == null){
-					btnLogin.setBackgroundColor(color_2);
+					btnLogin.setBackgroundColor(loginButtonColor);
 				}else {
 					btnLogin.setBackground(drawable);
 				}
@@ -280,7 +281,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 			public void onResponse(String response) {
 				btnLogin.setEnabled(true);
 				if (drawable == null){
-					btnLogin.setBackgroundColor(color_2);
+					btnLogin.setBackgroundColor(loginButtonColor);
 				}else {
 					btnLogin.setBackground(drawable);
 				}
@@ -369,8 +370,8 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				date--;
-				handler.sendEmptyMessage(date);
+				secondsLeft--;
+				handler.sendEmptyMessage(secondsLeft);
 			}
 		}, 10, 1000);
 	}
@@ -383,7 +384,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 				btnSendCode.setTextColor(getResources().getColor(R.color.useritemtxtcolor));
 				btnSendCode.setEnabled(true);
 				btnSendCode.setText("重新发送");
-				date = 60;
+				secondsLeft = 60;
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -474,7 +475,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 	private void getConfigInfo(final String rsViewId){
 		String  url = MyApplication.INDEXCONFIG+"?vduuid="+rsViewId;
 		StringRequestUtil request = new StringRequestUtil(
-				this, 0, url, new Response.Listener<String>() {
+				this, Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				setIndexRsViewVD_ID(rsViewId, response);
@@ -501,7 +502,7 @@ public class LoginForVpnActivity extends CommonActivitySupport implements VpnCal
 			if("com.login".equals(intent.getAction())){
 				btnLogin.setEnabled(true);
 				if (drawable == null){
-					btnLogin.setBackgroundColor(color_2);
+					btnLogin.setBackgroundColor(loginButtonColor);
 				}else {
 					btnLogin.setBackground(drawable);
 				}

@@ -77,8 +77,8 @@ public class MeetingFlowActivty extends CommonActivitySupport implements ActionU
         initWebView();
         setHeadBarConfig(); // 增加判断
 
-        String ak = StringUtil.getConfigKey(model.viewDesign.top.nowYM);
-        nowYM = getIntent().getStringExtra(ak) == null ? "" : getIntent().getStringExtra(ak);
+        String nowYMKey = StringUtil.getConfigKey(model.viewDesign.top.nowYM);
+        nowYM = getIntent().getStringExtra(nowYMKey) == null ? "" : getIntent().getStringExtra(nowYMKey);
         setEspecialTitle(); // 设置特殊的时间
 
         if (!TextUtils.isEmpty(model.viewData.ds_Main.url)) {
@@ -430,9 +430,7 @@ public class MeetingFlowActivty extends CommonActivitySupport implements ActionU
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("tada:tel")) { //拦截打电话
                 String tel = url.substring(url.lastIndexOf("/") + 1);
-                Uri uriString = Uri.parse("tel:" + tel);
-                Intent intent = new Intent(Intent.ACTION_DIAL, uriString);
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
                 return true;
             } else if (url.contains("onclick")) { //uri执行js函数
                 try {
