@@ -49,11 +49,11 @@ public class MessageFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View endv = inflater.inflate(R.layout.messsge, null);
+		View view = inflater.inflate(R.layout.messsge, null);
 		// The arguments must carry "name"; it is forwarded as "username" to the chat screen.
 		username=getArguments().getString("name");
 		fi=new FileAndImgManage(getActivity());
-		listmessge = (ListView) endv.findViewById(R.id.listmessge);
+		listmessge = (ListView) view.findViewById(R.id.listmessge);
 		listdata = new ArrayList<User>();
 		messgeAdapter = new MessgeAdapter(listdata, getActivity(), R.layout.messge_list_item);
 		listmessge.setAdapter(messgeAdapter);
@@ -65,7 +65,7 @@ public class MessageFragment extends Fragment{
         filter.addAction("ServiceSendMessage");
         getActivity().registerReceiver(recives, filter);
 
-		return endv;
+		return view;
 
 	}
 

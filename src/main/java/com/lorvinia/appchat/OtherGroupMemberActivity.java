@@ -57,12 +57,12 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 			// what 0 carries the update reply, and the group data is refetched only when that
 			// reply contains "true". what 1 means the refetch finished, so the list is reloaded on
 			// the UI thread.
-			int flat = msg.what;
-			if (flat == 0) {
+			int what = msg.what;
+			if (what == 0) {
 				if (msg.obj.toString().contains("true")) {
 					initGroupAndMember();
 				}
-			} else if (flat == 1) {
+			} else if (what == 1) {
 				getData();
 			}
 		}
@@ -99,15 +99,14 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 	private boolean isLoginUserQx() {
 		// Shows the right-hand button and enables long-press delete only when the login user is a
 		// userType 1 member of this group. It returns true either way.
-		boolean result = false;
-		String f = getAreaUserName();
+		String loginUser = getAreaUserName();
 
 		// The database manager is initialised before every getInstance() call here.
 		DatabaseManager.initializeInstance(new DBOpenHelper(getApplicationContext()));
 
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		Cursor c =
-				db.rawQuery("select * from UserMember where groupId = ? and userType = 1 and userId = ?", new String[]{this.groupId, f});
+				db.rawQuery("select * from UserMember where groupId = ? and userType = 1 and userId = ?", new String[]{this.groupId, loginUser});
 
 		if (c.getCount() > 0) {
 			this.bar.getImgRight().setVisibility(View.VISIBLE);
@@ -117,8 +116,7 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 			this.bar.getImgRight().setVisibility(View.INVISIBLE);
 
 		}
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**
@@ -156,11 +154,11 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 		// Besides its result, this call sets the head-bar button and the long-press handler for
 		// the current user.
 		if (isLoginUserQx()) {
-			Member is = new Member();
-			is.setGroupId("$$Add$$");
-			is.setUserType("$$Add$$");
-			is.setUserName("$$Add$$");
-			this.list.add(is);
+			Member addTile = new Member();
+			addTile.setGroupId("$$Add$$");
+			addTile.setUserType("$$Add$$");
+			addTile.setUserName("$$Add$$");
+			this.list.add(addTile);
 		}
 		this.adapter.setList(this.list);
 		this.adapter.notifyDataSetChanged();
@@ -205,23 +203,23 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 					builder.setPositiveButton(
 							OtherGroupMemberActivity.this.getResources().getString(R.string.tsqd), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									String a = "";
+									String remainingMembers = "";
 									// Removes the chosen id together with the "|" before it. The
 									// first entry has no leading separator, so it is matched bare
 									// as a fallback. If memberArrary is empty or the id is not
-									// found, a stays "" and members is sent empty.
+									// found, remainingMembers stays "" and members is sent empty.
 									if (!"".equals(OtherGroupMemberActivity.this.memberArrary)) {
 										if (OtherGroupMemberActivity.this.memberArrary
 												.contains("|"
 														+ OtherGroupMemberActivity.this.list.get(position).getUserId()
 														.replace("@fydj", ""))) {
-											a = OtherGroupMemberActivity.this.memberArrary.replace("|"
+											remainingMembers = OtherGroupMemberActivity.this.memberArrary.replace("|"
 													+ OtherGroupMemberActivity.this.list.get(position).getUserId()
 													.replace("@fydj", ""), "");
 										} else if (OtherGroupMemberActivity.this.memberArrary
 												.contains(OtherGroupMemberActivity.this.list.get(position).getUserId()
 														.replace("@fydj", ""))) {
-											a = OtherGroupMemberActivity.this.memberArrary
+											remainingMembers = OtherGroupMemberActivity.this.memberArrary
 													.replace(
 															OtherGroupMemberActivity.this.list.get(position).getUserId()
 																	.replace("@fydj", ""),
@@ -232,7 +230,7 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 									OtherGroupMemberActivity.this.url =
 											TCHttpUrlUtil.UPDATAGROUP + "?" + "act=updateGroup" + "&groupid="
 													+ OtherGroupMemberActivity.this.groupId.replace("@linktimegroup.fydj", "") + "&groupname="
-													+ Uri.encode(OtherGroupMemberActivity.this.groupName, "|") + "&members=" + a + "&managers="
+													+ Uri.encode(OtherGroupMemberActivity.this.groupName, "|") + "&members=" + remainingMembers + "&managers="
 													+ TCComActivity.sendUserId.replace("@fydj", "");
 									// Every "|" in the whole URL becomes "$", so "a|b" is sent as
 									// "a$b". Any "|" in groupName is changed too.
@@ -348,14 +346,13 @@ public class OtherGroupMemberActivity extends TCComActivity implements View.OnCl
 	/**
 	 * 更新群组
 	 */
-	private void updateGroup(String urlResult) {
+	private void updateGroup(final String url) {
 		new ProgressDialog(OtherGroupMemberActivity.this);
-		final String url0 = urlResult;
 		new Thread() {
 			public void run() {
 				String json = "";
 				TCHttpUtil conn1 = new TCHttpUtil();
-				json = conn1.httpGet(url0);
+				json = conn1.httpGet(url);
 				LogUtil.d("debugQR", json);
 				// The reply goes to the handler with what 0, which decides whether to refresh.
 				Message msg = OtherGroupMemberActivity.this.handler.obtainMessage(0, json);

@@ -323,15 +323,14 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The camera branch reads the photo from crameUtils.saveFile and
-        // does not look at data.
-        if (requestCode == 4 && resultCode == -1 && null != data) {
+        // The camera branch reads the photo from crameUtils.saveFile and does not look at data.
+        if (requestCode == 4 && resultCode == RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             // 将URI转换成路径
             String imgPath = crameUtils.getPath(this, selectedImage);
             // Images go out as msgType 3, files as 21.
             addItemAndUploadOrDownload(imgPath, "upload", 3, "0");
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             addItemAndUploadOrDownload(crameUtils.saveFile.getAbsolutePath(), "upload", 3, "0");
         } else if (requestCode == RESUT_LOAD_FILE && data != null) {
             uuid = UUID.randomUUID();
@@ -460,8 +459,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
         Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor.getString(actual_image_column_index);
-        return img_path;
+        return actualimagecursor.getString(actual_image_column_index);
     }
 
     private void sendMsg(final int msgType) {
@@ -851,7 +849,7 @@ public class OtherToChatActivity extends TCComActivity implements TCListView.IXL
      * @param progress
      */
 
-    private void getListViewItemView(int position, int progress) {
+    private void updateItemProgress(int position, int progress) {
         // ListView keeps children only for visible rows, so the adapter position is turned into a
         // child index. Rows scrolled off screen have no view and are skipped. progress is a
         // percentage, 0 to 100.

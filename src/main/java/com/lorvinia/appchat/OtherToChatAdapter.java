@@ -181,9 +181,9 @@ public class OtherToChatAdapter extends BaseAdapter{
 			openBigImg(hodler.ivSendImg, filePath+"/"+fileName);
 			
 		}else if(msg.getMsgType() == 2|msg.getMsgType() == 21){
-			String fileName="";
+			String extension="";
 			if(msg.getMsgContent().lastIndexOf(".") != -1){
-				fileName=msg.getMsgContent().substring(msg.getMsgContent().lastIndexOf(".")+1,msg.getMsgContent().length());
+				extension=msg.getMsgContent().substring(msg.getMsgContent().lastIndexOf(".")+1,msg.getMsgContent().length());
 			}
 			if(hodler.imgFileType!=null){
 				// A name without '.' is compared whole, so it gets the default icon.
@@ -274,33 +274,33 @@ public class OtherToChatAdapter extends BaseAdapter{
 	 * For types 1, 2, 21 and 3 a fresh row is inflated on every call, so convertView is never
 	 * reused; any other type returns convertView as passed in.
 	 */
-	private View getListViewItem(int ItemType,View convertView,String sendUserId2){
+	private View getListViewItem(int msgType,View convertView,String senderId){
 		// The id is compared exactly, also with "/LinkTime" removed, so an id such as "u1/LinkTime"
 		// counts as our own message when sendUserId is "u1".
-		boolean kindType = sendUserId2.equals(sendUserId)||sendUserId2.replace("/LinkTime", "").equals(sendUserId);
-		if(kindType){
+		boolean isOwnMessage = senderId.equals(sendUserId)||senderId.replace("/LinkTime", "").equals(sendUserId);
+		if(isOwnMessage){
 			//自己发送
-			if(ItemType == 1){
+			if(msgType == 1){
 				convertView = layoutInflater.inflate(R.layout.feedback_send, null);
-				convertView.setTag(ItemType);
-			}else if(ItemType == 2 | ItemType == 21){
+				convertView.setTag(msgType);
+			}else if(msgType == 2 | msgType == 21){
 				convertView = layoutInflater.inflate(R.layout.layout_tochatsendfile, null);
-				convertView.setTag(ItemType);
-			}else if(ItemType == 3 ){
+				convertView.setTag(msgType);
+			}else if(msgType == 3 ){
 				convertView = layoutInflater.inflate(R.layout.layout_tochatsendimg, null);
-				convertView.setTag(ItemType);
+				convertView.setTag(msgType);
 			}
 		}else{
 			//对方发送
-			if(ItemType == 1){
+			if(msgType == 1){
 				convertView = layoutInflater.inflate(R.layout.feedback_receive, null);
-				convertView.setTag(ItemType);
-			}else if(ItemType == 2 | ItemType == 21){
+				convertView.setTag(msgType);
+			}else if(msgType == 2 | msgType == 21){
 				convertView = layoutInflater.inflate(R.layout.layout_tochatreceive, null);
-				convertView.setTag(ItemType);
-			}else if(ItemType == 3 ){
+				convertView.setTag(msgType);
+			}else if(msgType == 3 ){
 				convertView = layoutInflater.inflate(R.layout.layout_tochatreceiveimg, null);
-				convertView.setTag(ItemType);
+				convertView.setTag(msgType);
 			}
 		}
 		return convertView;

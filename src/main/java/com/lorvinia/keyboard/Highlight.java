@@ -15,10 +15,8 @@ public class Highlight {
 		// Nothing is changed unless the search word occurs at least once.
 		int indexb = text.indexOf(searchWord) ;
 		if(indexb!=-1 && !searchWord.isEmpty()){//查询条件高亮显示
-			String str1 = searchWord ;
-			String str2 = "<font color=\"#ff0000\">"+str1+"</font>" ;
 			// Replaces every occurrence, not only the first one found.
-			text = text.replace(str1, str2) ;
+			text = text.replace(searchWord, "<font color=\"#ff0000\">"+searchWord+"</font>") ;
 		}
 		return text ;
 	}

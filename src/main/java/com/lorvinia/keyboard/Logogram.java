@@ -66,8 +66,7 @@ public class Logogram {
 		}else{
 			return null ;
 		}
-		String[] si2 = si.split(",") ;
-		return si2 ;
+		return si.split(",") ;
 	} 
 	
 }

@@ -61,8 +61,7 @@ public class DBHelper {
 
 		 // insert returns the new row id, or -1 when the insert fails; the cast to int keeps only
 		 // the low 32 bits.
-		 int msgid = (int)db.insert(tableName,null,values);
-         return  msgid;
+		 return (int)db.insert(tableName,null,values);
 	 }
 	////插入用户消息到数据库
 
@@ -78,8 +77,7 @@ public class DBHelper {
 		values.put("userAvatar",user.getAvatarid());
 		values.put("userName",user.getUserName());
 
-		int msgid = (int)db.insert(tableName,null,values);
-		return msgid;
+		return (int)db.insert(tableName,null,values);
 	}
 	public void deleteTable(String tableName){
 		// tableName goes into the SQL text as is, so it must be a plain table name. DELETE empties
@@ -88,11 +86,10 @@ public class DBHelper {
 	}
 
 	/////删除组织数据
-	public boolean isDel(String userId,String tableName){
+	public boolean isDel(String cractCrorgUuid,String tableName){
 		boolean isdel=false;
-		 // Matches on cractCrorgUuid, not a userId column; true only when at least one row was
-		 // removed.
-		 if(db.delete(tableName,"cractCrorgUuid=?",new String[]{userId})>0){
+		 // Matches on cractCrorgUuid; true only when at least one row was removed.
+		 if(db.delete(tableName,"cractCrorgUuid=?",new String[]{cractCrorgUuid})>0){
 			 isdel=true;
 		 }
 		return  isdel;
@@ -139,10 +136,10 @@ public class DBHelper {
 		return  isUpdata;
 	}
 	///查询组织信息
-	public List<ActAndXiHUOrg> getActAndOrgList(String[] uuids,String tablename){
+	public List<ActAndXiHUOrg> getActAndOrgList(String[] args,String sql){
 		List<ActAndXiHUOrg> actAndXiHUOrgs=new ArrayList<ActAndXiHUOrg>();
-		// Despite its name, tablename is the full SELECT statement and uuids are its ? arguments.
-		Cursor cursor=db.rawQuery(tablename,uuids);
+		// sql is the full SELECT statement and args are its ? arguments.
+		Cursor cursor=db.rawQuery(sql,args);
 		while (cursor.moveToNext()){
 			ActAndXiHUOrg actAndXiHUOrg=new ActAndXiHUOrg();
 			actAndXiHUOrg.setCractCode(cursor.getString(cursor.getColumnIndex("cractCode")));
@@ -166,11 +163,11 @@ public class DBHelper {
 	}
 
 	////查询用户消息列表
-	public List<User> getUserList(String []queryArgs,String tableName){
+	public List<User> getUserList(String []queryArgs,String sql){
 		List<User> users=new ArrayList<User>();
 
-		// tableName holds the whole SELECT statement and queryArgs its ? arguments.
-		Cursor cursor=db.rawQuery(tableName,queryArgs);
+		// sql holds the whole SELECT statement and queryArgs its ? arguments.
+		Cursor cursor=db.rawQuery(sql,queryArgs);
 		while (cursor.moveToNext()){
 			User user=new User();
 			user.setAvatarid(cursor.getString(cursor.getColumnIndex("userAvatar")));

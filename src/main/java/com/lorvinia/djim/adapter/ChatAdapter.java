@@ -17,6 +17,7 @@ import com.TCApplication;
 import com.bumptech.glide.Glide;
 import com.example.basiclibery.BasicApplication;
 import com.risen.tclibrary.R;
+import com.lorvinia.djim.util.Constants;
 import com.lorvinia.djim.util.Utils;
 import com.lorvinia.djim.view.GifTextView;
 import com.lorvinia.mainfun.filemanager.FileManagerActivity;
@@ -33,8 +34,9 @@ import java.util.List;
 public class ChatAdapter extends RecyclerView.Adapter{
 
     /**
-     * Each message shows as an incoming row (view type 1, item_chat_accept) or an outgoing row
-     * (view type 2, item_chat_send). Holders are recycled between messages of the same view type.
+     * Each message shows as an incoming row (view type CHAT_ITEM_TYPE_LEFT, item_chat_accept) or an
+     * outgoing row (view type CHAT_ITEM_TYPE_RIGHT, item_chat_send). Holders are recycled between
+     * messages of the same view type.
      */
     private LayoutInflater inflater;
     private List<UserMsg> msgList;                          //消息集合
@@ -56,10 +58,11 @@ public class ChatAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        // getItemViewType only returns 1 or 2, so one of these branches always sets the view.
-        if (viewType == 1) {
+        // getItemViewType only returns CHAT_ITEM_TYPE_LEFT or CHAT_ITEM_TYPE_RIGHT, so one of these
+        // branches always sets the view.
+        if (viewType == Constants.CHAT_ITEM_TYPE_LEFT) {
             view = inflater.inflate(R.layout.item_chat_accept, parent, false);
-        } else if (viewType == 2){
+        } else if (viewType == Constants.CHAT_ITEM_TYPE_RIGHT){
             view = inflater.inflate(R.layout.item_chat_send, parent, false);
 
         }
@@ -129,7 +132,7 @@ public class ChatAdapter extends RecyclerView.Adapter{
     @Override
     public int getItemViewType(int position) {
         // Only our own id, also with the app's "/LinkTime" resource, gets the outgoing layout.
-        return msgList.get(position).getSendUserId().replace("/LinkTime", "").equals(sendUserId) ? 2 : 1;
+        return msgList.get(position).getSendUserId().replace("/LinkTime", "").equals(sendUserId) ? Constants.CHAT_ITEM_TYPE_RIGHT : Constants.CHAT_ITEM_TYPE_LEFT;
     }
 
     /**

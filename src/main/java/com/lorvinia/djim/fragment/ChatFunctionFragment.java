@@ -39,11 +39,11 @@ public class ChatFunctionFragment extends BaseFragment{
         int padding = Utils.dp2px(activity, 12);
         // Cell size in pixels. For example, a width of 1080 with 36 padding (12dp at density 3)
         // gives (1080 - 180) / 4 = 225.
-        int emotionImageSize = (windowsWidth - padding * 5) / 4;
+        int itemSize = (windowsWidth - padding * 5) / 4;
         int rows = 2;
         // With the same numbers: 36 * 5 + 2 * 225 = 630. Both the grids and the pager use this
         // height.
-        int gridViewHeight = padding * (rows + 3) + rows * emotionImageSize;
+        int gridViewHeight = padding * (rows + 3) + rows * itemSize;
         List<GridView> pages = new ArrayList<>();
         List<String> items = new ArrayList<>();
         // Keys are taken in FUNCTION_MAP insertion order and cut into pages of 8, which is 4
@@ -51,15 +51,13 @@ public class ChatFunctionFragment extends BaseFragment{
         for (Iterator<String> it = FunctionUtils.FUNCTION_MAP.keySet().iterator(); it.hasNext();) {
             items.add(it.next());
             if (items.size() == 8) {
-                GridView gridView = createEmotionGridView(items, windowsWidth, padding, emotionImageSize, gridViewHeight);
-                pages.add(gridView);
+                pages.add(createFunctionGridView(items, windowsWidth, padding, itemSize, gridViewHeight));
                 items = new ArrayList<>();
             }
         }
         // Adds the last partial page. An empty map gives no pages.
         if (items.size() > 0) {
-            GridView gridView = createEmotionGridView(items, windowsWidth, padding, emotionImageSize, gridViewHeight);
-            pages.add(gridView);
+            pages.add(createFunctionGridView(items, windowsWidth, padding, itemSize, gridViewHeight));
         }
         // Dots are shown only when there is more than one page to swipe through.
         if (pages.size() > 1) {
@@ -76,8 +74,8 @@ public class ChatFunctionFragment extends BaseFragment{
         viewPager.setLayoutParams(params);
     }
 
-    private GridView createEmotionGridView(List<String> emotionNames, int gvWidth, int padding,
-                                           int imageSize, int gvHeight) {
+    private GridView createFunctionGridView(List<String> functionNames, int gvWidth, int padding,
+                                            int imageSize, int gvHeight) {
         GridView gridView = new GridView(activity);
         gridView.setSelector(android.R.color.transparent);
         gridView.setNumColumns(4);
@@ -87,7 +85,7 @@ public class ChatFunctionFragment extends BaseFragment{
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(gvWidth, gvHeight);
         gridView.setLayoutParams(params);
         FunctionGridViewAdapter adapter = new
-                FunctionGridViewAdapter(activity, emotionNames, imageSize);
+                FunctionGridViewAdapter(activity, functionNames, imageSize);
         gridView.setAdapter(adapter);
         // Every page shares the singleton's listener. This call also replaces its stored activity
         // with this one.

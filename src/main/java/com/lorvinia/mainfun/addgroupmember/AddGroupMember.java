@@ -67,7 +67,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
     public Boolean isSeaChange = true;// 设置为是否可编辑
     public Boolean isAddMore = false;// 设置为非加载更多
     public Boolean isExit = true;//是否退出C
-    Timer tExit = null;
+    Timer searchTimer = null;
     /*****************************通讯录查询***********************************/
     public static Map<Integer, String> mapT;
     /**
@@ -100,8 +100,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
         headBar.setWidgetClickListener(this);
         headBar.getImgRight().setVisibility(View.INVISIBLE);
         headBar.getBtnSend().setVisibility(View.VISIBLE);
-        String tsqd = getResourcesString(R.string.tsqd);
-        headBar.getBtnSend().setText(tsqd);
+        headBar.getBtnSend().setText(getResourcesString(R.string.tsqd));
 
         searchView = (RelativeLayout) findViewById(R.id.searchView1);
         search = (EditText) findViewById(R.id.search);
@@ -181,7 +180,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                     }
                     currentPage = 0;
                     // Starts again from the first page after clearing.
-                    Inquiry(parentUuid, searchName, currentPage, 200);
+                    Inquiry(parentUuid, searchName, currentPage, currentPageSize);
                     if (MActivity.headBar != null) MActivity.headBar.setTitle(titleName);
                     isSeaChange = true;
                 }
@@ -260,8 +259,8 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
     private void timerSearch() {
         // Runs the query after 1000 ms. It reads parentUuid, searchName and currentPage when it
         // fires, not when it is scheduled.
-        tExit = new Timer();
-        tExit.schedule(new TimerTask() {
+        searchTimer = new Timer();
+        searchTimer.schedule(new TimerTask() {
             public void run() {
                 Inquiry(parentUuid, searchName, currentPage,
                         currentPageSize);
@@ -274,11 +273,11 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
      *
      * @param parentUuid     上一层UUID
      * @param searchName     查询人名
-     * @param thisCurrentPage 查询起始条数
+     * @param start          查询起始条数
      * @param pageSize       每页条数（请求中固定为200）
      */
     public void Inquiry(final String parentUuid,
-                        final String searchName, final int thisCurrentPage, final int pageSize) {
+                        final String searchName, final int start, final int pageSize) {
         // Network and JSON work run off the UI thread. The result goes back through uiHandler with
         // what = 1.
         new Thread() {
@@ -291,7 +290,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                 String url = ((TCComActivity) activity)
                         .getAreaPhoneBookUrl() + "parentUuid="
                         + parentUuid + "&text=" + searchName.trim()
-                        + "&page.start=" + thisCurrentPage
+                        + "&page.start=" + start
                         + "&page.limit=200";
                 // 将要搜索的中文转换为UTF8标准URL
                 url = ((TCComActivity) activity).Utf8URLencode(url);
@@ -320,10 +319,9 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                 currentPage += 1;
                 // Offset is page times page size. Example: on the second call currentPage is 2, so
                 // the start is 400.
-                int TpageSize = currentPage * currentPageSize;
+                int start = currentPage * currentPageSize;
                 // 获取检索人名
-                String searchNames = searchName;
-                Inquiry(parentUuid, searchNames, TpageSize,
+                Inquiry(parentUuid, searchName, start,
                         currentPageSize);
                 // 设置为加载更多
                 isAddMore = true;
@@ -491,9 +489,9 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
                     }
                     break;
                 case 4:
-                    List<ActAndXiHUOrg> sonListss = (List<ActAndXiHUOrg>) msg.obj;
+                    List<ActAndXiHUOrg> nodes = (List<ActAndXiHUOrg>) msg.obj;
                     // On what = 4 the adapter's list is replaced before it is redrawn.
-                    adapter.setList(sonListss);
+                    adapter.setList(nodes);
                     adapter.notifyDataSetChanged();
                     break;
                 default:

@@ -114,13 +114,12 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
         progressDialog = new ProgressDialog(TCDetailActivity.this);
         progressDialog = ProgressDialog.show(TCDetailActivity.this, "", "");
 
-        String url = action + "?cractUuid=" + uuid;
+        final String url = action + "?cractUuid=" + uuid;
 
-        final String finalUrl = url;
         new Thread() {
             public void run() {
                 TCHttpUtil httpUtil = new TCHttpUtil();
-                String data = httpUtil.httpPost(finalUrl);
+                String data = httpUtil.httpPost(url);
                 contactInfo = togetJson(data);
 
                 Message message = new Message();
@@ -151,8 +150,8 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
                     //请求数据成功
                     if (contactInfo != null) {
                         setText();
-                        String incol = contactInfo.getRelevanceOrgPath();
-                        String[] ss = incol.split("[$]");
+                        String orgPath = contactInfo.getRelevanceOrgPath();
+                        String[] ss = orgPath.split("[$]");
                         MyArrayAdapter maa = new MyArrayAdapter(ss, TCDetailActivity.this);
                         lvdepartment.setAdapter(maa);
                         progressDialog.dismiss();
@@ -237,30 +236,30 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
 
     public ActAndXiHUOrg togetJson(String json) {//服务器接口返回的字符串json
         try {
-            JSONObject jSONObjectBOSSList = new JSONObject(json);
-            Boolean success = jSONObjectBOSSList.getBoolean("success");
+            JSONObject response = new JSONObject(json);
+            Boolean success = response.getBoolean("success");
             if (success) {
-                ActAndXiHUOrg peopleXiHuModel = new ActAndXiHUOrg();
-                JSONObject jSONObjectBOSS = jSONObjectBOSSList.getJSONObject("records");// 第二层object
+                ActAndXiHUOrg contact = new ActAndXiHUOrg();
+                JSONObject records = response.getJSONObject("records");// 第二层object
 
-                peopleXiHuModel.setCractName(jSONObjectBOSS.getString("cractName"));
+                contact.setCractName(records.getString("cractName"));
 
-                if (!"null".equals(jSONObjectBOSS.getString("cractPost")))
-                    peopleXiHuModel.setCractFullName(jSONObjectBOSS.getString("cractPost"));
-                if(!"null".equals(jSONObjectBOSS.getString("cractMobile")))
-                peopleXiHuModel.setCractMobile(jSONObjectBOSS.getString("cractMobile"));
-                if(!"null".equals(jSONObjectBOSS.getString("cractVirtualNum")))
-                peopleXiHuModel.setCractVirtualNum(jSONObjectBOSS.getString("cractVirtualNum"));
-                if(!"null".equals(jSONObjectBOSS.getString("cractEmail")))
-                peopleXiHuModel.setCractEmail(jSONObjectBOSS.getString("cractEmail"));
-                if(!"null".equals(jSONObjectBOSS.getString("cractOfficeNum")))
-                peopleXiHuModel.setCractOfficeNum(jSONObjectBOSS.getString("cractOfficeNum"));
-                if(!"null".equals(jSONObjectBOSS.getString("relevanceOrgPath")))
-                peopleXiHuModel.setRelevanceOrgPath(jSONObjectBOSS.getString("relevanceOrgPath"));
-                if (jSONObjectBOSS.has("cractCode"))
-                    peopleXiHuModel.setCractCode(jSONObjectBOSS.getString("cractCode"));
+                if (!"null".equals(records.getString("cractPost")))
+                    contact.setCractFullName(records.getString("cractPost"));
+                if(!"null".equals(records.getString("cractMobile")))
+                contact.setCractMobile(records.getString("cractMobile"));
+                if(!"null".equals(records.getString("cractVirtualNum")))
+                contact.setCractVirtualNum(records.getString("cractVirtualNum"));
+                if(!"null".equals(records.getString("cractEmail")))
+                contact.setCractEmail(records.getString("cractEmail"));
+                if(!"null".equals(records.getString("cractOfficeNum")))
+                contact.setCractOfficeNum(records.getString("cractOfficeNum"));
+                if(!"null".equals(records.getString("relevanceOrgPath")))
+                contact.setRelevanceOrgPath(records.getString("relevanceOrgPath"));
+                if (records.has("cractCode"))
+                    contact.setCractCode(records.getString("cractCode"));
 
-                return peopleXiHuModel;
+                return contact;
             }
         } catch (Exception e) {
             System.out.println(e.getMessage().toString());

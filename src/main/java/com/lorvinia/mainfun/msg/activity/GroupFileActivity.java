@@ -143,7 +143,7 @@ public class GroupFileActivity extends TCComActivity implements
 		// none, loads nothing.
 		GroupOrFavorite = getIntent().getStringExtra("groupOrfavorite");
 		//初始化数据
-		GroupOrFavorite("SUBMITTIME", "");
+		loadFiles("SUBMITTIME", "");
 
 		IntentFilter intentFilter = new IntentFilter();//初始化广播接收者
 		intentFilter.addAction("Adapter");
@@ -222,7 +222,7 @@ public class GroupFileActivity extends TCComActivity implements
 	 * @param orderBy
 	 * @param query
 	 */
-	private void GroupOrFavorite(String orderBy, String query) {
+	private void loadFiles(String orderBy, String query) {
 
 		if ("group".equals(GroupOrFavorite)) {
 			headBar.setTitle("文件管理");
@@ -238,7 +238,7 @@ public class GroupFileActivity extends TCComActivity implements
 			} else if ("SENDER".equals(orderBy)) {
 				orderBy = "FILENAME";
 			}
-			this.initGroupAndMember(orderBy, query, groupId);
+			this.loadGroupFiles(orderBy, query, groupId);
 		} else if ("favorite".equals(GroupOrFavorite)) {
 			// Favorite mode fetches nothing from the server. It shows the local file list and
 			// relabels the tabs.
@@ -269,7 +269,7 @@ public class GroupFileActivity extends TCComActivity implements
 	 * @param query
 	 * @param groupId
 	 */
-	private void initGroupAndMember(String orderBy, String query, String groupId) {
+	private void loadGroupFiles(String orderBy, String query, String groupId) {
 		// Only the first page of up to 30 files is requested.
 		url = TCHttpUrlUtil.UPDATAGROUP + "?act=listFile&page=1&count=30&groupid="
 				+ groupId + "&query=" + query + "&orderby=" + orderBy;
@@ -474,15 +474,15 @@ public class GroupFileActivity extends TCComActivity implements
 		} else if (id == layoutTime.getId()) {
 			setHeadMenus(R.id.layoutTime);
 			adapter.setType(false);
-			GroupOrFavorite("SUBMITTIME", "");
+			loadFiles("SUBMITTIME", "");
 		} else if (id == layoutType.getId()) {
 			adapter.setType(false);
 			setHeadMenus(R.id.layoutType);
-			GroupOrFavorite("FILETYPE", "");
+			loadFiles("FILETYPE", "");
 		} else if (id == layoutSendUser.getId()) {
 			adapter.setType(false);
 			setHeadMenus(R.id.layoutSendUser);
-			GroupOrFavorite("SENDER", "");
+			loadFiles("SENDER", "");
 		}
 
 	}

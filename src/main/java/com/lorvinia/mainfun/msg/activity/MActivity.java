@@ -130,9 +130,9 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
-        // Set before super.onCreate, so the status is already 2 while the base class runs its
-        // creation.
-        AppStatusManager.getInstance().setAppStatus(2);
+        // Set before super.onCreate, so the status is already STATUS_NORMAL while the base class
+        // runs its creation.
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         super.onCreate(savedInstanceState);
     }
     @Override
@@ -355,12 +355,12 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
      * groups. setBaCkGroudChange and the click handlers rely on this.
      */
     private void initFramentList() {
-        MessageFrament bBMFrament = new MessageFrament();
+        MessageFrament messageFrament = new MessageFrament();
         departmentYWFragment = new TCDepartFragment();
         group = new GroupFrament();
         shopFragment = new TCContactsActFragment();
 
-        framentList.add(bBMFrament);
+        framentList.add(messageFrament);
         framentList.add(shopFragment);
         framentList.add(departmentYWFragment);
         framentList.add(group);
@@ -429,9 +429,6 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                             // key gives the parent one level up. For example, with keys "1".."3",
                             // "3" is removed and "2" is loaded.
                             shopFragment.mapPartenUuid.remove(shopFragment.mapPartenUuid.size() + "");//移出最后一个父Uuid
-                            String url = shopFragment.action + "parentUuid="
-                                    + shopFragment.mapPartenUuid.get(shopFragment.mapPartenUuid.size() + "")
-                                    + "&page.start=1&page.limit=200";
                             String parentUuid = shopFragment.mapPartenUuid.get(shopFragment.mapPartenUuid.size() + "");
                             this.getLocationData("", parentUuid, shopFragment.uiHandler);
 
@@ -449,9 +446,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                             this.departmentYWFragment.searchName = "";
                             headBar.setTitle(getStr(R.string.titleTXL));
                             TCDepartFragment.search.getText().clear();// 清空搜索内容
-                            String searchName = this.departmentYWFragment.searchName;
-                            String parentUuid = this.departmentYWFragment.parentUuid;
-                            this.getLocationData(searchName, parentUuid,this.departmentYWFragment.uiHandler);
+                            this.getLocationData(this.departmentYWFragment.searchName, this.departmentYWFragment.parentUuid,this.departmentYWFragment.uiHandler);
                             this.departmentYWFragment.isDitTimes = true;
                         } else {
                             this.finish();
@@ -485,9 +480,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                     this.departmentYWFragment.parentUuid = TCDepartFragment.mapT
                             .get(TCDepartFragment.mapT.size() - 1).split(",")[0];
                     headBar.setTitle(TCDepartFragment.titleName);
-                    String searchName = this.departmentYWFragment.searchName;
-                    String parentUuid = this.departmentYWFragment.parentUuid;
-                    this.getLocationData(searchName, parentUuid,
+                    this.getLocationData(this.departmentYWFragment.searchName, this.departmentYWFragment.parentUuid,
                             this.departmentYWFragment.uiHandler);
 
                     if (TCDepartFragment.searchView.getVisibility() == View.GONE) {
@@ -628,12 +621,10 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                 try {
                     // The group id is a random UUID with the hyphens removed, which leaves 32 hex
                     // characters.
-                    UUID uuid = UUID.randomUUID();
-                    String wtUuid = uuid.toString();
-                    wtUuid = wtUuid.replace("-", "");
+                    String groupId = UUID.randomUUID().toString().replace("-", "");
 
                     String url = TCHttpUrlUtil.UPDATAGROUP+"?act=createGroup";
-                    url += "&groupid=" + wtUuid;
+                    url += "&groupid=" + groupId;
                     url += "&groupname=" + URLEncoder.encode(sGroupName.trim(), "UTF-8");
                     // The creator is sent as the only member and as the manager.
                     url += "&members=" + getAreaUserName().replace("@fydj", "");
@@ -665,14 +656,12 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    UUID uuid = UUID.randomUUID();
-                    String wtUuid = uuid.toString();
-                    wtUuid = wtUuid.replace("-", "");
+                    String groupId = UUID.randomUUID().toString().replace("-", "");
 
                     // Sends the same parameters as createGroup, including a newly generated group
                     // id, under act=updateGroup. The reply is handled by case 0.
                     String url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup";
-                    url += "&groupid=" + wtUuid;
+                    url += "&groupid=" + groupId;
                     url += "&groupname=" + sGroupName.trim();
                     url += "&members=" + getAreaUserName().replace("@fydj", "");
                     url += "&managers=" + getAreaUserName().replace("@fydj", "");

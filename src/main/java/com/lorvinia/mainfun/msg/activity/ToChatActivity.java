@@ -494,8 +494,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 		// Only the first row of the query result is read.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();						
-		String filePaths = cursor.getString(column_index);
-		return filePaths;
+		return cursor.getString(column_index);
 	}
 	private void sendMsg(final int msgType) {
 		final String sendMsg = mEditTextContent.getText().toString();
@@ -504,16 +503,16 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 				@Override
 				public void run() {
 					if (XmppConnectTool.getConnection().isConnected()) {
-						String url = "";
+						String chatId = "";
 						// setTCHeadAndFootView strips "@fydj", so only ids that still contain
 						// "fydj" keep their address. An id ending in "linktimegroup.fydj" is one
 						// example. All others get "@fydj" appended.
 						if (receiverUserId.contains("fydj")) {
-							url = receiverUserId;
+							chatId = receiverUserId;
 						} else {
-							url = receiverUserId + "@fydj";
+							chatId = receiverUserId + "@fydj";
 						}
-						final Chat chat = chatManager().createChat(url, null);
+						final Chat chat = chatManager().createChat(chatId, null);
 						try {
 							chat.sendMessage(sendMsg);
 							Message message = new Message();
@@ -525,7 +524,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 							mHandler.sendMessage(message);
 							Log.d("ToChatSend", chat.toString());
 						} catch (XMPPException e) {
-							runOnUiThread(() -> Toast.makeText(ToChatActivity.this, getResourcesString(R.string.tswlljyc), 1).show());
+							runOnUiThread(() -> Toast.makeText(ToChatActivity.this, getResourcesString(R.string.tswlljyc), Toast.LENGTH_LONG).show());
 						}
 
 					} else {
@@ -540,14 +539,14 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 			@Override
 			public void run() {
 				if (XmppConnectTool.getConnection().isConnected()) {
-					String sendUrl = "";
+					String chatId = "";
 					if(receiverUserId.contains("fydj")){
-						sendUrl = receiverUserId;
+						chatId = receiverUserId;
 					}
 					else{
-						sendUrl = receiverUserId+"@fydj";
+						chatId = receiverUserId+"@fydj";
 					}
-					final Chat chat = chatManager().createChat(""+sendUrl, null);
+					final Chat chat = chatManager().createChat(""+chatId, null);
 					try {
 						ChatMessage msg = new ChatMessage();
 						// The file travels as a mediadata block in the "linktime:x:msg" extension.
@@ -571,10 +570,10 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 						
 						Log.d("ToChatSend", msg.toXML());
 					} catch (XMPPException e) {
-						runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", 1).show());
+						runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show());
 					}
 				}else{
-					runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "与服务器断开连接,暂时无法发送消息.", 1).show());
+					runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "与服务器断开连接,暂时无法发送消息.", Toast.LENGTH_LONG).show());
 				} 
 			}
 		}).start();
@@ -604,10 +603,10 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 						chat.sendMessage(msg);
 						runOnUiThread(() -> adapter.notifyDataSetChanged());
 					} catch (XMPPException e) {
-						runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", 1).show());
+						runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show());
 					}
 				}else{
-					runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", 1).show());
+					runOnUiThread(() -> Toast.makeText(ToChatActivity.this, "发送失败", Toast.LENGTH_LONG).show());
 				}
 			}
 		}).start();
@@ -615,7 +614,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 	}
 
 	private void getHistMsg(final int page) {
-		String url = TCHttpUrlUtil.histMsg + "&owner="
+		final String url = TCHttpUrlUtil.histMsg + "&owner="
 				+ sendUserId.toLowerCase().replace("@fydj", "") + "&wither="
 				+ receiverUserId.replaceAll("@linktimegroup.gsqzf", "")
 						 .replaceAll("@linktimegroup.yiwu", "")
@@ -623,12 +622,11 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 				.replaceAll("@linktimegroup.risenmobile", "")
 				.replace("@fydj", "") + "&count=20&page=" + page
 				+ "&rstype=json";
-		final String finalUrl = url;
 		new Thread() {
 			@Override
 			public void run() {
 				TCHttpUtil tcU = new TCHttpUtil();
-				String result = tcU.httpGet(finalUrl);
+				String result = tcU.httpGet(url);
 				List<UserMsg> lm = PullXmIUtil.getUserMsg(result);
 				Message m = mHandler.obtainMessage();
 				m.obj = lm;
@@ -759,13 +757,12 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 	}
 
 	public void getAvatar(final int what, String receiveUserId) {
-		String url = TCHttpUrlUtil.URL + "plugins/linktimeuserinfo/linktimeuserinfo?act=getAvatar&userid=" + receiveUserId;
-		final String finalUrl = url;
+		final String url = TCHttpUrlUtil.URL + "plugins/linktimeuserinfo/linktimeuserinfo?act=getAvatar&userid=" + receiveUserId;
 		new Thread() {
 			@Override
 			public void run() {
 				TCHttpUtil tcU = new TCHttpUtil();
-				String inputStream = tcU.httpGet(finalUrl);
+				String inputStream = tcU.httpGet(url);
 				String str = jsonUtile.togetAvatar(inputStream);
 				Message m = new Message();
 				m.what = what;
@@ -784,7 +781,7 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 	 * @param value
 	 *            进度值
 	 */
-	private void getListViewItemView(int mapIndex, int value) {
+	private void updateItemProgress(int mapIndex, int value) {
 
 		// getChildAt counts from the first visible row. Rows scrolled off screen give null and are
 		// skipped.
@@ -861,15 +858,15 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 	public class recivesmg extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String str = intent.getAction();
-			final String recivemsg = intent.getStringExtra("type");
-			Log.i("debugProgress", str+"___"+recivemsg);
-			if ("ServiceSend".equals(str)) {
-				if ("ServiceSend".equals(recivemsg)) {
+			String action = intent.getAction();
+			final String type = intent.getStringExtra("type");
+			Log.i("debugProgress", action+"___"+type);
+			if ("ServiceSend".equals(action)) {
+				if ("ServiceSend".equals(type)) {
 					getHistMsg(page);
 				}
 
-				else if ("ServiceProgressBar".equals(recivemsg)) {
+				else if ("ServiceProgressBar".equals(type)) {
 					final int value = intent.getIntExtra("progress", 0);
 					// 更新进度显示
 					String mapIndex = intent.getStringExtra("mapUploadIndexl");
@@ -886,9 +883,9 @@ public class ToChatActivity extends TCComActivity implements TCListView.IXListVi
 							t.setText("已下载");
 						}
 					}
-				} else if ("sendMsg".equals(recivemsg)) {
+				} else if ("sendMsg".equals(type)) {
 					return;
-				} else if ("ChatCL".equals(recivemsg)) {
+				} else if ("ChatCL".equals(type)) {
 					uhand h = new uhand();
 					String s = intent.getStringExtra("state");
 					tvChatCL.setText(s);

@@ -92,11 +92,11 @@ public class ToChatAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		UserMsg u=list.get(position);
+		UserMsg msg=list.get(position);
 		// A fresh holder is filled on every call. The view tag stores the message type, not the
 		// holder.
 		ViewHodler hodler=new ViewHodler();
-		convertView=getListViewItem(u.getMsgType(),convertView,u.getSendUserId());
+		convertView=getListViewItem(msg.getMsgType(),convertView,msg.getSendUserId());
 		hodler.ivSendImg=(ImageView)convertView.findViewById(R.id.ivSendImg);
 		hodler.iv_userhead=(ImageView)convertView.findViewById(R.id.iv_userhead);
 		hodler.imgFileType=(ImageView)convertView.findViewById(R.id.imgFileType);
@@ -110,65 +110,65 @@ public class ToChatAdapter extends BaseAdapter{
 		hodler.tv_username=(TextView) convertView.findViewById(R.id.tv_username);
 		hodler.tv_chatcontent=(TextView) convertView.findViewById(R.id.tv_chatcontent);
 		hodler.layoutJd=(LinearLayout) convertView.findViewById(R.id.layoutJd);
-		bindView(hodler,u,position,convertView);
+		bindView(hodler,msg,position,convertView);
 		// Maps the message id to this row's status view, replacing the view from any earlier bind
 		// of the same message. It holds null when the layout has no tvFileType.
-		ToChatActivity.pdMap.put(u.getMsgId(), hodler.tvFileType);
+		ToChatActivity.pdMap.put(msg.getMsgId(), hodler.tvFileType);
 		return convertView;
 	}
 
-	private void bindView(final ViewHodler u, final UserMsg tc, int position,View convertView) {
-		if (u.tv_sendtime!=null){
-			if(String.valueOf(tc.getSendUserName()).equals(sendUserId)){
-				u.tv_sendtime.setText(String.valueOf(tc.getSendTime()));
+	private void bindView(final ViewHodler holder, final UserMsg msg, int position,View convertView) {
+		if (holder.tv_sendtime!=null){
+			if(String.valueOf(msg.getSendUserName()).equals(sendUserId)){
+				holder.tv_sendtime.setText(String.valueOf(msg.getSendTime()));
 			}else{
-				u.tv_sendtime.setText(String.valueOf(tc.getSendTime()));
+				holder.tv_sendtime.setText(String.valueOf(msg.getSendTime()));
 			}
 		}
-		if (u.tv_chatcontent!=null){
+		if (holder.tv_chatcontent!=null){
 			// The "##remind##" marker is shown as a fixed display text.
-			u.tv_chatcontent.setText(String.valueOf(tc.getMsgContent()).replace("##remind##", "抖动了一下"));
+			holder.tv_chatcontent.setText(String.valueOf(msg.getMsgContent()).replace("##remind##", "抖动了一下"));
 		}
-		if (u.tv_username!=null){
+		if (holder.tv_username!=null){
 			// The id counts as the current user's either exactly or after removing "/LinkTime", so
 			// both id forms show the own avatar and name.
-			if(String.valueOf(tc.getSendUserId()).equals(sendUserId)||String.valueOf(tc.getSendUserId()).replace("/LinkTime","").equals(sendUserId)){
+			if(String.valueOf(msg.getSendUserId()).equals(sendUserId)||String.valueOf(msg.getSendUserId()).replace("/LinkTime","").equals(sendUserId)){
 
 				// If the own avatar id is empty, no image is loaded. For the other side, an empty
 				// id falls back to the avatar stored for the receiver name.
 				if(!"".equals(activity.sendAvatar)) {
-					ImageLoader.getInstance().displayImage(TCHttpUrlUtil.DOWNLOADURL+activity.sendAvatar+".jpg", u.iv_userhead);
+					ImageLoader.getInstance().displayImage(TCHttpUrlUtil.DOWNLOADURL+activity.sendAvatar+".jpg", holder.iv_userhead);
 				}
-				u.tv_username.setText(ToChatActivity.myname);
+				holder.tv_username.setText(ToChatActivity.myname);
 			}else{
 				if(!"".equals(activity.receiveAvatar)) {
-					ImageLoader.getInstance().displayImage(TCHttpUrlUtil.DOWNLOADURL+activity.receiveAvatar+".jpg", u.iv_userhead);
+					ImageLoader.getInstance().displayImage(TCHttpUrlUtil.DOWNLOADURL+activity.receiveAvatar+".jpg", holder.iv_userhead);
 				}else{
-					ImageLoader.getInstance().displayImage(TCHttpUrlUtil.DOWNLOADURL+((TCComActivity)mContext).getSpAvatarid(tc.getReceiveUserName())+".jpg", u.iv_userhead);
+					ImageLoader.getInstance().displayImage(TCHttpUrlUtil.DOWNLOADURL+((TCComActivity)mContext).getSpAvatarid(msg.getReceiveUserName())+".jpg", holder.iv_userhead);
 				}
-				u.tv_username.setText(String.valueOf(tc.getSendUserName()));
+				holder.tv_username.setText(String.valueOf(msg.getSendUserName()));
 			}
 
-			tc.getSendUserId().contains("linktimegroup.fydj");
+			msg.getSendUserId().contains("linktimegroup.fydj");
 		}
-		if(tc.getMsgType()==3){//图片
+		if(msg.getMsgType()==3){//图片
 			final String photoPath=TCApplication.photoPath;
 			// This is the text after the last "/", for example "dir/b.jpg" gives "b.jpg". A name
 			// with no "/" is kept whole, since lastIndexOf returns -1.
-			String imgName =tc.getFileName().substring(tc.getFileName().lastIndexOf("/")+1,tc.getFileName().length());
-			if(u.ivSendImg!=null){
+			String imgName =msg.getFileName().substring(msg.getFileName().lastIndexOf("/")+1,msg.getFileName().length());
+			if(holder.ivSendImg!=null){
 				// Only local paths are decoded here. Remote images are loaded further down.
-				if(!tc.getFileName().contains("http://")){
+				if(!msg.getFileName().contains("http://")){
 					BitmapFactory.Options options=new BitmapFactory.Options();
 					options.outWidth=100;
 					options.outHeight=100;
-					u.ivSendImg.setImageBitmap(BitmapFactory.decodeFile(tc.getFileName(),options));
+					holder.ivSendImg.setImageBitmap(BitmapFactory.decodeFile(msg.getFileName(),options));
 				}
 			}
 			// A received image is reused from photoPath if a file with the same last path segment
 			// exists there. Otherwise FileService downloads it while ImageLoader shows it from the
 			// URL. ivSendImg is not null-checked, so image layouts must contain it.
-			if(!tc.getSendUserId().equals(sendUserId)){
+			if(!msg.getSendUserId().equals(sendUserId)){
 				File file=new File(photoPath+"/"+imgName);
 				if(file.exists()){
 					BitmapFactory.Options options=new BitmapFactory.Options();
@@ -177,39 +177,39 @@ public class ToChatAdapter extends BaseAdapter{
 					// A subsampled decode keeps memory low for received images shown as
 					// thumbnails.
 					options.inSampleSize=10;
-					u.ivSendImg.setImageBitmap(BitmapFactory.decodeFile(file.getPath(),options));
+					holder.ivSendImg.setImageBitmap(BitmapFactory.decodeFile(file.getPath(),options));
 				}else{
 					Intent intent=new Intent(mContext,FileService.class);
 					intent.putExtra("fileName", imgName);
-					intent.putExtra("filePath", tc.getFileName());
+					intent.putExtra("filePath", msg.getFileName());
 					intent.putExtra("fileType", "download");
 					intent.putExtra("mapIndex", position);
 					mContext.startService(intent);
-					ImageLoader.getInstance().displayImage(tc.getFileName(), u.ivSendImg);
+					ImageLoader.getInstance().displayImage(msg.getFileName(), holder.ivSendImg);
 
 				}
 			}
 			// The tap always opens the expected cached path, even if the download has not
 			// finished.
-			openBigImg(u.ivSendImg,photoPath+"/"+imgName);
+			openBigImg(holder.ivSendImg,photoPath+"/"+imgName);
 
-		}else if(tc.getMsgType()==2||tc.getMsgType()==21){//文件
-			String fileName=tc.getMsgContent();
+		}else if(msg.getMsgType()==2||msg.getMsgType()==21){//文件
+			String fileName=msg.getMsgContent();
 			String fileType="";
 			if(fileName.lastIndexOf(".")!=-1){
 				int startIndex=fileName.lastIndexOf(".")+1;
 				fileType=fileName.substring(startIndex,fileName.length());
 			}
-			if(u.imgFileType!=null){//设置文件类型icon
-				u.imgFileType.setBackgroundResource(getImgId(tc.getMsgContent()));
+			if(holder.imgFileType!=null){//设置文件类型icon
+				holder.imgFileType.setBackgroundResource(getImgId(msg.getMsgContent()));
 			}
-			if(u.tvFileName!=null){//设置文件名称
-				String ff=tc.getFileName().substring(tc.getFileName().lastIndexOf("/")+1,tc.getFileName().length());
-				u.tvFileName.setText(tc.getMsgContent());
+			if(holder.tvFileName!=null){//设置文件名称
+				String ff=msg.getFileName().substring(msg.getFileName().lastIndexOf("/")+1,msg.getFileName().length());
+				holder.tvFileName.setText(msg.getMsgContent());
 			}
-			if(u.tvFileSize!=null){//设置文件大小
+			if(holder.tvFileSize!=null){//设置文件大小
 				// The stored size is shown as is, with "k" appended.
-				u.tvFileSize.setText(tc.getFileSize()+"k");
+				holder.tvFileSize.setText(msg.getFileSize()+"k");
 			}
 
 			//点击文件，打开文件
@@ -217,18 +217,18 @@ public class ToChatAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, FileManagerActivity.class);
-					intent.putExtra("sendName", tc.getSendUserName());
-					intent.putExtra("sendTime", tc.getSendTime());
-					intent.putExtra("sendId", tc.getSendUserId());
-					intent.putExtra("fileName", tc.getMsgContent());
-					intent.putExtra("fileSize", tc.getFileSize());
-					intent.putExtra("fileUrl", tc.getFileName());
+					intent.putExtra("sendName", msg.getSendUserName());
+					intent.putExtra("sendTime", msg.getSendTime());
+					intent.putExtra("sendId", msg.getSendUserId());
+					intent.putExtra("fileName", msg.getMsgContent());
+					intent.putExtra("fileSize", msg.getFileSize());
+					intent.putExtra("fileUrl", msg.getFileName());
 					intent.putExtra("configCode", configCode);
 					mContext.startActivity(intent);
 				}
 			});
 			// There is no null check here, so every file layout must contain tvFileType.
-			u.tvFileType.setVisibility(View.GONE);
+			holder.tvFileType.setVisibility(View.GONE);
 		}
 	}
 
