@@ -226,14 +226,14 @@ public class ListFormAdapter1 extends BaseAdapter {
 		key = StringUtil
 				.getConfigKey(model.viewDesign.body.weChatCircles.contentIcon);
 		if (map.containsKey(key)) {
-			String images11 = map.get(key);
+			String imageLinks = map.get(key);
 			// Reset here so that an empty value gives the grid an adapter with null images, rather
 			// than the previous row's links.
 			images = null;
-			if (images11 != null && !"".equals(images11)) {
-				if(images11.contains(";")){
+			if (imageLinks != null && !"".equals(imageLinks)) {
+				if(imageLinks.contains(";")){
 					// String.split drops trailing empty entries, so "a;b;" yields 2 links.
-					images = images11.split(";");
+					images = imageLinks.split(";");
 					
 					// Column count: 1–3 links use one column each, 4 links form a 2×2 grid, and 5
 					// or more use 3 columns (9 links give 3×3).
@@ -245,7 +245,7 @@ public class ListFormAdapter1 extends BaseAdapter {
 						viewHolder.myGridView1.setNumColumns(3);
 					}
 				}else{
-					images = new String[] { images11 };
+					images = new String[] { imageLinks };
 					viewHolder.myGridView1.setNumColumns(1);
 				}
 			}

@@ -260,15 +260,15 @@ public class ListFromEditAdapter extends BaseAdapter {
     }
 
     // 当ImageView 的 有值的时候才显示出来
-    private void displayImage(ImageView imageView, Map<String, String> map, String top, String iconUrl) {
+    private void displayImage(ImageView imageView, Map<String, String> map, String iconTypeConfig, String iconUrl) {
         if (map.containsKey(iconUrl)) {
             if (TextUtils.isEmpty(map.get(iconUrl))) {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
             }
-            String isNetTop = StringUtil.getConfigKey(top);
-            if ("1".equals(map.get(isNetTop))) {
+            String iconTypeKey = StringUtil.getConfigKey(iconTypeConfig);
+            if ("1".equals(map.get(iconTypeKey))) {
                 ImageLoader.getInstance().displayImage(map.get(iconUrl), imageView, BasicApplication.options);
             } else {
                 imageView.setImageResource(indexDictionaries.getMapV(String.valueOf(map.get(iconUrl))));

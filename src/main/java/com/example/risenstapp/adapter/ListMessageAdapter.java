@@ -117,7 +117,7 @@ public class ListMessageAdapter extends CommonAdapter {
         // Each config field below is resolved the same way. If getConfigKey returns the config
         // value unchanged, that value is used as a literal; otherwise it is a key looked up in the
         // row map.
-        String icon = "";
+        String value = "";
 
         if (contentList != null) {
             LogUtil.e("aa", contentList.toString());
@@ -131,40 +131,40 @@ public class ListMessageAdapter extends CommonAdapter {
         // icon.
         if (key.equals(contentList.icontype)) {
 
-            icon = key;
+            value = key;
         } else {
             if (map.containsKey(key)) {
-                icon = map.get(key);
+                value = map.get(key);
             }
         }
-        if (icon != null && !"".equals(icon)) {
+        if (value != null && !"".equals(value)) {
 
             String key2 = StringUtil.getConfigKey(contentList.iconurl);
-            if ("1".equals(icon)) {
+            if ("1".equals(value)) {
                 if (key2.equals(contentList.iconurl)) {
 
-                    icon = key2;
+                    value = key2;
                 } else {
                     if (map.containsKey(key2)) {
-                        icon = map.get(key2);
+                        value = map.get(key2);
                     }
                 }
-                if (icon != null && !"".equals(icon)) {
+                if (value != null && !"".equals(value)) {
 
-                    ImageLoader.getInstance().displayImage(icon, holdView.iv_left, MyApplication.options);
+                    ImageLoader.getInstance().displayImage(value, holdView.iv_left, MyApplication.options);
                 }
             } else {
 
                 if (key2.equals(contentList.iconurl)) {
 
-                    icon = key2;
+                    value = key2;
                 } else {
                     if (map.containsKey(key2)) {
-                        icon = map.get(key2);
+                        value = map.get(key2);
                     }
                 }
-                if (icon != null && !"".equals(icon)) {
-                    holdView.iv_left.setImageResource(CommonActivitySupport.getResourceId(icon));
+                if (value != null && !"".equals(value)) {
+                    holdView.iv_left.setImageResource(CommonActivitySupport.getResourceId(value));
                 }
             }
         }
@@ -172,52 +172,52 @@ public class ListMessageAdapter extends CommonAdapter {
          * 主标题
          */
         key = StringUtil.getConfigKey(contentList.meetingTitle);
-        icon = "";
+        value = "";
         if (key.equals(contentList.meetingTitle)) {
 
-            icon = key;
+            value = key;
         } else {
             if (map.containsKey(key)) {
-                icon = map.get(key);
+                value = map.get(key);
             }
         }
         // Only non-empty title and time values are written; the subtitle is always written.
-        if (icon != null && !"".equals(icon)) {
+        if (value != null && !"".equals(value)) {
 
-            holdView.tv_top.setText("" + icon);
+            holdView.tv_top.setText("" + value);
         }
 
         /**
          * 副标题
          */
         key = StringUtil.getConfigKey(contentList.subTitle);
-        icon = "";
+        value = "";
         if (key.equals(contentList.subTitle)) {
 
-            icon = key;
+            value = key;
         } else {
             if (map.containsKey(key)) {
-                icon = map.get(key);
+                value = map.get(key);
             }
         }
-        holdView.tv_bottom.setText(icon == null ? "" : icon);
+        holdView.tv_bottom.setText(value == null ? "" : value);
 
         /**
          * 时间
          */
         key = StringUtil.getConfigKey(contentList.meetingTime);
-        icon = "";
+        value = "";
         if (key.equals(contentList.meetingTime)) {
 
-            icon = key;
+            value = key;
         } else {
             if (map.containsKey(key)) {
-                icon = map.get(key);
+                value = map.get(key);
             }
         }
-        if (icon != null && !"".equals(icon)) {
+        if (value != null && !"".equals(value)) {
 
-            holdView.tv_right.setText("" + icon);
+            holdView.tv_right.setText("" + value);
         }
 
         // An action containing "openRSView" opens a configured view with this row's item id, which

@@ -289,34 +289,34 @@ public class ListViewItem1Adapter extends CommonAdapter {
         holder.rlContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String apiUrl = "";
-                String moredatas = "";
-                apiUrl = StringUtil.getConfigKey(contentList.onClick);
-                if (apiUrl.equals(contentList.onClick))
-                    moredatas = apiUrl;
-                else if (map.containsKey(apiUrl))
-                    moredatas = map.get(apiUrl);
+                String onClickKey = "";
+                String action = "";
+                onClickKey = StringUtil.getConfigKey(contentList.onClick);
+                if (onClickKey.equals(contentList.onClick))
+                    action = onClickKey;
+                else if (map.containsKey(onClickKey))
+                    action = map.get(onClickKey);
                 else
-                    moredatas = "";
+                    action = "";
 
                 // An empty or unresolved onClick leaves the row inert. itemId resolves the same
                 // way and travels with the event.
-                if (moredatas != null && !"".equals(moredatas)) {
-                    String tempStr = "";
-                    String apiType = StringUtil.getConfigKey(contentList.itemId);
-                    if (apiType.equals(contentList.itemId))
-                        tempStr = apiType;
-                    else if (map.containsKey(apiType))
-                        tempStr = map.get(apiType);
+                if (action != null && !"".equals(action)) {
+                    String itemId = "";
+                    String itemIdKey = StringUtil.getConfigKey(contentList.itemId);
+                    if (itemIdKey.equals(contentList.itemId))
+                        itemId = itemIdKey;
+                    else if (map.containsKey(itemIdKey))
+                        itemId = map.get(itemIdKey);
                     else
-                        tempStr = "";
+                        itemId = "";
 
                     // Events containing "openRSView" go through getConfigInfo; all others go
                     // through setOnclick.
-                    if (moredatas.contains("openRSView")) {
-                        actionUtil.getConfigInfo(moredatas, tempStr);
+                    if (action.contains("openRSView")) {
+                        actionUtil.getConfigInfo(action, itemId);
                     } else
-                        actionUtil.setOnclick(moredatas, tempStr, null, "", "");
+                        actionUtil.setOnclick(action, itemId, null, "", "");
                 }
             }
         });

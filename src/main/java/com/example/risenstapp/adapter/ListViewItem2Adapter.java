@@ -114,17 +114,17 @@ public class ListViewItem2Adapter extends BaseAdapter {
                     event = map.get(key);
                 else
                     event = "";
-                String tempStr = "";
-                String apiType = StringUtil.getConfigKey(contentList.itemId);
-                if (apiType.equals(contentList.itemId))
-                    tempStr = apiType;
-                else if (map.containsKey(apiType))
-                    tempStr = map.get(apiType);
+                String itemId = "";
+                String itemIdKey = StringUtil.getConfigKey(contentList.itemId);
+                if (itemIdKey.equals(contentList.itemId))
+                    itemId = itemIdKey;
+                else if (map.containsKey(itemIdKey))
+                    itemId = map.get(itemIdKey);
                 else
-                    tempStr = "";
+                    itemId = "";
                 // Unlike ListViewItem1Adapter, the event is passed on even when empty, and there
                 // is no openRSView branch.
-                actionUtil.setOnclick(event, tempStr, null, "", "");
+                actionUtil.setOnclick(event, itemId, null, "", "");
             }
         });
         return convertView;

@@ -92,16 +92,16 @@ public class ListViewItem3Adapter extends BaseAdapter {
                 else
                     event = "";
 
-                String tempStr = "";
-                String apiType = StringUtil.getConfigKey(model.viewDesign.body.contentList.itemId);
-                if (apiType.equals(model.viewDesign.body.contentList.itemId))
-                    tempStr = apiType;
-                else if (map.containsKey(apiType))
-                    tempStr = map.get(apiType);
+                String itemId = "";
+                String itemIdKey = StringUtil.getConfigKey(model.viewDesign.body.contentList.itemId);
+                if (itemIdKey.equals(model.viewDesign.body.contentList.itemId))
+                    itemId = itemIdKey;
+                else if (map.containsKey(itemIdKey))
+                    itemId = map.get(itemIdKey);
                 else
-                    tempStr = "";
+                    itemId = "";
                 // Every event, empty or not, goes through setOnclick with the resolved itemId.
-                util.setOnclick(event, tempStr, null, "", "");
+                util.setOnclick(event, itemId, null, "", "");
             }
         });
         return convertView;

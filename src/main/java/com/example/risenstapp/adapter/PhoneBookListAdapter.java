@@ -41,14 +41,14 @@ public class PhoneBookListAdapter extends BaseAdapter {
     /**
      * Selected rows, mapping item id to title. getSelectedMap returns this same map, not a copy.
      */
-    private Map<String, String> map;
+    private Map<String, String> selectedMap;
     LinearLayout.LayoutParams layoutParams;
     ConfigModel configBean;
 
     public PhoneBookListAdapter(ConfigModel cngBean, Context context) {
         this.configBean = cngBean;
         mContext = context;
-        map = new HashMap<>();
+        selectedMap = new HashMap<>();
         windowsManagerUtil = new WindowsManagerUtil(context);
         actionUtil = new ActionUtil((Activity) context);
         // Menu icons are 25dp square. The right margin of 15 is raw pixels, not dp.
@@ -117,7 +117,7 @@ public class PhoneBookListAdapter extends BaseAdapter {
         final String finalTitle = title;
         // Check state is restored from the selection map because rows are rebuilt on every
         // notifyDataSetChanged.
-        if (this.map.containsKey(itemId)) {
+        if (this.selectedMap.containsKey(itemId)) {
             ck.setChecked(true);
         } else {
             ck.setChecked(false);
@@ -250,13 +250,13 @@ public class PhoneBookListAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // single selection: drop any previous choice
                 if ("0".equals(finalIsRead)) {
-                    PhoneBookListAdapter.this.map.clear();
+                    PhoneBookListAdapter.this.selectedMap.clear();
                 }
                 if (isChecked) {
-                    PhoneBookListAdapter.this.map
+                    PhoneBookListAdapter.this.selectedMap
                             .put(finalItemId, finalTitle);
                 } else {
-                    PhoneBookListAdapter.this.map.remove(finalItemId);
+                    PhoneBookListAdapter.this.selectedMap.remove(finalItemId);
                 }
                 // Rebuilding all rows clears the other checkboxes after a single-selection clear.
                 notifyDataSetChanged();
@@ -266,6 +266,6 @@ public class PhoneBookListAdapter extends BaseAdapter {
     }
 
     public Map<String, String> getSelectedMap() {
-        return map;
+        return selectedMap;
     }
 }

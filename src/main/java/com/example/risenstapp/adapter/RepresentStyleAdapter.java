@@ -132,9 +132,9 @@ public class RepresentStyleAdapter extends BaseAdapter {
                     // the row has no title field.
                     if (str.contains("openWebView")){
                         String title = "";
-                        String url = contentList.title.replace("[ds.", "").replace("]", "");
-                        if (map.containsKey(url)){
-                            title = map.get(url);
+                        String titleKey = contentList.title.replace("[ds.", "").replace("]", "");
+                        if (map.containsKey(titleKey)){
+                            title = map.get(titleKey);
                         }
                         actionUtil.setOnclick(str, title, null,"", "");
                     }else if (str.contains("openRSView")){

@@ -106,12 +106,12 @@ public class ScrollPicListAdapter extends BaseAdapter {
                                 // setOnclick. quickClose then folds the swipe menu back.
                                 String onClick = String.valueOf(itemList.get(0).get("onClick"));
                                 //从data中的itemId取值
-                                String itemId = StringUtil.getConfigKey(configModel.viewDesign.body.contentList.itemId);
-                                String data = String.valueOf(dataMap.get(itemId));
+                                String itemIdKey = StringUtil.getConfigKey(configModel.viewDesign.body.contentList.itemId);
+                                String itemId = String.valueOf(dataMap.get(itemIdKey));
                                 if (onClick.contains("openRSView")) {
-                                    actionUtil.getConfigInfo(onClick, data);
+                                    actionUtil.getConfigInfo(onClick, itemId);
                                 } else {
-                                    actionUtil.setOnclick(onClick, data, null, "", "");
+                                    actionUtil.setOnclick(onClick, itemId, null, "", "");
                                 }
                                 holder.layout_root.quickClose();
                             }
@@ -124,12 +124,12 @@ public class ScrollPicListAdapter extends BaseAdapter {
                                 public void onClick(View v) {
                                     String onClick = String.valueOf(itemList.get(1).get("onClick"));
                                 //从data中的itemId取值
-                                String itemId = StringUtil.getConfigKey(configModel.viewDesign.body.contentList.itemId);
-                                String data = String.valueOf(dataMap.get(itemId));
+                                String itemIdKey = StringUtil.getConfigKey(configModel.viewDesign.body.contentList.itemId);
+                                String itemId = String.valueOf(dataMap.get(itemIdKey));
                                 if (onClick.contains("openRSView")) {
-                                    actionUtil.getConfigInfo(onClick, data);
+                                    actionUtil.getConfigInfo(onClick, itemId);
                                 } else {
-                                    actionUtil.setOnclick(onClick, data, null, "", "");
+                                    actionUtil.setOnclick(onClick, itemId, null, "", "");
                                 }
                                     holder.layout_root.quickClose();
                                 }
@@ -215,12 +215,12 @@ public class ScrollPicListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     String onClick = String.valueOf(data.get(key));
-                    String itemId = StringUtil.getConfigKey(contentList.itemId);
-                    String data1 = String.valueOf(data.get( itemId));
+                    String itemIdKey = StringUtil.getConfigKey(contentList.itemId);
+                    String itemId = String.valueOf(data.get( itemIdKey));
                     if (onClick.contains("openRSView")) {
-                        actionUtil.getConfigInfo(onClick, data1);
+                        actionUtil.getConfigInfo(onClick, itemId);
                     } else {
-                        actionUtil.setOnclick(onClick, data1, null, "", "");
+                        actionUtil.setOnclick(onClick, itemId, null, "", "");
                     }
                 }
             });

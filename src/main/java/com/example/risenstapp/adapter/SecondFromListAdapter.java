@@ -95,16 +95,15 @@ public class SecondFromListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        // The row is inflated without a parent, so its layout params are set explicitly below. -1
-        // is MATCH_PARENT for the height.
+        // The row is inflated without a parent, so its layout params are set explicitly below.
         if (convertView == null)
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_secondfromlist_item, null);
         final RelativeLayout ll_log = ViewHolder.get(convertView, R.id.rlLeft);
-        ll_log.setLayoutParams(new LinearLayout.LayoutParams(wmu.getWindowsWidth(), -1));
+        ll_log.setLayoutParams(new LinearLayout.LayoutParams(wmu.getWindowsWidth(), LinearLayout.LayoutParams.MATCH_PARENT));
 
 
         LinearLayout menusCh = ViewHolder.get(convertView, R.id.llRight);
-        menusCh.setLayoutParams(new LinearLayout.LayoutParams(menusChilWidth, -1));
+        menusCh.setLayoutParams(new LinearLayout.LayoutParams(menusChilWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
 
         TextView tvTitle = ViewHolder.get(convertView, R.id.tvTitle);

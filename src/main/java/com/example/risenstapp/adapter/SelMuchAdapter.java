@@ -118,8 +118,7 @@ public class SelMuchAdapter extends BaseAdapter {
                     vh.tvTitle.setText(orgAndAct.getCractName());
                 }
             } else if ("onlyPerson".equals(activity.selectpart)) {
-                final OrgAndAct model = orgAndAct;
-                selectPerson(vh, model);
+                selectPerson(vh, orgAndAct);
             } else if ("onlyWjk".equals(activity.selectpart)) {
                 selectWjk(vh, orgAndAct);
             } else {

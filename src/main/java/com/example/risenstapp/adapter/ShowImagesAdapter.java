@@ -53,8 +53,7 @@ public class ShowImagesAdapter extends PagerAdapter {
      */
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE. notifyDataSetChanged then rebuilds every page instead
-        // of keeping the old ones.
-        return -2;
+        // notifyDataSetChanged then rebuilds every page instead of keeping the old ones.
+        return POSITION_NONE;
     }
 }

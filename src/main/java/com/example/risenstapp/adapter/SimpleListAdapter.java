@@ -94,19 +94,19 @@ public class SimpleListAdapter extends BaseAdapter{
         final Map<String,String> map = data.data.get(position);
 
         // 设置标题
-        String Key = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.title));
+        String titleKey = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.title));
         // String.valueOf turns a null config key into the text "null", which is then looked up
         // like any other key.
-        if (map.containsKey(Key)){
-            holder.tv_title.setText(map.get(Key));
+        if (map.containsKey(titleKey)){
+            holder.tv_title.setText(map.get(titleKey));
         }else{
             holder.tv_title.setText("");
         }
 
         // 设置内容
-        String Key1 = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.content));
-        if (map.containsKey(Key1)){
-            holder.tv_content.setText(map.get(Key1));
+        String contentKey = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.content));
+        if (map.containsKey(contentKey)){
+            holder.tv_content.setText(map.get(contentKey));
         }else{
             holder.tv_content.setText("");
         }

@@ -98,7 +98,7 @@ public class StarRatingAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String action;
-                String title;
+                String itemId;
                 String key = StarRatingAdapter.this.model.viewDesign.body.contentList.onClick;
                 // Turns a config reference into a map key. Example: "[ds.url]" becomes "url".
                 key = key.replace("[ds.", "");
@@ -106,20 +106,20 @@ public class StarRatingAdapter extends BaseAdapter {
                 // Rows without the action key ignore taps.
                 if (map.containsKey(key)) {
                     action = map.get(key);
-                    String key2;
+                    String itemIdKey;
                     //获得跳转传递的参数
-                    key2 = StarRatingAdapter.this.model.viewDesign.body.contentList.itemId;
-                    key2 = key2.replace("[ds.", "").replace("]", "");
-                    // The title is null when the row lacks the itemId key.
-                    title = map.get(key2);
-                    LogUtil.e("TAG", "StarRatingAdapter的action=" + action + ",title=" + title);
+                    itemIdKey = StarRatingAdapter.this.model.viewDesign.body.contentList.itemId;
+                    itemIdKey = itemIdKey.replace("[ds.", "").replace("]", "");
+                    // The item id is null when the row lacks the itemId key.
+                    itemId = map.get(itemIdKey);
+                    LogUtil.e("TAG", "StarRatingAdapter的action=" + action + ",title=" + itemId);
 
                     // Actions containing "openRSView" load a config view through getConfigInfo.
                     // Every other action goes to setOnclick.
                     if (action.contains("openRSView")) {
-                        actionUtil.getConfigInfo(action, title);
+                        actionUtil.getConfigInfo(action, itemId);
                     } else {
-                        actionUtil.setOnclick(action, title, null, "", "");
+                        actionUtil.setOnclick(action, itemId, null, "", "");
                     }
                 }
             }

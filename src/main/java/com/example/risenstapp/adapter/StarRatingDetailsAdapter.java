@@ -100,13 +100,13 @@ public class StarRatingDetailsAdapter extends BaseAdapter {
      * Sets the text when the key exists. A null or empty value clears the text; a missing key
      * leaves the view's current text.
      */
-    private void setDataByKey(TextView tv_title, Map<String, String> map, String titleKey) {
-        if (map.containsKey(titleKey)) {
-            String s = map.get(titleKey);
+    private void setDataByKey(TextView textView, Map<String, String> map, String key) {
+        if (map.containsKey(key)) {
+            String s = map.get(key);
             if (!TextUtils.isEmpty(s)) {
-                tv_title.setText(s);
+                textView.setText(s);
             } else {
-                tv_title.setText("");
+                textView.setText("");
             }
         }
     }

@@ -72,7 +72,7 @@ public class TabInforListAdapter extends BaseAdapter {
         ImageView iv_icon = ViewHolder.get(convertView, R.id.ivIcon);
         ImageView count_icon = ViewHolder.get(convertView, R.id.count_icon);
         TextView tvTitle = ViewHolder.get(convertView, R.id.tv_title);
-        TextView tvTime = ViewHolder.get(convertView, R.id.tv_content);
+        TextView tvContent = ViewHolder.get(convertView, R.id.tv_content);
         TextView tvNum = ViewHolder.get(convertView, R.id.tv_number);
 
         // Rows are read as string maps. Each field below is written only when its key is present
@@ -85,7 +85,7 @@ public class TabInforListAdapter extends BaseAdapter {
         }
         String content = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.content));
         if (map.containsKey(content)) {
-            tvTime.setText(Html.fromHtml(map.get(content)));
+            tvContent.setText(Html.fromHtml(map.get(content)));
         }
 
         final String iconurl = String.valueOf(StringUtil.getConfigKey(model.viewDesign.body.contentList.iconurl));
@@ -128,12 +128,12 @@ public class TabInforListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The config is read when the row is tapped. The captured row map supplies the
                 // action and, through the unwrapped title key, the value passed to setOnclick.
-                String type = model.viewDesign.body.contentList.onClick.replace("[ds.", "").replace("]", "");
-                if (map.containsKey(type)) {
-                    String action = map.get(type);
-                    String url = model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
-                    String str = map.get(url);
-                    actionUtil.setOnclick(action, str, null, "", "");
+                String onClickKey = model.viewDesign.body.contentList.onClick.replace("[ds.", "").replace("]", "");
+                if (map.containsKey(onClickKey)) {
+                    String action = map.get(onClickKey);
+                    String titleKey = model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
+                    String rowTitle = map.get(titleKey);
+                    actionUtil.setOnclick(action, rowTitle, null, "", "");
                 }
             }
         });

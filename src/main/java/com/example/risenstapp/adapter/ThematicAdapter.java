@@ -152,15 +152,15 @@ public class ThematicAdapter extends RecyclerView.Adapter<ThematicAdapter.ViewHo
                     @Override
                     public void onClick(View v) {
                         String actionCode = String.valueOf(data.get(ThematicAdapter.this.key));
-                        String itemId = StringUtil.getConfigKey(contentList.itemId);
-                        String oId = String.valueOf(data.get(itemId));
+                        String itemIdKey = StringUtil.getConfigKey(contentList.itemId);
+                        String itemId = String.valueOf(data.get(itemIdKey));
                         // "openRSView" actions go to getConfigInfo and all others to setOnclick.
                         // Each call uses the row's itemId value and a new ActionUtil.
                         if (actionCode.contains("openRSView")) {
-                            new ActionUtil((Activity) mContext).getConfigInfo(actionCode, oId);
+                            new ActionUtil((Activity) mContext).getConfigInfo(actionCode, itemId);
                         } else {
                             StringUtil.getConfigKey(contentList.onClick);
-                            new ActionUtil((Activity) mContext).setOnclick(actionCode, oId, null, "", "");
+                            new ActionUtil((Activity) mContext).setOnclick(actionCode, itemId, null, "", "");
                         }
                     }
                 });

@@ -242,10 +242,10 @@ import java.util.TimerTask;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv.getLayoutParams();
             layoutParams.setMargins(windowsManagerUtil.dip2px(10), 0, windowsManagerUtil.dip2px(10), 0);
             tv.setLayoutParams(layoutParams);
-            int ff =  Color.parseColor("#e8d4f4");
-            tv.setBackgroundColor(ff);
-            view1.setBackgroundColor(ff);
-            view2.setBackgroundColor(ff);
+            int captionColor =  Color.parseColor("#e8d4f4");
+            tv.setBackgroundColor(captionColor);
+            view1.setBackgroundColor(captionColor);
+            view2.setBackgroundColor(captionColor);
         }
 
         // 广播更新部分数据
@@ -586,21 +586,21 @@ import java.util.TimerTask;
     }
 
     private  void setCustomLab(int index, final IndexDataModel.Data  data){
-        ImageView  iv_custom1 = iv_customs.get(index);
-        TextView  tv_custom1 = tv_customs.get(index);
-        LinearLayout  ll_custom1 = ll_customs.get(index);
+        ImageView  ivCustom = iv_customs.get(index);
+        TextView  tvCustom = tv_customs.get(index);
+        LinearLayout  llCustom = ll_customs.get(index);
 
         if (!TextUtils.isEmpty(data.iconUrl)) {
-            Glide.with(getActivity()).load(data.iconUrl).into(iv_custom1);
+            Glide.with(getActivity()).load(data.iconUrl).into(ivCustom);
         }
         if (!TextUtils.isEmpty(data.title)) {
-            tv_custom1.setText(data.title);
+            tvCustom.setText(data.title);
         }
         if (!TextUtils.isEmpty(data.fontColor)) {
-            tv_custom1.setTextColor(Color.parseColor(data.fontColor));
+            tvCustom.setTextColor(Color.parseColor(data.fontColor));
         }
 
-        ll_custom1.setOnClickListener(new View.OnClickListener() {
+        llCustom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(data.onClick)) {
@@ -967,9 +967,9 @@ import java.util.TimerTask;
                 tvLoginUser.setVisibility(View.GONE);
             }
             if (model.viewDesign.body.userInfo.userNameTitle != null) {
-                String key = StringUtil.getString(model.viewDesign.body.userInfo.userNameTitle);
+                String title = StringUtil.getString(model.viewDesign.body.userInfo.userNameTitle);
                 if(MyApplication.CONFIGCODE!= 10035)
-                  tvLoginUserTitle.setText(key);
+                  tvLoginUserTitle.setText(title);
             } else {
                 tvLoginUserTitle.setVisibility(View.GONE);
             }
@@ -988,9 +988,9 @@ import java.util.TimerTask;
                 tvUserType.setVisibility(View.GONE);
             }
             if (model.viewDesign.body.userInfo.userTypeTitle != null) {
-                String key = StringUtil.getString(model.viewDesign.body.userInfo.userTypeTitle);
+                String title = StringUtil.getString(model.viewDesign.body.userInfo.userTypeTitle);
                 if(MyApplication.CONFIGCODE!= 10035)
-                  tvUserTypeTitle.setText(key);
+                  tvUserTypeTitle.setText(title);
             } else {
                 tvUserTypeTitle.setVisibility(View.GONE);
             }
@@ -1008,8 +1008,7 @@ import java.util.TimerTask;
                         public void onClick(View v) {
                             String key = StringUtil.getString(model.viewDesign.body.userInfo.onClick).replace("ds.", "").replace("[", "").replace("]", "");
                             if (indexDataModel.userInfo.containsKey(key)) {
-                                String aa = indexDataModel.userInfo.get(key);
-                                actionUtil.getConfigInfo(aa,tvOther.getText()+"");
+                                actionUtil.getConfigInfo(indexDataModel.userInfo.get(key), tvOther.getText()+"");
                             }
                         }
                     });
@@ -1020,9 +1019,9 @@ import java.util.TimerTask;
                 tvOther.setVisibility(View.GONE);
             }
             if (model.viewDesign.body.userInfo.userOtherTitle != null) {
-                String key = StringUtil.getString(model.viewDesign.body.userInfo.userOtherTitle);
+                String title = StringUtil.getString(model.viewDesign.body.userInfo.userOtherTitle);
                 if(MyApplication.CONFIGCODE!= 10035)
-                  tvOtherTitle.setText(key);
+                  tvOtherTitle.setText(title);
             } else {
                 tvOtherTitle.setVisibility(View.GONE);
             }
@@ -1057,17 +1056,17 @@ import java.util.TimerTask;
                 tvNewsTime.setText(list.get(index).get(footInfo));
                 if (model.viewDesign.body.newsView.onClick != null) {
                     final String key = model.viewDesign.body.newsView.onClick.replace("ds.", "").replace("[", "").replace("]", "");
-                    final String title1 = model.viewDesign.body.newsView.itemId.replace("ds.", "").replace("[", "").replace("]", "");
+                    final String itemIdKey = model.viewDesign.body.newsView.itemId.replace("ds.", "").replace("[", "").replace("]", "");
                     tvNewsTitle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            actionUtil.getConfigInfo(list.get(index).get(key), list.get(index).get(title1));
+                            actionUtil.getConfigInfo(list.get(index).get(key), list.get(index).get(itemIdKey));
                         }
                     });
                     tvNewsTime.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            actionUtil.getConfigInfo(list.get(index).get(key), list.get(index).get(title1));
+                            actionUtil.getConfigInfo(list.get(index).get(key), list.get(index).get(itemIdKey));
                         }
                     });
                 }
@@ -1105,12 +1104,12 @@ import java.util.TimerTask;
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             if (model == null) return; // 新的首页片段还在加载配置时(静态的 model 已置空), 旧片段的新闻滚动计时器仍会发来消息
-            Map<String, String> aa = (Map<String, String>) msg.obj;
+            Map<String, String> news = (Map<String, String>) msg.obj;
             String  title = model.viewDesign.body.newsView.title.replace("ds.", "").replace("[", "").replace("]", "");
-            tvNewsTitle.setText(aa.get(title));
+            tvNewsTitle.setText(news.get(title));
 
             String footInfo = model.viewDesign.body.newsView.footInfo.replace("ds.", "").replace("[", "").replace("]", "");
-            tvNewsTime.setText(aa.get(footInfo));
+            tvNewsTime.setText(news.get(footInfo));
         }
     };
 
@@ -1436,9 +1435,8 @@ import java.util.TimerTask;
     }
 
     @Override
-    public void configInfo(String url) {
-        Gson gson = new Gson();
-        model = gson.fromJson(url, ConfigModel.class);
+    public void configInfo(String configJson) {
+        model = new Gson().fromJson(configJson, ConfigModel.class);
         getData(model.viewData.ds_Main.url);
     }
 

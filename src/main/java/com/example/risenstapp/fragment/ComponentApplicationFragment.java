@@ -110,9 +110,8 @@ public class ComponentApplicationFragment extends Fragment implements GetConfigI
 
     @Override
     public void configInfo(String configInfo) {
-        ConfigModel model = new Gson().fromJson(configInfo, ConfigModel.class);
         // Stored on the instance so the next onCreateView takes the model branch.
-        this.model = model;
+        this.model = new Gson().fromJson(configInfo, ConfigModel.class);
         setModelData();
     }
 
@@ -252,13 +251,13 @@ public class ComponentApplicationFragment extends Fragment implements GetConfigI
 		// Uses the same four-part dp format as padding, applied after the view has been added to
 		// parentLayout.
 		if (!TextUtils.isEmpty(labTitleModel.margins)) {
-			String[] padding = labTitleModel.margins.split("&&");
+			String[] margins = labTitleModel.margins.split("&&");
 
-			if (padding.length > 3) {
-				labTitleView.setMargins(windowsManagerUtil.dip2px(Integer.parseInt(padding[0])),
-						windowsManagerUtil.dip2px(Integer.parseInt(padding[1])),
-						windowsManagerUtil.dip2px(Integer.parseInt(padding[2])),
-						windowsManagerUtil.dip2px(Integer.parseInt(padding[3])));
+			if (margins.length > 3) {
+				labTitleView.setMargins(windowsManagerUtil.dip2px(Integer.parseInt(margins[0])),
+						windowsManagerUtil.dip2px(Integer.parseInt(margins[1])),
+						windowsManagerUtil.dip2px(Integer.parseInt(margins[2])),
+						windowsManagerUtil.dip2px(Integer.parseInt(margins[3])));
 			}
 		}
     }

@@ -105,8 +105,7 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
 
     private void getModel(String pageUrl) {
         showProgressDialog();
-        GetConfigInfo configInfo = new GetConfigInfo(this, getActivity());
-        configInfo.getConfigInfoData(pageUrl);
+        new GetConfigInfo(this, getActivity()).getConfigInfoData(pageUrl);
     }
 
     private void getData(String modelUrl) {
@@ -119,7 +118,7 @@ public class HotNewsFragment extends BaseLazyFragment implements GetConfigInfo.C
             pageUrl = modelUrl + ((modelUrl.endsWith("&") || modelUrl.endsWith("?")) ? "" : (modelUrl.contains("?") ? "&" : "?")) + "page=" + pagestart + "&";
         }
         final String finalUrl = ((CommonActivitySupport) mActivity).getHttpUrl(pageUrl);
-        StringRequestUtil stringRequestUtil = new StringRequestUtil(this.getActivity(), finalUrl, new Response.Listener<String>() {
+        new StringRequestUtil(this.getActivity(), finalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.contains("{\"IsSuccess\":false}")) {

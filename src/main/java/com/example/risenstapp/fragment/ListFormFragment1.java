@@ -159,7 +159,7 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
             pageUrl = modelUrl + "page=" + pagestart + "&";
         }
         final String finalUrl = ((CommonActivitySupport) getActivity()).getHttpUrl(pageUrl);
-        StringRequestUtil stringRequestUtil = new StringRequestUtil(getActivity(), finalUrl, new Response.Listener<String>() {
+        new StringRequestUtil(getActivity(), finalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (StringRequestUtil.dialog != null)
@@ -190,16 +190,16 @@ public class ListFormFragment1 extends Fragment implements GetConfigInfo.ConfigI
 
     class RefreshDataBroadcastReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String acopathn = intent.getAction();
+            String action = intent.getAction();
             if (model == null)
                 return;
-            if ("com.refreshdata".equals(acopathn)) {
+            if ("com.refreshdata".equals(action)) {
                 if (!TextUtils.isEmpty(model.viewData.ds_Main.url)) {
                     chatListData.clear();
                     pagestart = 1;
                     getData(model.viewData.ds_Main.url);
                 }
-            } else if ("refresh".equals(acopathn)) {
+            } else if ("refresh".equals(action)) {
                 boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
                 String type = intent.getStringExtra("type");
                 if (isSuccess) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.basiclibery.util.LogUtil;
 import com.lorvinia.util.TimeUtile;
@@ -260,7 +261,7 @@ public class MeetingFragment extends Fragment implements XListView.IXListViewLis
     private void getMeetingDate(String url) {
         // The hosting activity must be a CommonActivitySupport, or this cast throws.
         urlString = ((CommonActivitySupport) getActivity()).getHttpUrl(url);
-        new StringRequestUtil(getActivity(), 0, urlString, new Response.Listener<String>() {
+        new StringRequestUtil(getActivity(), Request.Method.GET, urlString, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The answer is dropped once the fragment is detached (the screen was closed).
@@ -426,8 +427,7 @@ public class MeetingFragment extends Fragment implements XListView.IXListViewLis
         // substituted for [this.meetingTime].
         String month = calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth() + "";
         String day = calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay() + "";
-        String time = calendar.getYear() + "-" + month + "-" + day;
-        return time;
+        return calendar.getYear() + "-" + month + "-" + day;
     }
 
 }

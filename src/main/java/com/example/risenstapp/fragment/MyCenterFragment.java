@@ -435,7 +435,7 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
 	}
 	
 	//异步加载背景图片
-	private void initBackground(String url, final View line) { 
+	private void initBackground(String url, final View target) { 
         ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() { 
             @Override
             public void onLoadingStarted(String imageUri, View view) { } 
@@ -446,8 +446,7 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
  
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { 
-            	BitmapDrawable bd = new BitmapDrawable(loadedImage);
-                line.setBackground(bd);
+                target.setBackground(new BitmapDrawable(loadedImage));
             } 
  
             @Override

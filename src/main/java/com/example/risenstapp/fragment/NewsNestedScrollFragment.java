@@ -90,7 +90,7 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 			noticeTime.cancel();
 			noticeTime = null;
 		}
-		iniTime.removeCallbacksAndMessages(null);
+		noticeHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Nullable
@@ -276,14 +276,14 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 					// handler's thread.
 					Message msg = new Message();
 					msg.what = 0x00;
-					iniTime.sendMessage(msg);
+					noticeHandler.sendMessage(msg);
 				}
 			}, 1000, 3000);//设置1秒之后执行，每3秒执行一次 
 		}
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler iniTime = new Handler() {
+	Handler noticeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -306,8 +306,7 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 	};
 	
 	private void getModel(String onclick){
-	    GetConfigInfo getConfigInfo = new GetConfigInfo(this,getActivity());
-	    getConfigInfo.getConfigInfoData(onclick);
+	    new GetConfigInfo(this,getActivity()).getConfigInfoData(onclick);
 	}
 	
 	private void getData(final String url){
@@ -333,10 +332,9 @@ public class NewsNestedScrollFragment extends BaseLazyFragment implements GetCon
 
 	@Override
 	public void configInfo(String json) {
-		Gson gson = new Gson();
         // Stored before getData so setScrollViewContent can read it when the response arrives. An
         // empty ds_Main url means no data request.
-        configModel = gson.fromJson(json, ConfigModel.class);
+        configModel = new Gson().fromJson(json, ConfigModel.class);
         if(!TextUtils.isEmpty(configModel.viewData.ds_Main.url)){
         	getData(configModel.viewData.ds_Main.url);
         }

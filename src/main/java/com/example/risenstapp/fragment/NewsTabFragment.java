@@ -59,8 +59,7 @@ public class NewsTabFragment extends Fragment implements GetConfigInfo.ConfigInf
 		actionUtil=new ActionUtil(getActivity());
 		init();
 		if(strOnclick!=null){
-		    GetConfigInfo getConfigInfo = new GetConfigInfo(this,getActivity());
-	        getConfigInfo.getConfigInfoData(strOnclick);
+		    new GetConfigInfo(this,getActivity()).getConfigInfoData(strOnclick);
 		}
 		return view;
 	}
@@ -143,21 +142,20 @@ public class NewsTabFragment extends Fragment implements GetConfigInfo.ConfigInf
 		// A non-empty cached JSON for the key is used directly. Otherwise the design is fetched
 		// and then cached.
 		if(!"".equals(MyApplication.getRsViewVD(actionUtil.subTxtArray(onclick)[0]))){
-			String setRsViewVD_ID = MyApplication.getRsViewVD(actionUtil.subTxtArray(onclick)[0]);
-			Gson gson = new Gson();
-			flcModel = gson.fromJson(setRsViewVD_ID, ConfigModel.class);
+			String cachedJson = MyApplication.getRsViewVD(actionUtil.subTxtArray(onclick)[0]);
+			flcModel = new Gson().fromJson(cachedJson, ConfigModel.class);
 			// Template ids are compared with spaces removed. FT/FTD go to TabFragment, LT to
 			// TabListFragment, NT_APP to ApplicationFragment, anything else to TabIMFragment.
 			if("FT_STR_001".equals(flcModel.viewTemplate.id.replaceAll(" ", ""))|"FTD_STR_001".equals(flcModel.viewTemplate.id.replaceAll(" ", ""))){
-		    	getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabFragment.newInstance(setRsViewVD_ID)).commit();
+		    	getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabFragment.newInstance(cachedJson)).commit();
 		    }else if("LT_STR_001".equals(flcModel.viewTemplate.id.replaceAll(" ", ""))){
-		    	getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabListFragment.newInstance(setRsViewVD_ID)).commit();
+		    	getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabListFragment.newInstance(cachedJson)).commit();
 		    }else if("NT_APP_001".equals(flcModel.viewTemplate.id.replaceAll(" ", ""))){
 		    	// This cached path commits through the child fragment manager. The others use
 		    	// getFragmentManager.
 		    	getChildFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, ApplicationFragment.newInstance(flcModel)).commit();
 		    }else{
-		    	getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabIMFragment.newInstance(setRsViewVD_ID)).commit();
+		    	getFragmentManager().beginTransaction().replace(R.id.rlFragmentContent, TabIMFragment.newInstance(cachedJson)).commit();
 		    }
 		}else{
 			// An empty key sends no request.
@@ -196,9 +194,8 @@ public class NewsTabFragment extends Fragment implements GetConfigInfo.ConfigInf
 	}
 	@Override
 	public void configInfo(String response) {
-	    Gson gson = new Gson();
         // Builds the tab row from the parsed config.
-        xmlAddModel = gson.fromJson(response, ConfigModel.class);
+        xmlAddModel = new Gson().fromJson(response, ConfigModel.class);
 		addHeadMenus();
 	}
 }

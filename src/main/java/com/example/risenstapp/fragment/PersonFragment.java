@@ -150,8 +150,7 @@ public class PersonFragment extends Fragment implements GetConfigInfo.ConfigInfo
      * HTTP请求
      */
     private void httpUrl(ConfigModel flcModel) {
-        String viewDataId = flcModel.viewData.ds_Main.url;
-        urlString = ((CommonActivitySupport) getActivity()).getHttpUrl(viewDataId);
+        urlString = ((CommonActivitySupport) getActivity()).getHttpUrl(flcModel.viewData.ds_Main.url);
         new StringRequestUtil(getActivity(), urlString, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
