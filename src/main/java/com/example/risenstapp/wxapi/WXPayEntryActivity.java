@@ -47,17 +47,17 @@ public class WXPayEntryActivity extends Activity implements
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
 			switch (resp.errCode) {
-			case BaseResp.ErrCode.ERR_OK:
+			case 0:
 			
 				Toast.makeText(WXPayEntryActivity.this, "微信支付成功", Toast.LENGTH_SHORT).show();
 				
 				break;
-			case BaseResp.ErrCode.ERR_COMM:
+			case -1:
 				
 				Toast.makeText(WXPayEntryActivity.this, "微信支付失败", Toast.LENGTH_SHORT).show();
 				
 				break;
-			case BaseResp.ErrCode.ERR_USER_CANCEL:
+			case -2:
 				
 				Toast.makeText(WXPayEntryActivity.this, "微信支付取消", Toast.LENGTH_SHORT).show();
 			
