@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.risenstapp.activity.IndexActivity;
 import com.example.risenstapp.activity.LoginActivity;
+import com.example.risenstapp.view.Star_Bar;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -97,6 +98,8 @@ public class HomeJobsTest {
         drag(files, 3000);
         Host.waitFor(() -> files.getAdapter().getItemCount() >= 25, 20000);
         has(tab(home, "我的"), "张三", "示范市人民政府/办公室", "退出登录");
+        // the user's stars show without a background picture
+        assertEquals(4f, ((Star_Bar) home.findViewById(R.id.starBar)).getStarMark(), 0f);
         has(tab(home, "应用"), "通知公告", "更多应用");
     }
 

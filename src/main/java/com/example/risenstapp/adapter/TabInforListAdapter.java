@@ -49,8 +49,8 @@ public class TabInforListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Reports zero rows until setData supplies data, so the list has no positions to ask for
-        // while dataList is null.
-        return dataList == null ? 0 : dataList.data.size();
+        // while dataList or its data list is null.
+        return dataList == null || dataList.data == null ? 0 : dataList.data.size();
     }
 
     @Override

@@ -128,6 +128,7 @@ public class MyCenterFragment extends Fragment implements GetConfigInfo.ConfigIn
 				// The shared loading dialog is closed before parsing, so it goes away even when
 				// parsing fails.
 				if(StringRequestUtil.dialog != null)StringRequestUtil.dialog.dismiss();
+				if(getActivity() == null)return;
 				try {
 					Log.d("response",response);
 					InfoValueModel infoValueModel = (InfoValueModel) AnalyseJsonUtil.AnalyseJson(urlString, response, getActivity(),"InfoValueModel");

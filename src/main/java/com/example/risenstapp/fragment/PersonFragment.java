@@ -286,10 +286,10 @@ public class PersonFragment extends Fragment implements GetConfigInfo.ConfigInfo
 
                             }
                         });
-                /*提示图标 1——星级别*/
-                if (!StringUtil.isEmpty(infoValueModel.UserInfo3.hintCount)) {
-                    starBar.setStarMark(Float.parseFloat(infoValueModel.UserInfo3.hintCount));
-                }
+            }
+            /*提示图标 1——星级别*/
+            if (!StringUtil.isEmpty(infoValueModel.UserInfo3.hintCount)) {
+                starBar.setStarMark(Float.parseFloat(infoValueModel.UserInfo3.hintCount));
             }
         }
     }

@@ -112,7 +112,7 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 					// 关闭dailog
 				}
 				adapter.setData(fromListData);
-				if (fromListData == null||fromListData.data.size() == 0) {// 没有数据显示提示
+				if (fromListData == null||fromListData.data == null||fromListData.data.size() == 0) {// 没有数据显示提示
 					tvTs.setVisibility(View.VISIBLE);
 					xListView.setVisibility(View.GONE);
 					xListView.setPullLoadEnable(false); // 是否可以上拉刷新

@@ -182,7 +182,7 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 				if(StringRequestUtil.dialog!=null){
 					StringRequestUtil.dialog.dismiss();
 				}
-				if(fromListData==null||fromListData.data.size()==0){
+				if(fromListData==null||fromListData.data==null||fromListData.data.size()==0){
 					tvTs.setVisibility(View.VISIBLE);
 					xListView.setVisibility(View.GONE);
 					xListView.setPullLoadEnable(false);

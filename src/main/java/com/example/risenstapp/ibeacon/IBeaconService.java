@@ -59,7 +59,7 @@ public class IBeaconService extends Service {
      * Holds one entry per bluetoothAddress and is cleared after every scan window.
      */
     private List<iBeacon> iBeaconList;
-    private List<String> macList;
+    private List<String> macList = new ArrayList<>();
     /**
      * 扫描结果
      */

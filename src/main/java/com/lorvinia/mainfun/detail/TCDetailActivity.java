@@ -151,7 +151,7 @@ public class TCDetailActivity extends TCComActivity implements View.OnClickListe
                     if (contactInfo != null) {
                         setText();
                         String orgPath = contactInfo.getRelevanceOrgPath();
-                        String[] ss = orgPath.split("[$]");
+                        String[] ss = orgPath == null ? new String[0] : orgPath.split("[$]");
                         MyArrayAdapter maa = new MyArrayAdapter(ss, TCDetailActivity.this);
                         lvdepartment.setAdapter(maa);
                         progressDialog.dismiss();
