@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,6 +95,9 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 	
   	Handler handler;
   	boolean isout = false;
+	UploadBroadcastReceiver ubr;
+	DownloadBroadCastRecriver dbcr;
+	FreshBroadcastReceiver fbcr;
 	public TabIMFragment(String model) {
 		Gson gson = new Gson();
 		this.model=gson.fromJson(model, ConfigModel.class);
@@ -157,21 +161,33 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 
 	@Override
 	public void onAttach(Activity activity) {
-		UploadBroadcastReceiver ubr=new UploadBroadcastReceiver();
+		ubr=new UploadBroadcastReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.uploadFile");
 		activity.registerReceiver(ubr, filter);
 		
-		DownloadBroadCastRecriver dbcr=new DownloadBroadCastRecriver();
+		dbcr=new DownloadBroadCastRecriver();
 		IntentFilter dfilter=new IntentFilter();
 		dfilter.addAction("com.download");
-		activity.registerReceiver(dbcr, dfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(dbcr, dfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(dbcr, dfilter);
+		}
 		
-		FreshBroadcastReceiver fbcr=new FreshBroadcastReceiver();
+		fbcr=new FreshBroadcastReceiver();
 		IntentFilter rfilter=new IntentFilter();
 		rfilter.addAction("com.refreshdata");
 		activity.registerReceiver(fbcr, rfilter);
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(ubr);
+		getActivity().unregisterReceiver(dbcr);
+		getActivity().unregisterReceiver(fbcr);
+		super.onDetach();
 	}
 
 	public static TabIMFragment newInstance(String model) {
@@ -205,6 +221,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 	
 	//轮询
 	private void pollingMsgList() {
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -469,6 +469,12 @@ public class PersonalInfoActivity extends TCComActivity implements View.OnClickL
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		unregisterReceiver(recives);
+		super.onPause();
+	}
+
 	private static boolean isInsideFolder(String baseDir, String filePath) {
 		if (baseDir == null || filePath == null) {
 			return false;

@@ -95,6 +95,15 @@ public class GroupFileActivity extends TCComActivity implements
 	} 
 
 	@Override
+	protected void onDestroy() {
+		// recives stays null when the screen closes before setUpViewAndData registered it
+		if (recives != null) {
+			unregisterReceiver(recives);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setUpViewAndData(Bundle savedInstanceState) {
 		super.setUpViewAndData(savedInstanceState);
 		setContentView(R.layout.activity_groupfile);
