@@ -124,6 +124,9 @@ public class ChatGroupJobsTest {
         ((ListView) files.findViewById(R.id.lvGroupFile)).getChildAt(0).findViewById(R.id.itemRl).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "AndroidMobile/Cache/site.jpg");
         Host.waitFor(() -> saved.length() == photo.length(), 20000);
+        // 删除 takes the file off the list
+        ((ListView) files.findViewById(R.id.lvGroupFile)).getChildAt(0).findViewById(R.id.btnDel).performClick();
+        Host.waitFor(() -> !Host.texts(files).contains("site.jpg"), 20000);
         // a long press shows 删除; confirmed, the group is gone
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         list.getChildAt(0).findViewById(R.id.tvDel).performClick();

@@ -226,7 +226,13 @@ public class GroupFileAdapter extends BaseAdapter {
 							 TCHttpUtil httpUtil = new TCHttpUtil();
 							 // The reply is not read. Only the request is sent.
 							 String findResult = httpUtil.httpGet(TCHttpUrlUtil.deleteFavoriteFile+"&fileid="+groupFile.getFileId());
-							 notifyDataSetChanged();
+							 ((GroupFileActivity) mContext).runOnUiThread(new Runnable() {
+								 @Override
+								 public void run() {
+									 list.remove(groupFile);
+									 notifyDataSetChanged();
+								 }
+							 });
 						 }
 					 }).start();
 				}
