@@ -349,6 +349,7 @@ public class LoginJobsTest {
     @Test
     public void ownPhoneNumbersAreChanged() throws Exception {
         Map<String, Object> wangwu = Host.server.store.userBy("id", "wangwu");
+        String editInfoUrl = MyApplication.EditInfoUrl;
         try {
             Host.homeScreen("wangwu", "Ww@2024");
             Activity info = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class));
@@ -359,6 +360,11 @@ public class LoginJobsTest {
             type(info, R.id.edit_phone, "13800000033");
             type(info, R.id.edit_officephone, "0571-88880033");
             type(info, R.id.edit_virtualphone, "660033");
+            // a request that fails leaves the button for another try
+            MyApplication.EditInfoUrl = editInfoUrl.replace("editInfo", "noSuchPage");
+            info.findViewById(R.id.btn_selected).performClick();
+            Host.waitFor(() -> info.findViewById(R.id.btn_selected).isEnabled(), 20000);
+            MyApplication.EditInfoUrl = editInfoUrl;
             info.findViewById(R.id.btn_selected).performClick();
             Host.waitFor(() -> alertSays("修改成功"), 20000);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -367,6 +373,7 @@ public class LoginJobsTest {
             assertEquals("13800000033", wangwu.get("mobile"));
             assertEquals("660033", wangwu.get("virtualNum"));
         } finally {
+            MyApplication.EditInfoUrl = editInfoUrl;
             wangwu.put("mobile", "13800000003");
             wangwu.put("officeNum", "0571-88880003");
             wangwu.put("virtualNum", "660003");

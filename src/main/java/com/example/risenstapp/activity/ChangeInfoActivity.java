@@ -1,8 +1,11 @@
 package com.example.risenstapp.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +32,13 @@ public class ChangeInfoActivity extends CommonActivitySupport implements View.On
     private TableRow tableRow1, tableRow2, tableRow3;
     private Button btn_selected;
     private String phone, officephone, virtualphone;
+    // StringRequestUtil 请求出错后发出 "com.login" 广播, 提交按钮重新可用
+    private BroadcastReceiver requestFailedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            btn_selected.setEnabled(true);
+        }
+    };
 
     @Override
     public void onCreate(Bundle saveInstanceState) {
@@ -41,6 +51,16 @@ public class ChangeInfoActivity extends CommonActivitySupport implements View.On
         super.setUpViewAndData(saveInstanceState);
         setContentView(R.layout.layout_changeinfo);
         initView();
+        registerReceiver(requestFailedReceiver, new IntentFilter("com.login"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(requestFailedReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     private void initView(){
