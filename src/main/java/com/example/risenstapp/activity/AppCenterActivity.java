@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -113,7 +114,11 @@ public class AppCenterActivity extends CommonActivitySupport {
         initValue();
         IntentFilter inf = new IntentFilter();
         inf.addAction("appDownload");
-        registerReceiver(mBroadcastReceiver, inf);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, inf, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, inf);
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("fresh");
         registerReceiver(otherBroadcastReceiver, intentFilter);

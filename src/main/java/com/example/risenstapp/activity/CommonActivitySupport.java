@@ -638,7 +638,8 @@ public class CommonActivitySupport extends TCComActivity implements View.OnClick
         progressDialog.setMessage("\u6b63\u5728\u63d0\u4ea4\u6570\u636e,\u8bf7\u7a0d\u5019...");
         progressDialog.show();
         String actionUrl;
-        actionUrl = getHttpUrl(urlstr);
+        // 用户信息只填入本应用服务器的地址
+        actionUrl = urlstr.startsWith(MyApplication.STRURL + "/") ? getHttpUrl(urlstr) : urlstr;
         LogUtil.d(TAG, actionUrl);
         final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(actionUrl, new Response.Listener<String>() {

@@ -116,7 +116,11 @@ public class FlowChartAdapter extends BaseAdapter{
 					FromActivity.ReceiveBroadCast = new FromActivity.DownLoadReceiveBroadCast();
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.download");
-					mContext.registerReceiver(FromActivity.ReceiveBroadCast,intentFilter);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						mContext.registerReceiver(FromActivity.ReceiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						mContext.registerReceiver(FromActivity.ReceiveBroadCast,intentFilter);
+					}
 					FromActivity.downLoadFile = downLoadFile;// 下载完成后由它打开文件
 					downLoadFile.donwloadFile(fileUrl, filename, "");
 				}

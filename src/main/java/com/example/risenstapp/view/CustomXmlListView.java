@@ -955,7 +955,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                             DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                             IntentFilter filter = new IntentFilter();
                                             filter.addAction("com.download");
-                                            mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+                                            } else {
+                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                            }
                                         }
                                         downLoadFile.donwloadFile((String) map.get("openEditUrl"), (String) map.get("fileName"), String.valueOf(map.get("editFileSize")));
                                         llPro.setVisibility(View.VISIBLE);
@@ -993,7 +997,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                         pdfReceiveBroadCast = new DownLoadPDFReceiveBroadCast();
                                     IntentFilter filter1 = new IntentFilter();
                                     filter1.addAction("com.download");
-                                    mContext.registerReceiver(pdfReceiveBroadCast, filter1);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                        mContext.registerReceiver(pdfReceiveBroadCast, filter1, Context.RECEIVER_NOT_EXPORTED);
+                                    } else {
+                                        mContext.registerReceiver(pdfReceiveBroadCast, filter1);
+                                    }
                                     downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                     llPro.setVisibility(View.VISIBLE);
                                     clickingView = rlAttachFile;
@@ -1024,7 +1032,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                                 DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                                 IntentFilter filter = new IntentFilter();
                                                 filter.addAction("com.download");
-                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+                                                } else {
+                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                                }
                                             }
                                             downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                             llPro.setVisibility(View.VISIBLE);
@@ -1035,7 +1047,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                             DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                             IntentFilter filter = new IntentFilter();
                                             filter.addAction("com.download");
-                                            mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+                                            } else {
+                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                            }
                                         }
                                         downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                         llPro.setVisibility(View.VISIBLE);
@@ -1066,7 +1082,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                                 DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                                 IntentFilter filter = new IntentFilter();
                                                 filter.addAction("com.download");
-                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+                                                } else {
+                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                                }
                                             }
                                             downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                             llPro.setVisibility(View.VISIBLE);
@@ -1092,7 +1112,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                     IntentFilter filter = new IntentFilter();
                                     filter.addAction("com.download");
-                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                        mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+                                    } else {
+                                        mContext.registerReceiver(downLoadReceiveBroadCast, filter);
+                                    }
                                 }
                                 downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                 llPro.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -806,7 +807,9 @@ public class VSGService {
 			if (CHARON_SERVICE_CLASS_NAME.equals(rsInfo.service.getClassName())) {
 				String runningPkgName = rsInfo.service.getPackageName();
 				Log.e(TAG, "my pkg name:" + myPkgName + "  running pkg name:" + runningPkgName);
-				if (!runningPkgName.equals(myPkgName)) {
+				// only an app signed as this one may hand over its gateway and cookie
+				if (!runningPkgName.equals(myPkgName)
+						&& context.getPackageManager().checkSignatures(myPkgName, runningPkgName) == PackageManager.SIGNATURE_MATCH) {
 					sAppPkgNamesForLogin.add(runningPkgName);
 				}
 			}
