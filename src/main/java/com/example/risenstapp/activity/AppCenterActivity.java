@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +14,7 @@ import com.example.risenstapp.R;
 import com.example.risenstapp.adapter.AppCenterAdapter;
 import com.example.risenstapp.model.ConfigModel;
 import com.example.risenstapp.model.InfoValueModel;
+import com.example.risenstapp.network.DownLoadFile;
 import com.example.risenstapp.network.StringRequestUtil;
 import com.example.risenstapp.route.ActionUtil;
 import com.example.risenstapp.util.AnalyseJsonUtil;
@@ -114,11 +114,7 @@ public class AppCenterActivity extends CommonActivitySupport {
         initValue();
         IntentFilter inf = new IntentFilter();
         inf.addAction("appDownload");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, inf, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiver, inf);
-        }
+        DownLoadFile.registerReceiver(this, mBroadcastReceiver, inf);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("fresh");
         registerReceiver(otherBroadcastReceiver, intentFilter);

@@ -116,11 +116,7 @@ public class FlowChartAdapter extends BaseAdapter{
 					FromActivity.ReceiveBroadCast = new FromActivity.DownLoadReceiveBroadCast();
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.download");
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-						mContext.registerReceiver(FromActivity.ReceiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-					} else {
-						mContext.registerReceiver(FromActivity.ReceiveBroadCast,intentFilter);
-					}
+					DownLoadFile.registerReceiver(mContext, FromActivity.ReceiveBroadCast, intentFilter);
 					FromActivity.downLoadFile = downLoadFile;// 下载完成后由它打开文件
 					downLoadFile.donwloadFile(fileUrl, filename, "");
 				}

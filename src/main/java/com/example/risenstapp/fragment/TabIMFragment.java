@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,11 +168,7 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 		dbcr=new DownloadBroadCastRecriver();
 		IntentFilter dfilter=new IntentFilter();
 		dfilter.addAction("com.download");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			activity.registerReceiver(dbcr, dfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			activity.registerReceiver(dbcr, dfilter);
-		}
+		DownLoadFile.registerReceiver(activity, dbcr, dfilter);
 		
 		fbcr=new FreshBroadcastReceiver();
 		IntentFilter rfilter=new IntentFilter();

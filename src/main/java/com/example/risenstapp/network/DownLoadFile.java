@@ -1,9 +1,12 @@
 package com.example.risenstapp.network;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
@@ -34,6 +37,17 @@ public class DownLoadFile {
 
     public DownLoadFile(Context context) {
         mContext = context;
+    }
+
+    /**
+     * 注册下载广播 ("com.download"、"appDownload") 的接收者: Android 13 起只收本应用发出的广播
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**

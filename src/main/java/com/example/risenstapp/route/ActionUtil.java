@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -697,11 +696,7 @@ public class ActionUtil {
                 receiveBroadCast = new DownLoadReceiveBroadCast();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.download");
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    mContext.registerReceiver(receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    mContext.registerReceiver(receiveBroadCast, intentFilter);
-                }
+                DownLoadFile.registerReceiver(mContext, receiveBroadCast, intentFilter);
                 downLoadFile.donwloadFile(pictureURL, pictureName, pictureDownloadPath);
             }
         }

@@ -955,11 +955,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                             DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                             IntentFilter filter = new IntentFilter();
                                             filter.addAction("com.download");
-                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-                                            } else {
-                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter);
-                                            }
+                                            DownLoadFile.registerReceiver(mContext, downLoadReceiveBroadCast, filter);
                                         }
                                         downLoadFile.donwloadFile((String) map.get("openEditUrl"), (String) map.get("fileName"), String.valueOf(map.get("editFileSize")));
                                         llPro.setVisibility(View.VISIBLE);
@@ -997,11 +993,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                         pdfReceiveBroadCast = new DownLoadPDFReceiveBroadCast();
                                     IntentFilter filter1 = new IntentFilter();
                                     filter1.addAction("com.download");
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                        mContext.registerReceiver(pdfReceiveBroadCast, filter1, Context.RECEIVER_NOT_EXPORTED);
-                                    } else {
-                                        mContext.registerReceiver(pdfReceiveBroadCast, filter1);
-                                    }
+                                    DownLoadFile.registerReceiver(mContext, pdfReceiveBroadCast, filter1);
                                     downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                     llPro.setVisibility(View.VISIBLE);
                                     clickingView = rlAttachFile;
@@ -1032,11 +1024,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                                 DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                                 IntentFilter filter = new IntentFilter();
                                                 filter.addAction("com.download");
-                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-                                                } else {
-                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter);
-                                                }
+                                                DownLoadFile.registerReceiver(mContext, downLoadReceiveBroadCast, filter);
                                             }
                                             downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                             llPro.setVisibility(View.VISIBLE);
@@ -1047,11 +1035,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                             DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                             IntentFilter filter = new IntentFilter();
                                             filter.addAction("com.download");
-                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-                                            } else {
-                                                mContext.registerReceiver(downLoadReceiveBroadCast, filter);
-                                            }
+                                            DownLoadFile.registerReceiver(mContext, downLoadReceiveBroadCast, filter);
                                         }
                                         downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                         llPro.setVisibility(View.VISIBLE);
@@ -1082,11 +1066,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                                 DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                                 IntentFilter filter = new IntentFilter();
                                                 filter.addAction("com.download");
-                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-                                                } else {
-                                                    mContext.registerReceiver(downLoadReceiveBroadCast, filter);
-                                                }
+                                                DownLoadFile.registerReceiver(mContext, downLoadReceiveBroadCast, filter);
                                             }
                                             downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                             llPro.setVisibility(View.VISIBLE);
@@ -1112,11 +1092,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                     DownLoadReceiveBroadCast downLoadReceiveBroadCast = new DownLoadReceiveBroadCast();
                                     IntentFilter filter = new IntentFilter();
                                     filter.addAction("com.download");
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                        mContext.registerReceiver(downLoadReceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-                                    } else {
-                                        mContext.registerReceiver(downLoadReceiveBroadCast, filter);
-                                    }
+                                    DownLoadFile.registerReceiver(mContext, downLoadReceiveBroadCast, filter);
                                 }
                                 downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                 llPro.setVisibility(View.VISIBLE);
