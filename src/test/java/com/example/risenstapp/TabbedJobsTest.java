@@ -14,12 +14,14 @@ import android.widget.ListView;
 import com.example.risenstapp.activity.StarRatingDetailsActivity;
 import com.example.risenstapp.activity.TabInformationActivity;
 import com.example.risenstapp.activity.TabLayoutActivity;
+import com.example.risenstapp.view.FileSearchView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +56,54 @@ public class TabbedJobsTest {
             notice = notice == null && "通知".equals(r.get("type")) ? (String) r.get("title") : notice;
         }
         shows(info, notice);
+        // each tab's fragment, and the screen rebuilt by the system on it (a rotation): it comes back
         ListJobsTest.click(info, "资讯");
         shows(info, (String) Host.server.store.coll("news").get(0).get("title"));
+        shows(info = rebuilt(info), notice);
         ListJobsTest.click(info, "评价");
         shows(info, "政务服务中心一号窗口  服务态度很好，办事效率高。");
+        shows(info = rebuilt(info), notice);
         ListJobsTest.click(info, "星级");
         shows(info, "政务服务中心二号窗口");
+        shows(info = rebuilt(info), notice);
+        ListJobsTest.click(info, "讨论");
+        shows(info, "好的，谢谢！");
+        shows(info = rebuilt(info), notice);
         ListJobsTest.click(info, "请假");
         shows(info, "申请人");
+    }
+
+    /** 星级 after a second page: a refresh and a search each start again from page 1. */
+    @Test
+    public void starsTabRefreshAndSearchStartFromPageOne() throws Exception {
+        List<Map<String, Object>> added = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            Map<String, Object> r = new HashMap<>(Host.server.store.coll("rating").get(0));
+            r.put("id", "rating-more-" + i);
+            Host.server.store.coll("rating").add(r);
+            added.add(r);
+        }
+        try {
+            Activity info = ListJobsTest.open(ListJobsTest.open(ListJobsTest.home(), "表单页签"), "综合信息");
+            ListJobsTest.click(info, "星级");
+            shows(info, "政务服务中心二号窗口");
+            ListView lv = info.findViewById(R.id.rlFragmentContent).findViewById(R.id.xListView);
+            int stored = Host.server.store.coll("rating").size();
+            Host.waitFor(() -> ListJobsTest.rows(lv) == 20, 20000);
+            lv.setSelection(lv.getCount() - 1);
+            ListJobsTest.click(lv, "查看更多");
+            Host.waitFor(() -> ListJobsTest.rows(lv) == stored, 20000);
+            info.sendBroadcast(new Intent("com.refreshdata"));
+            Host.waitFor(() -> ListJobsTest.rows(lv) == 20, 20000);
+            lv.setSelection(lv.getCount() - 1);
+            ListJobsTest.click(lv, "查看更多");
+            Host.waitFor(() -> ListJobsTest.rows(lv) == stored, 20000);
+            // the search lists this tab's notices (none): none of the ratings stay
+            ((FileSearchView.startSearch) info).startSearch("");
+            Host.waitFor(() -> ListJobsTest.rows(lv) == 0, 20000);
+        } finally {
+            Host.server.store.coll("rating").removeAll(added);
+        }
     }
 
     @Test
@@ -128,6 +170,13 @@ public class TabbedJobsTest {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Host.waitFor(() -> Host.server.store.files.keySet().stream().anyMatch(k -> k.endsWith("/scene.png")), 20000);
         assertTrue(Host.server.store.coll("chatmsg").stream().anyMatch(m -> String.valueOf(m.get("content")).endsWith("/scene.png")));
+    }
+
+    /** The system rebuilds the screen from its saved state, as after a rotation. */
+    private static Activity rebuilt(Activity a) {
+        ActivityController<? extends Activity> controller = Host.controller(a);
+        controller.recreate();
+        return controller.get();
     }
 
     private static void shows(Activity a, String text) throws Exception {

@@ -41,10 +41,17 @@ public class StarRatingListFragment extends Fragment implements ActionUtil.Chang
     private String strModel;
     private ConfigModel model;
 
+    public StarRatingListFragment() {
+    }
+
     public StarRatingListFragment(String strModel) {
         this.strModel = strModel;
         // Parsed once at construction; onCreateView reads model.viewData.ds_Main.url from it.
         model = new Gson().fromJson(strModel, ConfigModel.class);
+        // Kept as an argument, so a fragment the system rebuilds gets its config back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString("model", strModel);
+        setArguments(arguments);
     }
 
     public static StarRatingListFragment newInstance(String strModel) {
@@ -54,6 +61,10 @@ public class StarRatingListFragment extends Fragment implements ActionUtil.Chang
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (model == null) {
+            strModel = getArguments().getString("model");
+            model = new Gson().fromJson(strModel, ConfigModel.class);
+        }
     }
 
     @Nullable

@@ -97,9 +97,24 @@ public class TabIMFragment extends Fragment implements OnClickListener{
 	UploadBroadcastReceiver ubr;
 	DownloadBroadCastRecriver dbcr;
 	FreshBroadcastReceiver fbcr;
+	public TabIMFragment() {
+	}
+
 	public TabIMFragment(String model) {
 		Gson gson = new Gson();
 		this.model=gson.fromJson(model, ConfigModel.class);
+		// Kept as an argument, so a fragment the system rebuilds gets its config back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("model", model);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (model == null) {
+			model = new Gson().fromJson(getArguments().getString("model"), ConfigModel.class);
+		}
 	}
 
 	@Override

@@ -39,8 +39,15 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 	private TextView tvTs;
 	private ActionUtil actionUtil;
 	private FromListData fromListData;
+	public TabInforListFragment() {
+	}
+
 	public TabInforListFragment(String data) {
 		model = new Gson().fromJson(data, ConfigModel.class);
+		// Kept as an argument, so a fragment the system rebuilds gets its config back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("model", data);
+		setArguments(arguments);
 	}
 	@SuppressLint("ValidFragment")
 	public static TabInforListFragment newInstance(String data) {
@@ -49,6 +56,9 @@ public class TabInforListFragment extends Fragment implements ActionUtil.ChangeA
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (model == null) {
+			model = new Gson().fromJson(getArguments().getString("model"), ConfigModel.class);
+		}
 	}
 	@Nullable
 	@Override

@@ -48,8 +48,15 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 	private String tabLayoutId;
 	private String urlString;
 	//公共控件组合列表页
+	public TabInforStarsListFragment() {
+	}
+
 	public TabInforStarsListFragment(String objMode) {
 		model = new Gson().fromJson(objMode, ConfigModel.class);
+		// Kept as an argument, so a fragment the system rebuilds gets its config back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("model", objMode);
+		setArguments(arguments);
 	}
 	
 	public static TabInforStarsListFragment newInstance(String objMode){
@@ -59,6 +66,9 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (model == null) {
+			model = new Gson().fromJson(getArguments().getString("model"), ConfigModel.class);
+		}
 	}
 	@Override
 	public void onAttach(Context context) {
@@ -79,7 +89,8 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// This reloads using the current search URL and the current page number.
+			// This reloads the current search URL from page 1, so the reply replaces the list.
+			pagestart = 1;
 			getFromListData(searchUrl);
 		}
 
@@ -223,6 +234,8 @@ public class TabInforStarsListFragment extends Fragment implements XListView.IXL
 		// The tab id is set before the request because the URL builder uses it in place of
 		// "this.id".
 		tabLayoutId = dependId;
+		// A new search starts at page 1, so its reply replaces the list.
+		pagestart = 1;
 		getFromListData(currentPage);
 		this.searchUrl = currentPage;
 	}
