@@ -118,9 +118,14 @@ public class ChatGroupJobsTest {
         File photo = new File(chat.getExternalFilesDir(null), "site.jpg");
         Files.write(photo.toPath(), "photo of the site".getBytes(StandardCharsets.UTF_8));
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         chat.findViewById(R.id.btnGroupFile).performClick();
         Activity files = Host.next(chat, GroupFileActivity.class);
         Host.waitFor(() -> Host.texts(files).contains("site.jpg"), 20000);
+        // the phone's own files beside them (its storage mounted): each row gives its time
+        ListView local = files.findViewById(R.id.lvSdkFile);
+        android.view.View row = local.getAdapter().getView(0, null, local);
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.tvFileCreateTime)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         ((ListView) files.findViewById(R.id.lvGroupFile)).getChildAt(0).findViewById(R.id.itemRl).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "AndroidMobile/Cache/site.jpg");
         Host.waitFor(() -> saved.length() == photo.length(), 20000);

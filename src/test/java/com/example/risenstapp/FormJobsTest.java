@@ -91,13 +91,14 @@ public class FormJobsTest {
                 "工作安排.pdf", "李四 审核", "同意"}) {
             assertTrue(value + " in " + shown, shown.contains(value));
         }
-        // date: the day wheel turned to 20, confirmed
+        // date: the wheels turned to next year and the 20th, confirmed
         tap(form, "2026-12-17");
         Dialog picker = ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = views(picker.getWindow().getDecorView(), NumberPicker.class);
+        wheels.get(0).setValue(2027);
         wheels.get(2).setValue(20);
         tap(picker, "确定");
-        assertTrue(texts(form).contains("2026-12-20"));
+        assertTrue(texts(form).contains("2027-12-20"));
         // area: the city picker opens on the record's area; 宁波 chosen
         tap(form, "浙江杭州西湖区");
         tap(ShadowDialog.getLatestDialog(), "宁波");
@@ -109,7 +110,7 @@ public class FormJobsTest {
         assertTrue(texts(form).contains("紧急"));
         tap(form, "保存");
         Map<String, Object> row = Host.server.store.find("sample", "sample-1");
-        Host.waitFor(() -> "2026-12-20".equals(row.get("date")), 20000);
+        Host.waitFor(() -> "2027-12-20".equals(row.get("date")), 20000);
         assertEquals("3", row.get("level"));
         assertEquals("浙江#330000*宁波#330200*海曙区#330203", row.get("area"));
         // the send button in the form sends its own fields and closes the form
@@ -117,7 +118,7 @@ public class FormJobsTest {
         tap(form, "提交");
         Host.waitFor(form::isFinishing, 20000);
         assertEquals("组件示例二", row.get("title"));
-        assertEquals("2026-12-20", row.get("date"));
+        assertEquals("2027-12-20", row.get("date"));
         assertEquals("app,sms", row.get("channels"));
     }
 

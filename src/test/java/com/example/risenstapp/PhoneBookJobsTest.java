@@ -148,6 +148,9 @@ public class PhoneBookJobsTest {
         ((EditText) appSearch.findViewById(R.id.edtSearch)).setText("审批");
         appSearch.findViewById(R.id.btnClear).performClick();
         assertEquals(java.util.Arrays.asList("移动审批"), rowTexts(appList));
+        // an app row is no person: no call screen opens
+        clickRow(appList, "移动审批");
+        assertEquals(null, org.robolectric.Shadows.shadowOf(appSearch).getNextStartedActivity());
     }
 
     // ---- helpers ----

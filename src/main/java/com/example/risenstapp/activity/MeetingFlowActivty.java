@@ -390,7 +390,7 @@ public class MeetingFlowActivty extends CommonActivitySupport implements ActionU
                 setEspecialTitle();
                 changeData(currentWebUrl);
             }
-        }, "2013-01-01 01:01", "2026-12-30 24:00");
+        }, "2013-01-01 01:01", "2100-12-30 24:00");
         timeSelector.show();
         timeSelector.setMode(mode);
 

@@ -101,6 +101,10 @@ public class SearchActivity extends TCComActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // App rows hold no person to call and no node to open.
+                if ("找应用".equals(type)) {
+                    return;
+                }
                 ActAndXiHUOrg actAndXiHUOrg = new ActAndXiHUOrg();
                 actAndXiHUOrg = list.get(position);
                 // Entries whose node type is not "U" are drilled into by loading their children;

@@ -97,6 +97,8 @@ public class IBeaconService extends Service {
         }
         iBeaconList = new ArrayList<iBeacon>();
         // Queued before the scan starts, so message 0 ends this scan window after SCAN_PERIOD ms.
+        // A cycle already queued by an earlier start is dropped, so only one cycle runs.
+        myHandler.removeMessages(0);
         myHandler.sendEmptyMessageDelayed(0, SCAN_PERIOD);
         mBluetoothAdapter.startLeScan(mLeScanCallback);
         return super.onStartCommand(intent, flags, startId);

@@ -956,7 +956,7 @@ public class ActionUtil {
                     changeActivityData.changeData(time);
                 }
             }
-        }, "2013-01-01 01:01", "2026-12-30 24:00");
+        }, "2013-01-01 01:01", "2100-12-30 24:00");
         timeSelector.show();
         if (type.length() == 4) {
             timeSelector.setMode(TimeSelector.MODE.YEAR);

@@ -50,8 +50,8 @@ import java.util.Map;
 public class GetCustomItemView {
 
     /**
-     * Shared by every instance, and newInstance replaces it on each call. Click listeners read
-     * model at click time, so they see the latest model, not the one their row was built from.
+     * Shared by every instance, and newInstance replaces it on each call. Click listeners keep
+     * the component their row was built from.
      */
     static ConfigModel model;
 
@@ -176,13 +176,14 @@ public class GetCustomItemView {
         } else {
             // The contains() checks run in this order, so an action holding "close" anywhere is
             // handled as logout before the other cases are tested.
+            final ConfigModel.ViewDesign.Body.FormView.Components components =
+                    model.viewDesign.body.formView.components.get(i);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
                     //判断点击关闭
-                    if (model.viewDesign.body.formView.components
-                            .get(i).onClick.contains("close")) {
+                    if (components.onClick.contains("close")) {
                         // mContext must be a CommonActivitySupport for this cast and the ones
                         // below.
                         final DialogUtil dialogUtil = new DialogUtil(((CommonActivitySupport) mContext));
@@ -220,20 +221,15 @@ public class GetCustomItemView {
                         });
                         dialogUtil.viewInfo(R.layout.dialog_cancel, "确定要退出登录并且清除所有缓存吗?", true, 0);
 
-                    } else if (model.viewDesign.body.formView.components
-                            .get(i).onClick.contains("editPwd")) {
+                    } else if (components.onClick.contains("editPwd")) {
                         // editPwd goes the same way as the default branch. Only openRSView goes
                         // through getConfigInfo, with an empty second argument.
-                        actionUtil.setOnclick(model.viewDesign.body.formView.components
-                                .get(i).onClick);
-                    } else if (model.viewDesign.body.formView.components
-                            .get(i).onClick.contains("openRSView")) {
-                        actionUtil.getConfigInfo(model.viewDesign.body.formView.components
-                                .get(i).onClick, "");
+                        actionUtil.setOnclick(components.onClick);
+                    } else if (components.onClick.contains("openRSView")) {
+                        actionUtil.getConfigInfo(components.onClick, "");
                     } else {
                         // onClick为按钮返回值
-                        actionUtil.setOnclick(model.viewDesign.body.formView.components
-                                .get(i).onClick);
+                        actionUtil.setOnclick(components.onClick);
                     }
 
                 }
@@ -285,17 +281,16 @@ public class GetCustomItemView {
             view.setVisibility(View.GONE);
         }
         //点击事件
+        final ConfigModel.ViewDesign.Body.FormView.Components components =
+                model.viewDesign.body.formView.components.get(i);
         tvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //判断是否为  openRSView
-                if (model.viewDesign.body.formView.components
-                        .get(i).onClick.contains("openRSView")) {
-                    actionUtil.getConfigInfo(model.viewDesign.body.formView.components
-                            .get(i).onClick, "");
+                if (components.onClick.contains("openRSView")) {
+                    actionUtil.getConfigInfo(components.onClick, "");
                 } else {
-                    actionUtil.setOnclick(model.viewDesign.body.formView.components
-                            .get(i).onClick);
+                    actionUtil.setOnclick(components.onClick);
                 }
             }
         });
@@ -631,9 +626,7 @@ public class GetCustomItemView {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    actionUtil.getConfigInfo(model.viewDesign.body.formView.components
-                            .get(i).onClick, model.viewDesign.body.formView.components
-                            .get(i).id);
+                    actionUtil.getConfigInfo(components.onClick, components.id);
                 }
             });
 
@@ -677,9 +670,7 @@ public class GetCustomItemView {
 
                 @Override
                 public void onClick(View arg0) {
-                    actionUtil.getConfigInfo(model.viewDesign.body.formView.components
-                            .get(i).onClick, model.viewDesign.body.formView.components
-                            .get(i).id);
+                    actionUtil.getConfigInfo(components.onClick, components.id);
                 }
             });
         }
@@ -752,8 +743,7 @@ public class GetCustomItemView {
                                 // stays in mapText.
                                 mapText.clear();
                                 if (peopleMapText != null) {
-                                    peopleMapText.put(model.viewDesign.body.formView.components
-                                            .get(i).id, childTV);
+                                    peopleMapText.put(components.id, childTV);
                                 }
                                 //处理值
                                 int index1 = finalStr.indexOf("=");
@@ -772,8 +762,7 @@ public class GetCustomItemView {
                                     onClickStr = changeValue.getOnClickStr();
                                     //发请求查询
                                     actionUtil.getConfigInfo(onClickStr,
-                                            model.viewDesign.body.formView.components
-                                                    .get(i).id);
+                                            components.id);
 
 
                                 }
@@ -797,8 +786,7 @@ public class GetCustomItemView {
                             onClickStr = changeValue.getOnClickStr();
                             //发请求查询
                             actionUtil.getConfigInfo(onClickStr,
-                                    model.viewDesign.body.formView.components
-                                            .get(i).id);
+                                    components.id);
 
                         }
                         mapText.put(item, childTV);
@@ -806,8 +794,7 @@ public class GetCustomItemView {
                     // Runs as soon as the item is clicked when no confirmation is needed. With the
                     // dialog, peopleMapText is updated only once the reselect is confirmed.
                     if (peopleMapText != null && !(!"".equals(selectedText) & otherItemSelected)) {
-                        peopleMapText.put(model.viewDesign.body.formView.components
-                                .get(i).id, childTV);
+                        peopleMapText.put(components.id, childTV);
                     }
                 }
             });

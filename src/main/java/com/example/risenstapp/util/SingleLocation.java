@@ -13,8 +13,8 @@ import com.amap.api.location.AMapLocationListener;
  */
 public class SingleLocation {
 	/**
-	 * The first getInstance call fixes the context and callback for the process lifetime, and
-	 * later arguments are ignored.
+	 * The first getInstance call fixes the context for the process lifetime; each call sets the
+	 * callback that location results go to.
 	 */
 	private static SingleLocation instance;
 	private Context context;
@@ -46,6 +46,7 @@ public class SingleLocation {
 		if (instance == null) {
 			instance = new SingleLocation(context, locationBack);
 		}
+		instance.locationBack = locationBack;
 		return instance;
 	}
 

@@ -2899,7 +2899,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             public void handle(String time) {
                 textView.setText(time);
             }
-        }, "1970-01-01 01:01", "2026-12-30 24:00");
+        }, "1970-01-01 01:01", "2100-12-30 24:00");
         timeSelector.show();
         if (!"".equals(String.valueOf(currentVaule)) & !"null".equals(String.valueOf(currentVaule))) {
             timeSelector.setDefaultTime(TimeUtile.getsimpleDateForString(currentVaule, "yyyy-MM-dd HH:mm"));
@@ -2959,7 +2959,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             public void handle(String time) {
                 textView.setText(TimeUtile.getsimpleDateForString(time, "yyyy-MM-dd"));
             }
-        }, "1970-01-01 01:01", "2026-12-30 24:00");
+        }, "1970-01-01 01:01", "2100-12-30 24:00");
         timeSelector.show();
         timeSelector.setMode(mode);
         if (!"".equals(String.valueOf(currentVaule)) & !"null".equals(String.valueOf(currentVaule))) {

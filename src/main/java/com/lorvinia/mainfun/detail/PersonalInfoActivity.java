@@ -233,6 +233,11 @@ public class PersonalInfoActivity extends TCComActivity implements View.OnClickL
 	public void onClick(View v) {
 		// library R.id values are not constants, so no switch here
 		int id = v.getId();
+		// Without the detail reply there is no contact to message, call or show.
+		if (ao == null && (id == R.id.xx || id == R.id.dx || id == R.id.dh || id == R.id.layoutQR
+				|| id == R.id.layoutDh || id == R.id.layoutDh1 || id == R.id.layoutSj)) {
+			return;
+		}
 		if (id == R.id.xx) {
 			this.xx.setBackgroundResource(R.mipmap.grxq_y);
 			this.dx.setBackgroundResource(R.mipmap.grxq_n);
@@ -407,10 +412,10 @@ public class PersonalInfoActivity extends TCComActivity implements View.OnClickL
 				crop(data.getData());
 			}
 
-		} else if (requestCode == 2) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK && tempFile != null) {
 
 			// The camera wrote the full image to tempFile through EXTRA_OUTPUT; it is cropped from
-			// there.
+			// there. A cancelled camera, or a screen rebuilt while it was open, crops nothing.
 			crop(Uri.fromFile(tempFile));
 		} else if (requestCode == 3) {
 			if (data != null) {
@@ -586,12 +591,12 @@ public class PersonalInfoActivity extends TCComActivity implements View.OnClickL
 						sb = new StringBuffer();
 						   
 						sb.append("BEGIN:VCARD\nVERSION:2.1");
-						// cractName must be non-null and non-empty here, since substring(0,1)
-						// needs at least one char. For "ABC" this gives "N:A;BC", the first char
-						// before the semicolon and the rest after.
+						// For "ABC" this gives "N:A;BC", the first char before the semicolon and
+						// the rest after; a null or empty name gives "N:;".
+						String cractName = ao.getCractName() == null ? "" : ao.getCractName();
 						sb.append("\nN:").append(
-								ao.getCractName().substring(0,1)).append(";").append(
-								ao.getCractName().substring(1,ao.getCractName().length()));
+								cractName.substring(0, Math.min(1, cractName.length()))).append(";").append(
+								cractName.substring(Math.min(1, cractName.length())));
 						
 						sb.append("\nTITLE:").append(ao.getCractFullName()==null?"":ao.getCractFullName());
 						

@@ -130,6 +130,8 @@ public class FileManagerActivity extends TCComActivity {
 
     private int getImgId(String path) {
         int id = R.mipmap.ico_filed;
+        if (path == null)
+            return id;
         String temp = path.substring(path.lastIndexOf(".") + 1, path.length());
 
         if ("".equals(temp) | "doc".equals(temp))

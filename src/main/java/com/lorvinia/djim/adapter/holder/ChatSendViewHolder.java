@@ -129,7 +129,7 @@ public class ChatSendViewHolder extends BaseViewHolder<UserMsg> {
         });
     }
 
-    private void bindImage(UserMsg data) {
+    private void bindImage(final UserMsg data) {
         final String photoPath = TCApplication.photoPath;
         // Takes the text after the last "/", so "/sdcard/x/p.png" gives "p.png". Without any "/"
         // the whole name is used.
@@ -169,9 +169,9 @@ public class ChatSendViewHolder extends BaseViewHolder<UserMsg> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // Always points at photoPath/simpleName, even for images that were decoded from
-                // elsewhere.
-                intent.setDataAndType(Uri.parse("file://" + photoPath + "/" + simpleName), "image/*");
+                // Opens the copy under photoPath once it exists, else the image's own file.
+                File file = new File(photoPath + "/" + simpleName);
+                intent.setDataAndType(file.exists() ? Uri.parse("file://" + photoPath + "/" + simpleName) : Uri.fromFile(new File(data.getFileName())), "image/*");
                 getContext().startActivity(intent);
             }
         });

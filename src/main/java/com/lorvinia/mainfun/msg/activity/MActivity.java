@@ -662,7 +662,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
                     // id, under act=updateGroup. The reply is handled by case 0.
                     String url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup";
                     url += "&groupid=" + groupId;
-                    url += "&groupname=" + sGroupName.trim();
+                    url += "&groupname=" + URLEncoder.encode(sGroupName.trim(), "UTF-8");
                     url += "&members=" + getAreaUserName().replace("@fydj", "");
                     url += "&managers=" + getAreaUserName().replace("@fydj", "");
 

@@ -109,11 +109,14 @@ public class GroupFileAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * Holds the header state of the last bound row. dayForWeek hides the header when it is
-	 * unchanged, e.g. after setType(true) row 0 shows it and row 1 hides it.
+	 * Holds the header state of the row before the one being bound. dayForWeek hides the header
+	 * when it is unchanged, e.g. after setType(true) row 0 shows it and row 1 hides it.
 	 */
 	int indexT;
 	private void bindView(final ViewHolder holder, final int position) {
+		// Every row falls under the same header, so only row 0 follows a row without it, in
+		// whatever order rows are bound.
+		indexT = position == 0 ? 0 : 1;
 		if(!isType()){
 			holder.layoutGTime.setVisibility(View.GONE);
 		}

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.risen.tclibrary.R;
 import com.lorvinia.model.FileDesc;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -84,7 +87,9 @@ public class TCSDKFileAdapter extends BaseAdapter{
 			holder.tvFileSize.setText(desc.getFileSize());
 		}
 		holder.tvFileName.setText(desc.getFileName());
-		holder.tvFileCreateTime.setText(desc.getFileName());
+		// A java.io.File has no creation time; its last change stands for it.
+		holder.tvFileCreateTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(
+				new Date(new File(desc.getFilePath()).lastModified())));
 	}
 
 	// picks the icon by file extension
