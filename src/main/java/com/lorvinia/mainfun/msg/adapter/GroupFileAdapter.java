@@ -79,7 +79,7 @@ public class GroupFileAdapter extends BaseAdapter {
 	}
 
 	public void setType(boolean type) {
-		// Resetting indexT makes the first row bound afterwards show its time header again.
+		// bindView sets indexT again for each row, so only row 0 shows the time header.
 		indexT = 0;
 		this.type = type;
 	}
