@@ -6,6 +6,7 @@ import static com.example.risenstapp.FormJobsTest.texts;
 import static com.example.risenstapp.FormJobsTest.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,12 @@ public class AttachmentJobsTest {
         assertTrue(pdf instanceof ScanPDFActivity);
         File file = new File(pdf.getIntent().getStringExtra("filePaths"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/docs/plan.pdf").toPath()), Files.readAllBytes(file.toPath()));
+        // opened again, it opens once
+        pdf.finish();
+        FormJobsTest.finished(pdf);
+        tap(form, "工作安排.pdf");
+        assertTrue(Host.next(form) instanceof ScanPDFActivity);
+        assertNull(shadowOf(form).getNextStartedActivity());
         Activity picture = FormJobsTest.open(form, "现场照片.png");
         assertTrue(picture instanceof ScanPicActivity);
         assertTrue(picture.getIntent().getStringExtra("pictureURL").endsWith("/files/img/photo1.png"));
@@ -136,6 +143,12 @@ public class AttachmentJobsTest {
         File video = new File(agenda.getParentFile(), "0-录像.mp4"); // over 10 MB: refused with the code's own message
         Files.write(video.toPath(), new byte[11 * 1024 * 1024]);
         Activity form = formAll();
+        // the picker left once and opened again: what is picked then is listed and uploaded once
+        choose(form, R.id.layoutWJ);
+        Activity left = Host.next(form);
+        Host.waitFor(() -> texts(left).contains("会议议程.txt"), 20000);
+        left.onBackPressed();
+        FormJobsTest.finished(left);
         choose(form, R.id.layoutWJ);
         Activity files = Host.next(form);
         Host.waitFor(() -> texts(files).contains("会议议程.txt"), 20000);
@@ -145,6 +158,7 @@ public class AttachmentJobsTest {
         FormJobsTest.finished(files);
         Host.waitFor(() -> texts(form).contains("会议议程.txt") && texts(form).contains("上传成功"), 20000);
         assertEquals("0-录像.mp4该文件太大，无法上传", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, texts(form).stream().filter("会议议程.txt"::equals).count());
         tap(form, "保存");
         Host.waitFor(() -> String.valueOf(Host.server.store.find("sample", "sample-1").get("attachFiles")).contains("会议议程.txt"), 20000);
         // stored with the bytes given; the form opened again downloads it by its Chinese name and hands it to a viewer

@@ -20,6 +20,7 @@ import com.example.risenstapp.activity.PushFromActivity;
 import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.SelectLocationActivity;
 import com.example.risenstapp.dialog.ListDialog;
+import com.example.risenstapp.view.CustomXmlListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +162,13 @@ public class FormJobsTest {
         back(form);
         tap(form, "保存");
         Host.waitFor(() -> String.valueOf(row.get("people3")).startsWith("孙七"), 20000);
+        // the people, copy and code rows tapped twice each: the form keeps its own two receivers
+        for (String text : new String[] {"李四;王五；张三", "请选择抄送", "NO-2026-001"}) {
+            tap(form, text);
+            tap(form, text);
+        }
+        assertEquals(2, formReceivers(form));
+        Host.drain();
     }
 
     /** A form in a tab (TabFragment): a required field left empty is refused; filled in, the leave is sent. */
@@ -184,6 +193,9 @@ public class FormJobsTest {
         Map<String, Object> leave = Host.server.store.coll("leave").get(0);
         assertEquals("病假", leave.get("kind"));
         assertEquals("感冒发烧", leave.get("reason"));
+        // the tab's form goes with its screen, and so do the receivers it registered
+        Host.waitFor(tabs::isDestroyed, 20000);
+        assertEquals(0, formReceivers(tabs));
     }
 
     /** The head bar's button sends the form (FTD_STR_001): refused while the text is empty, then stored. */
@@ -266,6 +278,12 @@ public class FormJobsTest {
         in.callActivityOnPause(a);
         in.callActivityOnDestroy(a);
         a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+    }
+
+    /** How many receivers the screen's forms (CustomXmlListView) hold registered. */
+    static long formReceivers(Activity screen) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.context == screen.getBaseContext() && w.broadcastReceiver.getClass().getEnclosingClass() == CustomXmlListView.class).count();
     }
 
     /** Taps what shows the text, as a person does, and starts the screen the app opens. */

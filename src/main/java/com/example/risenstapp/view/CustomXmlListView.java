@@ -266,6 +266,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
      * Set once a download receiver is registered, so later downloads reuse it.
      */
   private boolean hasDownLoadReceiveBroadCast = false;
+  private boolean hasUploadFileBroadCast = false;
   private View clickingView = null;
 
   // 语音识别交互UI
@@ -478,6 +479,19 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
   public CustomXmlListView(Context context, AttributeSet attrs, int style) {
     super(context, attrs, style);
     initView(context);
+  }
+
+  /** The receivers that initView and the file row register go with the view. */
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    try {
+      mContext.unregisterReceiver(receiveBroadCast);
+      mContext.unregisterReceiver(uploadWPSFileBroadCast);
+      mContext.unregisterReceiver(uploadFileBroadCast);
+    } catch (IllegalArgumentException e) {
+      // released already by the host's onDestroy, or the file row was never tapped
+    }
   }
 
   /** 接收文件路径广播并提交 **/
@@ -989,11 +1003,12 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                                 // pdfReceiveBroadCast. The tapped row stays disabled through
                                 // clickingView so it cannot start a second download.
                                 if (TextUtils.isEmpty((String) map.get("downloadType"))) {
-                                    if (pdfReceiveBroadCast == null)
+                                    if (pdfReceiveBroadCast == null) {
                                         pdfReceiveBroadCast = new DownLoadPDFReceiveBroadCast();
-                                    IntentFilter filter1 = new IntentFilter();
-                                    filter1.addAction("com.download");
-                                    DownLoadFile.registerReceiver(mContext, pdfReceiveBroadCast, filter1);
+                                        IntentFilter filter1 = new IntentFilter();
+                                        filter1.addAction("com.download");
+                                        DownLoadFile.registerReceiver(mContext, pdfReceiveBroadCast, filter1);
+                                    }
                                     downLoadFile.donwloadFile((String) map.get("fileUrl"), (String) map.get("fileName"), String.valueOf(map.get("fileSize")));
                                     llPro.setVisibility(View.VISIBLE);
                                     clickingView = rlAttachFile;
@@ -1342,7 +1357,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                             } else {
                                 //选择人
                                 tvJsr = tvContent;
-                                ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
+                                mContext.unregisterReceiver(receiveBroadCast);
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction("com.jsr");
                                 mContext.registerReceiver(receiveBroadCast, filter);
@@ -1383,7 +1398,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                     @Override
                     public void onClick(View v) {
                         tvJsr = tvContent;
-                        ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
+                        mContext.unregisterReceiver(receiveBroadCast);
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.jsr");
                         mContext.registerReceiver(receiveBroadCast, filter);
@@ -1674,9 +1689,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A new "com.jsr" receiver is registered on every tap. The scanner's
-                        // result goes to request code 1, and textView marks the row to fill.
-                        ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
+                        // The form's own "com.jsr" receiver is registered again, so it stays
+                        // registered once. The scanner's result goes to request code 1, and
+                        // textView marks the row to fill.
+                        mContext.unregisterReceiver(receiveBroadCast);
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.jsr");
                         mContext.registerReceiver(receiveBroadCast, filter);
@@ -2415,9 +2431,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                         du.viewInfo(R.layout.dialog_cancel, model.viewDesign.bottom.toolsBar.get(index).defaultValue.replace("[app.time]", new TimeUtile().getHHmm()), true, 0);
                     } else {
                         // With lc_submit set and an attachment action, the submit is not sent
-                        // here. The observer is stopped, a progress dialog is shown, a receiver
-                        // for "com.submitLC" is registered and the target is kept in the _lc
-                        // fields before the upload starts. mFileObserver must be set on this path.
+                        // here. The observer is stopped, a progress dialog is shown, the form's
+                        // receiver is registered again for "com.submitLC" besides "com.jsr" and
+                        // the target is kept in the _lc fields before the upload starts.
+                        // mFileObserver must be set on this path.
                         if (lc_submit && strsArrayCopy[0].contains("attachment")) {
                             mFileObserver.stopWatching();
                             dialog = new ProgressDialog(mContext);
@@ -2426,9 +2443,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
                             // runs.
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
-                            ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
+                            mContext.unregisterReceiver(receiveBroadCast);
                             IntentFilter filter = new IntentFilter();
                             filter.addAction("com.submitLC");
+                            filter.addAction("com.jsr");
                             mContext.registerReceiver(receiveBroadCast, filter);
                             strAction_lc = action1;
                             itemId_lc = itemId;
@@ -3205,9 +3223,12 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                // 动态注册一个广播接收器
-                IntentFilter filter = new IntentFilter("com.uploadFile");
-                mContext.registerReceiver(uploadFileBroadCast, filter);
+                // 动态注册一个广播接收器 (once per form)
+                if (!hasUploadFileBroadCast) {
+                    hasUploadFileBroadCast = true;
+                    IntentFilter filter = new IntentFilter("com.uploadFile");
+                    mContext.registerReceiver(uploadFileBroadCast, filter);
+                }
                 Intent intent = new Intent(mContext, FileUpLoadActivity.class);
                 mContext.startActivity(intent);
 
